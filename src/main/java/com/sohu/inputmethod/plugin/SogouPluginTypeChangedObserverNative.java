@@ -1,0 +1,9 @@
+package com.sohu.inputmethod.plugin;
+
+/**
+ * 
+ * Plugin type changed observer native.
+ *
+ */
+public interface SogouPluginTypeChangedObserverNative {
+}

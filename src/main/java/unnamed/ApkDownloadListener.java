@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.sohu.inputmethod.internet.HttpClients;
+import com.sohu.inputmethod.internet.NotificationStatus;
+
+class ApkDownloadListener implements HttpClients.Interfaces.TransferListener {
+
+    final ApkDownloadWorker owner;
+
+    ApkDownloadListener(ApkDownloadWorker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStartTransfer(int total) {
+        owner.totalBytes = total;
+        if (owner.transferListener != null) {
+            owner.transferListener.onStartTransfer(total);
+        }
+        else if (owner.inBackground) {
+            owner.showStartNotification();
+            owner.notificationShown = true;
+            owner.logMessage("[[onStartTransfer]] ...");
+            if (NotificationStatus.newSoftwareNotified) {
+                NotificationStatus.clearNotify(owner.context);
+                owner.logMessage("[[onStartTransfer]] clear the old notify");
+            }
+        }
+    }
+
+    @Override
+    public void onTransferProgress(int current, int total) {
+        owner.totalBytes = total;
+        owner.downloadedBytes = current;
+        if (owner.transferListener != null) {
+            owner.transferListener.onTransferProgress(current, total);
+        }
+        else if (owner.inBackground && (float)(owner.downloadedBytes - owner.lastReportedBytes)/(float)owner.totalBytes > 0.05d) {
+            owner.showProgressNotification(total, current);
+            owner.lastReportedBytes = owner.downloadedBytes;
+            owner.notificationShown = true;
+            if(NotificationStatus.newSoftwareNotified) {
+                NotificationStatus.clearNotify(owner.context);
+            }
+        }
+    }
+
+    // called when the transfer finishes
+    // current  current downloaded bytes
+    // total    total bytes
+    @Override
+    public void onTransferFinished(int current, int total) {
+        owner.totalBytes = total;
+        owner.downloadedBytes = current;
+        if (owner.transferListener != null) {
+            owner.transferListener.onTransferFinished(current, total);
+        }
+        else if (owner.inBackground) {
+            owner.showCompletedNotification();
+            owner.notificationShown = true;
+            if (NotificationStatus.newSoftwareNotified) {
+                NotificationStatus.clearNotify(owner.context);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.sohu.inputmethod.multimedia.MultiMediaTransferReceiver;
+
+/**
+ * On cancel, shows the new-media notification with the flag false; CancelAcceptListener passes
+ * true.
+ */
+public class CancelSkipListener implements DialogInterface.OnCancelListener{
+    final MultiMediaTransferReceiver receiver;
+    final Bundle extras;
+
+    public CancelSkipListener(MultiMediaTransferReceiver owner, Bundle b) {
+        receiver = owner;
+        extras = b;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    	receiver.showNewMediaNotification(extras, false);
+    }
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.evrovan.inputmethod.mi.R;
+import com.sohu.inputmethod.settings.UserSymbolList;
+
+public class ClearSymbolsClickListener implements DialogInterface.OnClickListener {
+    public ClearSymbolsClickListener(UserSymbolList list) {
+        super();
+        owner = list;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // Clears the symbol list, then saves, refreshes and rebuilds a shown menu in the same
+        // order as a single delete.
+        UserSymbolList.getSymbolList(owner).clear();
+
+        Toast.makeText(owner.getApplicationContext(), R.string.msg_init_symbol_success, 1).show();
+
+        UserSymbolList.saveSymbols(owner);
+        UserSymbolList.refreshView(owner);
+
+        if (UserSymbolList.isMenuShown(owner)) {
+            owner.onCreateOptionsMenu(UserSymbolList.getOptionsMenu(owner));
+        }
+    }
+
+
+    final UserSymbolList owner;
+}

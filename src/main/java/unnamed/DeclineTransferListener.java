@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.sohu.inputmethod.multimedia.MultiMediaTransferReceiver;
+
+/**
+ * Button handler that passes its stored extras to showNewMediaDialogFor on the owning receiver.
+ */
+public class DeclineTransferListener implements DialogInterface.OnClickListener{
+    final MultiMediaTransferReceiver receiver;
+    final Bundle extras;
+    
+    public DeclineTransferListener(MultiMediaTransferReceiver owner, Bundle b) {
+        receiver = owner;
+        extras = b;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    	MultiMediaTransferReceiver.showNewMediaDialogFor(receiver, extras);
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener2 implements DialogInterface.OnClickListener {
+    final SoftwareUpdater controller;
+
+    DialogCancelListener2(SoftwareUpdater updater) {
+        this.controller = updater;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Any click on this dialog button cancels the updater's running download.
+        controller.downloader.cancel();
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.sohu.inputmethod.settings.FuzzyCodeSettings;
+
+/**
+ * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
+ * Always accepted.
+ */
+public class FuzzyCodeUncheckListener9 implements Preference.OnPreferenceChangeListener{
+    private final FuzzyCodeSettings activity;
+
+    public FuzzyCodeUncheckListener9(FuzzyCodeSettings fuzzycodesettings)
+    {
+        activity = fuzzycodesettings;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        if(obj.equals(Boolean.valueOf(false)))
+        {
+            FuzzyCodeSettings.getAllFuzzyPreference(activity).setChecked(false);
+        }
+        return true;
+    }
+}

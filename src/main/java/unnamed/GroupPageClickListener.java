@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evrovan.inputmethod.mi.R;
+
+class GroupPageClickListener implements View.OnClickListener {
+    final ThemeListManager owner;
+
+    GroupPageClickListener(ThemeListManager themeListManager) {
+        this.owner = themeListManager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the group-page theme URL from the string resources in the browser.
+        this.owner.openUrlInBrowser(this.owner.appContext.getString(R.string.theme_web_url_group));
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.sohu.inputmethod.settings.guide.Guide;
+import com.sohu.inputmethod.settings.guide.GuideSettingsBasic;
+
+public class GuideSettingsClickListener implements DialogInterface.OnClickListener {
+    public GuideSettingsClickListener(Guide guide) {
+        super();
+        owner = guide;
+    }
+
+    /**
+     * Ends the guide whichever dialog button is pressed; the which argument is not checked.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        new Intent(owner, GuideSettingsBasic.class);
+        owner.finishGuide();
+    }
+
+    final Guide owner;
+}

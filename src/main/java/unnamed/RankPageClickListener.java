@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evrovan.inputmethod.mi.R;
+
+class RankPageClickListener implements View.OnClickListener {
+    final ThemeListManager owner;
+
+    RankPageClickListener(ThemeListManager themeListManager) {
+        this.owner = themeListManager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the rank-page theme URL from the string resources in the browser.
+        this.owner.openUrlInBrowser(this.owner.appContext.getString(R.string.theme_web_url_rank));
+    }
+}

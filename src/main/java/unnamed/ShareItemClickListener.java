@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import org.w3c.dom.NamedNodeMap;
+
+/**
+ * 分享类项目点击事件监听器。
+ */
+class ShareItemClickListener implements View.OnClickListener {
+
+    final HotdictController owner;
+
+    final NamedNodeMap attributes;
+
+    final String url;
+
+    ShareItemClickListener(HotdictController owner, NamedNodeMap attributes, String url) {
+        this.owner = owner;
+        this.attributes = attributes;
+        this.url = url;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The clicked view is ignored; the stored attributes and URL go to handleClick with the
+        // share action key.
+        this.owner.handleClick(this.attributes, "sogouime:action_share", this.url);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.sohu.inputmethod.sms.BaseColumns;
+import com.sohu.inputmethod.sms.SogouTelephony$TextBasedSmsColumns;
+
+public final class SmsInboxUri
+    implements BaseColumns, SogouTelephony$TextBasedSmsColumns
+{
+
+    /**
+     * Content URI of the SMS inbox folder only.
+     */
+    public static final Uri inboxUri = Uri.parse("content://sms/inbox");
+
+}

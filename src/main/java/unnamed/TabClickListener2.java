@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.Timer;
+
+/**
+ * 选项卡点击事件监听器。
+ */
+class TabClickListener2 implements View.OnClickListener {
+
+    final HotdictController owner;
+
+    final String tabName;
+
+    TabClickListener2(HotdictController owner, String name) {
+        this.owner = owner;
+        this.tabName = name;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The view's tag must be a String or null. Message 103 reaches the handler after 100 ms.
+        this.owner.fallbackUrl = (String) v.getTag();
+        this.owner.fallbackTitle = this.tabName;
+        Timer timer = new Timer();
+        timer.schedule(new DelayedRefreshTask(owner), 100);
+    }
+
+}

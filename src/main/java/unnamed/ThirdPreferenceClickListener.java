@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.evrovan.inputmethod.mi.SogouIMESettings;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
+
+public class ThirdPreferenceClickListener
+        implements Preference.OnPreferenceClickListener
+{
+    final SogouIMESettings settings;
+
+    public ThirdPreferenceClickListener(SogouIMESettings sogouIMESettings)
+    {
+        this.settings= sogouIMESettings;
+    }
+
+    /**
+     * Checking sets thirdOptionEnabled and sets thirdOptionOff to false. Unchecking only clears
+     * thirdOptionEnabled and leaves thirdOptionOff as it was.
+     */
+    public boolean onPreferenceClick(Preference paramPreference)
+    {
+        if (SogouIMESettings.getThirdOptionCheckBox(this.settings).isChecked())
+        {
+            UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
+            localStatisticsData.thirdOptionEnabled = true;
+            localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
+            localStatisticsData.thirdOptionOff = false;
+            return true;
+        }
+        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
+        localStatisticsData.thirdOptionEnabled = false;
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class UpdateThread extends Thread {
+
+	final HotdictController owner;
+
+	UpdateThread(HotdictController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Runs the connection's execute on this thread, not the caller's.
+		this.owner.connection.execute();
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.evrovan.inputmethod.mi.SogouIMESettings;
+
+class UserDictClearCancelListener
+        implements DialogInterface.OnClickListener
+{
+    final SettingsMessageHandler handler;
+
+    UserDictClearCancelListener(SettingsMessageHandler paramSettingsMessageHandler)
+    {
+        this.handler = paramSettingsMessageHandler;
+    }
+
+    /**
+     * Negative button. It only resets the dialog type to 0 and leaves the user dictionary
+     * unchanged.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        SogouIMESettings.setDialogType(this.handler.settings, 0);
+    }
+}

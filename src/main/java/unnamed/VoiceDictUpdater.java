@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.evrovan.inputmethod.mi.Environment;
+import com.evrovan.inputmethod.mi.SogouIME;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.NetWorkSettingInfoManager;
+import com.sohu.inputmethod.internet.NetWorkSettingInfoManager.DictInfo;
+import com.sohu.inputmethod.internet.Request;
+import com.sohu.inputmethod.settings.SettingManager;
+import com.sohu.inputmethod.settings.internet.ForegroundWindowListener;
+import com.sohu.util.FileOperator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.apache.http.client.HttpClient;
+
+public class VoiceDictUpdater implements DictInfo, Request.WorkProcessInterface{
+	
+	private InternetConnection connection;
+	private Context context;
+	private Request request;
+	private int remainingBytes, downloadedBytes, totalBytes;
+	
+	public VoiceDictUpdater(Context context){
+		this.context = context;
+		connection = new InternetConnection(this.context,
+				Environment.messageTmpXmlPath);
+		NetWorkSettingInfoManager.getInstance(this.context).registerDictInfo(this);
+	}
+
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public String getFileName() {
+		return "voice_dict.zip";
+	}
+
+	@Override
+	public String getRemainingSize() {
+		return String.valueOf(remainingBytes);
+	}
+
+	@Override
+	public String getTotalSize() {
+		return String.valueOf(totalBytes);
+	}
+
+	@Override
+	public String getDownloadedSize() {
+		return String.valueOf(downloadedBytes);
+	}
+
+	@Override
+	public String getExtra() {
+		return "";
+	}
+
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+
+	@Override
+	public void onFailure(HttpClient httpClient, Request request) {
+		
+	}
+
+	@Override
+	public void onReady(Request request) {
+		
+	}
+
+	@Override
+	public void onResponse(HttpClient httpClient, Request request) {
+		String fileName = Environment.voiceDictZipPath;
+		try {
+			FileInputStream is = new FileInputStream(fileName);
+			downloadedBytes = 0;
+			totalBytes = is.available();	
+			remainingBytes = totalBytes - downloadedBytes;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return ;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return ;
+		}
+
+		int ret = connection.uploadFile(fileName);
+		if(ret == 200){
+			SogouIME.lastEventTime = 0;
+			File file = new File(fileName);
+			FileOperator.deleteFile(file);
+			
+			HashMap response = connection.getResponseMap();
+			if (response != null && response.containsKey("stop")) {
+				SettingManager.getInstance(context).setVoiceUploadEnabled(false);
+			}
+		}
+
+	}
+
+	@Override
+	public void onStart(HttpClient httpClient, Request request) {
+		
+	}
+
+	@Override
+	public void onSuccess(HttpClient httpClient, Request request) {
+		
+	}
+
+	@Override
+	public boolean shouldRetry() {
+		return false;
+	}
+
+	@Override
+	public void attachForegroundListener(ForegroundWindowListener listener) {
+		
+	}
+
+	@Override
+	public void onCancel(Request httprequest) {
+		
+	}
+
+	@Override
+	public void onError(HttpClient httpClient, Request request) {
+		
+	}
+
+	
+}
