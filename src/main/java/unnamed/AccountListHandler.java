@@ -88,7 +88,7 @@ public class AccountListHandler extends Handler
 			SettingManager.getInstance(accountList.getApplicationContext())
 					.clearPreference(R.string.pref_sync_dict);
 			SettingManager.getInstance(accountList.getApplicationContext())
-					.setDictSyncEnabled(false);
+					.setAutoSyncEnabled(false);
 			SettingManager.getInstance(accountList.getApplicationContext())
 					.clearPreference(R.string.pref_user_dict_last_upload);
 			SettingManager.getInstance(accountList.getApplicationContext())

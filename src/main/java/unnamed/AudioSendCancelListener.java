@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sohu.inputmethod.multimedia.AudioSendView;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 /**
  * Acts only in state 1. It closes the selecter and marks the request ready rather than cancelling
@@ -25,7 +25,7 @@ public class AudioSendCancelListener implements View.OnClickListener {
 			}
 			if(AudioSendView.getUploadRequest() != null){
 				AudioSendView.getUploadRequest().setReady(true);
-				UpgradeDictionary$StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioHideUploadCount++;
+				UpgradeDictionary.StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioHideUploadCount++;
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sohu.inputmethod.multimedia.AudioSendView;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 /**
  * Dispatches a click on the main audio button by the view's current state; any state not matched
@@ -22,7 +22,7 @@ public class AudioSendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// idle: start a new recording
 		if(AudioSendView.getState(sendView) == -1){
-			UpgradeDictionary$StatisticsData.getInstance(AudioSendView.getActivity(sendView)).vibratePattern++;
+			UpgradeDictionary.StatisticsData.getInstance(AudioSendView.getActivity(sendView)).vibratePattern++;
 			sendView.startUploadProgress();
 			AudioSendView.beginRecording(sendView);
 		}
@@ -32,12 +32,12 @@ public class AudioSendClickListener implements View.OnClickListener {
 		}
 		// recording: stop it
 		else if(AudioSendView.getState(sendView) == 0){
-			UpgradeDictionary$StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioStopRecordCount++;
+			UpgradeDictionary.StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioStopRecordCount++;
 			AudioSendView.enterCompressing(sendView);
 		}
 		// uploading: cancel the running request
 		else if(AudioSendView.getState(sendView) == 1){
-			UpgradeDictionary$StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioCancelUploadCount++;
+			UpgradeDictionary.StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioCancelUploadCount++;
 			// The request may already be gone, hence the null check. uploadingInfo and the state
 			// are cleared either way.
 			if(AudioSendView.getUploadRequest() != null){

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.sohu.inputmethod.multimedia.AudioSendView;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class AudioSendSendListener implements View.OnClickListener {
 	final AudioSendView sendView;
@@ -18,7 +18,7 @@ public class AudioSendSendListener implements View.OnClickListener {
 		// Resends the stored fail bundle as message 1. It is cleared afterwards, so repeated taps
 		// send it at most once.
 		if(AudioSendView.getFailInfo() != null){
-			UpgradeDictionary$StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioResendCount++;
+			UpgradeDictionary.StatisticsData.getInstance(AudioSendView.getActivity(sendView)).audioResendCount++;
 			Message msg = sendView.handler.obtainMessage(1);
 			msg.setData(AudioSendView.getFailInfo());
 			msg.sendToTarget();

@@ -27,7 +27,7 @@ public class CandidatesLoader {
    */
   public boolean load() {
     boolean ret = true;
-    INIFile candidatesStyleData = KeyboardManager.getThemeManager().loadIniFile((CharSequence) "cands.ini");
+    INIFile candidatesStyleData = KeyboardManager.getThemeManager().getConfigFile((CharSequence) "cands.ini");
     if (candidatesStyleData != null) {
       KeyStyleOptions options = new KeyStyleOptions();
       // Only levels 1 and 2 scale with the user's text size preference (default level 1). Other

@@ -35,7 +35,7 @@ public class CellDictClearAllClickListener implements android.content.DialogInte
         if (CellDictManagerTab.getAdapter(tab) != null) {
             CellDictManagerTab.getAdapter(tab).notifyDataSetChanged();
         }
-        SettingManager.getInstance(CellDictManagerTab.getContext(tab)).setCellDictListEmpty(Boolean.valueOf(true));
+        SettingManager.getInstance(CellDictManagerTab.getContext(tab)).setShowCellWelcome(Boolean.valueOf(true));
         CellDictManagerTab.getWelcomeLayout(tab).setVisibility(View.VISIBLE);
         // Selection mode is left last, after all lists are empty.
         tab.exitSelectionMode();

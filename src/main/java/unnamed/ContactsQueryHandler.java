@@ -123,7 +123,7 @@ public final class ContactsQueryHandler extends AsyncQueryHandler {
                     dictionary, ContactsDictionary.getContext(dictionary), nameCount);
         }
         SettingManager.getInstance(ContactsDictionary.getContext(dictionary)).setContactsCount(nameCount);
-        SettingManager.getInstance(ContactsDictionary.getContext(dictionary)).saveSettings();
+        SettingManager.getInstance(ContactsDictionary.getContext(dictionary)).commit();
         
     }
 }

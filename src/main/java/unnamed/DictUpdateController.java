@@ -122,7 +122,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
 
     @Override
     public String getSetting() {
-    	return SettingManager.getInstance(context).getDictSetting();
+    	return SettingManager.getInstance(context).getAccountName();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
 
     private int checkAndApplyUpdate() {
         SettingManager settingsMgr = SettingManager.getInstance(context);
-        LoginTask task = new LoginTask(settingsMgr.getLoginName(), settingsMgr.getLoginPassword(), context);
+        LoginTask task = new LoginTask(settingsMgr.getAccountName(), settingsMgr.getAccountPassword(), context);
         int result = task.login();
         if (result == 10) {
             String keyUrl = task.getKeyUrl();

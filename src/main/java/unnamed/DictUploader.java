@@ -65,7 +65,7 @@ public class DictUploader implements ForegroundWindowListener {
 	}
 
 	final void updateSummary() {
-		long milli = SettingManager.getInstance(context).getLastUploadTime();
+		long milli = SettingManager.getInstance(context).getLastBackupTime();
 		// A stored time of 0 or less shows the label alone. "hh" is 12-hour with no AM/PM marker,
 		// so 01:30 and 13:30 both print as "01:30".
 		if (milli > 0) {

@@ -24,7 +24,7 @@ class ExperienceAgreeListener
      */
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        SogouIMESettings.getSettingsHelper(this.handler.settings).setUserExperienceEnabled(true);
+        SogouIMESettings.getSettingManager(this.handler.settings).setUserExperienceEnabled(true);
         UpgradeDictionary.StatisticsData.getInstance(this.handler.settings.getApplicationContext()).experienceImprovementAccepted = true;
         // The checkbox reads the value back from SettingManager instead of assuming true.
         SogouIMESettings.getExperienceCheckBox(this.handler.settings).setChecked(SettingManager.getInstance(this.handler.settings.getApplicationContext()).isUserExperienceEnabled());

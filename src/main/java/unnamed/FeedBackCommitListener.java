@@ -7,7 +7,7 @@ import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.Request$Builder;
 import com.sohu.inputmethod.settings.FeedBackActivity;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 /**
  * Submit button handler for feedback. It validates the text, builds the feedback task and its
@@ -27,7 +27,7 @@ public class FeedBackCommitListener implements View.OnClickListener {
         // The click is counted in the shared statistics before any validation, so rejected
         // submissions are counted too.
         FeedBackActivity.showText(activity, "commit click");
-        ((UpgradeDictionary$StatisticsData.getInstance(activity.getApplicationContext())).candidatePopupWindow)++;
+        ((UpgradeDictionary.StatisticsData.getInstance(activity.getApplicationContext())).candidatePopupWindow)++;
         FeedBackActivity.setFeedbackContent(activity, FeedBackActivity.getFeedbackInput(activity).getText().toString());
         FeedBackActivity.setContactInfo(activity, FeedBackActivity.getContactInput(activity).getText().toString());
         StringBuilder stringbuilder = (new StringBuilder()).append("Feedback:")

@@ -35,21 +35,21 @@ public class GesturePreferenceChangeListener
         if (str.equals(arrayOfString[0]))
         {
             SogouIMESettings.setGestureEnabled(this.settings, false);
-            SettingManager.getInstance(this.settings.getApplicationContext()).setFirstGestureMode(false);
-            SettingManager.getInstance(this.settings.getApplicationContext()).setSecondGestureMode(false);
+            SettingManager.getInstance(this.settings.getApplicationContext()).setSystemGestureEnabled(false);
+            SettingManager.getInstance(this.settings.getApplicationContext()).setPluginGestureEnabled(false);
         }
         else
         {
             SogouIMESettings.setGestureEnabled(this.settings, true);
             if (str.equals(arrayOfString[1]))
             {
-                SettingManager.getInstance(this.settings.getApplicationContext()).setFirstGestureMode(true);
-                SettingManager.getInstance(this.settings.getApplicationContext()).setSecondGestureMode(false);
+                SettingManager.getInstance(this.settings.getApplicationContext()).setSystemGestureEnabled(true);
+                SettingManager.getInstance(this.settings.getApplicationContext()).setPluginGestureEnabled(false);
             }
             else
             {
-                SettingManager.getInstance(this.settings.getApplicationContext()).setSecondGestureMode(true);
-                SettingManager.getInstance(this.settings.getApplicationContext()).setFirstGestureMode(false);
+                SettingManager.getInstance(this.settings.getApplicationContext()).setPluginGestureEnabled(true);
+                SettingManager.getInstance(this.settings.getApplicationContext()).setSystemGestureEnabled(false);
             }
         }
         // The change flag is set only after both modes have been written.

@@ -22,7 +22,7 @@ public class GestureReleaseSeekListener implements SeekBar.OnSeekBarChangeListen
     {
         GestureReleasePreference.logPreferenceMessage(preference, "onProgressChanged");
         // Every move flags the gesture settings as changed.
-        SettingManager.getInstance(GestureReleasePreference.getOwnerContext(preference)).setGestureSettingChanged(true);
+        SettingManager.getInstance(GestureReleasePreference.getOwnerContext(preference)).setConfigChanged(true);
         GestureReleasePreference.assignProgress(preference, i);
         // progress as a fraction of the maximum, scaled by 1000
         GestureReleasePreference.setStoredValue(preference, (long)(((float)GestureReleasePreference.getProgress(preference) / GestureReleasePreference.getMax(preference)) * 1000F));

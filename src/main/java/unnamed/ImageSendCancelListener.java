@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sohu.inputmethod.multimedia.ImageSendView;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class ImageSendCancelListener implements View.OnClickListener {
 	final ImageSendView imageView;
@@ -21,7 +21,7 @@ public class ImageSendCancelListener implements View.OnClickListener {
 			}
 			if(ImageSendView.getUploadRequest() != null){
 				ImageSendView.getUploadRequest().setReady(true);
-				UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageHideUploadCount++;
+				UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageHideUploadCount++;
 			}
 		}
 	}

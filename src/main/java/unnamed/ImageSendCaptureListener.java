@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.sohu.inputmethod.multimedia.ImageSendView;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class ImageSendCaptureListener implements View.OnClickListener {
 	final ImageSendView imageView;
@@ -14,7 +14,7 @@ public class ImageSendCaptureListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageCaptureCount++;
+		UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageCaptureCount++;
 		imageView.handler.obtainMessage(6).sendToTarget();
 	}
 }

@@ -14,7 +14,7 @@ import com.sohu.inputmethod.mms.ContentType;
 import com.sohu.inputmethod.multimedia.ImageSendView;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
 import com.sohu.inputmethod.multimedia.MultiMediaTransferReceiver;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.util.BitmapManager;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class ImageSendHandler extends Handler {
 			this.sendEmptyMessageDelayed(8, 100);
 			SogouIME.instance.scheduleRefresh();
 			
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageUploadSuccessCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageUploadSuccessCount++;
 		}
 			break;
 		case 3:

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.sohu.inputmethod.multimedia.ImageSendView;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.util.BitmapManager;
 
 /**
@@ -27,16 +27,16 @@ public class ImageSendOptionClickListener implements View.OnClickListener {
 		final Integer factor = (Integer) view.getTag();
 		switch(factor){
 		case 0: 
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageOriginalSizeCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageOriginalSizeCount++;
 			break;
 		case 1: 
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageMiddleSizeCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageMiddleSizeCount++;
 			break;
 		case 2: 
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).candidateCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).candidateCount++;
 			break;
 		case 3: 
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageThumbSizeCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageThumbSizeCount++;
 			break;
 		}
 			

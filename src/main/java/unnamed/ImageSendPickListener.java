@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.sohu.inputmethod.multimedia.ImageSendView;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class ImageSendPickListener implements View.OnClickListener {
 	final ImageSendView imageView;
@@ -14,7 +14,7 @@ public class ImageSendPickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imagePickCount++;
+		UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imagePickCount++;
 		imageView.handler.obtainMessage(5).sendToTarget();
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.sohu.inputmethod.multimedia.ImageSendView;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class ImageSendSendListener implements View.OnClickListener {
 	final ImageSendView imageView;
@@ -16,7 +16,7 @@ public class ImageSendSendListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(ImageSendView.getPendingInfo() != null){
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageResendCount++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).imageResendCount++;
 			Message msg = imageView.handler.obtainMessage(1);
 			msg.setData(ImageSendView.getPendingInfo());
 			msg.sendToTarget();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sohu.inputmethod.multimedia.ImageSendView;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class ImageSendStateClickListener implements View.OnClickListener {
 	final ImageSendView imageView;
@@ -18,7 +18,7 @@ public class ImageSendStateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// uploading: cancel the running request
 		if(ImageSendView.getUploadStateOf(imageView) == 1){
-			UpgradeDictionary$StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).quaternaryCandidates++;
+			UpgradeDictionary.StatisticsData.getInstance(ImageSendView.getFragmentOf(imageView).getActivity()).quaternaryCandidates++;
 			// Cancel is called only when a request exists. Info, request and state are reset
 			// regardless.
 			if(ImageSendView.getUploadRequest() != null){

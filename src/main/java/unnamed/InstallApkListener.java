@@ -22,7 +22,7 @@ class InstallApkListener implements DialogInterface.OnClickListener {
 		SettingManager.getInstance(owner.owner.context).clearUpdateFlag();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(
-			Environment.UPGRADE_APK_PATH)),
+			Environment.sogouImeApkPath)),
 			"application/vnd.android.package-archive");
 		owner.owner.context.startActivity(intent);
 	}

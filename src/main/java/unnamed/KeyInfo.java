@@ -58,7 +58,7 @@ public class KeyInfo implements Cloneable {
     public LabelLayout fgStyle;
     public LabelLayout popupFgStyle;
 
-    public KeyAppearance popupBgStyle;
+    public BackgroundStyle popupBgStyle;
 
     public KeyPool$SuggestLevel suggestLevel = KeyPool$SuggestLevel.NONE;
 
@@ -70,7 +70,7 @@ public class KeyInfo implements Cloneable {
     public KeyInfo[] popupVariants;
     public KeyInfo[] extraVariants;
 
-    public KeyInfo lockedKey;
+    public KeyInfo longPressKey;
 
     public Keyboard keyboard;
 
@@ -210,7 +210,7 @@ public class KeyInfo implements Cloneable {
             }
 
             if (isLocked()) {
-                lockedKey = ((mirrorVariants != null && mirrorVariants.length > currentIndex) ? mirrorVariants[currentIndex] : lockedKey);
+                longPressKey = ((mirrorVariants != null && mirrorVariants.length > currentIndex) ? mirrorVariants[currentIndex] : longPressKey);
             }
         }
     }
@@ -259,8 +259,8 @@ public class KeyInfo implements Cloneable {
     	try {
 			another = (KeyInfo) super.clone();
 			//keyinfo里面有keyinfo故要特殊处理
-			if (lockedKey == this) {
-				another.lockedKey = another;
+			if (longPressKey == this) {
+				another.longPressKey = another;
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();

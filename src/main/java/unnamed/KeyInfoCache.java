@@ -86,7 +86,7 @@ public class KeyInfoCache {
         labelStyleKey =
             ThemeUtils.getText(KeyPool.getIniFile(), "Key", "POPUP_BG_STYLE", null);
         if (labelStyleKey != null) {
-            key.popupBgStyle = KeyPool.getPopupManager().getStyle(labelStyleKey);
+            key.popupBgStyle = KeyPool.getPopupManager().getPopup(labelStyleKey);
         }
         
         labelStyleKey =

@@ -29,7 +29,7 @@ public class KeyboardLoader {
    */
   public boolean load() {
     boolean ret = true;
-    INIFile keyboardData = KeyboardManager.getThemeManager().loadIniFile(keyboardName);
+    INIFile keyboardData = KeyboardManager.getThemeManager().getConfigFile(keyboardName);
     if (keyboardData != null) {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(KeyboardManager.getAppContext());
       KeyboardDimensions dimensions = new KeyboardDimensions();

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.sohu.inputmethod.settings.LogFeedBackActivity;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class LogFeedBackCloseListener implements View.OnClickListener {
     public LogFeedBackCloseListener(LogFeedBackActivity logFeedBackActivity)
@@ -20,7 +20,7 @@ public class LogFeedBackCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ((UpgradeDictionary$StatisticsData.getInstance(LogFeedBackActivity.getContext(activity))).autoCapActive)++;
+        ((UpgradeDictionary.StatisticsData.getInstance(LogFeedBackActivity.getContext(activity))).autoCapActive)++;
         activity.finish();
     }
 }

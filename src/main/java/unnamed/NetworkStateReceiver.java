@@ -30,9 +30,9 @@ public class NetworkStateReceiver extends BroadcastReceiver
             // when auto upload is on and at least 10240 are pending.
             if(SogouIME.isSegmentMode(ime) && SogouIME.inputLog.length() >= 20000)
                 SogouIME.getHandler(ime).sendEmptyMessage(20);
-            if(SettingManager.getInstance(ime.getApplicationContext()).isAutoUploadEnabled() && SogouIME.pendingUploadSize >= 10240L)
+            if(SettingManager.getInstance(ime.getApplicationContext()).isVoiceUploadEnabled() && SogouIME.pendingUploadSize >= 10240L)
                 SogouIME.getHandler(ime).sendEmptyMessage(23);
-            long l = SettingManager.getInstance(context).getLastCheckTime();
+            long l = SettingManager.getInstance(context).getLastUpgradeCheckTime();
             // 0x5265c00 is 86,400,000 ms, or 24 hours. Message 15 with arg1 1 is sent at once when
             // the last check is older.
             if(System.currentTimeMillis() - l > 0x5265c00L)

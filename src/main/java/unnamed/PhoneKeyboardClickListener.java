@@ -15,7 +15,7 @@ class PhoneKeyboardClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The phone keyboard type is saved even when owner.ime is null. The popup always closes,
         // with or without an input method.
-        SettingManager.getInstance(owner.context).setKeyboardType(owner.context.getString(R.string.val_kbd_phone));
+        SettingManager.getInstance(owner.context).setPortraitKeyboard(owner.context.getString(R.string.val_kbd_phone));
         if (owner.ime != null) {
             SettingManager.getInstance(owner.context).setKeyboardGuideEnabled(false);
             owner.ime.playKeyFeedback(0);

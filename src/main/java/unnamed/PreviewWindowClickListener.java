@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.settings.ThemeTabPreviewContainer;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 public class PreviewWindowClickListener implements View.OnClickListener {
     final ThemeTabPreviewContainer owner;
@@ -46,7 +46,7 @@ public class PreviewWindowClickListener implements View.OnClickListener {
                 ThemeTabPreviewContainer.getService(owner).dismissPreview();
                 // Only cancel is counted in the shared statistics. Any other view id just closes
                 // the preview.
-                ++UpgradeDictionary$StatisticsData.getInstance(ThemeTabPreviewContainer.getContext(owner)).themePreviewCancelCount;
+                ++UpgradeDictionary.StatisticsData.getInstance(ThemeTabPreviewContainer.getContext(owner)).themePreviewCancelCount;
                 break;
             }
             default:

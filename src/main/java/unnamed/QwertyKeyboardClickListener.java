@@ -15,7 +15,7 @@ class QwertyKeyboardClickListener implements View.OnClickListener {
     public void onClick(View view) {
     	// The qwerty type is saved before the null check, so it persists even with no input
     	// method. The popup always closes afterwards.
-    	SettingManager.getInstance(owner.context).setKeyboardType(owner.context.getString(R.string.val_kbd_qwerty));
+    	SettingManager.getInstance(owner.context).setPortraitKeyboard(owner.context.getString(R.string.val_kbd_qwerty));
         if (owner.ime != null) {
             SettingManager.getInstance(owner.context).setKeyboardGuideEnabled(false);
             owner.ime.playKeyFeedback(0);

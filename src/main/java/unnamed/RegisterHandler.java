@@ -44,7 +44,7 @@ public class RegisterHandler extends Handler
 			case 1:
 				RegisterActivity.getWaitDialog(activity).dismiss();
 				
-				RegisterActivity.setAlertDialog(activity, SettingManager.getInstance(activity.getApplicationContext()).newAlertDialog(activity));
+				RegisterActivity.setAlertDialog(activity, SettingManager.getInstance(activity.getApplicationContext()).createAlertDialog(activity));
 				RegisterActivity.getAlertDialog(activity).setTitle(R.string.title_register);
 				switch (msg.arg1) {
 				case 0:
@@ -69,7 +69,7 @@ public class RegisterHandler extends Handler
 					break;
 
 				case 8:
-					SettingManager.getInstance(activity.getApplicationContext()).removeKey(R.string.pref_user_dict_last_upload);
+					SettingManager.getInstance(activity.getApplicationContext()).clearPreference(R.string.pref_user_dict_last_upload);
 					
 					SettingManager.getInstance(activity).setFlag(true);
 					SettingManager.getInstance(activity).setAccountId(RegisterActivity.getUsernameText(activity) + RegisterActivity.getEmailText(activity));
@@ -100,7 +100,7 @@ public class RegisterHandler extends Handler
 			// another request is running, ask whether to wait
 			case 7:
 				RegisterActivity.setAlertDialog(activity,
-						SettingManager.getInstance(activity).newAlertDialog(activity));
+						SettingManager.getInstance(activity).createAlertDialog(activity));
 				RegisterActivity.getAlertDialog(activity).setTitle(activity.getResources().getString(R.string.title_account));
 				RegisterActivity.getAlertDialog(activity).setMessage(activity.getResources().getString(R.string.msg_warning_tips));
 				RegisterActivity.getAlertDialog(activity).setButton(

@@ -38,7 +38,7 @@ public class SettingsMessageHandler extends Handler
         case 3:
             // This always replaces the stored dialog, even one still on screen. Button ids -1, -3
             // and -2 are the positive, neutral and negative buttons of DialogInterface.
-            SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createDialog(this.settings));
+            SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createAlertDialog(this.settings));
             SogouIMESettings.getDialog(this.settings).setTitle(this.settings.getResources().getString(R.string.title_user_experience_improvement));
             SogouIMESettings.getDialog(this.settings).setMessage(this.settings.getResources().getString(R.string.txt_user_experience_improvement));
             SogouIMESettings.getDialog(this.settings).setButton(-1, this.settings.getString(R.string.btn_yes), new ExperienceAgreeListener(this));
@@ -50,7 +50,7 @@ public class SettingsMessageHandler extends Handler
             SogouIMESettings.getDialog(this.settings).setOnKeyListener(new DialogBackKeepShowingListener(this));
             return;
         case 1:
-            SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createDialog(this.settings));
+            SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createAlertDialog(this.settings));
             SogouIMESettings.getDialog(this.settings).setTitle(this.settings.getResources().getString(R.string.title_start_sogou));
             SogouIMESettings.getDialog(this.settings).setMessage(this.settings.getResources().getString(R.string.msg_start_sogou));
             SogouIMESettings.getDialog(this.settings).setButton(-1, this.settings.getString(R.string.btn_yes), new StartSogouConfirmListener(this));
@@ -65,7 +65,7 @@ public class SettingsMessageHandler extends Handler
             // replace a dialog that is open.
             if ((SogouIMESettings.getDialog(this.settings) == null) || (!SogouIMESettings.getDialog(this.settings).isShowing()))
             {
-                SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createDialog(this.settings));
+                SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createAlertDialog(this.settings));
                 SogouIMESettings.getDialog(this.settings).setTitle(this.settings.getResources().getString(R.string.title_start_sogou));
                 SogouIMESettings.getDialog(this.settings).setMessage(this.settings.getResources().getString(R.string.sum_settings_reset));
                 SogouIMESettings.getDialog(this.settings).setButton(-1, this.settings.getString(R.string.btn_yes), new ResetSettingsConfirmListener(this));
@@ -79,7 +79,7 @@ public class SettingsMessageHandler extends Handler
             // Same guard as the reset dialog: only one stored dialog is on screen at a time.
             if ((SogouIMESettings.getDialog(this.settings) == null) || (!SogouIMESettings.getDialog(this.settings).isShowing()))
             {
-                SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createDialog(this.settings));
+                SogouIMESettings.setDialog(this.settings, SettingManager.getInstance(this.settings).createAlertDialog(this.settings));
                 SogouIMESettings.getDialog(this.settings).setTitle(this.settings.getResources().getString(R.string.title_start_sogou));
                 SogouIMESettings.getDialog(this.settings).setMessage(this.settings.getResources().getString(R.string.sum_user_dict_clear));
                 SogouIMESettings.getDialog(this.settings).setButton(-1, this.settings.getString(R.string.btn_yes), new UserDictClearConfirmListener(this));
@@ -95,9 +95,9 @@ public class SettingsMessageHandler extends Handler
         SogouIMESettings.log("login status changed");
         // If the SIM changed while logged in, the login is dropped and a notification is posted
         // that opens AccountList.
-        if ((SogouIMESettings.getSettingsHelper(this.settings).isLoggedIn()) && (SogouIMESettings.getSettingsHelper(this.settings).isSimChanged()))
+        if ((SogouIMESettings.getSettingManager(this.settings).isLoggedIn()) && (SogouIMESettings.getSettingManager(this.settings).isSimChanged()))
         {
-            SogouIMESettings.getSettingsHelper(this.settings).clearLogin();
+            SogouIMESettings.getSettingManager(this.settings).logout();
             NotificationManager localNotificationManager = (NotificationManager)this.settings.getSystemService("notification");
             Intent localIntent = new Intent(this.settings, AccountList.class);
             PendingIntent localPendingIntent = PendingIntent.getActivity(this.settings, 0, localIntent, 0);
@@ -107,13 +107,13 @@ public class SettingsMessageHandler extends Handler
             localNotificationManager.notify(2, localNotification);
             SettingManager.getInstance(this.settings).markSimChangeNotified();
         }
-        String str = SogouIMESettings.getSettingsHelper(this.settings).getAccountName();
+        String str = SogouIMESettings.getSettingManager(this.settings).getAccountName();
         // With an account name, the preference shows that name and follows the stored enabled
         // flag. The UI reset below is then skipped.
         if (null != str)
         {
             SogouIMESettings.getAccountPreference(this.settings).setAccountName(str);
-            if (SettingManager.getInstance(this.settings.getApplicationContext()).isAccountEnabled())
+            if (SettingManager.getInstance(this.settings.getApplicationContext()).isAutoSyncEnabled())
             {
                 SogouIMESettings.getAccountPreference(this.settings).markEnabled();
                 return;
@@ -123,7 +123,7 @@ public class SettingsMessageHandler extends Handler
         }
         // With no account name, an enabled account is turned off before the checkbox is cleared
         // and the status text is reset.
-        if (SettingManager.getInstance(this.settings.getApplicationContext()).isAccountEnabled())
+        if (SettingManager.getInstance(this.settings.getApplicationContext()).isAutoSyncEnabled())
         {
             SogouIMESettings.disableAccount(this.settings);
             SogouIMESettings.getAccountPreference(this.settings).markDisabled();

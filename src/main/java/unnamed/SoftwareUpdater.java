@@ -83,7 +83,7 @@ public class SoftwareUpdater implements ForegroundWindowListener
   {
     if (null == progressDialog)
       {
-	progressDialog = SettingManager.getInstance(context).newProgressDialog(context);
+	progressDialog = SettingManager.getInstance(context).createProgressDialog(context);
 	progressDialog.setTitle(context.getString(R.string.title_update_software));
 	progressDialog.setIcon(R.drawable.logo);
 	progressDialog.setMessage(context.getString(R.string.msg_software_downloading));
@@ -108,7 +108,7 @@ public class SoftwareUpdater implements ForegroundWindowListener
 	  checkRequest();
     }
     else {
-      android.app.AlertDialog msgConfirmDlg = SettingManager.getInstance(context).newAlertDialog(context);
+      android.app.AlertDialog msgConfirmDlg = SettingManager.getInstance(context).createAlertDialog(context);
 
       msgConfirmDlg.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), dismissListener);
       msgConfirmDlg.setTitle(context.getResources().getString(R.string.title_update_software));

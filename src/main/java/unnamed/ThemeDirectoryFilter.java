@@ -20,7 +20,7 @@ public class ThemeDirectoryFilter implements FileFilter {
         if(file.isDirectory())
         {
             String s = (new StringBuilder(file.getAbsolutePath())).append(File.separator).append("theme.ini").toString();
-            UserThemeManager.loadThemeConfigFor(this.manager, s, file.getName());
+            UserThemeManager.loadThemeConfig(this.manager, s, file.getName());
         }
         return false;
     }

@@ -43,6 +43,7 @@ import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.thememanager.CustomThemeExtractor;
 import com.sohu.inputmethod.thememanager.CustomThemeManager;
 import com.sohu.inputmethod.thememanager.UserThemeManager;
+import com.sohu.inputmethod.thememanager.UserThemeManager$Builder;
 import com.sohu.inputmethod.ui.KeyboardManager;
 import com.sohu.inputmethod.ui.ThemeUtils;
 import com.sohu.util.BitmapUtil;
@@ -224,7 +225,7 @@ public final class ThemeListManager {
         initDeleteDialog();
         initPreviewWindow();
 
-        UserThemeManager.Builder.build(Environment.sogouThemeDirPath, Environment.themesDirPath);
+        UserThemeManager$Builder.build(Environment.sogouThemeDirPath, Environment.themesDirPath);
 
         IntentFilter uiFilter = new IntentFilter();
         uiFilter.addAction(uiAction);
@@ -703,7 +704,7 @@ public final class ThemeListManager {
 
         // Validate theme file integrity
         if (previewFile.isDirectory() || !previewFile.exists() || folderFile.isDirectory() || !folderFile.exists()) {
-            SettingManager.getInstance(appContext).setRecommendThemeAvailable(false);
+            SettingManager.getInstance(appContext).setThemeRecommendReady(false);
             isValid = false;
         }
         return isValid;

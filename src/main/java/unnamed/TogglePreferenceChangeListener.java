@@ -23,14 +23,14 @@ public class TogglePreferenceChangeListener
         {
             SogouIMESettings.getToggleController(this.settings).prepare();
             UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleTurnedOn = true;
-            SogouIMESettings.getSettingsHelper(this.settings).setToggleEnabled(true);
+            SogouIMESettings.getSettingManager(this.settings).setToggleEnabled(true);
             SogouIMESettings.getToggleController(this.settings).start();
             UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleEnabled = true;
             return true;
         }
         // Turning off stops the controller before the helper flag is cleared.
         SogouIMESettings.getToggleController(this.settings).stop();
-        SogouIMESettings.getSettingsHelper(this.settings).setToggleEnabled(false);
+        SogouIMESettings.getSettingManager(this.settings).setToggleEnabled(false);
         UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleEnabled = false;
         return true;
     }

@@ -57,7 +57,7 @@ class UpdateHandler extends Handler
 		case 5:
 			if (null != owner.progressDialog && owner.progressDialog.isShowing()) {
 			  owner.progressDialog.dismiss();
-			  owner.resultDialog = SettingManager.getInstance(owner.context).newAlertDialog(owner.context);
+			  owner.resultDialog = SettingManager.getInstance(owner.context).createAlertDialog(owner.context);
 			  owner.resultDialog.setTitle(R.string.title_update_software);
 			  if(msg.arg1 == 1)
 			    {

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.settings.UpgradeDictDialog;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class UpgradeDictHandler extends Handler {
             case 2: {
                 // Every result is counted, and progress is dismissed before the arg1-specific
                 // message is chosen.
-                UpgradeDictionary$StatisticsData.getInstance(UpgradeDictDialog.getOwnerContext(owner)).upgradeDictCount++;
+                UpgradeDictionary.StatisticsData.getInstance(UpgradeDictDialog.getOwnerContext(owner)).upgradeDictCount++;
                 UpgradeDictDialog.setResultDialog(owner, SettingManager.getInstance(owner.getContext()).createAlertDialog(UpgradeDictDialog.getOwnerContext(owner)));
                 UpgradeDictDialog.getResultDialog(owner).setTitle(owner.getContext().getResources().getString(R.string.title_upgrade_dict));
                 // OK closes by default. The new-software branch replaces both buttons.

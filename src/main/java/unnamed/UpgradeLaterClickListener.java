@@ -22,7 +22,7 @@ public class UpgradeLaterClickListener implements android.content.DialogInterfac
         AutoUpgradeReceiver.triggerAutoUpgrade(receiver, true);
         SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).setLastUpgradeRemindTime(System.currentTimeMillis());
         // The commit comes after the setter, so the stamp just written is included.
-        SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).commitUpgradeSettings();
+        SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).commit();
     }
 
 }

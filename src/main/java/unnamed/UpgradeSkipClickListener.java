@@ -21,7 +21,7 @@ public class UpgradeSkipClickListener implements android.content.DialogInterface
     public void onClick(DialogInterface dialog, int which) {
         SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).setLastUpgradeRemindTime(System.currentTimeMillis());
         // The commit must follow the setter above.
-        SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).commitUpgradeSettings();
+        SettingManager.getInstance(AutoUpgradeReceiver.getContext(receiver)).commit();
     }
 
 }

@@ -122,7 +122,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
 
     @Override
     public String getOwner() {
-        return SettingManager.getInstance(context).getDictOwner();
+        return SettingManager.getInstance(context).getAccountName();
     }
 
     public void setRequest(Request request) {

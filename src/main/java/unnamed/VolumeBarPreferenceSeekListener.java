@@ -3,7 +3,7 @@ package unnamed;
 import android.widget.SeekBar;
 
 import com.evrovan.inputmethod.mi.R;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.settings.ui.VolumeBarPreference;
 
 /**
@@ -27,17 +27,17 @@ public class VolumeBarPreferenceSeekListener implements SeekBar.OnSeekBarChangeL
         // any other key updates none.
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_keyboard_height)))
         {
-            UpgradeDictionary$StatisticsData statisticsdata = UpgradeDictionary$StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
+            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
             statisticsdata.keyboardHeight = VolumeBarPreference.getSeekValue(preference);
         } else
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_vibrate_value)))
         {
-            UpgradeDictionary$StatisticsData statisticsdata = UpgradeDictionary$StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
+            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
             statisticsdata.vibrateValue = VolumeBarPreference.getSeekValue(preference);
         } else
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_text_size)))
         {
-            UpgradeDictionary$StatisticsData statisticsdata = UpgradeDictionary$StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
+            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
             statisticsdata.textSize = VolumeBarPreference.getSeekValue(preference);
         }
         if(VolumeBarPreference.isEnabledByDefault(preference))

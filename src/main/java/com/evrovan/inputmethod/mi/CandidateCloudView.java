@@ -25,7 +25,7 @@ import java.util.Vector;
 import unnamed.CandidateCommitCallback;
 import unnamed.CandidatePreviewPopup;
 import unnamed.DrawableStates;
-import unnamed.KeyAppearance;
+import unnamed.BackgroundStyle;
 import unnamed.KeyButtonTheme;
 import unnamed.KeyStyle;
 import unnamed.TextStyle;
@@ -97,7 +97,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
     private Drawable footnoteDrawable = null; // 显示在文字右侧的角标
     private Drawable tipDrawable = null; // tipType为true时的显示的图标
 
-    private KeyAppearance		cloudStyle;
+    private BackgroundStyle		cloudStyle;
     private TextStyle			cloudTipStyle;
     private Paint textPaint;
     private Layout.Alignment textAlignment;

@@ -73,7 +73,7 @@ public class ComposingView extends View implements Observer {
     // Paddings
     private Rect padding;
     
-    // Scaled by Environment.resolution in the constructor
+    // Scaled by Environment.fractionBase in the constructor
     private static int horizontalPadding = 6;
     private static int edgeSpacing = 20;
     private static int defaultScrollSpeed = 20;
@@ -103,9 +103,9 @@ public class ComposingView extends View implements Observer {
         // These statics are shared by every instance and are overwritten on each construction.
         // With a resolution of 320 they come out as 6, 20 and 20, the same as their initial
         // values.
-        horizontalPadding = (int) (Environment.resolution * 0.01875F);
-        edgeSpacing = (int) (Environment.resolution * 0.0625F);
-        defaultScrollSpeed = (int) (Environment.resolution * 0.0625F);
+        horizontalPadding = (int) (Environment.fractionBase * 0.01875F);
+        edgeSpacing = (int) (Environment.fractionBase * 0.0625F);
+        defaultScrollSpeed = (int) (Environment.fractionBase * 0.0625F);
         // Listening gestures
         gestureDetector = new GestureDetector(
                 new ComposingGestureListener(this));

@@ -190,8 +190,8 @@ public class Environment {
     public static boolean checkDefault(Context context) {
         String defaultInputMethod = Settings.Secure.getString(context
                 .getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-        // Matches any default IME id that contains "sogou" but not "pad".
-        if (defaultInputMethod.contains("sogou") && !defaultInputMethod.contains("pad")) {
+        // Matches any default IME id that contains this app's package name but not "pad".
+        if (defaultInputMethod.contains(context.getPackageName()) && !defaultInputMethod.contains("pad")) {
             return true;
         } else {
             return false;
@@ -207,9 +207,9 @@ public class Environment {
         List<InputMethodInfo> imis = imm.getEnabledInputMethodList();
         for (int i = 0; i < imis.size(); i++) {
             InputMethodInfo imi = imis.get(i);
-            // True as soon as any enabled IME id contains "sogou" but not "pad"; an empty list
-            // gives false.
-            if (imi.getId().contains("sogou") && !imi.getId().contains("pad")) {
+            // True as soon as any enabled IME id contains this app's package name but not "pad";
+            // an empty list gives false.
+            if (imi.getId().contains(context.getPackageName()) && !imi.getId().contains("pad")) {
                 return true;
             }
         }
@@ -351,6 +351,13 @@ public class Environment {
         else
             return fractionVerticalBase;
 
+    }
+
+    /**
+     * Light theme for the MIUI-style screens; set before super.onCreate.
+     */
+    public static int getMiuiThemeId() {
+        return android.R.style.Theme_DeviceDefault_Light;
     }
 
     public static int getPhysicalHeight(Context context) {

@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.guide.Guide;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.ui.DarkModeUtils;
 import com.sohu.inputmethod.ui.KeyboardManager;
 
@@ -1475,7 +1475,7 @@ public class HorizontalCandidateView extends CandidateView
                                 final boolean committed = listener.matchesPrefix(candidateIndex, this.candidates.getCandidate(candidateIndex));
                                 // The statistics counter is bumped for every commit attempt,
                                 // whether or not the listener accepts it.
-                                UpgradeDictionary$StatisticsData.getInstance(this.getContext()).qwertyEnglishSuggest++;
+                                UpgradeDictionary.StatisticsData.getInstance(this.getContext()).qwertyEnglishSuggest++;
                                 if (committed) {
                                     this.selectionPinned = false;
                                     this.invalidateSelection();
@@ -1871,7 +1871,7 @@ public class HorizontalCandidateView extends CandidateView
             }
             if (this.listener != null) {
                 final boolean committed = this.listener.matchesSuffix(candidateIndex, this.candidates.getCandidate(candidateIndex));
-                UpgradeDictionary$StatisticsData.getInstance(this.getContext()).qwertyEnglishSuggest++;
+                UpgradeDictionary.StatisticsData.getInstance(this.getContext()).qwertyEnglishSuggest++;
                 if (committed) {
                     this.selectionPinned = false;
                     this.invalidateSelection();

@@ -132,7 +132,7 @@ public class MiGuidePlusContainer extends RelativeLayout {
     public void initViews() {
         // Heights are the candidate bar plus the keyboard container, read from cands.ini for each
         // orientation.
-        INIFile candsIniFile = UserThemeManager.getInstance().getIniFile((CharSequence) "cands.ini");
+        INIFile candsIniFile = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
         int fractionBase = Environment.getFractionBase(context);
 
         if(candsIniFile != null) {
@@ -198,7 +198,7 @@ public class MiGuidePlusContainer extends RelativeLayout {
             return;
         }
         // The guide is marked done only when a layout is actually applied.
-        SettingManager.getInstance(context).setNeedShowGuide(false);
+        SettingManager.getInstance(context).setKeyboardGuideEnabled(false);
         imeService.setGuideMode(0);
 
         if(view == py9Layout) {

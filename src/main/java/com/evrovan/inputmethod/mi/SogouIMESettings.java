@@ -370,7 +370,7 @@ public class SogouIMESettings extends BasePreferenceActivity
             gestureSelectedPreference.setEntryValues(hwrValues);
         
             String selectedValue = SettingManager.getInstance(getApplicationContext())
-                    .getPreferenceString(R.string.pref_gesture_selected, srcHwrTypes[0]);
+                    .getString(R.string.pref_gesture_selected, srcHwrTypes[0]);
                 gestureSelectedPreference.setValue(selectedValue);
                 gestureSelectedPreference.setSummary(selectedValue);
 
@@ -521,14 +521,14 @@ public class SogouIMESettings extends BasePreferenceActivity
             logMessage("setting  the sync time step");
             // The day interval is multiplied by 24, so an interval of 3 days passes 72.
             sm.setSyncAlarm(24 * sm.getSyncIntervalDays());
-            sm.setSyncAlarmSet(true);
+            sm.setSyncAlarmEnabled(true);
         }
 
         else
         {
             logMessage("cancel sync alarm");
             sm.cancelSyncAlarm();
-            sm.setSyncAlarmSet(false);
+            sm.setSyncAlarmEnabled(false);
         }
     }
 
@@ -553,7 +553,7 @@ public class SogouIMESettings extends BasePreferenceActivity
     {
 
         SettingManager sm = SettingManager.getInstance(getApplicationContext());
-        long latestTime = sm.getLatestUploadTime();
+        long latestTime = sm.getLastBackupTime();
         // A stored time of 0 or less means no upload has happened, and only the label is shown.
         if (latestTime > 0)
         {
@@ -702,8 +702,8 @@ public class SogouIMESettings extends BasePreferenceActivity
 
         }
 
-        SettingManager.getInstance(this).setSettingsModified(false);
-        // Both change flags are set true after reset, even though settingsModified is cleared just
+        SettingManager.getInstance(this).setConfigChanged(false);
+        // Both change flags are set true after reset, even though the changed flag is cleared just
         // above.
         editor.putBoolean(getApplicationContext().getString(R.string.pref_setting_changed), true);
         editor.putBoolean(getApplicationContext().getString(R.string.pref_kbd_setting_change), true);

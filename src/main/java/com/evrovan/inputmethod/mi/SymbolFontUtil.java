@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import com.sohu.inputmethod.thememanager.UserThemeManager;
 import com.sohu.inputmethod.ui.KeyPool;
+import com.sohu.util.INIFile;
 
 import unnamed.TextStyle;
 
@@ -53,7 +54,7 @@ public class SymbolFontUtil {
 			}
 		}
 		
-		String configFileName = UserThemeManager.getInstance().getConfigFile((CharSequence) "template.ini");
+		INIFile configFileName = UserThemeManager.getInstance().getConfigFile((CharSequence) "template.ini");
 		TextStyle textStyle = KeyPool.getTextStyle(configFileName,
 				"TextStyle_Digit_Symbol_Template", sectionName, null);
 		

@@ -21,7 +21,7 @@ import android.view.animation.Animation;
 
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.guide.Guide;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.thememanager.UserThemeManager;
 import com.sohu.inputmethod.ui.DarkModeUtils;
 import com.sohu.inputmethod.ui.KeyPool;
@@ -261,15 +261,15 @@ public class VerticalCandidateView extends CandidateView {
         itemYs = new Vector<>();
         // Screen-width fractions; for example, width 720 gives padding 13.5 and a minimum text
         // width of 54. footnoteSpacing becomes 49.5 until setTheme replaces it.
-        itemPadding = Environment.screenWidth * 0.01875F;
+        itemPadding = Environment.fractionBase * 0.01875F;
         defaultItemPadding = itemPadding;
-        minItemWidth = Environment.screenWidth * 0.075F;
+        minItemWidth = Environment.fractionBase * 0.075F;
         textAlignment = Layout.Alignment.ALIGN_CENTER;
         rows = 1;
         pageStep = 1;
         popup = new CandidatePreviewPopup(context, this, 0);
         footnote = "TEL";
-        footnoteSpacing = Environment.screenWidth * 0.06875F;
+        footnoteSpacing = Environment.fractionBase * 0.06875F;
         drawContactSign = false;
         scrollDrawRect.set(0, 0, 0, 0);
     }
@@ -2640,7 +2640,7 @@ public class VerticalCandidateView extends CandidateView {
                                             candidates.getCandidate(candIndex));
                             // The commit counter is raised whether or not the listener accepts the
                             // candidate.
-                            UpgradeDictionary$StatisticsData.getInstance(getContext()).candidateCommitCount++;
+                            UpgradeDictionary.StatisticsData.getInstance(getContext()).candidateCommitCount++;
                             if (match) {
                                 if (symbolPressed) {
                                     showSelection = false;
@@ -3103,7 +3103,7 @@ public class VerticalCandidateView extends CandidateView {
                 boolean match = candidateListener.matchesSuffix(clickedItemIndex,
                         candidates.getCandidate(clickedItemIndex));
 
-                UpgradeDictionary$StatisticsData.getInstance(getContext()).candidateCommitCount++;
+                UpgradeDictionary.StatisticsData.getInstance(getContext()).candidateCommitCount++;
                 if (match) {
                     pressed = false;
                     invalidateLayout();

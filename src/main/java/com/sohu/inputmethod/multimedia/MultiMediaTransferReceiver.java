@@ -49,8 +49,8 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 	private void handleAction(Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("com.sohu.inputmethod.sms.new")) {
-			if (SettingManager.getInstance(this.context).c()) {
-				SettingManager.getInstance(this.context).b(false);
+			if (SettingManager.getInstance(this.context).isAutoDownloadBlocked()) {
+				SettingManager.getInstance(this.context).setAutoDownloadBlocked(false);
 				showSettingDialog(intent.getExtras());
 			} else {
 				showNewMediaDialog(intent.getExtras());

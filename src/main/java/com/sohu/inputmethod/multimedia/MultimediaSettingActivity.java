@@ -121,15 +121,15 @@ public class MultimediaSettingActivity extends PreferenceActivity {
     protected void onStop() {
         super.onStop();
         Toast.makeText(this, R.string.multimedia_setting_auto_save, Toast.LENGTH_SHORT).show();
-        boolean allowWifi = SettingManager.getInstance(this).f();
-        boolean allowGprs = SettingManager.getInstance(this).g();
-        long autoLimitSize = SettingManager.getInstance(this).h();
+        boolean allowWifi = SettingManager.getInstance(this).isWifiAutoDownload();
+        boolean allowGprs = SettingManager.getInstance(this).isGprsAutoDownload();
+        long autoLimitSize = SettingManager.getInstance(this).getGprsDownloadLimit();
         long desLimitSize = intentExtras.getLong("MMS_PART_SIZE", 0);
         ConnectivityManager manager = (ConnectivityManager) getSystemService
 		    (Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = manager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.getState() != null) {
-        	if (activeNetInfo.getState().equals(NetworkInfo.State.CONNECTED) && !SettingManager.getInstance(this).c()) {
+        	if (activeNetInfo.getState().equals(NetworkInfo.State.CONNECTED) && !SettingManager.getInstance(this).isAutoDownloadBlocked()) {
                 if (allowWifi && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 	startTransferFromExtras();
                 	finish();

@@ -95,6 +95,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
           UpgradeDictionary.StatisticsData.getInstance(this.context).todayDetail));
       UpgradeDictionary.StatisticsData.getInstance(this.context).todayInfo = " ";
       UpgradeDictionary.StatisticsData.getInstance(this.context).todayDetail = " ";
+      UpgradeDictionary.StatisticsData.getInstance(this.context).save();
     } else if (intent.getAction() != null
         && intent.getAction().equals("sogou.action.upload.cloudinput")) {
       startCloudInputUpload();
@@ -287,12 +288,12 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
     writeLog("Sync check for pc and dict upload");
     SettingManager sm =
           SettingManager.getInstance(context);    
-    boolean pcSyncSuccess = false;
+    boolean simChanged = false;
     boolean login = sm.isLoggedIn();
     if (login) {
-      pcSyncSuccess = sm.isPcSyncSuccess();
+      simChanged = sm.isSimChanged();
     }
-    if (pcSyncSuccess) {
+    if (simChanged) {
       handler.sendEmptyMessage(1);
       sm.cancelSyncAlarm();
     } else if (sm.isAutoSyncEnabled()) {
@@ -300,7 +301,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
       dictUploadTask =
           new UserDictBackupWorker(
               context, sm.getAccountName(), sm.getAccountToken(),
-                  Environment.ROOT_PATH + Environment.TMP_DICT_PATH + 
+                  Environment.filesDirPath + Environment.fileSeparator + 
                   "AutoSyncDictUpload-messagetmp.xml");
       request =
           Request.Builder.build(1, null, null, null, dictUploadTask, null, this, false);

@@ -34,7 +34,7 @@ import com.evrovan.inputmethod.mi.ImageTextButton;
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.internet.InternetConnection;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.thememanager.CustomThemeManager;
 import com.sohu.util.ZipUtil;
 
@@ -257,7 +257,7 @@ public final class CellDictManagerTab {
 			updateWelcomeVisibility();
 
 		updateButtonStates();
-		internetConnection = new InternetConnection(hostContext, Environment.internetConfig);
+		internetConnection = new InternetConnection(hostContext, Environment.messageTmpXmlPath);
 		setupBottomButtons();
 	}
 
@@ -325,7 +325,7 @@ public final class CellDictManagerTab {
 			installedScelListBuffer.append(s.substring(0,s.lastIndexOf(".scel"))).append("|");
 		if (installedScelListBuffer != null
 				&& installedScelListBuffer.length() > 1) {
-			UpgradeDictionary$StatisticsData.getInstance(
+			UpgradeDictionary.StatisticsData.getInstance(
 					hostContext).installedCellList = installedScelListBuffer.deleteCharAt(
 					installedScelListBuffer.length() - 1).toString();
 		}

@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.evrovan.inputmethod.mi.R;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import unnamed.FuzzyCodeToggleListener;
 import unnamed.FuzzyCodeUncheckListener1;
@@ -96,7 +96,7 @@ public class FuzzyCodeSettings extends PreferenceActivity {
 		editor.commit();  // 提交修改
 		
 		// Statistics record only whether any fuzzy pair is on, not which ones.
-		UpgradeDictionary$StatisticsData.getInstance(getApplicationContext()).fuzzyCodeEnabled = (fuzzyCodeSettingsStatus != 0);
+		UpgradeDictionary.StatisticsData.getInstance(getApplicationContext()).fuzzyCodeEnabled = (fuzzyCodeSettingsStatus != 0);
 	}
 	
 	/**

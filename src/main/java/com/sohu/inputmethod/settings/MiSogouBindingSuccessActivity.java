@@ -39,7 +39,7 @@ public class MiSogouBindingSuccessActivity extends Activity implements View.OnCl
                 // Leaving with the box unchecked writes nothing here.
                 if(checkBox != null && checkBox.isChecked()) {
                     // 24 times getSyncIntervalDays, e.g. 7 gives 168.0.
-                    SettingManager.getInstance(this).setSyncInterval((double) (24 * SettingManager.getInstance(this).getSyncIntervalDays()));
+                    SettingManager.getInstance(this).setSyncAlarm((double) (24 * SettingManager.getInstance(this).getSyncIntervalDays()));
                 }
                 
                 this.finish();
@@ -49,9 +49,9 @@ public class MiSogouBindingSuccessActivity extends Activity implements View.OnCl
                 // The checkbox switches auto sync and sets or clears the interval together.
                 SettingManager.getInstance(this.getApplicationContext()).setAutoSyncEnabled(tag);
                 if(tag) {
-                    SettingManager.getInstance(this).setSyncInterval((double) (24 * SettingManager.getInstance(this).getSyncIntervalDays()));
+                    SettingManager.getInstance(this).setSyncAlarm((double) (24 * SettingManager.getInstance(this).getSyncIntervalDays()));
                 } else {
-                    SettingManager.getInstance(this).clearSyncInterval();
+                    SettingManager.getInstance(this).cancelSyncAlarm();
                 }
                 break;
         }

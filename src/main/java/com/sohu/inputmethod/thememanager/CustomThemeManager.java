@@ -12,6 +12,7 @@ import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.ThemeColourTool;
 import com.sohu.inputmethod.ui.KeyboardManager;
 import com.sohu.util.INIFile;
+import com.sohu.util.INIFile$Builder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -2012,8 +2013,8 @@ public class CustomThemeManager {
         this.screenHeight = screenHeight;
         // Both default fractions are recomputed on every call from the current candidate layout,
         // divided by screenWidth.
-        defaultCandidateAreaHeight = (float) KeyboardManager.getInstance(context).getCandidateWord(1).getHeight() / this.screenWidth;
-        defaultTextAreaHeight = (float) KeyboardManager.getInstance(context).getCandidateWord(13).getHeight() / this.screenWidth;
+        defaultCandidateAreaHeight = (float) KeyboardManager.getInstance(context).getCandidateWord(1).getHeightFraction() / this.screenWidth;
+        defaultTextAreaHeight = (float) KeyboardManager.getInstance(context).getCandidateWord(13).getHeightFraction() / this.screenWidth;
 
         if (skinPath.equals("")) {
             skinPath = Environment.customThemeDirPath + "/res/skin.ini";
@@ -2027,7 +2028,7 @@ public class CustomThemeManager {
 
         f = new File(skinPath);
         if (f.isFile()) {
-            INIFile iniFile = INIFile.Builder.build(skinPath);
+            INIFile iniFile = INIFile$Builder.build(skinPath);
             // Text colours must come first because the keyboard popup stroke uses them.
             loadTextColors(iniFile);
             loadKeyboardBG(iniFile);

@@ -16,7 +16,7 @@ public class DarkModeUtils {
     	// the old filter.
     	d.clearColorFilter();
     	if (SogouIME.active2) {
-    		d.setColorFilter(new ColorMatrixColorFilter(Environment.rotationMatrix));
+    		d.setColorFilter(new ColorMatrixColorFilter(Environment.darkenColorMatrix));
 		}
     	return d;
     }

@@ -18,12 +18,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.BackgroundStyle;
-import unnamed.ColumnLayout;
+import unnamed.KeyboardMetrics;
 import unnamed.FloatRect;
-import unnamed.KeySE;
+import unnamed.KeyInfo;
 import unnamed.KeyboardDimensions;
 import unnamed.LabelLayout;
-import unnamed.RowLayout;
+import unnamed.KeyRowMetrics;
 import unnamed.StringSplitter;
 import unnamed.TextStyle;
 
@@ -44,7 +44,7 @@ public class Keyboard {
 
   private List toggleKeys;
 
-  private KeySE enterKey;
+  private KeyInfo enterKey;
 
   private int screenWidth;
 
@@ -60,8 +60,8 @@ public class Keyboard {
     
   private int vGap;
 
-  private KeySE altKey;
-  private KeySE otherKey;
+  private KeyInfo altKey;
+  private KeyInfo otherKey;
 
   // horizontal gap in qwerty keyboard
   private int hGapQwerty;
@@ -103,11 +103,11 @@ public class Keyboard {
   private boolean hasFgStyle = false;
   private boolean changeUnsuggested = false;
   private int previewOffset = 0;
-  private KeySE primaryKey;
-  private KeySE secondaryKey;
+  private KeyInfo primaryKey;
+  private KeyInfo secondaryKey;
   private int touchMode;
   // space key
-  private KeySE spaceKey;
+  private KeyInfo spaceKey;
     
   private int voiceX, voiceY, voiceWidth, voiceHeight;
 
@@ -202,7 +202,7 @@ public class Keyboard {
         int count = 0;
         for (int i=0;i<keys.size();i++)
         {
-        	KeySE key = (KeySE)keys.get(i);
+        	KeyInfo key = (KeyInfo)keys.get(i);
           if (key.distanceSquared(x, y) < proximityThresholdSq
               || key.distanceSquared(x + cellWidth - 1, y) < proximityThresholdSq
               || key.distanceSquared(x + cellWidth - 1, y + cellHeight - 1)
@@ -225,31 +225,27 @@ public class Keyboard {
    */
   private void buildFgStyle() {
 	baseFgStyle = new LabelLayout();
-	baseFgStyle.labelTextStyle = new TextStyle();
-	baseFgStyle.minorTextStyle = new TextStyle();
+	baseFgStyle.labelStyle = new TextStyle();
+	baseFgStyle.minorLabelStyle = new TextStyle();
 
 	baseFgStyle.height = fgStyle.height;
 	baseFgStyle.width = fgStyle.width;
-	baseFgStyle.labelAlign = fgStyle.labelAlign;
 	baseFgStyle.labelX = fgStyle.labelX;
 	baseFgStyle.labelY = fgStyle.labelY;
-	baseFgStyle.minorAlign = fgStyle.minorAlign;
-	baseFgStyle.minorX = fgStyle.minorX;
-	baseFgStyle.minorY = fgStyle.minorY;
-	baseFgStyle.flags = fgStyle.flags;
+	baseFgStyle.minorLabelX = fgStyle.minorLabelX;
+	baseFgStyle.minorLabelY = fgStyle.minorLabelY;
+	baseFgStyle.mode = fgStyle.mode;
 	baseFgStyle.name = fgStyle.name;
 			
-	baseFgStyle.labelTextStyle.align = fgStyle.labelTextStyle.align ;
-	baseFgStyle.labelTextStyle.color = sTextColor ;
-	baseFgStyle.labelTextStyle.typeface = fgStyle.labelTextStyle.typeface ;
-	baseFgStyle.labelTextStyle.size = fgStyle.labelTextStyle.size;
-	baseFgStyle.labelTextStyle.style = fgStyle.labelTextStyle.style;
+	baseFgStyle.labelStyle.align = fgStyle.labelStyle.align ;
+	baseFgStyle.labelStyle.textColor = sTextColor ;
+	baseFgStyle.labelStyle.typeface = fgStyle.labelStyle.typeface ;
+	baseFgStyle.labelStyle.textSize = fgStyle.labelStyle.textSize;
 			
-	baseFgStyle.minorTextStyle.align = fgStyle.minorTextStyle.align;
-	baseFgStyle.minorTextStyle.color = sTextColor;
-	baseFgStyle.minorTextStyle.typeface = fgStyle.minorTextStyle.typeface;
-	baseFgStyle.minorTextStyle.size = fgStyle.minorTextStyle.size ;
-	baseFgStyle.minorTextStyle.style = fgStyle.minorTextStyle.style;
+	baseFgStyle.minorLabelStyle.align = fgStyle.minorLabelStyle.align;
+	baseFgStyle.minorLabelStyle.textColor = sTextColor;
+	baseFgStyle.minorLabelStyle.typeface = fgStyle.minorLabelStyle.typeface;
+	baseFgStyle.minorLabelStyle.textSize = fgStyle.minorLabelStyle.textSize ;
 
 	}
   /**
@@ -259,36 +255,32 @@ public class Keyboard {
    */
   private void buildScaledFgStyle() {
 	scaledFgStyle = new LabelLayout();
-	scaledFgStyle.labelTextStyle = new TextStyle();
-	scaledFgStyle.minorTextStyle = new TextStyle();
+	scaledFgStyle.labelStyle = new TextStyle();
+	scaledFgStyle.minorLabelStyle = new TextStyle();
 
 	scaledFgStyle.height = fgStyle.height;
 	scaledFgStyle.width = fgStyle.width;
-	scaledFgStyle.labelAlign = fgStyle.labelAlign;
 	scaledFgStyle.labelX = fgStyle.labelX;
 	scaledFgStyle.labelY = fgStyle.labelY;
 	// Overwrites the plain copy just above with the scaled position.
 	scaledFgStyle.labelX = (int)( fgStyle.width/2 + (fgStyle.labelX-fgStyle.width/2)*wZoom);
 	scaledFgStyle.labelY = (int)( fgStyle.height/2 + (fgStyle.labelY-fgStyle.height/2)*hZoom);
-	scaledFgStyle.minorAlign = fgStyle.minorAlign;
-	scaledFgStyle.minorX = fgStyle.minorX;
-	scaledFgStyle.minorY = fgStyle.minorY;
-	scaledFgStyle.minorX = (int)( fgStyle.width/2 + (fgStyle.minorX-fgStyle.width/2)*wZoom);
-	scaledFgStyle.minorY = (int)( fgStyle.height/2 + (fgStyle.minorY-fgStyle.height/2)*hZoom);
-	scaledFgStyle.flags = fgStyle.flags;
+	scaledFgStyle.minorLabelX = fgStyle.minorLabelX;
+	scaledFgStyle.minorLabelY = fgStyle.minorLabelY;
+	scaledFgStyle.minorLabelX = (int)( fgStyle.width/2 + (fgStyle.minorLabelX-fgStyle.width/2)*wZoom);
+	scaledFgStyle.minorLabelY = (int)( fgStyle.height/2 + (fgStyle.minorLabelY-fgStyle.height/2)*hZoom);
+	scaledFgStyle.mode = fgStyle.mode;
 	scaledFgStyle.name = fgStyle.name;
 			
-	scaledFgStyle.labelTextStyle.align = fgStyle.labelTextStyle.align ;
-	scaledFgStyle.labelTextStyle.color = usTextColor ;
-	scaledFgStyle.labelTextStyle.typeface = fgStyle.labelTextStyle.typeface ;
-	scaledFgStyle.labelTextStyle.size = (int)  (fgStyle.labelTextStyle.size*hZoom*wZoom);
-	scaledFgStyle.labelTextStyle.style = fgStyle.labelTextStyle.style;
+	scaledFgStyle.labelStyle.align = fgStyle.labelStyle.align ;
+	scaledFgStyle.labelStyle.textColor = usTextColor ;
+	scaledFgStyle.labelStyle.typeface = fgStyle.labelStyle.typeface ;
+	scaledFgStyle.labelStyle.textSize = (int)  (fgStyle.labelStyle.textSize*hZoom*wZoom);
 			
-	scaledFgStyle.minorTextStyle.align = fgStyle.minorTextStyle.align;
-	scaledFgStyle.minorTextStyle.color = usTextColor;
-	scaledFgStyle.minorTextStyle.typeface = fgStyle.minorTextStyle.typeface;
-	scaledFgStyle.minorTextStyle.size = (int) (fgStyle.minorTextStyle.size*hZoom*wZoom) ;
-	scaledFgStyle.minorTextStyle.style = fgStyle.minorTextStyle.style;
+	scaledFgStyle.minorLabelStyle.align = fgStyle.minorLabelStyle.align;
+	scaledFgStyle.minorLabelStyle.textColor = usTextColor;
+	scaledFgStyle.minorLabelStyle.typeface = fgStyle.minorLabelStyle.typeface;
+	scaledFgStyle.minorLabelStyle.textSize = (int) (fgStyle.minorLabelStyle.textSize*hZoom*wZoom) ;
 
   }
 
@@ -296,12 +288,12 @@ public class Keyboard {
     return keyboard.screenWidth;
   }
 
-  private final KeySE createColumnKey(ColumnLayout layout, int x, int y,
+  private final KeyInfo createColumnKey(KeyboardMetrics layout, int x, int y,
       String line, INIFile ini) {
     return keyPool.createGridKey(layout, x, y, line, ini);
   }
 
-  private final KeySE createRowKey(RowLayout row, int x, int y,
+  private final KeyInfo createRowKey(KeyRowMetrics row, int x, int y,
                                       String line, INIFile ini) {
     return keyPool.createRowKey(row, x, y, line, ini);
   }
@@ -321,11 +313,11 @@ public class Keyboard {
     return keyboard.keyWidth;
   }
 
-  private final KeySE createKey(Keyboard keyboard, String line, INIFile ini) {
+  private final KeyInfo createKey(Keyboard keyboard, String line, INIFile ini) {
     return keyPool.createKey(keyboard, line, ini);
   }
 
-  private static void updateUserSymbolKey(KeySE key) {
+  private static void updateUserSymbolKey(KeyInfo key) {
     if (!isUserSymbolKey(key)) {
       return;
     }
@@ -368,7 +360,7 @@ public class Keyboard {
   /**
    * Both bounds are exclusive, so -10000 and -20000 themselves are not user-symbol keys.
    */
-  public static final boolean isUserSymbolKey(KeySE key) {
+  public static final boolean isUserSymbolKey(KeyInfo key) {
     return (key.code < -10000 && key.code > -20000);
   }
 
@@ -415,11 +407,11 @@ public class Keyboard {
     return hasFgStyle;
   }
 
-  public KeySE getPrimaryKey() {
+  public KeyInfo getPrimaryKey() {
     return primaryKey;
   }
 
-  public KeySE getSecondaryKey() {
+  public KeyInfo getSecondaryKey() {
     return secondaryKey;
   }
 
@@ -431,7 +423,7 @@ public class Keyboard {
     return touchMode;
   }
 
-  public KeySE getEnterKey() {
+  public KeyInfo getEnterKey() {
     return enterKey;
   }
 
@@ -444,7 +436,7 @@ public class Keyboard {
    * Not a plain getter: a latched alt key is toggled and released on every call, before it is
    * returned.
    */
-  public KeySE getAltKey() {
+  public KeyInfo getAltKey() {
     if ((altKey != null) && altKey.latched) {
       altKey.toggleChecked();
       altKey.release(true);
@@ -455,7 +447,7 @@ public class Keyboard {
   /**
    * Same side effect as getAltKey, applied to the latched otherKey.
    */
-  public KeySE getOtherKey() {
+  public KeyInfo getOtherKey() {
     if ((otherKey != null) && otherKey.latched) {
       otherKey.toggleChecked();
       otherKey.release(true);
@@ -473,7 +465,7 @@ public class Keyboard {
         
   public final void clearTogglePressed() {
     for (Iterator it = toggleKeys.iterator(); it.hasNext(); ) {
-      KeySE key = (KeySE)it.next();
+      KeyInfo key = (KeyInfo)it.next();
       key.pressed = false;
     }
     // also clear the space key's selected state
@@ -493,11 +485,11 @@ public class Keyboard {
   /**
    * Find a key by key's primary code.
    */
-  public KeySE findKeyByCode(int code) {
+  public KeyInfo findKeyByCode(int code) {
     // Returns the first match in insertion order, or null; the setKeyState callers pass that null
     // on, where it reports no change.
     for (Iterator it = keys.iterator(); it.hasNext(); ) {
-      KeySE k = (KeySE)it.next();
+      KeyInfo k = (KeyInfo)it.next();
       if (k.getCode(0) == code) {
         return k;
       }
@@ -507,8 +499,8 @@ public class Keyboard {
     
     
     
-  protected RowLayout createRow(Keyboard keyboard, String name, INIFile ini) {
-    return new RowLayout(keyboard, name, ini);
+  protected KeyRowMetrics createRow(Keyboard keyboard, String name, INIFile ini) {
+    return new KeyRowMetrics(keyboard, name, ini);
   }
 
 
@@ -518,7 +510,7 @@ public class Keyboard {
    */
   public final void updateToggleKeys(int inputMode, int oldMode, int newMode) {
     for (Iterator it = toggleKeys.iterator(); it.hasNext(); ) {
-      KeySE key = (KeySE)it.next();
+      KeyInfo key = (KeyInfo)it.next();
       boolean on;
       switch (key.code) {
         case -36:
@@ -573,7 +565,7 @@ public class Keyboard {
       StringSplitter p = new StringSplitter(keyLines, 44);
 
       while (p.hasMore()) {
-        KeySE currentKey = createKey(this, p.nextToken(), ini);
+        KeyInfo currentKey = createKey(this, p.nextToken(), ini);
         // Need extra processing to add to lists.
         addKey(currentKey);
       }
@@ -593,7 +585,7 @@ public class Keyboard {
     int count = userSymbolKeys.size();
     // update enumerable user defined keys.
     for (int i = 0; i < count; i++) {
-      KeySE key = (KeySE)userSymbolKeys.get(i);
+      KeyInfo key = (KeyInfo)userSymbolKeys.get(i);
       updateUserSymbolKey(key);
     }
   }
@@ -603,7 +595,7 @@ public class Keyboard {
    * secondary take the latest distinct key added with that code. userSymbolKeys has no duplicate
    * check, so adding the same key twice lists it twice.
    */
-  public void addKey(KeySE key) {
+  public void addKey(KeyInfo key) {
           if (!keys.contains(key)) {
             keys.add(key);
           }
@@ -659,7 +651,7 @@ public class Keyboard {
 
   public void setFnLabels(CharSequence[] labels) {
     for (Iterator it = keys.iterator(); it.hasNext(); ) {
-      KeySE key = (KeySE)it.next();
+      KeyInfo key = (KeyInfo)it.next();
       switch (key.code) {
         case -37:
         case -35:
@@ -678,7 +670,7 @@ public class Keyboard {
   }
 
   public boolean setKeyStateByCode(int keyCode, boolean state) {
-    KeySE key = findKeyByCode(keyCode);
+    KeyInfo key = findKeyByCode(keyCode);
     return setKeyPressed(key, state);
   }
     
@@ -686,12 +678,12 @@ public class Keyboard {
    * @param keyCode The keyCode to find a key with.
    */
   public boolean setKeyStateByCodeExt(int keyCode, boolean clearAll, boolean canLatch) {
-    KeySE key = findKeyByCode(keyCode);
+    KeyInfo key = findKeyByCode(keyCode);
     boolean stateChanged = toggleKeyState(key, clearAll, canLatch);
     return stateChanged;
   }
 
-  public boolean setKeyPressed(KeySE key, boolean on) {
+  public boolean setKeyPressed(KeyInfo key, boolean on) {
     boolean stateChanged = false;
     if (key != null) {
       // Read before iconIndex changes: a key already at icon state 2 reports no change, so nothing
@@ -716,7 +708,7 @@ public class Keyboard {
   /**
    * @param state true for pressing down the key, false for releasing
    */
-  public boolean toggleKeyState(KeySE key, boolean state, boolean latch) {
+  public boolean toggleKeyState(KeyInfo key, boolean state, boolean latch) {
     // Pressing always reports a change and steps iconIndex through 0, 1, 2 and back to 0;
     // releasing resets it to 0 and reports a change only if it was not already 0. The latch
     // argument never alters the result, since pressing alone already makes it true.
@@ -771,8 +763,8 @@ public class Keyboard {
     return voiceY;
   }
   
-  protected ColumnLayout createColumnLayout(Keyboard keyboard, String name, INIFile ini) {
-    return new ColumnLayout(keyboard, name, ini);
+  protected KeyboardMetrics createColumnLayout(Keyboard keyboard, String name, INIFile ini) {
+    return new KeyboardMetrics(keyboard, name, ini);
   }
 
   /**
@@ -780,7 +772,7 @@ public class Keyboard {
    */  
   public void setKeyStateAll(int iconIndex) {
 	  for (Iterator it = keys.iterator(); it.hasNext(); ) {
-		  KeySE k = (KeySE)it.next();
+		  KeyInfo k = (KeyInfo)it.next();
 	          // Keys with a primary code below 32, including all negative codes, keep their icon.
 	          if (k.getCode(0) >= 32) {
 	            k.iconIndex = iconIndex;
@@ -808,7 +800,7 @@ public class Keyboard {
         if (keyLines == null) {
           continue;
         }
-        ColumnLayout col = createColumnLayout(this, column, ini);
+        KeyboardMetrics col = createColumnLayout(this, column, ini);
         // An offset of -1 keeps the previous horizontal position
         if (col.horizontalOffset != -1) {
           xPos = padding.left + col.horizontalOffset;
@@ -816,7 +808,7 @@ public class Keyboard {
         yPos = padding.top + col.verticalOffset;
         StringSplitter p = new StringSplitter(keyLines, 44);
         while (p.hasMore()) {
-          KeySE key = createColumnKey(col, xPos, yPos, p.nextToken(), ini);
+          KeyInfo key = createColumnKey(col, xPos, yPos, p.nextToken(), ini);
           // Need extra processing to add to lists.
           addKey(key);
           // The next key goes below this one, separated by its gap.
@@ -831,15 +823,15 @@ public class Keyboard {
   }
 
   public boolean setKeyStateOfCode(int keyCode, boolean state) {
-    KeySE key = findKeyByCode(keyCode);
+    KeyInfo key = findKeyByCode(keyCode);
     return setKeyOn(key, state);
   }
 
-  public final boolean isKeyActive(KeySE key) {
+  public final boolean isKeyActive(KeyInfo key) {
     return key != null && (key.iconIndex != 0);
   }
 
-  public boolean setKeyOn(KeySE key, boolean state) {
+  public boolean setKeyOn(KeyInfo key, boolean state) {
     return toggleKeyState(key, state, false);
   }
     
@@ -872,7 +864,7 @@ public class Keyboard {
           // Rows without a KEYS entry are skipped and never added to rows.
           continue;
         }
-        RowLayout row = createRow(this, line, ini);
+        KeyRowMetrics row = createRow(this, line, ini);
         if (!rows.contains(row)) {
           rows.add(row);
         }
@@ -883,7 +875,7 @@ public class Keyboard {
         xPos = padding.left + row.horizontalOffset;
         StringSplitter p = new StringSplitter(keyLines, 44);
         while (p.hasMore()) {
-          KeySE key = createRowKey(row, xPos, yPos, p.nextToken(), ini);
+          KeyInfo key = createRowKey(row, xPos, yPos, p.nextToken(), ini);
           // Need extra processing to add to lists.
           addKey(key);
           xPos += key.width + key.gap;
@@ -916,7 +908,7 @@ public class Keyboard {
       fileName = ini.getFilePath();
       // Keeps the part after the last separator; with no separator lastIndexOf gives -1 and the
       // whole path is kept.
-      fileName = fileName.substring(ini.getFilePath().lastIndexOf(Environment.FILE_SEPARATOR) + 1);
+      fileName = fileName.substring(ini.getFilePath().lastIndexOf(Environment.fileSeparator) + 1);
       keyboardName = ThemeUtils.getText(ini, "Keyboard", "IME", "");
         // Explicit/implicit width/height parsing
         keyboardWidth = ThemeUtils.getFraction(
@@ -929,7 +921,7 @@ public class Keyboard {
         keyboardHeight += themeConfig.keyboardHeight;
         
         if (context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-          INIFile cands = UserThemeManager.getInstance().queryInterface((CharSequence) "cands.ini");
+          INIFile cands = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
           if (cands != null) {
             // Rescales the height by the candidate view's design height over the vertical base;
             // with DESIGN_HEIGHT absent the default equals the base and the height is unchanged.
@@ -947,7 +939,7 @@ public class Keyboard {
         	keyboardHeight = keyboardMaxHeight;
         // Explicit padding parsing
         padding = ThemeUtils.getPaddings(ini, "Keyboard", "PADDINGS",
-            screenWidth, keyboardHeight, ThemeUtils.DEFAULT_PADDINGS);
+            screenWidth, keyboardHeight, ThemeUtils.EMPTY_RECT);
         
         hZoom = ThemeUtils.getFloat(ini, "Keyboard", "HZOOMRATE", 1.0f);
         wZoom = ThemeUtils.getFloat(ini, "Keyboard", "WZOOMRATE", 1.0f);
@@ -977,7 +969,7 @@ public class Keyboard {
         		ini, "Key", "H", keyboardHeight, 0);
         keyImages = ThemeUtils.getStatedImages(ini, "Key");
         verticalCorrection = ThemeUtils.getFraction(ini, "Key", 
-            "VERTICAL_CORRECTION", Environment.FRACTION_BASE, 0);
+            "VERTICAL_CORRECTION", Environment.fractionBase, 0);
         shadowRadius = ThemeUtils.getFloat(ini, "Key", "SHADOW_RADIUS", 0.0f);
         shadowColor = ThemeUtils.getColor(ini, "Key", "SHADOW_COLOR", 0xBB000000);
         // Squared distance within which a key counts as nearby.
@@ -1057,7 +1049,7 @@ public class Keyboard {
     if (highlighted != this.highlighted) {
       this.highlighted = highlighted;
       for (Iterator it = keys.iterator(); it.hasNext(); ) {
-        KeySE key = (KeySE) it.next();
+        KeyInfo key = (KeyInfo) it.next();
         if (key.getCode(0) >= 32) {
           key.setMirrored(highlighted);
         }

@@ -21,7 +21,7 @@ import android.view.animation.Animation;
 import com.evrovan.inputmethod.mi.Environment;
 import com.sohu.inputmethod.engine.KeyCode;
 import com.sohu.inputmethod.settings.guide.Guide;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -416,7 +416,7 @@ public abstract class KeyboardView extends View {
                 this.listener.onText(key.subHint);
                 this.listener.onKeyCancel(-1);
             } else if(key.subLabel != null) {
-                UpgradeDictionary$StatisticsData.getInstance(this.getContext()).commitTextCount++;
+                UpgradeDictionary.StatisticsData.getInstance(this.getContext()).commitTextCount++;
                 this.listener.onCommitText(key.subLabel);
                 this.listener.onKeyCancel(-1);
             } else {
@@ -442,7 +442,7 @@ public abstract class KeyboardView extends View {
                 }
 
                 if(!this.keyboard.enabled && this.keys[keyIndex].suggestLevel != KeyPool$SuggestLevel.NONE) {
-                    UpgradeDictionary$StatisticsData.getInstance(this.getContext()).suggestKeyCount++;
+                    UpgradeDictionary.StatisticsData.getInstance(this.getContext()).suggestKeyCount++;
                 }
 
                 this.listener.onKey(i, codes, longPress);
@@ -869,7 +869,7 @@ public abstract class KeyboardView extends View {
                     }
 
                     this.lastChildIndex = this.childIndex;
-                    UpgradeDictionary$StatisticsData.getInstance(this.getContext()).slideKeyCount++;
+                    UpgradeDictionary.StatisticsData.getInstance(this.getContext()).slideKeyCount++;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -923,14 +923,14 @@ public abstract class KeyboardView extends View {
         // Centred horizontally over the key. Vertically its bottom meets the key's top, moved by
         // the background offset, theme cell width and preview offset.
         this.screenCoords[0] = (int)(this.screenLocation[0] + originalKey.x - (float)((this.previewPopup.getWidth() - originalKey.width) / 2));
-        this.screenCoords[1] = (int)(this.screenLocation[1] + originalKey.y - (float)this.previewPopup.getHeight() + originalKey.popupBgStyle.offsetY + this.keyboard.getThemeCellWidth() + this.keyboard.getPreviewOffsetY());
+        this.screenCoords[1] = (int)(this.screenLocation[1] + originalKey.y - (float)this.previewPopup.getHeight() + originalKey.popupBgStyle.iconIndex + this.keyboard.getThemeCellWidth() + this.keyboard.getPreviewOffset());
         if(this.previewPopup.isSizeChanged() && keySelf == originalKey) {
-            this.previewPopup.showOrDismiss((long)originalKey.popupBgStyle.dismissDelay);
+            this.previewPopup.showOrDismiss((long)originalKey.popupBgStyle.flags);
         }
 
         // A hidden popup appears after showDelay; a visible one moves at once.
         if(!this.previewPopup.isShowing()) {
-            this.previewPopup.showAt(originalKey.popupBgStyle.showDelay, this.screenCoords);
+            this.previewPopup.showAt(originalKey.popupBgStyle.paddingBottom, this.screenCoords);
         } else {
             this.previewPopup.updatePosition(0L, this.screenCoords, this.previewPopup.getWidth(), this.previewPopup.getHeight());
         }
@@ -949,7 +949,7 @@ public abstract class KeyboardView extends View {
                 this.listener.onText(key.subHint);
                 this.listener.onKeyCancel(-1);
             } else if(key.subLabel != null) {
-                UpgradeDictionary$StatisticsData.getInstance(this.getContext()).commitTextCount++;
+                UpgradeDictionary.StatisticsData.getInstance(this.getContext()).commitTextCount++;
                 if(this.isShiftLocked()) {
                     this.listener.onCommitText(key.subLabel.toString().toUpperCase());
                 } else {
@@ -1215,7 +1215,7 @@ public abstract class KeyboardView extends View {
      * view's life uses 150 ms.
      */
     private void schedulePreviewHide(int keyIndex) {
-        int delay = keyIndex == -1?0:this.keys[keyIndex].popupBgStyle.dismissDelay;
+        int delay = keyIndex == -1?0:this.keys[keyIndex].popupBgStyle.flags;
         if(this.firstPreview) {
             delay = 150;
         }

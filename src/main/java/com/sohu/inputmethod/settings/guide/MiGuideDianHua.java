@@ -38,7 +38,7 @@ public class MiGuideDianHua extends Activity {
 		super.onResume();
 		// The radio is re-synced from settings every time the page becomes visible, overriding the
 		// tag set in onCreate.
-		if(SettingManager.getInstance(this).isOpenDianHuaEnabled()) {
+		if(SettingManager.getInstance(this).isDianHuaEnabled()) {
 			this.radioView.setTag(Integer.valueOf(R.drawable.radio_selected));
 			this.radioView.setImageResource(R.drawable.radio_selected);
 		} else {

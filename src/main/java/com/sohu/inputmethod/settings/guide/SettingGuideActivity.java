@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
-import com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import unnamed.SettingGuideHandler;
 import unnamed.SelectClickListener;
@@ -218,7 +218,7 @@ public class SettingGuideActivity extends Activity {
 		// 向导用时统计
 		if (durationMillis == 0) {
 			durationMillis = System.currentTimeMillis() - startTime;
-			UpgradeDictionary$StatisticsData.getInstance(
+			UpgradeDictionary.StatisticsData.getInstance(
 					getApplicationContext()).keyboardView = String
 					.valueOf(durationMillis);
 		}
@@ -243,7 +243,7 @@ public class SettingGuideActivity extends Activity {
 		// Every back press is counted, including the ones that are swallowed. Skipping
 		// super.onKeyDown bypasses the default back handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			UpgradeDictionary$StatisticsData.getInstance(getApplicationContext()).backKeyCount++;
+			UpgradeDictionary.StatisticsData.getInstance(getApplicationContext()).backKeyCount++;
 			if (backEnabled) {
 				result = super.onKeyDown(keyCode, event);
 			}
@@ -280,11 +280,11 @@ public class SettingGuideActivity extends Activity {
 	@Override
 	public void onUserLeaveHint() {
 		// The counter rises on every leave, but the duration is recorded only the first time.
-		UpgradeDictionary$StatisticsData.getInstance(getApplicationContext()).userLeaveHintCount++;
+		UpgradeDictionary.StatisticsData.getInstance(getApplicationContext()).userLeaveHintCount++;
 		// 离开界面时若尚未记录，则记录向导累积时长
 		if (durationMillis == 0) {
 			durationMillis = System.currentTimeMillis() - startTime;
-			UpgradeDictionary$StatisticsData.getInstance(
+			UpgradeDictionary.StatisticsData.getInstance(
 					getApplicationContext()).keyboardView = String
 					.valueOf(durationMillis);
 		}

@@ -350,7 +350,7 @@ public class RefreshableView extends LinearLayout {
 	}
 	
 	private void showLastRefreshTime(TextView textView) {
-		String timeString = SettingManager.getInstance(context).u();
+		String timeString = SettingManager.getInstance(context).getHotdictUpdateTime();
 		if (timeString != null) {
 			timeString = CommonUtil.convertTimeFromLongtoString(
 					"yyyy-MM-dd HH:mm:ss",

@@ -40,11 +40,11 @@ public class ImagePreference extends Preference {
         mSumText = (TextView)mRoot.findViewById(R.id.summary);
         mSyncImage = (ImageView)mRoot.findViewById(R.id.image);
 
-        // With cloud input off, the icon keeps its layout default and only the summary text
+        // When logged out, the icon keeps its layout default and only the summary text
         // changes.
-        if (SettingManager.getInstance(mContext).cloudInputOn()) {
+        if (SettingManager.getInstance(mContext).isLoggedIn()) {
             mSumText.setText(SettingManager.getInstance(mContext).getAccountName());
-            if (SettingManager.getInstance(mContext).isAccountSynced()) {
+            if (SettingManager.getInstance(mContext).isAutoSyncEnabled()) {
                 mSyncImage.setImageResource(R.drawable.sync_green);
             } else {
                 mSyncImage.setImageResource(R.drawable.sync_grey);

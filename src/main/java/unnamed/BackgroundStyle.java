@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class KeyAppearance implements Cloneable {
+public class BackgroundStyle implements Cloneable {
   public int iconIndex;
   public String label;
   public int flags;
@@ -19,9 +19,9 @@ public class KeyAppearance implements Cloneable {
    */
   @Override
   public Object clone() {
-    KeyAppearance keyAppearance = null;
+    BackgroundStyle keyAppearance = null;
     try {
-      keyAppearance = (KeyAppearance)super.clone();
+      keyAppearance = (BackgroundStyle)super.clone();
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }
