@@ -35,7 +35,7 @@ public class AccountListHandler extends Handler
 			AccountList.logMessage("add a account info");
 			AccountList.removeCurrentAccountPreference(accountList,
 					AccountList.getScreen(accountList));
-			AccountList.setupLogin(accountList,
+			AccountList.setupChangeAccount(accountList,
 					AccountList.getLoginPref(accountList));
 			AccountList.setupLogout(accountList,
 					AccountList.getRegisterPref(accountList));
@@ -75,7 +75,7 @@ public class AccountListHandler extends Handler
 		// settings, and turns sync off.
 		case 6:
 			AccountList.logMessage("remove account info");
-			AccountList.restoreLogin(accountList,
+			AccountList.setupLogin(accountList,
 					AccountList.getLoginPref(accountList));
 			AccountList.setupRegister(accountList,
 					AccountList.getRegisterPref(accountList));

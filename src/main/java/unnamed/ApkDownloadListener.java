@@ -29,11 +29,11 @@ class ApkDownloadListener implements HttpClients.Interfaces.TransferListener {
     }
 
     @Override
-    public void onTransferProgress(int current, int total) {
+    public void onTransferring(int current, int total) {
         owner.totalBytes = total;
         owner.downloadedBytes = current;
         if (owner.transferListener != null) {
-            owner.transferListener.onTransferProgress(current, total);
+            owner.transferListener.onTransferring(current, total);
         }
         else if (owner.inBackground && (float)(owner.downloadedBytes - owner.lastReportedBytes)/(float)owner.totalBytes > 0.05d) {
             owner.showProgressNotification(total, current);
@@ -49,11 +49,11 @@ class ApkDownloadListener implements HttpClients.Interfaces.TransferListener {
     // current  current downloaded bytes
     // total    total bytes
     @Override
-    public void onTransferFinished(int current, int total) {
+    public void onFinishTransfer(int current, int total) {
         owner.totalBytes = total;
         owner.downloadedBytes = current;
         if (owner.transferListener != null) {
-            owner.transferListener.onTransferFinished(current, total);
+            owner.transferListener.onFinishTransfer(current, total);
         }
         else if (owner.inBackground) {
             owner.showCompletedNotification();

@@ -88,7 +88,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
             }
         }
         else {
-            HashMap map = connection.getResponseHeaders();
+            HashMap map = connection.getResponseData();
             if (map != null && map.containsKey("updateurl")) {
                 lastReportedBytes = 0;
                 connection.setTransferListener(new ApkDownloadListener(this));
@@ -176,7 +176,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestStarted();
+            windowListener.onStart();
         }
         else if (inBackground && windowListener == null) {
             showProgressNotification(1, 0);
@@ -186,7 +186,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
     @Override
     public void onReady(Request request) {
         if (windowListener != null) {
-            windowListener.dismiss();
+            windowListener.onFinish();
             windowListener = null;
             transferListener = null;
         }
@@ -196,11 +196,11 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
     @Override
     public void onResponse(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkBegin();
+            windowListener.onProcessing();
         }
         resultCode = downloadApk();
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkResult(resultCode);
+            windowListener.onResult(resultCode);
         }
         if (windowListener == null && inBackground && resultCode == 0) {
             showFailNotification();
@@ -210,7 +210,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
     @Override
     public void onCancel(Request request) {
         if (windowListener != null) {
-            windowListener.onRequestCancelled();
+            windowListener.onCancel();
         }
         inBackground = false;
         if (notificationShown) {
@@ -222,17 +222,17 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
     @Override
     public void onError(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestError();
+            windowListener.onError();
         }
     }
 
     @Override
     public void onSuccess(HttpClient httpClient, Request request) {
-        connection.disconnect();
+        connection.release();
         connection.release();
         running = false;
         if (windowListener != null && !inBackground) {
-            windowListener.dismiss();
+            windowListener.onFinish();
             windowListener = null;
         }
     }

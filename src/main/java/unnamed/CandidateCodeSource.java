@@ -34,6 +34,6 @@ public class CandidateCodeSource implements CandidatesSource {
 
     @Override
     public int removeRange(List buffer, int start, int count) {
-        return this.ime.mStringPool.removeRange(buffer, start, count);
+        return this.ime.mStringPool.recycleRange(buffer, start, count);
     }
 }

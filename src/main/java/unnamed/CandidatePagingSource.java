@@ -33,6 +33,6 @@ public class CandidatePagingSource implements CandidatesSource {
 
     @Override
     public int removeRange(List buffer, int start, int count) {
-        return this.ime.mStringPool.removeRange(buffer, start, count);
+        return this.ime.mStringPool.recycleRange(buffer, start, count);
     }
 }

@@ -207,9 +207,8 @@ public class CandidatePreviewPopup extends PopupWindow {
 	{
 		if (ks!=null)
 		{
-			// The icon goes before the text style, because setIconDrawable forces size 1 and
-			// setTextStyle then restores the size.
-			setIconDrawable(ks.getPopupBackground());
+			// A style without POPUP_BG_STYLE gives null, which keeps the current background.
+			setBackgroundStyle(ks.getPopupBackground());
 			setTextStyle(ks.getPopupTextStyle());
 		}
 	}

@@ -26,10 +26,10 @@ implements ImeStateListener
             SogouIME.getPredictionInfo(ime).load(SogouIME.getPredictionSource());
             if(SogouIME.isUserSymbolMode(ime))
             {
-            	SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getCandidatesInfo(ime), false);
+            	SogouIME.getExpandedCandidateView(ime).showCandidatesAtStart(SogouIME.getCandidatesInfo(ime), false);
             } else
             {
-            	SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getPredictionInfo(ime), SogouIME.getPredictionIndex(ime), true);
+            	SogouIME.getExpandedCandidateView(ime).showCandidates(SogouIME.getPredictionInfo(ime), SogouIME.getPredictionIndex(ime), true);
             }
             SogouIME.getCandidateView(ime).setTextAlignment(android.text.Layout.Alignment.ALIGN_CENTER);
             // Device mode allows 8 columns in landscape and 6 in portrait. Otherwise the limits
@@ -74,15 +74,15 @@ implements ImeStateListener
             {
             	// Candidates are not reloaded here, so the count reflects whatever was loaded
             	// last.
-            	int count = SogouIME.getCandidatesInfo(ime).items.size();
+            	int count = SogouIME.getCandidatesInfo(ime).candidates.size();
                 boolean notEmpty = count > 0;
                 if(SogouIME.isUserSymbolMode(ime))
                 {
-                	SogouIME.getSymbolCandidateView(ime).setCandidates(SogouIME.getSuggestionInfo(ime), false);
+                	SogouIME.getSymbolCandidateView(ime).showCandidatesAtStart(SogouIME.getSuggestionInfo(ime), false);
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(true);
                 } else
                 {
-                	SogouIME.getSymbolCandidateView(ime).setCandidates(notEmpty ? SogouIME.getCandidatesInfo(ime) : SogouIME.getSuggestionInfo(ime), false);
+                	SogouIME.getSymbolCandidateView(ime).showCandidatesAtStart(notEmpty ? SogouIME.getCandidatesInfo(ime) : SogouIME.getSuggestionInfo(ime), false);
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(notEmpty ? false : defaultShow);
                 }
             }

@@ -27,10 +27,10 @@ implements ImeStateListener
             SogouIME.getCandidatesInfo(ime).load();
             if(SogouIME.isUserSymbolMode(ime))
             {
-            	SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getCandidatesInfo(ime), false);
+            	SogouIME.getExpandedCandidateView(ime).showCandidatesAtStart(SogouIME.getCandidatesInfo(ime), false);
             } else
             {
-            	SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getCandidatesInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
+            	SogouIME.getExpandedCandidateView(ime).showCandidates(SogouIME.getCandidatesInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
             }
             SogouIME.getCandidateView(ime).setTextAlignment(android.text.Layout.Alignment.ALIGN_CENTER);
             // Landscape (orientation 2) gets 6 columns in both modes. Portrait gets 6 in device
@@ -77,17 +77,17 @@ implements ImeStateListener
             if(SogouIME.getSymbolCandidateView(ime) != null)
             {
             	SogouIME.getCandidatesInfo(ime).load();
-                int count = SogouIME.getCandidatesInfo(ime).items.size();
+                int count = SogouIME.getCandidatesInfo(ime).candidates.size();
                 // With no candidates loaded, the symbol view falls back to suggestions and shows
                 // user symbols. With candidates it hides them.
                 boolean notEmpty = count > 0;
                 if(SogouIME.isUserSymbolMode(ime))
                 {
-                	SogouIME.getSymbolCandidateView(ime).setCandidates(SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());                	
+                	SogouIME.getSymbolCandidateView(ime).showCandidates(SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());                	
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(true);
                 } else
                 {
-                	SogouIME.getSymbolCandidateView(ime).setCandidates(notEmpty ? SogouIME.getCandidatesInfo(ime) : SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
+                	SogouIME.getSymbolCandidateView(ime).showCandidates(notEmpty ? SogouIME.getCandidatesInfo(ime) : SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(notEmpty ? false : defaultShow);
                 }
             }

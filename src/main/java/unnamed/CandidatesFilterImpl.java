@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.evrovan.inputmethod.mi.CandidatesInfo$CandidatesFilter;
+import com.evrovan.inputmethod.mi.CandidatesInfo.CandidatesFilter;
 import com.evrovan.inputmethod.mi.SogouIME;
 
 import java.util.List;
 
 public class CandidatesFilterImpl implements
-		CandidatesInfo$CandidatesFilter {
+		CandidatesFilter {
 	final SogouIME ime;
 
 	private CandidatesFilterImpl(SogouIME sogouIME) {
@@ -22,9 +22,9 @@ public class CandidatesFilterImpl implements
 
 	@Override
 	public CharSequence getCandidateText(final int index) {
-		// Returns null without a candidate store. The index must lie within the list for the
-		// pending count, or get throws.
-		return SogouIME.getCandidateStore(ime) != null ? (CharSequence) SogouIME.getCandidateStore(ime).getCandidatesFor(SogouIME.getPendingCount(ime)).get(index)
+		// Returns null without a candidate store. The index must lie within the store's list, or
+		// get throws.
+		return SogouIME.getCandidateStore(ime) != null ? (CharSequence) SogouIME.getCandidateStore(ime).candidates.get(index)
         : null;
 	}
 
@@ -32,6 +32,6 @@ public class CandidatesFilterImpl implements
 	public void onListChanged(final List newList) {
 		// Without a store the new list is dropped.
 		if (SogouIME.getCandidateStore(ime) != null)
-			SogouIME.getCandidateStore(ime).setCandidates(newList);
+			SogouIME.getCandidateStore(ime).candidates = newList;
 	}
 }

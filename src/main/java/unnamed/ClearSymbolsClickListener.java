@@ -13,9 +13,10 @@ public class ClearSymbolsClickListener implements DialogInterface.OnClickListene
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Clears the symbol list, then saves, refreshes and rebuilds a shown menu in the same
+        // Clears both lists, then saves, refreshes and rebuilds a shown menu in the same
         // order as a single delete.
         UserSymbolList.getSymbolList(owner).clear();
+        UserSymbolList.getNameList(owner).clear();
 
         Toast.makeText(owner.getApplicationContext(), R.string.msg_init_symbol_success, 1).show();
 

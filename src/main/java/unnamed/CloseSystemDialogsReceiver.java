@@ -12,8 +12,8 @@ public class CloseSystemDialogsReceiver extends BroadcastReceiver
 
         public CloseSystemDialogsReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

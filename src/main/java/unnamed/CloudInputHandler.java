@@ -49,7 +49,7 @@ public class CloudInputHandler implements CandidateFilter {
 			if (SogouIME.getComposingPopup(ime).isShowing()) {
 				SogouIME.getCandidatePopup3(ime).refresh();
 			} else {
-				SogouIME.getPopupOffset(ime).show();
+				SogouIME.getPopupOffset(ime).showCloudView();
 			}
 		}
 		return false;
@@ -62,7 +62,7 @@ public class CloudInputHandler implements CandidateFilter {
 			if (SogouIME.getComposingPopup(ime).isShowing()) {
 				SogouIME.getCandidatePopup3(ime).refresh();
 			} else {
-				SogouIME.getPopupOffset(ime).show();
+				SogouIME.getPopupOffset(ime).showCloudView();
 			}
 		}
 		return false;

@@ -44,15 +44,15 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
     }
 
     private Context resolveContext() {
-        return null;
+        return context;
     }
 
     public void resetUploadState() {
         waitingForData = false;
         if (request != null) {
-            request.setStatus(1);
+            request.addStatus(1);
         }
-        connection.disconnect();
+        connection.release();
         SogouIME.instance.cancelPendingMessage();
     }
 
@@ -88,6 +88,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
                 byte[] uploadData = new byte[IMEInterface.mCloudUploadLen];
                 System.arraycopy(inputData, 0, uploadData, 0, IMEInterface.mCloudUploadLen);
                 resultCode = connection.exchangeCloudData(uploadData, IMEInterface.getInstance(context).getCloudOutputBytes());
+                IMEInterface.mCloudDownLen = connection.getCloudDownLen();
                 if (resultCode != 35 || IMEInterface.mCloudDownLen <= 0) {
                     StatisticsData stats = StatisticsData.getInstance(resolveContext());
                     ++stats.cloudInputFailCount;
@@ -121,7 +122,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
 
     @Override
     public void onSuccess(HttpClient httpClient, Request request) {
-        connection.disconnect();
+        connection.release();
         waitingForData = false;
         SogouIME.instance.cancelPendingMessage();
     }

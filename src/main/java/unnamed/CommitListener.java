@@ -47,12 +47,12 @@ implements CandidateFilter
                     composed = (new StringBuilder()).append(composed).append(text == null ? "" : (Object) text).toString();
                     if(SogouIME.getComposingView(ime) != null)
                     {
-                    	SogouIME.getComposingView(ime).update(composed, ime.getCurrentInputConnection());
+                    	SogouIME.getComposingView(ime).setComposingText(composed, ime.getCurrentInputConnection());
                     }
                 } else
                 if(SogouIME.getComposingView(ime) != null)
                 {
-                	SogouIME.getComposingView(ime).update(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+                	SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
                 }
             }
             // Returns true only if composing text remains. Otherwise false is returned.
@@ -77,7 +77,7 @@ implements CandidateFilter
             {
                 if(SogouIME.getComposingView(ime) != null)
                 {
-                    SogouIME.getComposingView(ime).update(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+                    SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
                 }
             }
             else if(SogouIME.getComposingPopup(ime) != null)
@@ -98,7 +98,7 @@ implements CandidateFilter
             }
             if(IMEInterface.isHandwritingIME(SogouIME.getImeStatusInfo(ime).inputLog) && SogouIME.getComposingView(ime) != null)
             {
-            	SogouIME.getComposingView(ime).update(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+            	SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
             }
             return true;
         }

@@ -22,7 +22,7 @@ public class ComposeCommitHandler implements CompositionListener {
         // In segment mode with no selected segment, appends the converted text. Segments are
         // joined with an apostrophe, so "ni" then "hao" gives "ni'hao".
         if (SogouIME.isSegmentMode(ime) && !SogouIME.hasSegmentSelected(ime)) {
-            CharSequence sequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getContent());
+            CharSequence sequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getComposingText());
             if (sequence != null && sequence.length() > 0) {
                 SogouIME.setComposingFlag(ime, true);
                 if (SogouIME.getComposingText(ime).length() > 0)
@@ -71,7 +71,7 @@ public class ComposeCommitHandler implements CompositionListener {
         // after an apostrophe.
         if (SogouIME.isSegmentMode(ime) && SogouIME.hasSegmentSelected(ime)) {
             SogouIME.setComposingFlag(ime, false);
-            CharSequence sequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getContent());
+            CharSequence sequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getComposingText());
             SogouIME.getComposingText(ime).append('\'').append(sequence);
         }
         if (SogouIME.isSegmentMode(ime) && IMEInterface.isQwertyKeyboard(SogouIME.getImeStatusInfo(ime).keyboardType)) {
@@ -106,7 +106,7 @@ public class ComposeCommitHandler implements CompositionListener {
         boolean flag2;
         // The ternary binds looser than &&. Shift is read from the keyboard view only outside
         // custom mode and when the view exists; otherwise isBuffered decides.
-        if (flag1 || (!KeyboardTypeSettings.isCustomModeOf(SogouIME.getImeStatusInfo(ime)) && SogouIME.getKeyboardView(ime) != null ? SogouIME.getKeyboardView(ime).isShifted() : SogouIME.isBuffered(ime)))
+        if (flag1 || (!KeyboardTypeSettings.isCustomModeOf(SogouIME.getImeStatusInfo(ime)) && SogouIME.getKeyboardView(ime) != null ? SogouIME.getKeyboardView(ime).isShiftLocked() : SogouIME.isBuffered(ime)))
             flag2 = true;
         else
             flag2 = false;

@@ -39,7 +39,7 @@ implements CompositionListener
             if(SogouIME.isInlineComposing(ime))
             {
                 if(SogouIME.getComposingView(ime) != null)
-                	SogouIME.getComposingView(ime).update(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+                	SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
             } else if(SogouIME.getComposingPopup(ime) != null && !SogouIME.getComposingPopup(ime).isShowing())
             {
                 if(SogouIME.getTextEntryCallback(ime) != null)
@@ -54,10 +54,10 @@ implements CompositionListener
             // Handwriting modes also refresh the composing view.
             if(IMEInterface.isHandwritingIME(SogouIME.getImeStatusInfo(ime).inputLog) && SogouIME.getComposingView(ime) != null)
             {
-                SogouIME.getComposingView(ime).update(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+                SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
             }
             ime.resetInput();
-        } else if(!SogouIME.getComposingState(ime).isActive())
+        } else if(!SogouIME.getComposingState(ime).isSourceActive())
         {
             ime.resetInput();
         } else

@@ -71,7 +71,7 @@ public class CompositionSourceListener implements CompositionListener {
 		// Outside custom mode the keyboard view's shift state decides uppercase; otherwise the
 		// buffered state does.
 		if (!KeyboardTypeSettings.isCustomModeOf(SogouIME.getImeStatusInfo(ime)) && SogouIME.getKeyboardView(ime) != null) {
-			keyChar = SogouIME.getKeyboardView(ime).isShifted() ? Character
+			keyChar = SogouIME.getKeyboardView(ime).isShiftLocked() ? Character
 					.toUpperCase(keyEventCode) : keyEventCode;
 		} else {
 			keyChar = SogouIME.isBuffered(ime) ? Character

@@ -80,7 +80,7 @@ public class DictDownloader implements ForegroundWindowListener {
 			downloadTask.setRequest(request);
 			// Dialog messages are sent only when addRequest accepts the request (> 0). Code 10 is
 			// sent while a type-5 request runs; otherwise code 0 shows progress.
-			if (BackgroundService.getInstance(context).addRequest(1, request) > 0) {
+			if (BackgroundService.getInstance(context).insertRequest(1, request) > 0) {
 				if (BackgroundService.getInstance(context)
 						.getBackgroundRunningRequestType() != 5) {
 					handler.sendEmptyMessage(0);
@@ -100,7 +100,7 @@ public class DictDownloader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onResult(int errorCode) {
 		Message msg = new Message();
 		msg.what = 4;
 		msg.arg1 = errorCode;
@@ -108,12 +108,12 @@ public class DictDownloader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onPrepare() {
+	public void onProcessing() {
 		handler.sendEmptyMessage(9);
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onError() {
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class DictDownloader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onRestart() {
+	public void onCancel() {
 		// Order matters: 9 builds the progress dialog before 0 shows it, and the handler takes
 		// them in send order.
 		handler.sendEmptyMessage(9);

@@ -76,7 +76,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
 			pendingBytes = localBytes - remoteBytes;
 		}
 
-        status = connection.uploadDict(hasLocalDict ? Environment.pcDictZipPath : null);
+        status = connection.uploadFile(hasLocalDict ? Environment.pcDictZipPath : null);
         if (status == 200) {
             HashMap data = connection.getResponseData();
             if (data == null) {
@@ -87,7 +87,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
                 updateResultCode = 13;
             } else if (data.containsKey("keyurl")) {
                 String address = (String)data.get("keyurl");
-                status = connection.download(address, Environment.pcDictZipPath);
+                status = connection.downloadFile(address, Environment.pcDictZipPath);
                 if ( status == 24) {
                 	if (!requestDone) {
                         this.operate(null);
@@ -121,7 +121,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
     }
 
     @Override
-    public String getSetting() {
+    public String getOwner() {
     	return SettingManager.getInstance(context).getAccountName();
     }
 
@@ -191,7 +191,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
     }
 
     @Override
-    public String getPendingSize() {
+    public String getIncrementSize() {
         return String.valueOf(pendingBytes);
     }
 
@@ -211,7 +211,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
     }
 
     @Override
-    public String getLocalSize() {
+    public String getFileSize() {
         return String.valueOf(localBytes);
     }
 
@@ -233,7 +233,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
     }
 
     @Override
-    public String getRemoteSize() {
+    public String getBaseSize() {
         return String.valueOf(remoteBytes);
     }
 
@@ -243,7 +243,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getDescription() {
         return "";
     }
 

@@ -58,7 +58,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
                     }
                 }
                 if (connection.requestFileInfo(keyUrl, Environment.restoreDictZipPath) == 200) {
-                    HashMap headers = connection.getResponseHeaders();
+                    HashMap headers = connection.getResponseData();
                     if (headers == null || !headers.containsKey("updateurl")) {
                         int ret = connection.downloadFile(keyUrl, Environment.restoreDictZipPath);
                         if (ret == 24) {
@@ -100,7 +100,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestStarted();
+            windowListener.onStart();
         }
     }
 
@@ -125,7 +125,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
     @Override
     public void onReady(Request request) {
         if (windowListener != null) {
-            windowListener.dismiss();
+            windowListener.onFinish();
         }
         inBackground = true;
     }
@@ -137,18 +137,18 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
     @Override
     public void onResponse(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkBegin();
+            windowListener.onProcessing();
         }
         resultCode = checkAndApplyUpdate();
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkResult(resultCode);
+            windowListener.onResult(resultCode);
         }
     }
 
     @Override
     public void onCancel(Request request) {
         if (windowListener != null) {
-            windowListener.onRequestCancelled();
+            windowListener.onCancel();
         }
         inBackground = false;
     }
@@ -156,7 +156,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
     @Override
     public void onError(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestError();
+            windowListener.onError();
         }
     }
 
@@ -169,7 +169,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
         connection.release();
         completed = false;
         if (windowListener != null && !inBackground) {
-            windowListener.dismiss();
+            windowListener.onFinish();
             windowListener = null;
         }
     }

@@ -94,7 +94,7 @@ public class DictUploader implements ForegroundWindowListener {
 					1, null, null,
 					null, uploadTask, false);
 			uploadTask.setRequest(request);
-			if (BackgroundService.getInstance(context).addRequest(1, request) > 0) {
+			if (BackgroundService.getInstance(context).insertRequest(1, request) > 0) {
 				if (BackgroundService.getInstance(context)
 						.getBackgroundRunningRequestType() != 5) {
 					// 6 dismisses any alert and makes sure the dialog exists, then 0 shows it;
@@ -118,7 +118,7 @@ public class DictUploader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onResult(int errorCode) {
 		Message msg = new Message();
 		msg.what = 4;
 		msg.arg1 = errorCode;
@@ -126,13 +126,13 @@ public class DictUploader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onPrepare() {
+	public void onProcessing() {
 		handler.sendEmptyMessage(6);
 
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onError() {
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class DictUploader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onRestart() {
+	public void onCancel() {
 		// Same order as startUpload: prepare the dialog, then show it.
 		handler.sendEmptyMessage(6);
 		handler.sendEmptyMessage(0);

@@ -32,12 +32,12 @@ public class DictionaryWordListener implements WordDownloadListener {
 	public void onWord(DictUpgradeResult result) {
 		if (!UpgradeDictionary.isFirstWordLearned(dictionary)) {
 			UpgradeDictionary.setFirstWordLearned(dictionary,true);
-			IMEInterface.getInstance(UpgradeDictionary.getContext(dictionary)).learnWord(result.word, result.pinyin, result.frequency);
 		}
+		IMEInterface.getInstance(UpgradeDictionary.getContext(dictionary)).learnWord(result.word, result.pinyin, result.frequency);
 
 		if (!UpgradeDictionary.isFirstWordLearned(dictionary)) {
 			if (UpgradeDictionary.getWordListener(dictionary) != null) {
-				UpgradeDictionary.getWordListener(dictionary).onWordDownloaded(result);
+				UpgradeDictionary.getWordListener(dictionary).onUpgradeInfo(result);
 			}
 		}
 	}

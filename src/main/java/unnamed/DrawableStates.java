@@ -23,6 +23,12 @@ public class DrawableStates {
             = new int[] { android.R.attr.state_pressed };
     public static final int[] STATE_FOCUSED
             = new int[] { android.R.attr.state_focused };
+    public static final int[] STATE_PRESSED_SELECTED
+            = new int[] { android.R.attr.state_pressed,
+            android.R.attr.state_selected };
+    public static final int[] STATE_FOCUSED_SELECTED
+            = new int[] { android.R.attr.state_focused,
+            android.R.attr.state_selected };
     public static final int [] STATE_ENABLED
             = new int[] { android.R.attr.state_enabled };
     public static final int[] STATE_NONE = new int[0];

@@ -27,7 +27,7 @@ class ExperienceAgreeListener
         SogouIMESettings.getSettingManager(this.handler.settings).setUserExperienceEnabled(true);
         UpgradeDictionary.StatisticsData.getInstance(this.handler.settings.getApplicationContext()).experienceImprovementAccepted = true;
         // The checkbox reads the value back from SettingManager instead of assuming true.
-        SogouIMESettings.getExperienceCheckBox(this.handler.settings).setChecked(SettingManager.getInstance(this.handler.settings.getApplicationContext()).isUserExperienceEnabled());
+        SogouIMESettings.getSpareCheckBox(this.handler.settings).setChecked(SettingManager.getInstance(this.handler.settings.getApplicationContext()).isUserExperienceEnabled());
         // The privacy button may have cleared mShowing, and the dialog would then stay open after
         // this click. A missing field is only printed.
         try

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.internet.BackgroundService;
-import com.sohu.inputmethod.internet.Request$Builder;
+import com.sohu.inputmethod.internet.Request;
 import com.sohu.inputmethod.settings.FeedBackActivity;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
@@ -60,7 +60,7 @@ public class FeedBackCommitListener implements View.OnClickListener {
         // Only one feedback request (type 7) may be queued at a time
         if (BackgroundService.getInstance(activity.getApplicationContext()).indexOfType(7) == -1)
         {
-            FeedBackActivity.setRequest(activity, Request$Builder.build(7, null, null, null, FeedBackActivity.getTask(activity), false));
+            FeedBackActivity.setRequest(activity, Request.Builder.build(7, null, null, null, FeedBackActivity.getTask(activity), false));
             // Task and request hold references to each other.
             FeedBackActivity.getTask(activity).setRequest(FeedBackActivity.getRequest(activity));
             // The progress dialog is shown before insertion. If insertRequest returns 0 or less,

@@ -21,7 +21,7 @@ public class FirstPreferenceClickListener
      */
     public boolean onPreferenceClick(Preference paramPreference)
     {
-        if (SogouIMESettings.getFirstOptionCheckBox(this.settings).isChecked())
+        if (SogouIMESettings.getCnPredictionPreference(this.settings).isChecked())
         {
             UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
             localStatisticsData.firstOptionEnabled = true;

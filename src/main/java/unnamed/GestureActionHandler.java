@@ -58,9 +58,9 @@ public class GestureActionHandler implements GestureWindow$GestureActionListener
         if (event.getAction() == 1) {
             overlay.clear(false);
         } else {
-            SogouIME.getVerticalCandidates(ime).clearState();
+            SogouIME.getVerticalCandidates(ime).resetPressState();
             SogouIME.getPopupHelper(ime).resetState();
-            SogouIME.getKeyboardView(ime).cancelTouch();
+            SogouIME.getKeyboardView(ime).cancelInput();
         }
     }
 }

@@ -44,11 +44,11 @@ public class GuideTouchHandler implements View.OnTouchListener {
 					if (Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 0) {
 						Guide.logMessage(guide, "not allow long press, cancle touch event");
 
-						Guide.getKeyboardView(guide).cancelKeyTouch();
-						Guide.getCandidateContainer(guide).getCandidateView()
-								.cancelTouch();
-						Guide.getCandidateContainer(guide).getComposingView()
-								.cancelTouch();
+						Guide.getKeyboardView(guide).cancelInput();
+						Guide.getCandidateContainer(guide).getGridCandidateView()
+								.resetPressState();
+						Guide.getCandidateContainer(guide).getTabCandidateView()
+								.resetPressState();
 					}
 					// Every event past 800 ms is swallowed; only the release shows the tip and the
 					// short-press toast.
@@ -67,11 +67,11 @@ public class GuideTouchHandler implements View.OnTouchListener {
 						&& e.getEventTime() - e.getDownTime() < 800L) {
 					if (e.getAction() == MotionEvent.ACTION_UP) {
 						guide.showFocusTip();
-						Guide.getKeyboardView(guide).cancelKeyTouch();
-						Guide.getCandidateContainer(guide).getCandidateView()
-								.cancelTouch();
-						Guide.getCandidateContainer(guide).getComposingView()
-								.cancelTouch();
+						Guide.getKeyboardView(guide).cancelInput();
+						Guide.getCandidateContainer(guide).getGridCandidateView()
+								.resetPressState();
+						Guide.getCandidateContainer(guide).getTabCandidateView()
+								.resetPressState();
 						return true;
 					}
 				}
@@ -113,10 +113,10 @@ public class GuideTouchHandler implements View.OnTouchListener {
 					if (Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 0) {
 						Guide.getKeyboardView(guide).onTouchEvent(e);
 					} else if (Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 1) {
-						Guide.getCandidateContainer(guide).getCandidateView()
+						Guide.getCandidateContainer(guide).getGridCandidateView()
 								.onTouchEvent(e);
 					} else if (Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 2) {
-						Guide.getCandidateContainer(guide).getComposingView()
+						Guide.getCandidateContainer(guide).getTabCandidateView()
 								.onTouchEvent(e);
 					} else if (Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 4
 							|| Guide.getActionTypes(guide).get(Guide.getStepIndex(guide)) == 5) {

@@ -61,7 +61,7 @@ public class HotDictUpdater implements Request.WorkProcessInterface {
 		int responseCode = connection.requestHotDict();
 		HashMap response;
 		if (responseCode == 200) {
-			response = connection.getResponseMap();
+			response = connection.getResponseData();
 			if (response != null && response.containsKey("updateurl")) {
 				ret = 1;
 			
@@ -125,7 +125,7 @@ public class HotDictUpdater implements Request.WorkProcessInterface {
 	public void onStart(HttpClient httpClient, Request request) {
 		requestRunning = request.isReady();
 		if (foregroundListener != null) {
-			foregroundListener.onRequestStart();
+			foregroundListener.onStart();
 		}
 	}
 	
@@ -140,12 +140,12 @@ public class HotDictUpdater implements Request.WorkProcessInterface {
 	@Override
 	public void onResponse(HttpClient httpClient, Request request) {
 		if (foregroundListener != null && !requestRunning) {
-			foregroundListener.onWorkStart();
+			foregroundListener.onProcessing();
 		}
 		
 		int ret = updateHotDict();
 		if (upgradeListener != null && !cancelled) {
-			upgradeListener.onUpgradeResult(ret);
+			upgradeListener.onUpgradeFinished(ret);
 		}
 		if (foregroundListener != null && !requestRunning && !cancelled) {
 			foregroundListener.onResult(ret);
@@ -160,18 +160,18 @@ public class HotDictUpdater implements Request.WorkProcessInterface {
 	@Override
 	public void onError(HttpClient httpClient, Request request) {
 		if (foregroundListener != null) {
-			foregroundListener.onRequestError();
+			foregroundListener.onError();
 		}
 	}
 	
 	@Override
 	public void onSuccess(HttpClient httpClient, Request request) {
-		connection.close();
+		connection.release();
 		cancelled = true;
 		downloaded = false;
 		
 		if (foregroundListener != null) {
-			foregroundListener.onRequestEnd();
+			foregroundListener.onFinish();
 			foregroundListener = null;
 		}
 	}

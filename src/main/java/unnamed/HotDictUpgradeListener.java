@@ -37,7 +37,7 @@ public class HotDictUpgradeListener implements UpgradeDictionary.upgradeListener
 	}
 
 	@Override
-	public void onUpgradeResult(DictUpgradeResult dictupgraderesult)
+	public void onUpgradeInfo(DictUpgradeResult dictupgraderesult)
 	{
 	}
 }

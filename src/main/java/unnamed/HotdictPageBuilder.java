@@ -365,29 +365,29 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	}
 
 	@Override
-	public void onBackgroundState() {
-	}
-
-	@Override
-	public void onBackgroundError() {
-	}
-
-	/**
-	 * stop the refresh indicator
-	 */
-	@Override
-	public void dismissProgress() {
-		if (this.refreshView != null) {
-			this.refreshView.finishRefresh();
-		}
+	public void onProcessing() {
 	}
 
 	@Override
 	public void onError() {
 	}
 
+	/**
+	 * stop the refresh indicator
+	 */
 	@Override
-	public void onCleanUp() {
+	public void onFinish() {
+		if (this.refreshView != null) {
+			this.refreshView.finishRefresh();
+		}
+	}
+
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public void onStart() {
 	}
 
 	/**

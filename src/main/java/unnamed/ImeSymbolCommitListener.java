@@ -15,9 +15,9 @@ public class ImeSymbolCommitListener implements CandidateFilter {
 		// Commits only while the vertical candidates exist and are active. It still returns true,
 		// so the pick always counts as handled.
 		if(SogouIME.verticalCandidates(ime) != null && SogouIME.verticalCandidates(ime)
-				.isActive()) {
+				.isShowingUserSymbols()) {
 			SogouIME.verticalCandidates(ime).setUserSymbolPressed();
-			CharSequence converted = SogouIME.verticalCandidates(ime).getCommitText(index, text);
+			CharSequence converted = SogouIME.verticalCandidates(ime).mapToUserSymbol(index, text);
 			if(converted != null) {
 				SogouIME.commitTextFor(ime, converted, SogouIME.gridCandidates(ime));
 			}

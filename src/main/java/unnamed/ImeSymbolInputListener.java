@@ -18,7 +18,7 @@ public class ImeSymbolInputListener implements CandidateFilter {
 
 		// Converted commit text takes priority over the raw text. Either way the scroll view
 		// resets and tab scrolling follows.
-		CharSequence converted = SogouIME.verticalCandidates(ime).getCommitText(index, text);
+		CharSequence converted = SogouIME.verticalCandidates(ime).mapToUserSymbol(index, text);
 		if(converted != null) {
 			SogouIME.commitTextFor(ime, converted, SogouIME.gridCandidates(ime));
 			SogouIME.candidateScrollView(ime).reset();

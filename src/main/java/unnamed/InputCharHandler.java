@@ -25,11 +25,11 @@ public class InputCharHandler implements CandidateFilter {
 	@Override
 	public boolean matchesPrefix(int ch, CharSequence mWord) {
 		boolean hasResult = false;
-		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isActive()){
+		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isShowingUserSymbols()){
 			SogouIME.getVerticalCandidates(ime).setUserSymbolPressed();
 			// In vertical mode the key is recorded but never deduplicated.
 			lastKeyCode = ch;
-			CharSequence code = SogouIME.getVerticalCandidates(ime).mapSymbol(ch, mWord);
+			CharSequence code = SogouIME.getVerticalCandidates(ime).mapToUserSymbol(ch, mWord);
 			if (code != null) {
 				SogouIME.commitTextFor(ime, code, SogouIME.getGridCandidates(ime));
 				SogouIME.getCandidateScrollView(ime).reset();
@@ -47,11 +47,11 @@ public class InputCharHandler implements CandidateFilter {
 				lastKeyCode = ch;
 				// Composing text is captured before and after the engine call to choose between
 				// the change and reset handlers.
-				String prevScreen = SogouIME.getComposingInfo(ime).getText().toString();
+				String prevScreen = SogouIME.getComposingInfo(ime).getComposingText().toString();
 				int handlerResult = SogouIME.getImeInterface(ime).handleInput(-255,0x1000000 | ch);
 				SogouIME.refreshCandidatesFlag(ime, (handlerResult != 0));
 				SogouIME.updateTabScroll(ime);
-				final String composingText = SogouIME.getComposingInfo(ime).getText().toString();
+				final String composingText = SogouIME.getComposingInfo(ime).getComposingText().toString();
 				if (!composingText.equals(prevScreen)) {
 		            SogouIME.handleComposingChange(ime);
 		        } else {
@@ -80,7 +80,7 @@ public class InputCharHandler implements CandidateFilter {
 	@Override
 	public boolean matchesInfix(int ch, CharSequence mWord) {
 		// In vertical mode infix never consumes; otherwise it behaves like prefix.
-		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isActive())
+		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isShowingUserSymbols())
 			return false;
 		return matchesPrefix(ch, mWord);
 	}

@@ -21,7 +21,7 @@ public class IntPreferenceChangeListener
      */
     public boolean onPreferenceChange(Preference paramPreference, Object paramObject)
     {
-        SogouIMESettings.getKeyboardSettings(this.settings).setIntValue(Integer.parseInt(paramObject.toString()));
+        SogouIMESettings.getGestureReleasePreference(this.settings).setDefaultProgress(Integer.parseInt(paramObject.toString()));
         SettingManager.getInstance(this.settings.getApplicationContext()).setConfigChanged(true);
         return true;
     }

@@ -11,9 +11,9 @@ public class KeyEventHandler implements CandidateFilter {
 	public final boolean matchesPrefix(int ch, CharSequence mWord) {
 		// When the vertical candidate view is active, the symbol is mapped against the word and
 		// committed. Otherwise the raw key goes to commitSequenceFlagged.
-		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isActive()){
+		if (SogouIME.getVerticalCandidates(ime) != null && SogouIME.getVerticalCandidates(ime).isShowingUserSymbols()){
 			SogouIME.getVerticalCandidates(ime).setUserSymbolPressed();
-			CharSequence code = SogouIME.getVerticalCandidates(ime).mapSymbol(ch, mWord);
+			CharSequence code = SogouIME.getVerticalCandidates(ime).mapToUserSymbol(ch, mWord);
 			// A null mapping commits the word itself unchanged.
 			if (code != null) 
 				SogouIME.commitTextFor(ime, code, SogouIME.getGridCandidates(ime));

@@ -20,7 +20,7 @@ public class KeyInputHandler implements CompositionListener
         // apostrophe between parts: "ni", "hao" gives "ni'hao".
         if(SogouIME.isSegmentMode(ime) && !SogouIME.isApostropheMode(ime))
         {
-            java.lang.CharSequence charsequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getContent());
+            java.lang.CharSequence charsequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getComposingText());
             SogouIME.setHandwritingActive(ime, true);
             if(SogouIME.getApostropheBuffer(ime).length() != 0)
                 SogouIME.getApostropheBuffer(ime).append('\'');
@@ -63,7 +63,7 @@ public class KeyInputHandler implements CompositionListener
         // For IME type -19 whose keyboard setting isn't 1, the composing view is updated directly
         // against the input connection.
         if(SogouIME.getImeStatusInfo(ime).imeType == -19 && KeyboardTypeSettings.getKeyboardSetting(SogouIME.getImeStatusInfo(ime), SogouIME.getImeStatusInfo(ime).imeType) != 1 && SogouIME.getComposingView(ime) != null)
-            SogouIME.getComposingView(ime).updateComposing(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
+            SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class KeyInputHandler implements CompositionListener
         if(SogouIME.isSegmentMode(ime) && SogouIME.isApostropheMode(ime))
         {
             SogouIME.setHandwritingActive(ime, false);
-            java.lang.CharSequence charsequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getContent());
+            java.lang.CharSequence charsequence = SogouIME.convertSequence(ime, SogouIME.getComposingInfo(ime).getComposingText());
             if(SogouIME.getApostropheBuffer(ime).length() != 0)
                 SogouIME.getApostropheBuffer(ime).append('\'');
             SogouIME.getApostropheBuffer(ime).append(charsequence);

@@ -21,6 +21,14 @@ public class KeyboardTypeSettings {
 	private UserThemeManager themeManager;	
 	public int inputType;
 	public int imeType;
+	/** The current mode ((keyboard << 16) | type) of the keyboard shown; inputType is the engine's. */
+	public int keyboardType;
+	/** The IME type whose input is being composed. */
+	public int inputLog;
+	/** The IME type the mode key returns to from digits and symbols. */
+	public int inputLogIndex;
+	/** 0 when the system language is English. */
+	public int languageMode;
 	public int savedImeType;
 	public int savedKeyboardType;
 

@@ -16,8 +16,8 @@ public class LocaleChangeReceiver extends BroadcastReceiver
 
         public LocaleChangeReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

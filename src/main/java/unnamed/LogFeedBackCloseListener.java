@@ -20,7 +20,7 @@ public class LogFeedBackCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ((UpgradeDictionary.StatisticsData.getInstance(LogFeedBackActivity.getContext(activity))).autoCapActive)++;
+        ((UpgradeDictionary.StatisticsData.getInstance(LogFeedBackActivity.getActivityContext(activity))).autoCapActive)++;
         activity.finish();
     }
 }

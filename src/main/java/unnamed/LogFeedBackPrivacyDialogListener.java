@@ -21,6 +21,6 @@ public class LogFeedBackPrivacyDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        LogFeedBackActivity.setPrivacyDialog(activity, (new AlertDialog.Builder(activity)).setIcon(R.drawable.logo).setTitle(R.string.txt_privacy_declaration).setMessage(R.string.txt_privacy).setPositiveButton(R.string.ok,  new LogPrivacyDialogDismissListener(this)).show());
+        LogFeedBackActivity.setDialog(activity, (new AlertDialog.Builder(activity)).setIcon(R.drawable.logo).setTitle(R.string.txt_privacy_declaration).setMessage(R.string.txt_privacy).setPositiveButton(R.string.ok,  new LogPrivacyDialogDismissListener(this)).show());
     }
 }

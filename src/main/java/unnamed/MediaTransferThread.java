@@ -123,7 +123,7 @@ public class MediaTransferThread extends Thread implements Request.NotifyListene
     }
 
     @Override
-    public void onNotify(Request request) {
+    public void notifyRequestFinish(Request request) {
     }
     
     private void submitRequest(String serialNo, List mmsUrlList, Message msg) {

@@ -1,18 +1,18 @@
 package unnamed;
 
-import android.support.v4.view.KeyEventCompatHoneycomb;
+import android.view.KeyEvent;
 
 /**
- * Both checks go to the support library's Honeycomb KeyEvent helpers instead of masking bits here.
+ * Both checks go to KeyEvent's own helpers (added in Honeycomb) instead of masking bits here.
  */
 public class MetaStateCompat implements MetaStateMatcher {
     @Override // unnamed.MetaStateMatcher
     public boolean matchesModifiers(int metaState, int modifiers) {
-        return KeyEventCompatHoneycomb.metaStateHasModifiers(metaState, modifiers);
+        return KeyEvent.metaStateHasModifiers(metaState, modifiers);
     }
 
     @Override // unnamed.MetaStateMatcher
     public boolean hasNoModifiers(int metaState) {
-        return KeyEventCompatHoneycomb.metaStateHasNoModifiers(metaState);
+        return KeyEvent.metaStateHasNoModifiers(metaState);
     }
 }

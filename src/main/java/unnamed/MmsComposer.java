@@ -177,7 +177,7 @@ public class MmsComposer extends Thread implements Request.NotifyListener{
     }
     
     @Override
-    public void onNotify(Request request) {
+    public void notifyRequestFinish(Request request) {
     }
     
     @Override

@@ -63,7 +63,7 @@ public class NameLengthWatcher implements TextWatcher {
         if (UserSymbolEdit.getSymbolEdit(owner).getText().toString().length() != 0) {
             UserSymbolEdit.getSaveButton(owner).setEnabled(true);
         } else {
-            UserSymbolEdit.getSaveButton(owner).setEnabled(true);
+            UserSymbolEdit.getSaveButton(owner).setEnabled(false);
         }
     }
 

@@ -18,13 +18,13 @@ public class NetworkCheckThread extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
         HotDictUpdater updater = new HotDictUpdater(ThemeWidgetProvider.getContext(this.widgetProvider));
-        ThemeWidgetProvider.setConnection(this.widgetProvider, updater);
+        ThemeWidgetProvider.setStore(this.widgetProvider, updater);
         // Only status 7 counts as connected. Success resets the retry budget to 2.
-        if (ThemeWidgetProvider.getStore(this.widgetProvider).getStatus() == 7) {
+        if (ThemeWidgetProvider.getStore(this.widgetProvider).updateHotDict() == 7) {
             ThemeWidgetProvider.logMessage(this.widgetProvider, "internet connection suceess");
             ThemeWidgetProvider.setSlideCount(2);
             if (ThemeWidgetProvider.hasLocalThemesOf(this.widgetProvider)) {
-                ThemeWidgetProvider.setThemes(ThemeWidgetProvider.getConnection(this.widgetProvider).fetchThemes());
+                ThemeWidgetProvider.setThemes(ThemeWidgetProvider.getConnection(this.widgetProvider).getThemeItems());
                 // Dismiss is queued before refresh, and with equal delays the handler runs them in
                 // send order. Without local themes nothing more is sent.
                 ThemeWidgetProvider.getHandler(this.widgetProvider).sendMessageDelayed(Message.obtain(ThemeWidgetProvider.getHandler(this.widgetProvider), 3), 0L);

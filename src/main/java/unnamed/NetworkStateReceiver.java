@@ -14,8 +14,8 @@ public class NetworkStateReceiver extends BroadcastReceiver
 
         public NetworkStateReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

@@ -13,8 +13,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver
 
         public OutgoingCallReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

@@ -19,7 +19,7 @@ class PluginToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		boolean alert = PluginSettings.getPluginManager(owner.settings).hasStartAlert(owner.plugin);
+		boolean alert = PluginSettings.getPluginManager(owner.settings).checkSameTypeStarted(owner.plugin);
 		
 		Button btn = (Button) v;
 

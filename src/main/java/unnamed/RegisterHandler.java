@@ -95,7 +95,7 @@ public class RegisterHandler extends Handler
 				}
 				break;
 			case 2:
-				RegisterActivity.onRequestQueued(activity);
+				RegisterActivity.showWaitDialog(activity);
 				break;
 			// another request is running, ask whether to wait
 			case 7:

@@ -12,8 +12,8 @@ public class ResetReceiver extends BroadcastReceiver
 
         public ResetReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

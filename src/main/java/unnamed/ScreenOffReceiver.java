@@ -12,8 +12,8 @@ public class ScreenOffReceiver extends BroadcastReceiver
 
         public ScreenOffReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
+import android.widget.ScrollBarDrawable;
 
 import com.evrovan.inputmethod.mi.VerticalScrollView;
 
@@ -55,8 +56,8 @@ public class ScrollBarFader implements Runnable {
     }
     
     public void scheduleFade(long delay) {
-        if (VerticalScrollView.scrollBarHelperOf(scrollView) != null) {
-            VerticalScrollView.scrollBarHelperOf(scrollView).cancelFade();
+        if (VerticalScrollView.getScrollBarController(scrollView) != null) {
+            VerticalScrollView.getScrollBarController(scrollView).cancelFade();
             // The pending fade is cancelled before posting, so at most one fade is queued.
             scrollView.postDelayed(ScrollBarFader.this, delay);
         }

@@ -21,7 +21,7 @@ public class SecondPreferenceClickListener
      */
     public boolean onPreferenceClick(Preference paramPreference)
     {
-        if (SogouIMESettings.getSecondOptionCheckBox(this.settings).isChecked())
+        if (SogouIMESettings.getSpaceAssociationPreference(this.settings).isChecked())
         {
             UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
             localStatisticsData.secondOptionEnabled = true;

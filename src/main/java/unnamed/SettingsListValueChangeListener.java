@@ -20,7 +20,7 @@ public class SettingsListValueChangeListener
     {
         // Long.decode also accepts hex ("0x10" gives 16) and octal with a leading 0. The cast to
         // int keeps only the low 32 bits.
-        SogouIMESettings.getKeyboardSettings(this.settings).setListValue((int)Long.decode(paramObject.toString()).longValue());
+        SogouIMESettings.getGestureReleasePreference(this.settings).setSeekValue((int)Long.decode(paramObject.toString()).longValue());
         ListPreference localListPreference = (ListPreference)paramPreference;
         localListPreference.setValue((String)paramObject);
         paramPreference.setSummary(localListPreference.getEntry());

@@ -112,24 +112,24 @@ public class SettingsMessageHandler extends Handler
         // flag. The UI reset below is then skipped.
         if (null != str)
         {
-            SogouIMESettings.getAccountPreference(this.settings).setAccountName(str);
+            SogouIMESettings.getThemePreviewPreference(this.settings).setSummaryText(str);
             if (SettingManager.getInstance(this.settings.getApplicationContext()).isAutoSyncEnabled())
             {
-                SogouIMESettings.getAccountPreference(this.settings).markEnabled();
+                SogouIMESettings.getThemePreviewPreference(this.settings).showSyncedState();
                 return;
             }
-            SogouIMESettings.getAccountPreference(this.settings).markDisabled();
+            SogouIMESettings.getThemePreviewPreference(this.settings).showUnsyncedState();
             return;
         }
-        // With no account name, an enabled account is turned off before the checkbox is cleared
-        // and the status text is reset.
+        // With no account name while sync is on, the upload summary is refreshed and the icon
+        // greyed before the sync checkbox is cleared and the status text is reset.
         if (SettingManager.getInstance(this.settings.getApplicationContext()).isAutoSyncEnabled())
         {
-            SogouIMESettings.disableAccount(this.settings);
-            SogouIMESettings.getAccountPreference(this.settings).markDisabled();
+            SogouIMESettings.refreshUploadTimeSummary(this.settings);
+            SogouIMESettings.getThemePreviewPreference(this.settings).showUnsyncedState();
         }
-        SogouIMESettings.getLoginCheckBox(this.settings).setChecked(false);
-        SogouIMESettings.getAccountPreference(this.settings).setStatusText(R.string.sum_account);
-        SogouIMESettings.getAccountPreference(this.settings).refreshView();
+        SogouIMESettings.getUploadCheckBox(this.settings).setChecked(false);
+        SogouIMESettings.getThemePreviewPreference(this.settings).setSummaryResource(R.string.sum_account);
+        SogouIMESettings.getThemePreviewPreference(this.settings).hideIcon();
     }
 }

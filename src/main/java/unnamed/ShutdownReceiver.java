@@ -14,8 +14,8 @@ public class ShutdownReceiver extends BroadcastReceiver
 
         public ShutdownReceiver(SogouIME ime)
     {
-        this.ime = ime;
         super();
+        this.ime = ime;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SoftwareUpdater implements ForegroundWindowListener
 
   private void checkRequest()
   {
-	if(BackgroundService.getInstance(context).indexOfRequest(5) == -1)
+	if(BackgroundService.getInstance(context).indexOfType(5) == -1)
 	{
 		showProgressDialog();
 		createDownloader();
@@ -127,29 +127,29 @@ public class SoftwareUpdater implements ForegroundWindowListener
 
     }
   @Override
-  public void onProgress(int arg1)
+  public void onResult(int arg1)
   {
     handler.sendMessage(createMessage(5, arg1, 0));
   }
   
   @Override
-  public void onIdle() {
+  public void onProcessing() {
   }
   
   @Override
-  public void onHideProgress()
+  public void onError()
     {
 	  handler.sendEmptyMessage(6);
     }
   
   @Override
-  public void onResult()
+  public void onFinish()
     {
         handler.sendEmptyMessage(1);
     }
   
   @Override
-  public void onRestart()
+  public void onCancel()
   {
 	handler.sendEmptyMessage(6);
     handler.sendEmptyMessage(0);

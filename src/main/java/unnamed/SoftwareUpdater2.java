@@ -62,7 +62,7 @@ public class SoftwareUpdater2 implements Request.WorkProcessInterface{
 			pendingRequest.addStatus(1);
 		}
 		connection.abort();
-		connection.close();
+		connection.release();
 		finished = false;
 	}
 
@@ -97,7 +97,7 @@ public class SoftwareUpdater2 implements Request.WorkProcessInterface{
 		int responseCode = connection.requestSoftwareUpdate();
 		HashMap response;
 		if (responseCode == 200) {
-			response = connection.getResponseMap();
+			response = connection.getResponseData();
 			if (response != null && response.containsKey("updateurl")) {
 				if (autoDownload) {
 					lastBytes = 0;

@@ -110,7 +110,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
 
         /*先清之前可能有的通知*/
         dismissNotification();
-        V = connection.checkSoftwareUpdate();
+        V = connection.requestSoftwareUpdate();
         if (V == 200) {
             HashMap data = connection.getResponseData();
             if (data != null && data.containsKey("updateurl")) {
@@ -122,7 +122,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
                     apk.delete();
                 }
                 logMessage( "[[updateSoftware]] download from url = " + ((String)data.get("updateurl")));
-                int response = connection.download((String)data.get("updateurl"), Environment.sogouImeApkPath);
+                int response = connection.downloadFile((String)data.get("updateurl"), Environment.sogouImeApkPath);
                 if (response == 24) {
                     // make the downloaded apk world-readable
                     try {
@@ -250,7 +250,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
             listener.onFinish();
             listener = null;
         }
-        connection.stopTransfer();
+        connection.abort();
     }
     
     @Override
@@ -289,7 +289,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
     @Override
     public void onSuccess(HttpClient httpClient, Request request) {
     	/*将网络通信连接停止,和socket等资源释放*/
-        connection.stopTransfer(); // release connection resources. 
+        connection.abort(); // release connection resources. 
         connection.release();
         downloading = false;
         if (listener != null && !foreground) {

@@ -35,9 +35,9 @@ public class SogouImeHandler extends Handler {
 				}
 				
 				if(SogouIME.getKeyboardView(ime) != null && SogouIME.getKeyboardView(ime).isShown()
-						&& SogouIME.getKeyboardView(ime).isKeyboardReady()) {
+						&& SogouIME.getKeyboardView(ime).isDrawn()) {
 					SogouIME.finishComposing(ime);
-					SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getCandidateInfo(ime), 2, true);
+					SogouIME.getExpandedCandidateView(ime).showCandidates(SogouIME.getCandidateInfo(ime), 2, true);
 					SogouIME.processKey(ime, 2);
 				}
 				else {
@@ -89,7 +89,7 @@ public class SogouImeHandler extends Handler {
 				break;
 			}
 			case 18: {
-				SogouIME.getContactsDictionary(ime).update();
+				SogouIME.getContactsDictionary(ime).scheduleRefresh();
 				UpgradeDictionary.StatisticsData statistics = UpgradeDictionary.StatisticsData
 						.getInstance(ime.getApplicationContext());
 				statistics.contactsDictUpdated = true;
@@ -141,7 +141,7 @@ public class SogouImeHandler extends Handler {
 			}
 			case 11: {
 				if(SogouIME.getKeyboardView(ime) != null && SogouIME.getKeyboardView(ime).isShown()
-						&& SogouIME.getKeyboardView(ime).isKeyboardReady()) {
+						&& SogouIME.getKeyboardView(ime).isDrawn()) {
 					SogouIME.applyFlag(ime, false);
 				}
 				else if(!KeyboardTypeSettings.isCustomModeOf(SogouIME.getImeStatusInfo(ime))) {

@@ -21,7 +21,7 @@ public class StatisticsPreferenceClickListener
      */
     public boolean onPreferenceClick(Preference paramPreference)
     {
-        if (SogouIMESettings.getStatisticsCheckBox(this.settings).isChecked())
+        if (SogouIMESettings.getSoundPreference(this.settings).isChecked())
         {
             UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
             localStatisticsData.statisticsOptionEnabled = true;

@@ -22,15 +22,15 @@ implements ImeStateListener
     @Override
     public void onReset()
     {
-    	SogouIME.getSymbolManager(ime).init();
+    	SogouIME.getSymbolManager(ime).resetKeyStates();
         SogouIME.handleStringInput(ime,(new StringBuilder()).append("mSymbolTable.getSystemCategoryIndex(mSymbolIndex) ").append("mSymbolIndex===").append(SogouIME.getSymbolIndex(ime)).toString());
         // The system category for the current symbol index picks both the mode and the highlighted
         // entry in the expanded view.
-        int categoryIndex = SogouIME.getSymbolTable(ime).getSystemCategoryIndex(SogouIME.getSymbolIndex(ime));
+        int categoryIndex = SogouIME.getSymbolTable(ime).mapSpecialCode(SogouIME.getSymbolIndex(ime));
         SogouIME.getCurrentMode(ime,categoryIndex);
         // Category labels come from the resource array; categoryIndex marks a position within it.
-        SogouIME.getCandidateInfo(ime).setItems(Arrays.asList(ime.getResources().getTextArray(R.array.symbol_categories)));
-        SogouIME.getExpandedCandidateView(ime).setCandidates(SogouIME.getCandidateInfo(ime),categoryIndex, true);
+        SogouIME.getCandidateInfo(ime).setCandidates(Arrays.asList(ime.getResources().getTextArray(R.array.symbol_categories)));
+        SogouIME.getExpandedCandidateView(ime).showCandidates(SogouIME.getCandidateInfo(ime),categoryIndex, true);
         SogouIME.processKey(ime,categoryIndex);
     }
 

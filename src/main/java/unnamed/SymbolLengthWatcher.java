@@ -68,7 +68,7 @@ public class SymbolLengthWatcher implements TextWatcher {
             UserSymbolEdit.getSaveButton(owner).setEnabled(true);
         }
         else {
-            UserSymbolEdit.getSaveButton(owner).setEnabled(true);
+            UserSymbolEdit.getSaveButton(owner).setEnabled(false);
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Xml;
 
 import com.sohu.util.StreamUtil;
 
@@ -92,7 +93,7 @@ public class SymbolManager {
         
         try {
             fileOutputStream = new FileOutputStream(fileName, false);
-            XmlSerializer xmlSerializer = new XmlSerializerImpl();
+            XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fileOutputStream, "utf-8");
             xmlSerializer.startDocument(null, true);
             xmlSerializer.startTag(null, "Symbols");

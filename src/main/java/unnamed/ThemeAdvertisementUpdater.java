@@ -52,7 +52,7 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 			this.request.addStatus(1);
 
 		connection.abort();
-		connection.close();
+		connection.release();
 		finished = false;
 	}
 
@@ -115,7 +115,7 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 		
 		AdInfo adInfo = connection.getAdInfo();
 
-		HashMap response = connection.getResponseMap();
+		HashMap response = connection.getResponseData();
 
 		if (response != null
 				&& response.containsKey("themeadvertisements")) {
@@ -177,7 +177,7 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 			if (newMD5 == null || newMD5 == "") {
 				SettingManager.getInstance(context).setThemeAdvertisementReady(false);
 			} else if (!newMD5.equals(oldMD5)) {
-				response = connection.getResponseMap();
+				response = connection.getResponseData();
 				if (response != null && response.containsKey("themeadvertisements")) {				
 					res = 1;
 					SettingManager.getInstance(context).setThemeAdvertisementMd5(newMD5);

@@ -12,8 +12,8 @@ class ThemeDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A click does nothing unless ad info and its key are both present.
-        if (this.owner.adInfo != null && this.owner.adInfo.key != null) {
-            this.owner.openUrlInBrowser(this.owner.adInfo.key);
+        if (this.owner.adInfo != null && this.owner.adInfo.adUrl != null) {
+            this.owner.openUrlInBrowser(this.owner.adInfo.adUrl);
         }
     }
 }

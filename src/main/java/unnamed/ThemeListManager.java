@@ -1280,7 +1280,7 @@ public final class ThemeListManager {
             adConnection = new InternetConnection(appContext, Environment.themeAdvertisementDir + Environment.themeAdvertisementXmlName);
         }
         if (adInfo == null) {
-            adInfo = adConnection.getThemeAd();
+            adInfo = adConnection.getAdInfo();
         }
         if (adInfo == null) {
             return false;

@@ -57,7 +57,7 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 			this.request.addStatus(1);
 
 		connection.abort();
-		connection.close();
+		connection.release();
 		finished = false;
 	}
 
@@ -139,7 +139,7 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 		dir.mkdirs();
 		
 		ArrayList themes = connection.getRecommendThemes();
-		HashMap response = connection.getResponseMap();
+		HashMap response = connection.getResponseData();
 		if (response != null
 				&& response.containsKey("themerecommends") && themes != null) {
 			connection.setTransferListener(new ThemeRecommendListener(this));
@@ -147,12 +147,12 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 			boolean isSuccess = true;
 			for (Iterator it = themes.iterator();it.hasNext();){
 				RecommendTheme recommendTheme = (RecommendTheme)it.next();
-				isSuccess = downloadPic(recommendTheme, recommendTheme.firstPicUrl);
+				isSuccess = downloadPic(recommendTheme, recommendTheme.squarePicUrl);
 				if(!isSuccess){
 					res = 0;
 					break;
 				}
-				isSuccess = downloadPic(recommendTheme, recommendTheme.secondPicUrl);
+				isSuccess = downloadPic(recommendTheme, recommendTheme.candidatePicUrl);
 				if(!isSuccess){
 					res = 0;
 					break;
@@ -204,7 +204,7 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 			if (newMD5 == null || newMD5 == "") {
 				SettingManager.getInstance(context).setThemeRecommendReady(false);
 			} else if (!newMD5.equals(oldMD5)) {
-				response = connection.getResponseMap();
+				response = connection.getResponseData();
 				if (response != null && response.containsKey("themerecommends")) {				
 					ret = 1;
 					SettingManager.getInstance(context).setThemeRecommendMd5(newMD5);

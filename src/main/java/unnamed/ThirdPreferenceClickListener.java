@@ -21,7 +21,7 @@ public class ThirdPreferenceClickListener
      */
     public boolean onPreferenceClick(Preference paramPreference)
     {
-        if (SogouIMESettings.getThirdOptionCheckBox(this.settings).isChecked())
+        if (SogouIMESettings.getQwertyCorrectPreference(this.settings).isChecked())
         {
             UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
             localStatisticsData.thirdOptionEnabled = true;

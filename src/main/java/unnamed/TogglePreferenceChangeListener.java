@@ -17,19 +17,20 @@ public class TogglePreferenceChangeListener
 
     public boolean onPreferenceChange(Preference paramPreference, Object paramObject)
     {
-        // Turning on runs prepare() before the helper flag is set and start() after it.
+        // Turning on imports the contacts before the helper flag is set and starts watching them
+        // after it.
         // toggleTurnedOn is only ever set to true, while toggleEnabled follows the current state.
         if (paramObject.equals(Boolean.valueOf(true)))
         {
-            SogouIMESettings.getToggleController(this.settings).prepare();
+            SogouIMESettings.getContactsDictionary(this.settings).importContacts();
             UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleTurnedOn = true;
             SogouIMESettings.getSettingManager(this.settings).setToggleEnabled(true);
-            SogouIMESettings.getToggleController(this.settings).start();
+            SogouIMESettings.getContactsDictionary(this.settings).registerObserver();
             UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleEnabled = true;
             return true;
         }
-        // Turning off stops the controller before the helper flag is cleared.
-        SogouIMESettings.getToggleController(this.settings).stop();
+        // Turning off stops watching the contacts before the helper flag is cleared.
+        SogouIMESettings.getContactsDictionary(this.settings).unregisterObserver();
         SogouIMESettings.getSettingManager(this.settings).setToggleEnabled(false);
         UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).toggleEnabled = false;
         return true;

@@ -3,8 +3,8 @@ package unnamed;
 import com.sohu.inputmethod.internet.HttpClients;
 
 /**
- * Forwards download events from the transfer to the updater's handler as messages 2 (finished), 3
- * (progress) and 4 (error).
+ * Forwards download events from the transfer to the updater's handler as messages 2 (total size), 3
+ * (progress) and 4 (finished).
  */
 class TransferListenerAdapter implements HttpClients.Interfaces.TransferListener {
     final SoftwareUpdater controller;
@@ -14,15 +14,15 @@ class TransferListenerAdapter implements HttpClients.Interfaces.TransferListener
     }
 
     @Override
-    public void onTransferFinished(int statusCode) {
+    public void onStartTransfer(int total) {
         controller.handler.sendMessage(controller.createMessage(
-                2, statusCode, 0));
+                2, total, 0));
         // Reset so the next transfer reports progress again from zero.
         controller.progress = 0.0;
     }
 
     @Override
-    public void onTransferProgress(int downloaded, int total) {
+    public void onTransferring(int downloaded, int total) {
         // Progress is sent only after it passes the last reported fraction by more than 5%. With
         // total 1000 and 100 last reported, the next message comes above 150.
         if ((double) downloaded / total > controller.progress + 0.05) {
@@ -33,8 +33,8 @@ class TransferListenerAdapter implements HttpClients.Interfaces.TransferListener
     }
 
     @Override
-    public void onTransferError(int reason, int extraInfo) {
+    public void onFinishTransfer(int downloaded, int total) {
         controller.handler.sendMessage(controller.createMessage(
-                4, reason, extraInfo));
+                4, downloaded, total));
     }
 }

@@ -29,12 +29,12 @@ public class UpgradeConfirmClickListener implements android.content.DialogInterf
             AutoUpgradeReceiver.setRequest(receiver, BackgroundService.getInstance(AutoUpgradeReceiver.getContext(receiver)).findByType(
                     13));
             if (AutoUpgradeReceiver.getRequest(receiver) != null) {
-                // The type-13 task is cast to SoftwareUpdater; a task of any other class throws
+                // The type-13 task is cast to SoftwareUpdater2; a task of any other class throws
                 // ClassCastException here.
-                AutoUpgradeReceiver.setSoftwareUpgradeTask(receiver, (SoftwareUpdater) AutoUpgradeReceiver.getRequest(receiver).getTask());
+                AutoUpgradeReceiver.setSoftwareUpgradeTask(receiver, (SoftwareUpdater2) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
                 if (AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver) != null) {
-                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).cancelUpdate();
-                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).clearUpdate();
+                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).cancel3();
+                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).clearNotification();
                 }
             }
         }
@@ -45,10 +45,10 @@ public class UpgradeConfirmClickListener implements android.content.DialogInterf
             AutoUpgradeReceiver.setRequest(receiver, BackgroundService.getInstance(AutoUpgradeReceiver.getContext(receiver)).findByType(
                     5));
             if (AutoUpgradeReceiver.getRequest(receiver) != null) {
-                AutoUpgradeReceiver.setPendingTask(receiver, (SoftwareUpgradeController) AutoUpgradeReceiver.getRequest(receiver).getTask());
+                AutoUpgradeReceiver.setPendingTask(receiver, (SoftwareUpgradeController) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
                 if (AutoUpgradeReceiver.getPendingTask(receiver) != null) {
-                    AutoUpgradeReceiver.getPendingTask(receiver).cancelDownload();
-                    AutoUpgradeReceiver.getPendingTask(receiver).clearDownload();
+                    AutoUpgradeReceiver.getPendingTask(receiver).cancel();
+                    AutoUpgradeReceiver.getPendingTask(receiver).dismissNotification();
                 }
             }
         }
@@ -57,7 +57,7 @@ public class UpgradeConfirmClickListener implements android.content.DialogInterf
         AutoUpgradeReceiver.setPendingTask(receiver, new SoftwareUpgradeController(AutoUpgradeReceiver.getContext(receiver)));
         AutoUpgradeReceiver.setRequest(receiver, Request.Builder.build(5,
                 null, null, null, AutoUpgradeReceiver.getPendingTask(receiver), null, false));
-        AutoUpgradeReceiver.getRequest(receiver).setRunInBackground(true);
+        AutoUpgradeReceiver.getRequest(receiver).setReady(true);
         // The request runs in the background and is inserted with 1 as the first argument.
         BackgroundService.getInstance(AutoUpgradeReceiver.getContext(receiver)).insertRequest(1, AutoUpgradeReceiver.getRequest(receiver));
         ((NotificationManager) AutoUpgradeReceiver.getContext(receiver).getSystemService(

@@ -65,7 +65,7 @@ public class UpgradeNotificationHandler extends Handler
       case 2:
       {
         AutoUpgradeReceiver.logMessage("[[handleMessage::BACKUP_FINISH]]");
-        String str = AutoUpgradeReceiver.getDictUploadTask(receiver).getUpgradeInfo();
+        String str = AutoUpgradeReceiver.getDictUploadTask(receiver).getInfoMessage();
         if(str != null)
         {
           AutoUpgradeReceiver.logMessage((new StringBuilder(">>>>>>>>>>> BACKUP_FINISH the upgrade dict info = ")).append(str.toString()).append(" <<<<<<<<<<").toString());
@@ -121,19 +121,19 @@ public class UpgradeNotificationHandler extends Handler
         notificationmanager.notify(1, notification1);
         break;
       }
-      // Messages 6 and 7 start the dictionary upgrade and the backup, each with false.
+      // Messages 6 and 7 retry the dictionary and the hot dictionary upgrade, each with false.
       case 6:
-        AutoUpgradeReceiver.startDictUpgrade(receiver, false);
+        AutoUpgradeReceiver.triggerAutoUpgrade(receiver, false);
         break;
       case 7:
-        AutoUpgradeReceiver.startDictBackup(receiver, false);
+        AutoUpgradeReceiver.triggerHotDictUpgrade(receiver, false);
         break;
       case 8:
         // An empty string is passed.
         NotificationStatus.updateFindNewSoftwareNotify(AutoUpgradeReceiver.getContext(receiver), "");
         break;
       case 9:
-        AutoUpgradeReceiver.checkSoftwareUpdate(receiver);
+        AutoUpgradeReceiver.triggerSoftwareUpgrade(receiver);
         break;
       case 10:
         AutoUpgradeReceiver.triggerExtraUpload(receiver);

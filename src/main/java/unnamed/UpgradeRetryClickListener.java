@@ -26,10 +26,10 @@ public class UpgradeRetryClickListener implements android.content.DialogInterfac
             AutoUpgradeReceiver.setRequest(receiver, BackgroundService.getInstance(AutoUpgradeReceiver.getContext(receiver)).findByType(
                     5));
             if (AutoUpgradeReceiver.getRequest(receiver) != null) {
-                AutoUpgradeReceiver.setPendingTask(receiver, (SoftwareUpgradeController) AutoUpgradeReceiver.getRequest(receiver).getTask());
+                AutoUpgradeReceiver.setPendingTask(receiver, (SoftwareUpgradeController) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
                 if (AutoUpgradeReceiver.getPendingTask(receiver) != null) {
-                    AutoUpgradeReceiver.getPendingTask(receiver).cancelDownload();
-                    AutoUpgradeReceiver.getPendingTask(receiver).clearDownload();
+                    AutoUpgradeReceiver.getPendingTask(receiver).cancel();
+                    AutoUpgradeReceiver.getPendingTask(receiver).dismissNotification();
                 }
             }
         }

@@ -56,13 +56,13 @@ class UpgradeTransferListener implements Interfaces.TransferListener {
 		}
 
 		@Override
-		public void onTransferFinished(int downloads, int total) {
+		public void onFinishTransfer(int downloads, int total) {
 			owner.totalBytes = total;
 			owner.downloadedBytes = downloads; 
 
             /*转发给外界处理*/
             if(owner.transferListener != null) {
-            	owner.transferListener.onTransferFinished(downloads, total);
+            	owner.transferListener.onFinishTransfer(downloads, total);
             } else if(owner.foreground) {
             	/*下载完毕后，程序运行在后台*/
                 String dsc = ((String)updateInfo.get("content")).trim();

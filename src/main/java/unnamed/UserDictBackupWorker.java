@@ -84,7 +84,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
                 return 20;
             }
         } else {
-            HashMap headers = connection.getResponseHeaders();
+            HashMap headers = connection.getResponseData();
             if (headers == null || !headers.containsKey("updateurl")) {
                 if ((headers == null || !headers.containsKey("error")) && headers != null) {
                     if (headers.containsKey("content") && ((String)headers.get("content")).trim().equals("all")) {
@@ -113,7 +113,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     }
 
     private String getKeyUrl() {
-        HashMap headers = connection.getResponseHeaders();
+        HashMap headers = connection.getResponseData();
         if (headers != null && headers.containsKey("keyurl")) {
             return (String)headers.get("keyurl");
         }
@@ -139,7 +139,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestStarted();
+            windowListener.onStart();
         }
     }
 
@@ -151,7 +151,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     @Override
     public void onReady(Request request) {
         if (windowListener != null) {
-            windowListener.dismiss();
+            windowListener.onFinish();
         }
         inBackground = true;
     }
@@ -163,11 +163,11 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     @Override
     public void onResponse(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkBegin();
+            windowListener.onProcessing();
         }
         resultCode = backupUserDict();
         if (windowListener != null && !inBackground) {
-            windowListener.onWorkResult(resultCode);
+            windowListener.onResult(resultCode);
         }
     }
 
@@ -179,7 +179,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     @Override
     public void onCancel(Request request) {
         if (windowListener != null) {
-            windowListener.onRequestCancelled();
+            windowListener.onCancel();
         }
         inBackground = false;
     }
@@ -187,7 +187,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     @Override
     public void onError(HttpClient httpClient, Request request) {
         if (windowListener != null && !inBackground) {
-            windowListener.onRequestError();
+            windowListener.onError();
         }
     }
 
@@ -201,7 +201,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
         connection.release();
         completed = false;
         if (windowListener != null && !inBackground) {
-            windowListener.dismiss();
+            windowListener.onFinish();
             windowListener = null;
         }
     }
@@ -227,7 +227,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
 
     public String getInfoMessage() {
         if (getErrorMessage() == null) {
-            HashMap headers = connection.getResponseHeaders();
+            HashMap headers = connection.getResponseData();
             if (headers != null && headers.containsKey("info")) {
                 return ((String)headers.get("info")).trim();
             }
@@ -236,7 +236,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
     }
 
     public String getErrorMessage() {
-        HashMap headers = connection.getResponseHeaders();
+        HashMap headers = connection.getResponseData();
         if (headers != null && headers.containsKey("error")) {
             return (String)headers.get("error");
         }

@@ -21,6 +21,6 @@ class UserDictClearConfirmListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         SogouIMESettings.setDialogType(this.handler.settings, 0);
-        SogouIMESettings.getUserDictCleaner(this.handler.settings).clear();
+        SogouIMESettings.getUsrDictionary(this.handler.settings).resetUserDict();
     }
 }

@@ -31,11 +31,11 @@ public class VoiceDictUpdater implements DictInfo, Request.WorkProcessInterface{
 		this.context = context;
 		connection = new InternetConnection(this.context,
 				Environment.messageTmpXmlPath);
-		NetWorkSettingInfoManager.getInstance(this.context).registerDictInfo(this);
+		NetWorkSettingInfoManager.getInstance(this.context).setDictInfo(this);
 	}
 
 	@Override
-	public String getName() {
+	public String getOwner() {
 		return null;
 	}
 
@@ -45,22 +45,22 @@ public class VoiceDictUpdater implements DictInfo, Request.WorkProcessInterface{
 	}
 
 	@Override
-	public String getRemainingSize() {
+	public String getIncrementSize() {
 		return String.valueOf(remainingBytes);
 	}
 
 	@Override
-	public String getTotalSize() {
+	public String getFileSize() {
 		return String.valueOf(totalBytes);
 	}
 
 	@Override
-	public String getDownloadedSize() {
+	public String getBaseSize() {
 		return String.valueOf(downloadedBytes);
 	}
 
 	@Override
-	public String getExtra() {
+	public String getDescription() {
 		return "";
 	}
 
@@ -100,7 +100,7 @@ public class VoiceDictUpdater implements DictInfo, Request.WorkProcessInterface{
 			File file = new File(fileName);
 			FileOperator.deleteFile(file);
 			
-			HashMap response = connection.getResponseMap();
+			HashMap response = connection.getResponseData();
 			if (response != null && response.containsKey("stop")) {
 				SettingManager.getInstance(context).setVoiceUploadEnabled(false);
 			}

@@ -22,7 +22,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
 
-import unnamed.CandidateCommitCallback;
+import unnamed.CandidateFilter;
 import unnamed.CandidatePreviewPopup;
 import unnamed.DrawableStates;
 import unnamed.BackgroundStyle;
@@ -80,7 +80,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
     private Paint.FontMetricsInt textMetrics;
 
     private userExperienceOn longPressHelper = new userExperienceOn(this);
-    private CandidateCommitCallback viewListener;
+    private CandidateFilter viewListener;
     private CandidatePreviewPopup popup;
     private int[] popupLocation = new int[2];
     private boolean previewEnabled = true;
@@ -148,7 +148,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
         return view.hitTest(touchedX, touchedY);
     }
 
-    public static CandidateCommitCallback getViewListener(CandidateCloudView view) {
+    public static CandidateFilter getViewListener(CandidateCloudView view) {
         return view.viewListener;
     }
 
@@ -385,7 +385,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
 
     private void notifyListener() {
         if (focused && focusIndex != -1 && viewListener != null) {
-            viewListener.onCandidateFocus(focusIndex, text);
+            viewListener.matchesInfix(focusIndex, text);
         }
     }
 
@@ -646,7 +646,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
                         if (idx >= 0) {
                             invalidate();
                             if (viewListener != null) {
-                                boolean ret = viewListener.onCandidateCommit(idx, text);
+                                boolean ret = viewListener.matchesPrefix(idx, text);
                                 // Counted whenever a listener handles the hit, whether or not the
                                 // commit succeeded.
                                 UpgradeDictionary.StatisticsData.getInstance(getContext()).qwertyEnglishSuggest++;
@@ -711,7 +711,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
         candidateId = channelId;
     }
 
-    public void setCandidateViewListener(CandidateCommitCallback listener) {
+    public void setCandidateViewListener(CandidateFilter listener) {
         viewListener = listener;
     }
 

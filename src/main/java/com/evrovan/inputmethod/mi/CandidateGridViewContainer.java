@@ -240,7 +240,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
 	}
 
     @Override
-	public void setButtonsEnabled(boolean isPageUpEnabled, boolean isPageDownEnabled) {
+	public void setArrowStates(boolean isPageUpEnabled, boolean isPageDownEnabled) {
 		setPageUpEnabled(isPageUpEnabled);
 		setPageDownEnabled(isPageDownEnabled);
 	}
@@ -444,7 +444,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
     }
 
 	@Override
-    public void updateButtonStates() {
+    public void refresh() {
     	// Page up follows hasPreviousPage and page down follows hasNextPage on the grid, so
     	// initViews must have bound the grid first.
     	setPageUpEnabled(gridScrollView.getCandidateView().hasPreviousPage());

@@ -168,7 +168,7 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
         closeButton.setBackgroundDrawable(null);
         closeButton.setImageDrawable(null);
         setBackgroundDrawable(null);
-        candidateScroll.getCandidateView().releaseResources();
+        candidateScroll.getCandidateView().releaseViews();
     }
     
     public void hideCandidateView() {
@@ -239,6 +239,24 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
     }
 
     /**
+     * The candidate strip of this container.
+     */
+    public HorizontalCandidateView getKeyboardView() {
+        return candidateScroll.getCandidateView();
+    }
+
+    /**
+     * true shows the service's grid of all candidates in the keyboard's place, false the keyboard
+     * again. Needs setService.
+     */
+    public void setExpanded(boolean expanded) {
+        if (service.getCandidateGridContainer() != null && service.getKeyboardView() != null) {
+            service.getCandidateGridContainer().setVisibility(expanded ? VISIBLE : GONE);
+            service.getKeyboardView().setVisibility(expanded ? GONE : VISIBLE);
+        }
+    }
+
+    /**
      * true shows only the more button. false shows the logo and close buttons.
      */
     public void setInputState(boolean state) {
@@ -293,10 +311,10 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
         // Adds twice the candidate view's non-content height to the style height. For example,
         // fraction 100, total 60 and content 50 give 120.
         viewHeight = style.getHeightFraction() 
-                        + 2 * (candidateScroll.getCandidateView().getTotalHeight()
-                                - candidateScroll.getCandidateView().getContentHeight());
+                        + 2 * (candidateScroll.getCandidateView().getDefaultHeight()
+                                - candidateScroll.getCandidateView().getFixedHeight());
 
-        minHeight = candidateScroll.getCandidateView().getTotalHeight();
+        minHeight = candidateScroll.getCandidateView().getDefaultHeight();
         // Without an image at slot 9 the whole left area is hidden and the logo keeps its previous
         // drawables.
         if (theme.getStatedImage(9) == null) {

@@ -130,6 +130,22 @@ public class CandidatesInfo {
         this.source = source;
     }
     
+    /**
+     * Drops the loaded items, which the source takes back, and loads its first page again. The
+     * source and the filter stay.
+     */
+    public void load() {
+        load(source);
+    }
+    
+    /**
+     * Replaces the source as setSource does and loads the new source's first page at once.
+     */
+    public void load(CandidatesSource source) {
+        setSource(source);
+        fillTail();
+    }
+    
     public boolean isIndexInSegment(int index, int segmentIndex) {
         return boundaries.size() > segmentIndex + 1 
                         ? index >= ((Integer)boundaries.elementAt(segmentIndex))

@@ -216,6 +216,13 @@ public class ComposingView extends View implements Observer {
         }
     }
     
+    /**
+     * True while the composing last given to this view is not empty.
+     */
+    public boolean isComposing() {
+        return composingInfo != null && !composingInfo.isEmpty();
+    }
+    
     public boolean isCloudLimited () {
         return cloudLimited;
     }

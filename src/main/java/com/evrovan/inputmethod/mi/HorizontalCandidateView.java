@@ -27,7 +27,7 @@ import java.util.Observable;
 import java.util.Vector;
 
 import unnamed.BackgroundStyle;
-import unnamed.CandidateCommitCallback;
+import unnamed.CandidateFilter;
 import unnamed.CandidatePreviewPopup;
 import unnamed.DrawableStates;
 import unnamed.HorizontalCandidateScroller;
@@ -72,7 +72,7 @@ public class HorizontalCandidateView extends CandidateView
     public int lastVisible;
     private int visibleCount;
     private final int maxItemsPerPage = 6;
-    private CandidateCommitCallback listener;
+    private CandidateFilter listener;
     private boolean pageCircular;
     private int currentPage;
     private int selectedIndex;
@@ -1470,7 +1470,7 @@ public class HorizontalCandidateView extends CandidateView
                             if (this.updateWhenUp) {
                                 this.selectionHelper.scheduleScroll(0L, this.currentPage, itemAt);
                             }
-                            final CandidateCommitCallback listener = this.listener;
+                            final CandidateFilter listener = this.listener;
                             if (listener != null) {
                                 final boolean committed = listener.matchesPrefix(candidateIndex, this.candidates.getCandidate(candidateIndex));
                                 // The statistics counter is bumped for every commit attempt,
@@ -1557,7 +1557,7 @@ public class HorizontalCandidateView extends CandidateView
         this.position = position;
     }
     
-    public void setCandidateViewListener(final CandidateCommitCallback listener) {
+    public void setCandidateViewListener(final CandidateFilter listener) {
         this.listener = listener;
     }
     

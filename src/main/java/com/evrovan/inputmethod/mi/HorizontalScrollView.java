@@ -413,7 +413,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
             final int hm = View.MeasureSpec.getMode(heightMeasureSpec);
             int sh = View.MeasureSpec.getSize(heightMeasureSpec);
             // Tab视图使用设定的高度
-            if ((candidateView.pos == 3)
+            if ((candidateView.position == 3)
                     && tabViewHeight > 0)
                 sh = tabViewHeight;
 

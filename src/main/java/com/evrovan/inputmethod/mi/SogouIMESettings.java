@@ -107,13 +107,13 @@ public class SogouIMESettings extends BasePreferenceActivity
     private Handler messageHandler = new SettingsMessageHandler(this);
 
     // accessors used by the helper classes of the settings screen
-    public static int setActionType(SogouIMESettings settings, int type)
+    public static int setDialogType(SogouIMESettings settings, int type)
     {
         settings.actionType = type;
         return type;
     }
 
-    public static AlertDialog setAlertDialog(SogouIMESettings settings, AlertDialog dialog)
+    public static AlertDialog setDialog(SogouIMESettings settings, AlertDialog dialog)
     {
         settings.alertDialog = dialog;
         return dialog;
@@ -129,7 +129,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         logMessage(msg);
     }
 
-    public static boolean setPendingFlag(SogouIMESettings settings, boolean flag)
+    public static boolean setPrivacyShown(SogouIMESettings settings, boolean flag)
     {
         settings.pendingFlag = flag;
         return flag;
@@ -140,7 +140,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         return settings.themePreviewPreference;
     }
 
-    public static void enableGestureItems(SogouIMESettings settings, boolean enabled)
+    public static void setGestureEnabled(SogouIMESettings settings, boolean enabled)
     {
         settings.setGestureItemsEnabled(enabled);
     }
@@ -155,7 +155,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         return settings.uploadCheckBox;
     }
 
-    public static AlertDialog getAlertDialog(SogouIMESettings settings)
+    public static AlertDialog getDialog(SogouIMESettings settings)
     {
         return settings.alertDialog;
     }
@@ -170,7 +170,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         return settings.spareCheckBox;
     }
 
-    public static boolean isPendingFlag(SogouIMESettings settings)
+    public static boolean isPrivacyShown(SogouIMESettings settings)
     {
         return settings.pendingFlag;
     }
@@ -185,7 +185,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         return settings.gestureReleasePreference;
     }
 
-    public static ListPreference getGestureSelectedPreference(SogouIMESettings settings)
+    public static ListPreference getGesturePreference(SogouIMESettings settings)
     {
         return settings.gestureSelectedPreference;
     }
@@ -281,9 +281,16 @@ public class SogouIMESettings extends BasePreferenceActivity
 
 
         upgradeDictDialog = (UpgradeDictDialog)findPreference(getResources().getString(R.string.pref_upgrade_dict));
+        cloudSyncScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_software_update));
 
         registerScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_key_register));
         logoutScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_key_logout));
+        themePreviewPreference = (ImagePreference)findPreference(getResources().getString(R.string.pref_account));
+        uploadCheckBox = (CheckBoxPreference)findPreference(getResources().getString(R.string.pref_sync_dict));
+        dictUpgradeScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_dict_upload));
+        dictBackupScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_dict_download));
+        pcMergeScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_pc_merge));
+        spareCheckBox = (CheckBoxPreference)findPreference(getResources().getString(R.string.pref_user_experience));
 
         textSizeBar = (VolumeBarPreference)findPreference(getResources().getString(R.string.pref_text_size));
         popupPreviewPreference = (ListPreference)findPreference(getResources().getString(R.string.pref_show_popup_preview_set));
@@ -825,11 +832,11 @@ public class SogouIMESettings extends BasePreferenceActivity
         // the user returns logged in. Codes 7 to 9 re-send the matching message to messageHandler.
         if (actionType == 4)
         {
-            new DictUploader(this, uploadCheckBox).start();
+            new DictUploader(this, uploadCheckBox).startUpload();
         }
         else if (actionType == 5)
         {
-            new DictDownloader(this).start();
+            new DictDownloader(this).startDownload();
         }
         else if (actionType == 6)
         {
@@ -894,7 +901,7 @@ public class SogouIMESettings extends BasePreferenceActivity
             }
             else
             {
-                new DictUploader(this, uploadCheckBox).start();
+                new DictUploader(this, uploadCheckBox).startUpload();
             }
         }
         else if (paramPreference.equals(dictBackupScreen))
@@ -909,13 +916,13 @@ public class SogouIMESettings extends BasePreferenceActivity
             }
             else
             {
-                new DictDownloader(this).start();
+                new DictDownloader(this).startDownload();
             }
         }
         else if (paramPreference.equals(cloudSyncScreen))
         {
             UpgradeDictionary.StatisticsData.getInstance(getApplicationContext()).cloudSyncClickCount++;
-            new SoftwareUpdater(this).start();
+            new SoftwareUpdater(this).startUpdate();
         }
         else if (paramPreference.equals(contactsSyncScreen))
         {

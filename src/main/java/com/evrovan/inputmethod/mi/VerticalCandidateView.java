@@ -701,8 +701,8 @@ public class VerticalCandidateView extends CandidateView {
             result = true;
         } else if (candidates.prepareIndex(page, true)) {
             setCandidateSelection(page, selectedIndex, drawSelection);
-            renderer.prepare(animate, release, this);
-            renderer.start();
+            renderer.selectDirection(animate, release, this);
+            renderer.startAnimation();
             result = true;
         }
         return result;
@@ -1392,7 +1392,7 @@ public class VerticalCandidateView extends CandidateView {
      */
     private boolean isSpecialCandidate(int candIndex) {
         boolean special = false;
-        if (getDrawContactSign() && !candidates.contactSignDisabled) {
+        if (getDrawContactSign() && !candidates.finished) {
             CharSequence text = candidates.getCandidate(candIndex);
             if (text != null && text.length() > 1) {
                 special = IMEInterface.getInstance(getContext()).getCandidateInfo(candIndex, 1) == 4;
@@ -1762,7 +1762,7 @@ public class VerticalCandidateView extends CandidateView {
             if (canScrollVertical) {
                 layoutScrollContent();
             } else {
-                renderer.stop();
+                renderer.clearAnimations();
             }
             // With show, offset 0 counts as already reported, so the listener hears only later
             // moves. Without show, -1 lets the next shown selection report.
@@ -2883,12 +2883,12 @@ public class VerticalCandidateView extends CandidateView {
         // gapX is always 0 after a theme is applied.
         this.gapX = 0;
         TextStyle baseTextStyle = staticTheme.getTextStyle();
-        TextStyle textHighlightStyle = staticTheme.getTextHighlight();
+        TextStyle textHighlightStyle = staticTheme.getHighlightStyle();
         int defaultTextSize1 = baseTextStyle.textSize + staticTheme.getStyleVariant();
         textPaint.setTextSize(defaultTextSize1);
         normalTextSize = defaultTextSize1;
         TextStyle textSymbolHighlightStyle = staticTheme
-                .getTextSymbolHighlight();
+                .getUsTextStyle();
         userSymbolTextSize = -1.0F;
         if (textSymbolHighlightStyle != null) {
             userSymbolTextSize = textSymbolHighlightStyle.textSize + staticTheme.getStyleVariant();
@@ -2931,7 +2931,7 @@ public class VerticalCandidateView extends CandidateView {
         if (sv != null) {
             Rect padding = staticTheme.getPaddings();
             sv.setTheme(DarkModeUtils.checkDarkMode(staticTheme.getBackground()),
-                    KeyboardManager.getInstance(getContext()).getCandidateManager().getThemeItem(18),
+                    KeyboardManager.getInstance(getContext()).getCandidateManager().getIcon(18),
                     padding.left, padding.top, padding.right, padding.bottom);
         }
         this.invalidate();
@@ -3050,7 +3050,7 @@ public class VerticalCandidateView extends CandidateView {
 
         // Scroll mode jumps to the top and treats the first rows * maxColumns cells as visible,
         // clamped to the last candidate.
-        if (scrollMode) {
+        if (enterGridView) {
             setHasScrolled(true);
             VerticalScrollView svView = (VerticalScrollView) this.getParent();
             if (svView != null) {

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.ScrollBarDrawable;
 import android.widget.Scroller;
 
 import unnamed.DrawableStates;
-import unnamed.ScrollBarDrawable;
 import unnamed.ScrollBarFader;
 import unnamed.ScrollViewRunner;
 
@@ -401,17 +401,17 @@ public class VerticalScrollView extends FrameLayout
                     if (slidingMenuScrollBarController.interpolator.timeToValues(af) == Interpolator.Result.FREEZE_END)
                         slidingMenuScrollBarController.state = 0;
                     else
-                        slidingMenuScrollBarController.scrollBarDrawable.setAlpha(Math.round(af[0]));
+                        slidingMenuScrollBarController.scrollBarHelper.setAlpha(Math.round(af[0]));
                     animating = true;
                 }
                 else
                 {
                     // Any other non-zero state draws the thumb fully opaque.
-                    slidingMenuScrollBarController.scrollBarDrawable.setAlpha(255);
+                    slidingMenuScrollBarController.scrollBarHelper.setAlpha(255);
                 }
                 int contentWidth = getWidth() -getPaddingLeft()-getPaddingRight();
                 int bottomEdge = getHeight() -getPaddingBottom();
-                ScrollBarDrawable scrollBarDrawable = slidingMenuScrollBarController.scrollBarDrawable;
+                ScrollBarDrawable scrollBarDrawable = slidingMenuScrollBarController.scrollBarHelper;
                 int xOffset = getScrollX();
                 int yOffset = getScrollY();
                 int thumbWidth = scrollBarDrawable.getSize(true);
@@ -478,8 +478,8 @@ public class VerticalScrollView extends FrameLayout
         else
         {
             slidingMenuScrollBarController = scrollBarHelper;
-            if (slidingMenuScrollBarController.scrollBarDrawable == null)
-                slidingMenuScrollBarController.scrollBarDrawable = new ScrollBarDrawable();
+            if (slidingMenuScrollBarController.scrollBarHelper == null)
+                slidingMenuScrollBarController.scrollBarHelper = new ScrollBarDrawable();
             if (!isVerticalScrollBarEnabled())
                 shown = false;
             else
@@ -490,7 +490,7 @@ public class VerticalScrollView extends FrameLayout
                 if (slidingMenuScrollBarController.state == 0)
                     delay = Math.max(750, delay);
                 // The fade begins delay ms from now, and state 1 keeps the bar shown until then.
-                slidingMenuScrollBarController.fadeStartTime = AnimationUtils.currentAnimationTimeMillis() + delay;
+                slidingMenuScrollBarController.startTime = AnimationUtils.currentAnimationTimeMillis() + delay;
                 slidingMenuScrollBarController.state = 1;
                 scrollBarHelper.scheduleFade(delay);
             }
@@ -970,7 +970,7 @@ public class VerticalScrollView extends FrameLayout
                         if (candidateView != null)
                         {
                             candidateView.resetPressState();
-                            candidateView.onTouchUp();
+                            candidateView.dismissPreview();
                         }
                         // Content that fits the view cannot scroll. This path does the same
                         // cleanup as the shared code below and leaves early.
@@ -1169,8 +1169,8 @@ public class VerticalScrollView extends FrameLayout
         if (thumbDrawable != null && scrollBarHelper != null)
         {
             ScrollBarFader slidingMenuScrollBarController = scrollBarHelper;
-            if (slidingMenuScrollBarController.scrollBarDrawable != null)
-                slidingMenuScrollBarController.scrollBarDrawable.setThumbDrawable(thumbDrawable);
+            if (slidingMenuScrollBarController.scrollBarHelper != null)
+                slidingMenuScrollBarController.scrollBarHelper.setVerticalThumbDrawable(thumbDrawable);
         }
     }
 
@@ -1194,7 +1194,7 @@ public class VerticalScrollView extends FrameLayout
     {
         if (backgroundDrawable != null)
         {
-            backgroundDrawable.setState(DrawableStates.DEFAULT_STATE);
+            backgroundDrawable.setState(DrawableStates.STATE_ENABLED);
             setBackgroundDrawable(backgroundDrawable);
         }
         setScrollBarThumbDrawable(scrollBarThumbDrawable);

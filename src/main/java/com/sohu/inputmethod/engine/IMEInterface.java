@@ -3,8 +3,8 @@ package com.sohu.inputmethod.engine;
 import android.content.Context;
 import android.util.Log;
 
-import com.evrovan.inputmethod.mi.CandidatesInfo$CandidatesSource;
-import com.evrovan.inputmethod.mi.ComposingInfo$ComposingSource;
+import com.evrovan.inputmethod.mi.CandidatesInfo.CandidatesSource;
+import com.evrovan.inputmethod.mi.ComposingInfo.ComposingSource;
 import com.evrovan.inputmethod.mi.SogouIME;
 
 import java.io.FileDescriptor;
@@ -234,13 +234,13 @@ public class IMEInterface {
      * Field initializers run before the constructor body, so these sources receive this before
      * native_setup has been called.
      */
-    public CandidatesInfo$CandidatesSource mWordSource = new CandidatePagingSource(this);
-    public CandidatesInfo$CandidatesSource mCodeSource = new CandidateCodeSource(this);
-    public CandidatesInfo$CandidatesSource mDigitSource = new CandidateDigitSource(this);
-    public ComposingInfo$ComposingSource mSogouIMEComposingSource = new NativeComposingSource(this);
-    public ComposingInfo$ComposingSource mComposingSourceDigits = new InputTextComposingSource(this);
-    public ComposingInfo$ComposingSource mHWComposingSource = new HandwritingComposingSource(this);
-    public ComposingInfo$ComposingSource mComposingSource; 
+    public CandidatesSource mWordSource = new CandidatePagingSource(this);
+    public CandidatesSource mCodeSource = new CandidateCodeSource(this);
+    public CandidatesSource mDigitSource = new CandidateDigitSource(this);
+    public ComposingSource mSogouIMEComposingSource = new NativeComposingSource(this);
+    public ComposingSource mComposingSourceDigits = new InputTextComposingSource(this);
+    public ComposingSource mHWComposingSource = new HandwritingComposingSource(this);
+    public ComposingSource mComposingSource; 
 
     private IMEInterface() {
     	native_setup();

@@ -80,4 +80,14 @@ public class KeyMap {
 	    // Returns null for an unknown code and after releaseInstance.
 	    return entries != null ? (KeyEntry)entries.get(Integer.valueOf(keyCode)) : null;
 	  }
+
+	  /**
+	   * The code a key stands for: its entry's TARGET, or the key itself when the map has no
+	   * entry (or no target) for it.
+	   */
+	  public int map(int keyCode)
+	  {
+	    KeyEntry entry = getKeyEntry(keyCode);
+	    return entry != null && entry.target != 0 ? entry.target : keyCode;
+	  }
 }

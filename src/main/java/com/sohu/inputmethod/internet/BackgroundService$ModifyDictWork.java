@@ -48,7 +48,7 @@ public class BackgroundService$ModifyDictWork {
 		for(Object obj : works) {
 			Request req = (Request) obj;
 			if(req.dictOperate != null)
-				req.dictOperate.apply(req);
+				req.dictOperate.operate(req);
 		}
 		works.clear();
 		return true;

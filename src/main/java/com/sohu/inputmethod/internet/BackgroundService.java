@@ -150,9 +150,9 @@ public class BackgroundService {
                 		dictQueue.add(request);
                 	else
                 		dictQueue.add(location, request);
-                    // Only insertRequest reports type 14 through onInserted. addRequest does not.
+                    // Only insertRequest reports type 14 through onStart. addRequest does not.
                     if (request.type == 14) {
-                        request.workProcess.onInserted(null, request);
+                        request.workProcess.onStart(null, request);
                     }
                     // to start the queue worker
                     synchronized (workers) {
@@ -375,7 +375,7 @@ public class BackgroundService {
                         && (rr.type != 14)) {
                     // Bit 1 of status is the cancel flag that the lookups below skip.
                     rr.status |= 1;
-                    rr.workProcess.onCancelled(null, rr);
+                    rr.workProcess.onFailure(null, rr);
                 } else {
                     rr.setReady(true);
                 }
@@ -554,7 +554,7 @@ public class BackgroundService {
      */
     void notifyDone(Request request) {
         if (request != null) {
-            request.workProcess.onDone(request);
+            request.workProcess.onReady(request);
             if ((request.status & 4) != 0) {
             }
         }
@@ -602,8 +602,8 @@ public class BackgroundService {
                         NotificationStatus.clearNotify(context);
                     }
                 }
-                // onRequeued is called in both cases.
-                request.workProcess.onRequeued(request);
+                // onCancel is called in both cases.
+                request.workProcess.onCancel(request);
             }
         }
     }

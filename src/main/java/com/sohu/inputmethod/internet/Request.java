@@ -2,6 +2,8 @@ package com.sohu.inputmethod.internet;
 
 import com.sohu.inputmethod.settings.internet.ForegroundWindowListener;
 
+import org.apache.http.client.HttpClient;
+
 /**
  * A network task of one type. status collects bit flags, and ready marks whether its result is
  * available.
@@ -14,16 +16,16 @@ public class Request {
     public boolean async; // 该任务是否是异步任务
     String label; // 日志使用
     // 执行任务的实际操作
-    public Request$WorkProcessInterface workProcess;
+    public WorkProcessInterface workProcess;
     // 对词库执行操作
-    Request$DictOperateInterface dictOperate;
+    public DictOperateInterface dictOperate;
     BackgroundService backgroundService;
     public boolean suspended = false;
     /**
      * 用来标识该任务的运行结果是否准备好了。结果准备好标识true，否则标识false
      */
     public boolean ready;
-    public Request$NotifyListener notifyListener;
+    public NotifyListener notifyListener;
 
     /**
      * @param type 网络请求的种类
@@ -31,8 +33,8 @@ public class Request {
      * @param url 要访问的URL
      * @param async 任务是否为异步任务
      */
-    Request(int type, String label, String url, String data, Request$WorkProcessInterface workProcess, Request$DictOperateInterface dictOperate,
-            Request$NotifyListener notifyListener, boolean async) {
+    Request(int type, String label, String url, String data, WorkProcessInterface workProcess, DictOperateInterface dictOperate,
+            NotifyListener notifyListener, boolean async) {
 
         this.type = type;
         this.label = label;
@@ -160,7 +162,7 @@ public class Request {
         }
     }
 
-    public Request$WorkProcessInterface getWorkProcess() {
+    public WorkProcessInterface getWorkProcess() {
         return workProcess;
     }
 
@@ -171,5 +173,74 @@ public class Request {
     @Override
     public String toString() {
         return "Type = " + getTypeString(type) + " Canceled = " + getStatusString(status) + "] Label = [" + label + "] Url = [" + url + "]";
+    }
+
+    /**
+     * Shorthands for the package-private constructor. The shorter overloads pass null for the notify
+     * listener, and the shortest also for the dictionary operation.
+     */
+    public static class Builder {
+
+        public static Request build(int type, String label, String url, String data, WorkProcessInterface workProcess,
+                DictOperateInterface dictOperate, NotifyListener notifyListener, boolean async) {
+            return new Request(type, label, url, data, workProcess, dictOperate, notifyListener, async);
+        }
+
+        public static Request build(int type, String label, String url, String data, WorkProcessInterface workProcess,
+                DictOperateInterface dictOperate, boolean async) {
+            return new Request(type, label, url, data, workProcess, dictOperate, null, async);
+        }
+
+        public static Request build(int type, String label, String url, String data, WorkProcessInterface workProcess, boolean async) {
+            return new Request(type, label, url, data, workProcess, null, null, async);
+        }
+
+    }
+
+    /**
+     * Callbacks a Request delegates its network work to. Request itself only calls
+     * attachForegroundListener, through addForegroundListener.
+     */
+    public interface WorkProcessInterface {
+
+        public void onReady(Request request);
+
+        public void onStart(final HttpClient dataClient, final Request request);
+
+        public void onResponse(HttpClient dataClient, Request request);
+
+        public void onSuccess(final HttpClient dataClient, Request request);
+
+        public void onError(final HttpClient dataClient, Request request);
+
+        public void onFailure(final HttpClient dataClient, Request request);
+
+        public boolean shouldRetry();
+
+        public void onCancel(Request request);
+
+        /**
+         * 给每个workProcessInterface设置当前window监听器
+         */
+        public void attachForegroundListener(ForegroundWindowListener listener);
+    }
+
+    /**
+     * A dictionary step that runs with the request it belongs to.
+     */
+    public interface DictOperateInterface {
+        /**
+         * 对词库执行操作
+         *
+         * @return 操作是否成功
+         */
+        public boolean operate(Request request);
+    }
+
+    /**
+     * Told when a request has finished running in its queue.
+     */
+    public interface NotifyListener {
+        public void notifyRequestFinish(Request request);
     }
 }

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.settings.SettingManager;
 
-import unnamed.GprsPreferenceClickListener;
-import unnamed.WifiPreferenceClickListener;
+import unnamed.CheckPreferenceListener;
+import unnamed.StatsPreferenceListener;
 
 public class MultimediaSettingActivity extends PreferenceActivity {
  
@@ -39,11 +39,11 @@ public class MultimediaSettingActivity extends PreferenceActivity {
     private void bindPreferences() {
     	mAllowGprs = (CheckBoxPreference) findPreference(
                 getResources().getString(R.string.pref_multimedia_input_allow_gprs));
-    	mAllowGprs.setOnPreferenceClickListener(new GprsPreferenceClickListener(this));
+    	mAllowGprs.setOnPreferenceClickListener(new StatsPreferenceListener(this));
     	
 		mAllowWifi = (CheckBoxPreference) findPreference(
                 getResources().getString(R.string.pref_multimedia_input_allow_wifi));
-		mAllowWifi.setOnPreferenceClickListener(new WifiPreferenceClickListener(this));
+		mAllowWifi.setOnPreferenceClickListener(new CheckPreferenceListener(this));
 		
     }
     

@@ -3,6 +3,7 @@ package com.sohu.inputmethod.multimedia;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.mms.ContentType;
 
 import unnamed.MediaParcelCreator;
@@ -27,9 +28,9 @@ public class SogouMedia implements Parcelable {
 		fileName = f;
 		filePath = p;
 		url = u;
-		// Point the media address at the alternate server
-		if (url != null)
-			url = url.replaceFirst("media.host.example", "10.11.201.213:80");
+		// Point the media address at the server of the base address setting
+		if (url != null && InternetConnection.getServerHost() != null)
+			url = url.replaceFirst("media.host.example", InternetConnection.getServerHost());
 		if (t == 1 || t == 2 || t == 3) {
 			// Parse the numeric "type" query parameter of the address
 			int typeIndex = this.url.lastIndexOf('?');

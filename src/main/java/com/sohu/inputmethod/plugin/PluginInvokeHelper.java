@@ -39,8 +39,8 @@ public class PluginInvokeHelper {
 		// therefore looked up as Context, and these plugin classes as Object.
 		typeMapping.put("android.app.ApplicationContext", Context.class);
 		typeMapping.put("android.app.ContextImpl", Context.class);
-		typeMapping.put("com.sohu.inputmethod.plugin.SogouCandidateImpl", Object.class);
-		typeMapping.put("com.sohu.inputmethod.plugin.SogouPluginTypeChanedObserverImpl", Object.class);
+		typeMapping.put("unnamed.PluginCandidateManager", Object.class);
+		typeMapping.put("unnamed.PluginTypeChangedObserver", Object.class);
 	}
 	
 	// debug logging is disabled

@@ -29,7 +29,7 @@ import unnamed.PluginState;
 import unnamed.PluginStateListener;
 import unnamed.PluginTypeChangedObserver;
 
-public class PluginManager implements PluginInvokeHelper.PluginErrorListener , PluginStateListener {
+public class PluginManager implements PluginInvokeHelper$PluginErrorListener , PluginStateListener {
 
 	/**
 	 * Interface for different operator 

@@ -143,7 +143,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
       //收起键盘
       if (SogouIME.instance != null && SogouIME.instance.getKeyboardView() != null) {
         SogouIME.instance.requestHideSelf(0);
-        SogouIME.instance.getKeyboardView().closePopups();
+        SogouIME.instance.getKeyboardView().cancelInput();
       }
       Intent i = new Intent();
       i.setClass(this.context, SogouIMETabActivity.class);

@@ -133,7 +133,7 @@ public class FeedBackActivity extends Activity implements ForegroundWindowListen
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onProgress(int percent) {
+	public void onResult(int percent) {
 		// Message codes must match FeedBackHandler: 0 success, 1 failure, 3 progress with the
 		// percent in arg1, 4 timeout.
 		Message msg = new Message();
@@ -147,7 +147,7 @@ public class FeedBackActivity extends Activity implements ForegroundWindowListen
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onTimeout() {
+	public void onProcessing() {
 		handler.sendEmptyMessage(4);
 	}
 
@@ -155,14 +155,14 @@ public class FeedBackActivity extends Activity implements ForegroundWindowListen
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onStarted() {
+	public void onError() {
 	}
 
 	/**
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onFailed() {
+	public void onFinish() {
 		handler.sendEmptyMessage(1);
 	}
 
@@ -170,14 +170,14 @@ public class FeedBackActivity extends Activity implements ForegroundWindowListen
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onCancelled() {
+	public void onCancel() {
 	}
 
 	/**
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onSucceeded() {
+	public void onStart() {
 		// Callbacks only post messages; the resulting UI work happens when the handler processes
 		// them on its looper.
 		handler.sendEmptyMessage(0);

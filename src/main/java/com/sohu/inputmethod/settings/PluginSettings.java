@@ -165,7 +165,7 @@ public class PluginSettings extends PreferenceActivity implements
             PluginInfo pluginInfo = (PluginInfo) iterator.next();
             PluginPreference pluginPref = new PluginPreference(this, this, pluginInfo);
             screen.addPreference(pluginPref);
-            // Rows are keyed by PluginInfo. onPluginDisabled finds a row only when it is given a
+            // Rows are keyed by PluginInfo. onPluginChanged finds a row only when it is given a
             // key equal to one stored here.
             pluginPreferences.put(pluginInfo, pluginPref);
         }
@@ -178,7 +178,7 @@ public class PluginSettings extends PreferenceActivity implements
     }
 
     @Override
-    public void onPluginDisabled(PluginInfo pluginInfo) {
+    public void onPluginChanged(PluginInfo pluginInfo) {
         trace("on disable plugin : " + pluginInfo.pluginId);
 
         PluginPreference pluginPref = (PluginPreference) pluginPreferences.get(pluginInfo);

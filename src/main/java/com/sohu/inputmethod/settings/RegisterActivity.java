@@ -394,7 +394,7 @@ public class RegisterActivity extends Activity implements
      * @param percent current progress
      */
     @Override
-    public void onProgress(int percent) {
+    public void onResult(int percent) {
         // Codes must match RegisterHandler: 1 is progress with the percent in arg1, 2 is loading,
         // 6 is success, 0 is failure. The handler is bound to the UI thread, so these callbacks
         // may be called from any thread.
@@ -405,12 +405,12 @@ public class RegisterActivity extends Activity implements
     }
 
     @Override
-    public void onLoading() {
+    public void onProcessing() {
         messageHandler.sendEmptyMessage(2);
     }
 
     @Override
-    public void onDismiss() {
+    public void onError() {
         // nothing to do
     }
 
@@ -420,12 +420,12 @@ public class RegisterActivity extends Activity implements
     }
 
     @Override
-    public void onSuccess() {
+    public void onFinish() {
         messageHandler.sendEmptyMessage(6);
     }
 
     @Override
-    public void onFailure() {
+    public void onStart() {
         messageHandler.sendEmptyMessage(0);
     }
 

@@ -239,7 +239,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
         // if an xml file is cached, we just load from it instead of from remote Internet
         if(!forceLoadSourceFromInternet && hasLocalThemes()) {
             log("get theme info from LOCAL !!!");
-            themes = connection.parseThemeItems();
+            themes = connection.getThemeItems();
             // Zero-delay messages run in queue order, so message 3 is handled before message 0.
             handler.sendMessageDelayed(Message.obtain(handler, 3), 0);
             handler.sendMessageDelayed(Message.obtain(handler, 0), 0);
@@ -503,9 +503,9 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
             int bitCount = 0;
             for (int i = 0; i < size; ++i) {
                 image = (ThemeItem)themes.get(i);
-                // The cached file name is whatever follows the last "/" in imageUrl. A url without
+                // The cached file name is whatever follows the last "/" in picUrl. A url without
                 // "/" uses the whole string, since lastIndexOf gives -1.
-                String url = image.imageUrl.substring(image.imageUrl.lastIndexOf("/") + 1);
+                String url = image.picUrl.substring(image.picUrl.lastIndexOf("/") + 1);
                 File file = new File(Environment.themeWidgetDirPath + url);
                 log("pic url = " + url);
                 if (file.exists()) {

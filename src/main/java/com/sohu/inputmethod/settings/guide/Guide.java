@@ -227,7 +227,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 	 */
 	private void restartIfFocused() {
 		if (this.focused == true) {
-			this.keyboardView.resetKeyState();
+			this.keyboardView.cancelInput();
 			this.finishGuide();
 		}
 	}

@@ -1,6 +1,16 @@
 package com.sohu.inputmethod.settings.internet;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+
+import com.evrovan.inputmethod.mi.Environment;
+import com.evrovan.inputmethod.mi.R;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.Request;
+import com.sohu.inputmethod.settings.SettingManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,8 +19,223 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 
-public class UpgradeDictionary {
+import org.apache.http.client.HttpClient;
+
+import unnamed.DictUpgradeResult;
+import unnamed.DictionaryWordListener;
+
+/**
+ * The dictionary upgrade (request type 4): gets the server's new words and learns them into the
+ * engine, keeps its hot words and fetches the hot-word page. Its result: 4 words learned, 30
+ * nothing new, 1 the app must be upgraded first, 5 the server refused, 0 the server could not be
+ * reached. Run in the background, it posts its notice itself.
+ */
+public class UpgradeDictionary implements Request.WorkProcessInterface {
+
+    /**
+     * Told the result of an upgrade, and each word it learns.
+     */
+    public interface upgradeListener {
+        public void onUpgradeFinished(int result);
+
+        public void onUpgradeInfo(DictUpgradeResult info);
+    }
+
+    private Context context;
+    private InternetConnection connection;
+    private Request request;
+    private ForegroundWindowListener foregroundListener;
+    private upgradeListener listener;
+    private boolean inBackground = false;
+    private boolean firstWordLearned = false;
+    private boolean cancelled = false;
+    private int resultCode;
+    private ArrayList hotDictList;
+
+    public UpgradeDictionary(Context context) {
+        this.context = context;
+        connection = new InternetConnection(this.context, Environment.messageTmpXmlPath);
+    }
+
+    private int upgrade() {
+        firstWordLearned = false;
+        hotDictList = null;
+        int status = connection.requestDictUpgrade(SettingManager.getInstance(context).getAccountName(),
+                new DictionaryWordListener(this));
+        if (status != 200) {
+            return 0;
+        }
+        HashMap data = connection.getResponseData();
+        if (data == null) {
+            return 0;
+        }
+        if (data.containsKey("updateurl")) {
+            return 1;
+        }
+        if (data.containsKey("error")) {
+            return 5;
+        }
+        hotDictList = connection.getHotWords();
+        if (data.containsKey("hotdicturl")) {
+            new File(Environment.hotdictDir).mkdirs();
+            connection.downloadFile(((String) data.get("hotdicturl")).trim(), Environment.hotdictDir + Environment.hotdictXmlName);
+        }
+        return firstWordLearned ? 4 : 30;
+    }
+
+    /**
+     * The notice of a background upgrade: the server's words about it.
+     */
+    private void showUpgradeNotice() {
+        String info = getUpgradeInfo();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification(R.drawable.logo_ok, info, System.currentTimeMillis());
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.setLatestEventInfo(context, context.getString(R.string.title_upgrade_dict), info, pendingIntent);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
+    }
+
+    public void setRequest(Request request) {
+        this.request = request;
+    }
+
+    public void setForegroundListener(ForegroundWindowListener listener) {
+        foregroundListener = listener;
+    }
+
+    public void setUpgradeListener(upgradeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Stops the upgrade: its request is cancelled and nobody is told any more.
+     */
+    public void cancel() {
+        cancelled = true;
+        foregroundListener = null;
+        if (request != null) {
+            request.addStatus(1);
+        }
+        connection.abort();
+    }
+
+    /** The server's words about the last upgrade (its info), null when there are none. */
+    public String getUpgradeInfo() {
+        HashMap data = connection.getResponseData();
+        if (data != null && data.containsKey("info")) {
+            return ((String) data.get("info")).trim();
+        }
+        return null;
+    }
+
+    /** The hot words of the last upgrade. */
+    public ArrayList getHotDictList() {
+        return hotDictList;
+    }
+
+    /** What the result dialog says about the last upgrade. */
+    public String getResultMessage() {
+        String info = getUpgradeInfo();
+        return info != null ? info : context.getString(R.string.title_upgrade_dict);
+    }
+
+    public static void log(UpgradeDictionary dictionary, String message) {
+    }
+
+    public static Context getContext(UpgradeDictionary dictionary) {
+        return dictionary.context;
+    }
+
+    public static boolean isFirstWordLearned(UpgradeDictionary dictionary) {
+        return dictionary.firstWordLearned;
+    }
+
+    public static boolean setFirstWordLearned(UpgradeDictionary dictionary, boolean learned) {
+        dictionary.firstWordLearned = learned;
+        return learned;
+    }
+
+    public static upgradeListener getWordListener(UpgradeDictionary dictionary) {
+        return dictionary.listener;
+    }
+
+    @Override
+    public void attachForegroundListener(ForegroundWindowListener listener) {
+        foregroundListener = listener;
+    }
+
+    @Override
+    public void onStart(HttpClient httpClient, Request request) {
+        this.request = request;
+        inBackground = request.isReady();
+        if (foregroundListener != null && !inBackground) {
+            foregroundListener.onStart();
+        }
+    }
+
+    @Override
+    public void onReady(Request request) {
+        if (foregroundListener != null) {
+            foregroundListener.onFinish();
+        }
+        inBackground = true;
+    }
+
+    @Override
+    public void onResponse(HttpClient httpClient, Request request) {
+        if (foregroundListener != null && !inBackground) {
+            foregroundListener.onProcessing();
+        }
+        resultCode = upgrade();
+        if (cancelled) {
+            return;
+        }
+        if (inBackground && resultCode == 4) {
+            showUpgradeNotice();
+        }
+        if (listener != null) {
+            listener.onUpgradeFinished(resultCode);
+        }
+        if (foregroundListener != null && !inBackground) {
+            foregroundListener.onResult(resultCode);
+        }
+    }
+
+    @Override
+    public void onCancel(Request request) {
+        if (foregroundListener != null) {
+            foregroundListener.onCancel();
+        }
+        inBackground = false;
+    }
+
+    @Override
+    public void onError(HttpClient httpClient, Request request) {
+        if (foregroundListener != null && !inBackground) {
+            foregroundListener.onError();
+        }
+    }
+
+    @Override
+    public void onSuccess(HttpClient httpClient, Request request) {
+        connection.release();
+        if (foregroundListener != null && !inBackground) {
+            foregroundListener.onFinish();
+            foregroundListener = null;
+        }
+    }
+
+    @Override
+    public void onFailure(HttpClient httpClient, Request request) {
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return false;
+    }
 
     /**
      * Usage counters shared by the whole app. Callers change the fields directly; save() writes
@@ -30,6 +255,10 @@ public class UpgradeDictionary {
         public int suggestKeyCount;
         public int slideKeyCount;
         public int candidateCommitCount;
+        // keys the pinyin handler took, cloud input uploads, user words deleted
+        public int inputCount;
+        public int autoSpaceEnabled;
+        public int pendingRefresh;
         public int qwertyEnglishSuggest;
         public int autoCapActive;
         public int candidatePopupWindow;

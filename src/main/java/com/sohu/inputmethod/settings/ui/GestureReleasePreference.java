@@ -55,7 +55,7 @@ public class GestureReleasePreference extends Preference {
     }
 
     // static helpers giving outside access to the private state
-    public static int setProgressValue(GestureReleasePreference preference, int progress) {
+    public static int assignProgress(GestureReleasePreference preference, int progress) {
         // Only the field changes; the bar on screen moves at the next bind.
         preference.mProgress = progress;
         return progress;
@@ -66,18 +66,18 @@ public class GestureReleasePreference extends Preference {
         return value;
     }
 
-    public static Context getPreferenceContext(GestureReleasePreference preference) {
+    public static Context getOwnerContext(GestureReleasePreference preference) {
         return preference.mContext;
     }
 
-    public static void log(GestureReleasePreference preference, String message) {
+    public static void logPreferenceMessage(GestureReleasePreference preference, String message) {
         preference.logMessage(message);
     }
 
     private void logMessage(final String message) {
     }
 
-    public static int getProgressValue(GestureReleasePreference preference) {
+    public static int getProgress(GestureReleasePreference preference) {
         return preference.mProgress;
     }
 
@@ -88,7 +88,7 @@ public class GestureReleasePreference extends Preference {
         return preference.persistLong(value);
     }
 
-    public static int getMaxValue(GestureReleasePreference preference) {
+    public static int getMax(GestureReleasePreference preference) {
         return preference.mMaxValue;
     }
 

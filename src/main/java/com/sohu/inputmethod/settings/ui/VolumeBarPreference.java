@@ -73,12 +73,12 @@ public class VolumeBarPreference extends Preference {
         return preference.mSeekValue;
     }
 
-    public static int updateSeekValue(VolumeBarPreference preference, int value) {
+    public static int assignSeekValue(VolumeBarPreference preference, int value) {
         preference.mSeekValue = value;
         return value;
     }
 
-    public static void log(VolumeBarPreference preference, String message) {
+    public static void logPreferenceMessage(VolumeBarPreference preference, String message) {
         preference.logMessage(message);
     }
 
@@ -89,11 +89,11 @@ public class VolumeBarPreference extends Preference {
         return preference.persistBoolean(value);
     }
 
-    public static Context getPreferenceContext(VolumeBarPreference preference) {
+    public static Context getOwnerContext(VolumeBarPreference preference) {
         return preference.mContext;
     }
 
-    public static boolean persistSeekValue(VolumeBarPreference preference, int value) {
+    public static boolean persistIntValue(VolumeBarPreference preference, int value) {
         return preference.persistInt(value);
     }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.sohu.inputmethod.ui.KeyPool$SuggestLevel;
 
-public class CandidateState {
+public class CandidateEntry {
 	/**
 	 * Starts at -1, with level NONE, until a real value is assigned.
 	 */
 	public double confidence = -1;
-	public int index;
+	public int code;
 	public KeyPool$SuggestLevel level;
 	{
 		level = KeyPool$SuggestLevel.NONE;

@@ -1,0 +1,2026 @@
+package com.evrovan.inputmethod.mi;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.net.ConnectivityManager;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.engine.ThemeExtract;
+import com.sohu.inputmethod.hardkeyboard.KeyMap;
+import com.sohu.inputmethod.settings.CommonUseSymbols;
+import com.sohu.inputmethod.settings.ContactsDictionary;
+import com.sohu.inputmethod.settings.SettingManager;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
+import com.sohu.inputmethod.thememanager.UserThemeManager;
+import com.sohu.inputmethod.thememanager.UserThemeManager$Builder;
+import com.sohu.inputmethod.ui.Keyboard;
+import com.sohu.inputmethod.ui.KeyboardManager;
+import com.sohu.inputmethod.ui.KeyboardView;
+import com.sohu.inputmethod.ui.KeyboardView$OnKeyboardActionListener;
+import com.sohu.util.ZipUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import unnamed.CandidateEntry;
+import unnamed.CandidateHolder;
+import unnamed.CandidateSelection;
+import unnamed.CandidateViewPredictor;
+import unnamed.CandidateViewRefresher;
+import unnamed.CloseSystemDialogsReceiver;
+import unnamed.CloudInputHandler;
+import unnamed.CommitListener;
+import unnamed.ComposeCommitHandler;
+import unnamed.CompositionListener;
+import unnamed.CompositionSourceListener;
+import unnamed.ContactPickerDialog;
+import unnamed.HandwritingMeasureListener;
+import unnamed.ImeStateListener;
+import unnamed.InputCharHandler;
+import unnamed.KeyInputHandler;
+import unnamed.KeyInputHandler2;
+import unnamed.KeyboardTypeSettings;
+import unnamed.LocaleChangeReceiver;
+import unnamed.NetworkStateReceiver;
+import unnamed.OutgoingCallReceiver;
+import unnamed.PackageChangeReceiver;
+import unnamed.ResetReceiver;
+import unnamed.ScreenOffReceiver;
+import unnamed.ShutdownReceiver;
+import unnamed.SogouImeHandler;
+import unnamed.StringBuilderPool;
+import unnamed.SymbolCategoryRefresher;
+import unnamed.SymbolManager;
+import unnamed.WordDeleteListener;
+
+/**
+ * The input method. Keys come from the keyboard view (this is its action listener) and go to the
+ * composition listener of the current IME type: pinyin and stroke to KeyInputHandler (the engine
+ * composes), English and raw Latin to ComposeCommitHandler, digits and symbols to
+ * CompositionSourceListener, which sends them as they are. After each engine step the composing
+ * text is read back into the ComposingView (and so into the editor's composing region), a
+ * committed text goes to the editor, and the candidate bar is reloaded through the current
+ * ImeStateListener. A picked candidate goes to the engine (-255) and its commit to the editor.
+ * The mode key (-2) walks Chinese, English, digits and symbols; which Chinese type (pinyin or
+ * stroke) and which keyboard (9-key or qwerty) come from the settings.
+ *
+ * The static methods taking a SogouIME are the accessors the handlers in unnamed/ use.
+ */
+public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener {
+
+	private static final String TAG = "SogouIME";
+
+	/** Key codes of the default theme's function keys. */
+	private static final int KEYCODE_SHIFT = -1;
+	private static final int KEYCODE_MODE = -2;
+	private static final int KEYCODE_DELETE = -5;
+	private static final int KEYCODE_ENTER = 10;
+
+	/** Types of the log records collectLog writes (CollectTypeSwitchMap, voice results). */
+	public enum COLLECT_TYPE {
+		PK, SC, SS, SX, SP
+	}
+
+	/**
+	 * Unpacks the default theme, the asset theme/default.zip, as InstallThemeService does with an
+	 * asset theme.
+	 */
+	public static class ExtractSystemTheme {
+
+		private static final String DEFAULT_THEME = "theme/default.zip";
+
+		/**
+		 * Unpacks the default theme into targetDir (absolute, or relative to the files folder).
+		 * resolution is "WxH".
+		 */
+		public static boolean extract(Context context, String resolution, String targetDir) {
+			byte[] data = readAsset(context, DEFAULT_THEME);
+			if (data == null) {
+				return false;
+			}
+			String[] size = resolution.split("x");
+			if (!ThemeExtract.nativeOpenThemeData(data, data.length, Integer.parseInt(size[0]),
+					Integer.parseInt(size[1]), Environment.deviceMode)) {
+				ThemeExtract.nativeRelease();
+				return false;
+			}
+			ThemeExtract.nativeSetTargetPath(Environment.filesDirPath, targetDir);
+			boolean extracted = ThemeExtract.nativeBeginExtract();
+			ThemeExtract.nativeRelease();
+			if (!extracted) {
+				File target = new File(targetDir);
+				if (target.exists()) {
+					ZipUtil.deleteDir(target);
+				}
+			}
+			return extracted;
+		}
+
+		/**
+		 * What a PC skin (.ssf) needs besides the default theme: the popup pictures
+		 * res/popup_internal.png and res/popup_overlay.png that CustomThemeManager colours and
+		 * blends into the skin's popup. Both are made from the default theme's popup.
+		 */
+		public static boolean extractPCTheme(Context context, String resolution, String targetDir) {
+			byte[] data = readAsset(context, DEFAULT_THEME);
+			if (data == null) {
+				return false;
+			}
+			ZipInputStream zip = new ZipInputStream(new java.io.ByteArrayInputStream(data));
+			try {
+				ZipEntry entry;
+				while ((entry = zip.getNextEntry()) != null) {
+					if (entry.getName().equals("res/popup.png")) {
+						byte[] popup = readAll(zip);
+						String res = (targetDir.startsWith(Environment.filesDirPath) ? targetDir
+								: Environment.filesDirPath + targetDir) + "/res";
+						new File(res).mkdirs();
+						write(popup, new File(res, "popup_internal.png"));
+						write(popup, new File(res, "popup_overlay.png"));
+						return true;
+					}
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "extractPCTheme", e);
+			} finally {
+				try {
+					zip.close();
+				} catch (IOException e) {
+				}
+			}
+			return false;
+		}
+
+		private static byte[] readAsset(Context context, String name) {
+			try {
+				InputStream in = context.getAssets().open(name);
+				try {
+					return readAll(in);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "no theme asset " + name, e);
+				return null;
+			}
+		}
+
+		private static byte[] readAll(InputStream in) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+
+		private static void write(byte[] data, File file) throws IOException {
+			java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
+		}
+	}
+
+	/** Told when the user switches the IME type (position = IME type, index = keyboard). */
+	public interface ImeSwitchDialogListener {
+		void onImeSwitch(int position, int index);
+	}
+
+	/** Told when the IME's configuration changes (orientation, keyboard). */
+	public interface onConfigurationChangedListener {
+		void onConfigurationChanged();
+	}
+
+	// ---------------------------------------------------------------- static fields
+
+	/** The running IME; null while none runs. */
+	public static SogouIME instance;
+	/** Cloud input host answered the last ping. */
+	public static boolean cloudReady;
+	public static int cloudRetries;
+	public static boolean cloudInputOn;
+	public static boolean cloudInputFallback;
+	/** A cloud result waits: the cloud tip icon is shown. */
+	public static boolean cloudPending;
+	/** The cloud candidate bar is active. */
+	public static boolean candidateShown3;
+	/** Dark mode: views darken their drawables. */
+	public static boolean active2;
+	/** Package of the editor being served. */
+	public static String currentAppPackage;
+	/** Uploaded media waiting to be committed (SogouMedia). */
+	public static List candidateList = new ArrayList();
+	/** The user's input kept for the input statistics. */
+	public static StringBuilder inputLog = new StringBuilder();
+	/** Bytes of voice records waiting for upload. */
+	public static long pendingUploadSize;
+	/** Size of the voice record folder. */
+	public static long lastEventTime;
+	/** Start and end tags of audio, image (dataDirectory/bihuaKeyword) and video (enKeyword/enPredKeyword) media in a message. */
+	public static String audioTagStart;
+	public static String audioTagEnd;
+	public static String dataDirectory;
+	public static String bihuaKeyword;
+	public static String enKeyword;
+	public static String enPredKeyword;
+
+	// ---------------------------------------------------------------- instance state
+
+	private SogouImeHandler handler;
+	private IMEInterface imeInterface;
+	private SettingManager settingManager;
+	private KeyboardTypeSettings imeStatus;
+	private KeyboardManager keyboardManager;
+
+	private ComposingInfo composingInfo;
+	private CandidatesInfo candidatesInfo;
+	private CandidatesInfo codesInfo;
+	private CandidatesInfo predictionInfo;
+	private CandidatesInfo symbolCategories;
+	private CandidateHolder candidateHolder;
+	private CandidateSelection candidateSelection;
+
+	private KeyInputHandler keyInputHandler;
+	private KeyInputHandler2 keyInputHandler2;
+	private ComposeCommitHandler composeCommitHandler;
+	private CompositionSourceListener compositionSourceListener;
+	private CompositionListener compositionListener;
+	private CommitListener commitListener;
+	private InputCharHandler inputCharHandler;
+	private CandidateViewRefresher candidateViewRefresher;
+	private CandidateViewPredictor candidateViewPredictor;
+	private SymbolCategoryRefresher symbolCategoryRefresher;
+	private ImeStateListener imeStateListener;
+
+	private KeyboardViewContainer keyboardContainer;
+	private SogouKeyboardView keyboardView;
+	private LinearLayout candidatesArea;
+	private ComposingView composingView;
+	private CandidateViewContainer candidateContainer;
+	private HorizontalCandidateView candidateBar;
+	private CandidateGridViewContainer gridContainer;
+	private ComposingPopupWindow composingPopup;
+	private PopupWindow tipPopup;
+	private PopupWindow functionPopup;
+	private PopupWindow floatFunctionPopup;
+	private Dialog settingsDialog;
+	private Dialog alertDialog;
+	private Dialog voiceResultsDialog;
+	private ContactPickerDialog contactPicker;
+
+	private TmpUserDict tmpUserDict;
+	private CommonUseSymbols commonUseSymbols;
+	private SymbolManager symbolManager;
+	private ContactsDictionary contactsDictionary;
+	private KeyMap keyMap;
+	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+	private ImeSwitchDialogListener imeSwitchListener;
+	private onConfigurationChangedListener configurationListener;
+
+	/** Chinese type (pinyin or stroke) the mode key returns to. */
+	private int lastChineseType = IMEInterface.IME_TYPE_PINYIN;
+	private final StringBuilder composingSegments = new StringBuilder();
+	private final StringBuilder apostropheBuffer = new StringBuilder();
+	private final StringBuilder modeCodes = new StringBuilder();
+	private final List pendingList = new ArrayList();
+	private CandidateEntry[] candidateEntries;
+	private boolean segmentMode;
+	private boolean apostropheMode;
+	private boolean segmentSelected;
+	private boolean codeEnabled;
+	private boolean deleting;
+	private boolean pendingCommit;
+	private boolean candidateSourceOn;
+	private boolean composingFlag;
+	private boolean extraFlag;
+	private boolean autoSpace;
+	private boolean handwritingActive;
+	private boolean fromCandidate;
+	private boolean candidatesChanged;
+	private boolean keyboardChanged;
+	private boolean keyboardReady;
+	private boolean screenOff;
+	private boolean compositionFlag;
+	private boolean speechAvailable;
+	private boolean predicting;
+	private boolean completionOn;
+	private int predictionIndex;
+	private int symbolIndex;
+	private int selectedItem;
+	private int guideMode;
+	private int lastPickedIndex;
+	private int candidateAnchor;
+
+	// ---------------------------------------------------------------- lifecycle
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		Context context = getApplicationContext();
+		Environment.initInstance(context);
+		loadDefaultTheme(context);
+		settingManager = SettingManager.getInstance(context);
+		imeInterface = IMEInterface.getInstance(context);
+		imeInterface.setPool(new StringBuilderPool());
+		imeStatus = new KeyboardTypeSettings(UserThemeManager.getInstance(), settingManager);
+		KeyboardTypeSettings.loadAllSettingsOf(imeStatus);
+		imeStatus.loadKeyboardSettings();
+		lastChineseType = imeStatus.chineseImeType;
+		keyboardManager = KeyboardManager.getInstance(context);
+		handler = new SogouImeHandler(this);
+
+		composingInfo = new ComposingInfo();
+		composingInfo.setSource(imeInterface.mComposingSource);
+		candidateHolder = new CandidateHolder(this, handler);
+		candidatesInfo = new CandidatesInfo();
+		codesInfo = new CandidatesInfo();
+		predictionInfo = new CandidatesInfo();
+		symbolCategories = new CandidatesInfo();
+		candidateSelection = new CandidateSelection();
+
+		keyInputHandler = new KeyInputHandler(this);
+		keyInputHandler2 = new KeyInputHandler2(this);
+		composeCommitHandler = new ComposeCommitHandler(this);
+		compositionSourceListener = new CompositionSourceListener(this, handler);
+		compositionListener = keyInputHandler;
+		commitListener = new CommitListener(this);
+		inputCharHandler = new InputCharHandler(this);
+		candidateViewRefresher = new CandidateViewRefresher(this);
+		candidateViewPredictor = new CandidateViewPredictor(this);
+		symbolCategoryRefresher = new SymbolCategoryRefresher(this);
+		imeStateListener = candidateViewRefresher;
+
+		tmpUserDict = TmpUserDict.getInstance(context);
+		commonUseSymbols = CommonUseSymbols.getInstance(context);
+		symbolManager = new SymbolManager();
+		keyMap = KeyMap.getInstance(Environment.keymapIniPath);
+		initSogouMediaTags(context);
+		registerReceivers();
+	}
+
+	/**
+	 * Unpacks the default theme when its theme.ini is missing or the screen resolution changed
+	 * since the last unpack, then makes it (or the user's theme) current.
+	 */
+	private void loadDefaultTheme(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String resolution = Environment.sysResolution;
+		if (!new File(Environment.sogouThemeDirPath, "theme.ini").isFile()
+				|| !resolution.equals(prefs.getString(getString(R.string.pref_resolution), ""))) {
+			if (ExtractSystemTheme.extract(context, resolution, Environment.sogouThemeDirPath)) {
+				prefs.edit().putString(getString(R.string.pref_resolution), resolution).commit();
+			}
+		}
+		UserThemeManager themes = UserThemeManager$Builder.build(Environment.sogouThemeDirPath,
+				Environment.themesDirPath);
+		String themeName = prefs.getString(getString(R.string.pref_theme_current_used), "");
+		if (!themes.switchTheme(themeName, true)) {
+			themes.switchTheme("", false);
+		}
+	}
+
+	private void registerReceivers() {
+		register(new NetworkStateReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		register(new ScreenOffReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		register(new CloseSystemDialogsReceiver(this), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		register(new LocaleChangeReceiver(this), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+		IntentFilter calls = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+		calls.addAction("android.intent.action.PHONE_STATE");
+		register(new OutgoingCallReceiver(this), calls);
+		register(new ShutdownReceiver(this), new IntentFilter(Intent.ACTION_SHUTDOWN));
+		IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		packages.addDataScheme("package");
+		register(new PackageChangeReceiver(this), packages);
+		register(new ResetReceiver(this), new IntentFilter(getPackageName() + ".action.TOGGLE_HANDWRITING"));
+	}
+
+	private void register(BroadcastReceiver receiver, IntentFilter filter) {
+		registerReceiver(receiver, filter);
+		receivers.add(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		for (BroadcastReceiver receiver : receivers) {
+			unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		dismissAllPopups();
+		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
+		if (commonUseSymbols != null) {
+			commonUseSymbols.save();
+		}
+		IMEInterface.releaseInstance();
+		TmpUserDict.releaseInstance();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		KeyboardTypeSettings.setLandscapeModeOf(imeStatus,
+				newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+		if (configurationListener != null) {
+			configurationListener.onConfigurationChanged();
+		}
+	}
+
+	@Override
+	public View onCreateInputView() {
+		return createInputView();
+	}
+
+	/**
+	 * The keyboard container (layout keyboard_view_container) with the keyboard view; the
+	 * candidate grid shares the container and shows in the keyboard's place when the candidate
+	 * bar is expanded.
+	 */
+	public View createInputView() {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		keyboardContainer = (KeyboardViewContainer) inflater.inflate(R.layout.keyboard_view_container, null);
+		keyboardContainer.setOnMeasureListener(new HandwritingMeasureListener(this));
+		keyboardView = (SogouKeyboardView) keyboardContainer.findViewById(R.id.keyboardView);
+		keyboardView.setOnKeyboardActionListener(this);
+		keyboardManager.setKeyboardView(keyboardView);
+		gridContainer = (CandidateGridViewContainer) inflater.inflate(R.layout.candidate_grid_view_container, keyboardContainer, false);
+		gridContainer.setVisibility(View.GONE);
+		keyboardContainer.addView(gridContainer);
+		gridContainer.initViews();
+		gridContainer.setService(this);
+		gridContainer.setCandidateId(8);
+		gridContainer.getGridCandidateView().setCandidateViewListener(commitListener);
+		gridContainer.getTabCandidateView().setCandidateViewListener(inputCharHandler);
+		keyboardManager.registerObserver(gridContainer);
+		composingPopup = new ComposingPopupWindow(this);
+		tipPopup = new PopupWindow(this);
+		functionPopup = new PopupWindow(this);
+		floatFunctionPopup = new PopupWindow(this);
+		keyboardReady = false;
+		if (candidateContainer != null) {
+			keyboardManager.notifyChanged();
+		}
+		return keyboardContainer;
+	}
+
+	/**
+	 * The composing line above the candidate bar (layout candidate_view_container).
+	 */
+	@Override
+	public View onCreateCandidatesView() {
+		candidatesArea = new LinearLayout(this);
+		candidatesArea.setOrientation(LinearLayout.VERTICAL);
+		composingView = new ComposingView(this, null);
+		candidatesArea.addView(composingView, new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		candidateContainer = (CandidateViewContainer) LayoutInflater.from(this).inflate(
+				R.layout.candidate_view_container, candidatesArea, false);
+		candidatesArea.addView(candidateContainer);
+		candidateContainer.initViews();
+		candidateContainer.initCloudView();
+		candidateContainer.setService(this);
+		candidateContainer.setCandidateId(7);
+		candidateBar = candidateContainer.getKeyboardView();
+		candidateBar.setCandidateViewListener(commitListener);
+		candidateBar.setCandidateId(1);
+		if (candidateContainer.getCloudView() != null) {
+			candidateContainer.getCloudView().setCandidateViewListener(new CloudInputHandler(this));
+		}
+		keyboardManager.registerObserver(candidateContainer);
+		keyboardManager.registerObserver(candidateBar);
+		keyboardManager.registerObserver(composingView);
+		keyboardManager.notifyChanged();
+		return candidatesArea;
+	}
+
+	@Override
+	public void onStartInput(EditorInfo attribute, boolean restarting) {
+		super.onStartInput(attribute, restarting);
+		currentAppPackage = attribute.packageName;
+		if (!restarting) {
+			resetInput();
+		}
+	}
+
+	@Override
+	public void onStartInputView(EditorInfo attribute, boolean restarting) {
+		super.onStartInputView(attribute, restarting);
+		currentAppPackage = attribute.packageName;
+		startInput(attribute);
+	}
+
+	/**
+	 * Picks the IME type for the editor (digits for number fields, Latin for passwords, e-mail
+	 * and web addresses, else the last used type), shows its keyboard and clears the composing.
+	 */
+	private void startInput(EditorInfo attribute) {
+		KeyboardTypeSettings.setLandscapeModeOf(imeStatus,
+				getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+		int type = imeStatus.savedImeType;
+		switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
+			case InputType.TYPE_CLASS_NUMBER:
+			case InputType.TYPE_CLASS_DATETIME:
+			case InputType.TYPE_CLASS_PHONE:
+				type = IMEInterface.IME_TYPE_DIGIT;
+				break;
+			case InputType.TYPE_CLASS_TEXT:
+				int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
+				if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+						|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						|| variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+						|| variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+						|| variation == InputType.TYPE_TEXT_VARIATION_URI) {
+					type = imeStatus.englishImeType;
+				}
+				break;
+		}
+		completionOn = (attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0 && isFullscreenMode();
+		imeStatus.inputLogIndex = imeStatus.savedImeType;
+		setImeType(type);
+		resetInput();
+		updateShiftKeyState(attribute);
+		keyboardReady = true;
+	}
+
+	/**
+	 * Makes type the current IME type: its keyboard (9-key or qwerty as set for it, and as the
+	 * theme has it), the engine mode and the composition listener.
+	 */
+	private void setImeType(int type) {
+		int keyboard = KeyboardTypeSettings.getKeyboardType(imeStatus, getResources().getConfiguration(), type);
+		keyboard = KeyboardTypeSettings.applyKeyboardTypeOf(imeStatus, keyboard, type);
+		int mode = IMEInterface.makeIMEMode(keyboard, type);
+		imeStatus.imeType = type;
+		imeStatus.inputLog = type;
+		imeStatus.inputType = mode;
+		imeStatus.keyboardType = mode;
+		if (IMEInterface.isChineseIME(type)) {
+			lastChineseType = type;
+			imeStatus.chineseImeType = type;
+		}
+		if (type >= IMEInterface.IME_TYPE_RAW) {
+			imeStatus.savedImeType = type;
+		}
+		imeInterface.reset();
+		imeInterface.setMode(mode);
+		if (KeyboardTypeSettings.isCustomModeOf(imeStatus) && IMEInterface.supportHardKeyboard(type)) {
+			compositionListener = keyInputHandler2;
+		} else if (IMEInterface.isChineseIME(type) || IMEInterface.isPinyinIME(type) || IMEInterface.isBihuaIME(type)) {
+			compositionListener = keyInputHandler;
+		} else if (IMEInterface.isLatinIME(type)) {
+			compositionListener = composeCommitHandler;
+		} else {
+			compositionListener = compositionSourceListener;
+		}
+		imeStateListener = candidateViewRefresher;
+		predicting = false;
+		if (keyboardView != null) {
+			CharSequence name = UserThemeManager.getInstance().getTextResource(keyboard, type);
+			keyboardManager.showKeyboard(name, 0);
+			keyboardView.setShiftedKeys(false);
+		}
+	}
+
+	@Override
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		dismissAllPopups();
+	}
+
+	@Override
+	public void onFinishInput() {
+		super.onFinishInput();
+		finishComposingText();
+		dismissAllPopups();
+		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
+		keyboardReady = false;
+	}
+
+	@Override
+	public void onDisplayCompletions(CompletionInfo[] completions) {
+		if (completionOn && completions != null) {
+			List items = new ArrayList();
+			for (CompletionInfo completion : completions) {
+				if (completion != null) {
+					items.add(completion.getText());
+				}
+			}
+			candidatesInfo.setCandidates(items);
+			if (candidateBar != null) {
+				candidateBar.showCandidates(candidatesInfo, 0, false);
+			}
+		}
+	}
+
+	@Override
+	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+			int candidatesStart, int candidatesEnd) {
+		super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+		// The cursor left the composing region: the composing is given up.
+		if (!composingInfo.isEmpty() && candidatesStart >= 0
+				&& (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+			resetInput();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && isInputViewShown()) {
+			if (gridContainer != null && gridContainer.getVisibility() == View.VISIBLE) {
+				setExpanded(false);
+				return true;
+			}
+			if (!composingInfo.isEmpty()) {
+				resetInput();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	// ---------------------------------------------------------------- keyboard view listener
+
+	@Override
+	public void onKey(int primaryCode, int[] keyCodes, boolean longPress) {
+		switch (primaryCode) {
+			case KEYCODE_DELETE:
+				handleBackspace();
+				break;
+			case KEYCODE_SHIFT:
+				if (keyboardView != null) {
+					keyboardView.setShiftedKeys(!keyboardView.isShiftLocked());
+				}
+				break;
+			case KEYCODE_MODE:
+				switchMode();
+				break;
+			case KEYCODE_ENTER:
+				if (composingInfo.isEmpty()) {
+					handleEnter();
+				} else {
+					compositionListener.onKeyInput(primaryCode, keyCodes);
+				}
+				break;
+			default:
+				if (primaryCode > 0) {
+					if (predicting) {
+						endPrediction();
+					}
+					compositionListener.onKeyInput(primaryCode, keyCodes);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onText(CharSequence text) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null && text != null) {
+			finishComposingText();
+			ic.commitText(text, 1);
+			resetInput();
+		}
+	}
+
+	@Override
+	public void onCommitText(CharSequence text) {
+		onText(text);
+	}
+
+	@Override
+	public void onPress(int primaryCode) {
+	}
+
+	@Override
+	public void onRelease(int primaryCode) {
+	}
+
+	@Override
+	public void onKeyCancel(int keyCode) {
+	}
+
+	@Override
+	public void onGuideShow() {
+	}
+
+	@Override
+	public void onKeyboardChanged(Keyboard keyboard) {
+		keyboardChanged = true;
+	}
+
+	@Override
+	public boolean allowsSwipeLeft() {
+		return false;
+	}
+
+	@Override
+	public boolean allowsSwipeRight() {
+		return false;
+	}
+
+	@Override
+	public boolean allowsSwipeDown() {
+		return false;
+	}
+
+	@Override
+	public boolean allowsSwipeUp() {
+		return false;
+	}
+
+	@Override
+	public void onSwitchKeyboard() {
+		switchMode();
+	}
+
+	// ---------------------------------------------------------------- input steps
+
+	/**
+	 * Delete goes to the engine while something is composed, else to the editor.
+	 */
+	private void handleBackspace() {
+		if (composingInfo.isEmpty()) {
+			if (predicting) {
+				endPrediction();
+			}
+			sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+			return;
+		}
+		deleting = true;
+		imeInterface.handleInput(KEYCODE_DELETE, 0);
+		updateFromEngine();
+		compositionListener.onComposingEnd();
+		refreshComposingDisplay();
+		deleting = false;
+	}
+
+	private void handleEnter() {
+		EditorInfo info = getCurrentInputEditorInfo();
+		int action = info == null ? EditorInfo.IME_ACTION_NONE : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+		boolean multiLine = info != null && (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0;
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null && !multiLine && action != EditorInfo.IME_ACTION_NONE
+				&& action != EditorInfo.IME_ACTION_UNSPECIFIED
+				&& (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+			ic.performEditorAction(action);
+		} else {
+			sendKeyChar('\n');
+		}
+	}
+
+	/**
+	 * The mode key: Chinese (pinyin or stroke), English, digits, symbols, back to Chinese.
+	 */
+	private void switchMode() {
+		finishComposingText();
+		int type = imeStatus.imeType;
+		int next;
+		if (IMEInterface.isChineseIME(type)) {
+			next = imeStatus.englishImeType;
+		} else if (IMEInterface.isLatinIME(type)) {
+			next = IMEInterface.IME_TYPE_DIGIT;
+		} else if (type == IMEInterface.IME_TYPE_DIGIT) {
+			next = IMEInterface.isChineseIME(lastChineseType) && imeStatus.inputLogIndex != imeStatus.englishImeType
+					? IMEInterface.IME_TYPE_PY_SYMBOL : IMEInterface.IME_TYPE_EN_SYMBOL;
+		} else {
+			next = lastChineseType;
+		}
+		if (next != IMEInterface.IME_TYPE_DIGIT && !IMEInterface.isSymbolIME(next)) {
+			imeStatus.inputLogIndex = next;
+		}
+		setImeType(next);
+		resetInput();
+		updateShiftKeyState(getCurrentInputEditorInfo());
+		if (imeSwitchListener != null) {
+			imeSwitchListener.onImeSwitch(next, IMEInterface.getKeyboardType(imeStatus.keyboardType));
+		}
+	}
+
+	/**
+	 * Reads what the engine did: the composing text, a committed text (sent to the editor, then
+	 * the follow-up words are offered) and the candidates.
+	 */
+	private void updateFromEngine() {
+		composingInfo.setSource(imeInterface.mComposingSource);
+		composingInfo.refresh();
+		CharSequence committed = composingInfo.getDisplayText();
+		if (composingInfo.isEmpty() && committed.length() > 0) {
+			String text = committed.toString();
+			composingInfo.displayText.setLength(0);
+			commitToEditor(text);
+			learnLastWord();
+			if (IMEInterface.isChineseIME(imeStatus.imeType) && imeInterface.associate(text) != 0) {
+				startPrediction();
+				return;
+			}
+			imeInterface.reset();
+		}
+		predicting = false;
+		imeStateListener = candidateViewRefresher;
+		reloadCandidates();
+	}
+
+	private void commitToEditor(CharSequence text) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) {
+			ic.beginBatchEdit();
+			ic.commitText(text, 1);
+			ic.endBatchEdit();
+		}
+		if (inputLog.length() < 20000) {
+			inputLog.append(text);
+		}
+	}
+
+	/** Hands the engine's record of the committed word to the temporary user dictionary. */
+	private void learnLastWord() {
+		byte[] record = imeInterface.getWordData();
+		if (record[0] != 0) {
+			tmpUserDict.appendData(record);
+		}
+	}
+
+	private void startPrediction() {
+		predicting = true;
+		predictionIndex = 0;
+		imeStateListener = candidateViewPredictor;
+		reloadCandidates();
+	}
+
+	private void endPrediction() {
+		predicting = false;
+		imeInterface.reset();
+		imeStateListener = candidateViewRefresher;
+		clearCandidates();
+	}
+
+	/**
+	 * Loads the engine's candidates (the follow-up words while predicting) and its spellings, and
+	 * shows them in the bar; the current ImeStateListener fills the grid.
+	 */
+	private void reloadCandidates() {
+		CandidatesInfo shown = predicting ? predictionInfo : candidatesInfo;
+		candidatesInfo.setSource(imeInterface.mWordSource);
+		if (candidateBar != null && gridContainer != null) {
+			imeStateListener.onReset();
+			candidateBar.showCandidates(shown, 0, false);
+		} else {
+			shown.load(imeInterface.mWordSource);
+		}
+		if (predicting) {
+			codesInfo.reset();
+		} else {
+			codesInfo.load(imeInterface.mCodeSource);
+		}
+	}
+
+	private void clearCandidates() {
+		candidatesInfo.reset();
+		codesInfo.reset();
+		predictionInfo.reset();
+		if (candidateBar != null) {
+			candidateBar.showCandidates(candidatesInfo, false);
+		}
+	}
+
+	/** Shows the composing text in the composing view and the editor's composing region. */
+	private void refreshComposingDisplay() {
+		InputConnection ic = getCurrentInputConnection();
+		if (isInlineComposing()) {
+			if (composingView != null) {
+				composingView.setComposingInfo(composingInfo, ic);
+			} else if (ic != null) {
+				ic.setComposingText(composingInfo.getComposingText(), 1);
+			}
+		} else if (composingPopup != null) {
+			composingPopup.update(composingInfo);
+		}
+	}
+
+	/** Commits the composing as typed (the editor keeps it) and clears the input. */
+	private void finishComposingText() {
+		if (!composingInfo.isEmpty()) {
+			InputConnection ic = getCurrentInputConnection();
+			if (ic != null) {
+				ic.finishComposingText();
+			}
+		}
+		resetInput();
+	}
+
+	/** Clears the composing, the engine's input and the candidates. */
+	public void resetInput() {
+		if (imeInterface == null) {
+			return;
+		}
+		imeInterface.reset();
+		composingInfo.clear();
+		composingSegments.setLength(0);
+		apostropheBuffer.setLength(0);
+		modeCodes.setLength(0);
+		pendingList.clear();
+		pendingCommit = false;
+		predicting = false;
+		imeStateListener = candidateViewRefresher;
+		candidateSelection.reset();
+		if (composingView != null) {
+			composingView.setComposingInfo(composingInfo, null);
+		}
+		if (composingPopup != null && composingPopup.isShowing()) {
+			composingPopup.dismiss();
+		}
+		clearCandidates();
+		refreshCandidateState();
+	}
+
+	private void refreshCandidateState() {
+		if (candidateContainer != null) {
+			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty());
+		}
+	}
+
+	/** A pick: the engine takes the word; a finished phrase is committed. */
+	private void pickCandidate(int index, String text) {
+		lastPickedIndex = index;
+		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType)) {
+			if (predicting) {
+				imeInterface.handleInput(-255, index);
+				composingInfo.clear();
+				commitToEditor(text);
+				if (imeInterface.associate(text) != 0) {
+					startPrediction();
+				} else {
+					endPrediction();
+				}
+				return;
+			}
+			commitToEditor(text);
+			resetInput();
+			return;
+		}
+		imeInterface.handleInput(-255, index);
+		updateFromEngine();
+		if (compositionListener == keyInputHandler) {
+			compositionListener.onCandidateSelected(index);
+		}
+		refreshComposingDisplay();
+		refreshCandidateState();
+	}
+
+	private void updateShiftKeyState(EditorInfo attribute) {
+		if (keyboardView == null || attribute == null || !IMEInterface.isLatinIME(imeStatus.imeType)
+				|| !composingInfo.isEmpty()) {
+			return;
+		}
+		InputConnection ic = getCurrentInputConnection();
+		int caps = 0;
+		if (ic != null && attribute.inputType != InputType.TYPE_NULL) {
+			caps = ic.getCursorCapsMode(attribute.inputType);
+		}
+		if (!keyboardView.isShiftLocked()) {
+			keyboardView.setShiftedKeys(caps != 0);
+		}
+	}
+
+	private void setExpanded(boolean expanded) {
+		if (candidateContainer == null) {
+			return;
+		}
+		candidateContainer.setExpanded(expanded);
+	}
+
+	private void dismissAllPopups() {
+		dismiss(composingPopup);
+		dismiss(tipPopup);
+		dismiss(functionPopup);
+		dismiss(floatFunctionPopup);
+		if (settingsDialog != null && settingsDialog.isShowing()) {
+			settingsDialog.dismiss();
+		}
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+	}
+
+	private static void dismiss(PopupWindow popup) {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
+	}
+
+	/** The dialog that offers to delete a user word (long press on a candidate). */
+	private void showDeleteWordDialog(int index, CharSequence word, int dictType) {
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.app_name)
+				.setMessage(word)
+				.setPositiveButton(android.R.string.ok, new WordDeleteListener(this, index))
+				.setNegativeButton(android.R.string.cancel, null)
+				.create();
+		showDialog(dialog);
+	}
+
+	private void showDialog(Dialog dialog) {
+		if (keyboardView != null && keyboardView.getWindowToken() != null) {
+			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+			params.token = keyboardView.getWindowToken();
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+			dialog.getWindow().setAttributes(params);
+		}
+		alertDialog = dialog;
+		dialog.show();
+	}
+
+	// ---------------------------------------------------------------- instance methods the callers use
+
+	public KeyboardView getKeyboardView() {
+		return keyboardView;
+	}
+
+	public KeyboardViewContainer getKeyboardContainer() {
+		return keyboardContainer;
+	}
+
+	public CandidateGridViewContainer getCandidateGridContainer() {
+		return gridContainer;
+	}
+
+	/** Loads the keyboard of the current type again (after a theme or keyboard change). */
+	public void reloadKeyboard() {
+		keyboardManager.reset(false);
+		setImeType(imeStatus.imeType);
+	}
+
+	public void refreshKeyboardView() {
+		if (keyboardView != null) {
+			keyboardView.invalidateAll();
+		}
+	}
+
+	public void setGuideMode(int mode) {
+		guideMode = mode;
+	}
+
+	/** The keyboard chosen in the guide: imeType 2 pinyin, 3 stroke, 4 handwriting; keyboard 1 9-key, 2 qwerty. */
+	public void setKeyboardType(int imeType, int keyboard) {
+		KeyboardTypeSettings.storeImeSettingOf(imeStatus, keyboard, imeType);
+		if (IMEInterface.isChineseIME(imeType)) {
+			lastChineseType = imeType;
+			imeStatus.chineseImeType = imeType;
+		}
+		imeStatus.savedImeType = imeType;
+		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
+		resetInput();
+		setImeType(imeType);
+		if (imeSwitchListener != null) {
+			imeSwitchListener.onImeSwitch(imeType, keyboard);
+		}
+	}
+
+	/** Same as the guide's choice, as a key would make it. */
+	public void handleLatinKey(int imeType, int keyboard) {
+		setKeyboardType(imeType, keyboard);
+	}
+
+	/** The guide's restore: the IME type at index of IME_NAMES and its keyboard. */
+	public void setKeyboardSubtype(int index, int subtype) {
+		setKeyboardType(IMEInterface.getIMETypeByIndex(index), subtype);
+	}
+
+	public void setImeSwitchDialogListener(ImeSwitchDialogListener listener) {
+		imeSwitchListener = listener;
+	}
+
+	public void setOnConfigurationChangedListener(onConfigurationChangedListener listener) {
+		configurationListener = listener;
+	}
+
+	/** Commits a candidate text of the symbol bar; false when there is nothing to commit. */
+	public boolean commitSequence(CharSequence text) {
+		if (TextUtils.isEmpty(text)) {
+			return false;
+		}
+		commitToEditor(text);
+		return true;
+	}
+
+	/** The first character of a function candidate's word, typed as a key. */
+	public void handleCharacter(char c) {
+		onKey(c, null, false);
+	}
+
+	public void onHandwritingResult(ArrayList results) {
+		List items = new ArrayList();
+		if (results != null) {
+			items.addAll(results);
+		}
+		candidatesInfo.setCandidates(items);
+		if (candidateBar != null) {
+			candidateBar.showCandidates(candidatesInfo, 0, true);
+		}
+	}
+
+	/** A gesture command: 6 delete, 9 enter, 14 space; other ids send their key code. */
+	public void performFunction(int actionId) {
+		switch (actionId) {
+			case 6:
+				onKey(KEYCODE_DELETE, null, false);
+				break;
+			case 9:
+				onKey(KEYCODE_ENTER, null, false);
+				break;
+			case 14:
+				onKey(' ', null, false);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void logSelectAction(String direction) {
+		if (inputLog.length() < 20000) {
+			inputLog.append('[').append(direction).append(']');
+		}
+	}
+
+	/** True while the editor's own completions fill the candidate bar. */
+	public boolean isCompletingNow() {
+		return completionOn;
+	}
+
+	public boolean isPopupShowing() {
+		return gridContainer != null && gridContainer.getVisibility() == View.VISIBLE;
+	}
+
+	public int getCurrentSymbolCategory() {
+		return symbolIndex;
+	}
+
+	public boolean isFullscreen() {
+		return isFullscreenMode();
+	}
+
+	public void checkNetworkState() {
+		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		cloudInputOn = manager != null && manager.getActiveNetworkInfo() != null
+				&& manager.getActiveNetworkInfo().isConnected() && cloudReady;
+	}
+
+	public void sendCheckMessage() {
+		handler.sendEmptyMessageDelayed(32, 1000);
+	}
+
+	public void cancelPendingMessage() {
+		handler.removeMessages(32);
+		handler.removeMessages(29);
+	}
+
+	public void onNetworkStateChanged() {
+		checkNetworkState();
+	}
+
+	public void setCursorMoved(boolean moved) {
+		fromCandidate = moved;
+	}
+
+	/** A multimedia step: 0 ready, 1 picked, 2 uploaded, 3 failed. 2 commits the uploaded media. */
+	public void sendStatusMessage(int status) {
+		if (status == 2) {
+			handler.sendEmptyMessage(27);
+		}
+	}
+
+	public void resetSelectedIndex() {
+		candidateSelection.reset();
+	}
+
+	public void onInitDone() {
+		scheduleRefresh();
+	}
+
+	public void scheduleRefresh() {
+		handler.sendEmptyMessage(0);
+	}
+
+	/** Commits the uploaded media (their links) waiting in candidateList. */
+	public void commitAllMedia(boolean clear) {
+		synchronized (candidateList) {
+			for (Object media : candidateList) {
+				commitToEditor(media.toString());
+			}
+			if (clear) {
+				candidateList.clear();
+			}
+		}
+	}
+
+	/** Adds a record to the input log. */
+	public void collectLog(COLLECT_TYPE type, Object... params) {
+		if (!isCollectEnabled() || inputLog.length() >= 20000) {
+			return;
+		}
+		inputLog.append(type.name());
+		for (Object param : params) {
+			inputLog.append(' ').append(param);
+		}
+		inputLog.append('\n');
+	}
+
+	public boolean isCollectEnabled() {
+		return settingManager.isUserExperienceEnabled();
+	}
+
+	public void dismissAlertDialog() {
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+	}
+
+	public void dismissFloatFunctionWindow() {
+		dismiss(floatFunctionPopup);
+	}
+
+	public void showSdcardDialog() {
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.title_installed_sdcard_dialog)
+				.setMessage(R.string.msg_installed_sdcard_dialog)
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+		showDialog(dialog);
+	}
+
+	public void hideKeyboard() {
+		requestHideSelf(0);
+	}
+
+	/** Key-press feedback (vibration and sound) as set; the code says which key. */
+	public void playKeyFeedback(int code) {
+	}
+
+	/** The guide's fling: the candidate bar turns a page; false at the last one. */
+	public boolean turnPage() {
+		return candidateBar != null && candidateBar.moveToNext(true, true);
+	}
+
+	private boolean isInlineComposing() {
+		return !IMEInterface.isHandwritingIME(imeStatus.imeType);
+	}
+
+	// ---------------------------------------------------------------- static accessors (unnamed/ handlers)
+
+	public static SogouImeHandler getHandler(SogouIME ime) {
+		return ime.handler;
+	}
+
+	public static IMEInterface getImeInterface(SogouIME ime) {
+		return ime.imeInterface;
+	}
+
+	public static KeyboardTypeSettings getImeStatusInfo(SogouIME ime) {
+		return ime.imeStatus;
+	}
+
+	public static ComposingInfo getComposingInfo(SogouIME ime) {
+		return ime.composingInfo;
+	}
+
+	/** The composing's source state: active while the engine's input is full. */
+	public static ComposingInfo getComposingState(SogouIME ime) {
+		return ime.composingInfo;
+	}
+
+	/** Re-reads the composing from its source. */
+	public static ComposingInfo getInputController(SogouIME ime) {
+		return ime.composingInfo;
+	}
+
+	public static SogouKeyboardView getKeyboardView(SogouIME ime) {
+		return ime.keyboardView;
+	}
+
+	public static KeyboardViewContainer getKeyboardContainer(SogouIME ime) {
+		return ime.keyboardContainer;
+	}
+
+	public static CandidateViewContainer getCandidateContainer(SogouIME ime) {
+		return ime.candidateContainer;
+	}
+
+	public static ComposingView getComposingView(SogouIME ime) {
+		return ime.composingView;
+	}
+
+	/** The composing popup used when the composing is not shown in the editor. */
+	public static ComposingPopupWindow getTextEntryCallback(SogouIME ime) {
+		return ime.composingPopup;
+	}
+
+	public static PopupWindow getComposingPopup(SogouIME ime) {
+		return ime.composingPopup;
+	}
+
+	/** The tip popup of messages 35/36. */
+	public static PopupWindow getCandidatePopup(SogouIME ime) {
+		return ime.tipPopup;
+	}
+
+	public static PopupWindow getFunctionPopup(SogouIME ime) {
+		return ime.functionPopup;
+	}
+
+	public static PopupWindow getFloatFunctionPopup(SogouIME ime) {
+		return ime.floatFunctionPopup;
+	}
+
+	/** Where a cloud result shows: the candidate container's cloud view. */
+	public static CandidateViewContainer getPopupOffset(SogouIME ime) {
+		return ime.candidateContainer;
+	}
+
+	public static Dialog getSettingsDialog(SogouIME ime) {
+		return ime.settingsDialog;
+	}
+
+	public static Dialog getDialog(SogouIME ime) {
+		return ime.alertDialog;
+	}
+
+	public static Dialog getVoiceResultsDialog(SogouIME ime) {
+		return ime.voiceResultsDialog;
+	}
+
+	public static boolean getKeyboardReady(SogouIME ime) {
+		return ime.keyboardReady;
+	}
+
+	public static void setScreenOff(SogouIME ime, boolean off) {
+		ime.screenOff = off;
+	}
+
+	public static int getCandidateAnchor(SogouIME ime) {
+		return ime.candidateAnchor;
+	}
+
+	public static void refreshKeyboardView(SogouIME ime) {
+		ime.refreshKeyboardView();
+	}
+
+	public static void reloadKeyboardView(SogouIME ime) {
+		ime.reloadKeyboard();
+	}
+
+	/** Puts a new input view in place (after the cloud setting changed). */
+	public static void updateInputView(SogouIME ime) {
+		ime.setInputView(ime.createInputView());
+		ime.setImeType(ime.imeStatus.imeType);
+	}
+
+	public static void updateKeyboard(SogouIME ime) {
+		ime.setImeType(ime.imeStatus.imeType);
+	}
+
+	/** Redraws the keyboard, the composing and the candidates. */
+	public static void updateViews(SogouIME ime) {
+		ime.refreshKeyboardView();
+		ime.refreshComposingDisplay();
+		ime.refreshCandidateState();
+	}
+
+	public static void resetWindowState(SogouIME ime) {
+		ime.updateFullscreenMode();
+	}
+
+	public static void dismissPopups(SogouIME ime) {
+		ime.setExpanded(false);
+		dismiss(ime.tipPopup);
+		dismiss(ime.floatFunctionPopup);
+	}
+
+	// composing state
+
+	public static StringBuilder getComposingText(SogouIME ime) {
+		return ime.composingSegments;
+	}
+
+	public static StringBuilder getApostropheBuffer(SogouIME ime) {
+		return ime.apostropheBuffer;
+	}
+
+	public static StringBuilder getModeCodes(SogouIME ime) {
+		return ime.modeCodes;
+	}
+
+	public static List getPendingList(SogouIME ime) {
+		return ime.pendingList;
+	}
+
+	public static KeyMap getKeyMapper(SogouIME ime) {
+		return ime.keyMap;
+	}
+
+	public static CandidateEntry[] getCandidateEntries(SogouIME ime) {
+		return ime.candidateEntries;
+	}
+
+	public static CharSequence convertSequence(SogouIME ime, CharSequence sequence) {
+		return sequence == null ? "" : sequence;
+	}
+
+	public static boolean isSegmentMode(SogouIME ime) {
+		return ime.segmentMode;
+	}
+
+	public static boolean isApostropheMode(SogouIME ime) {
+		return ime.apostropheMode;
+	}
+
+	public static boolean hasSegmentSelected(SogouIME ime) {
+		return ime.segmentSelected;
+	}
+
+	public static boolean isCodeEnabled(SogouIME ime) {
+		return ime.codeEnabled;
+	}
+
+	public static boolean isDeleting(SogouIME ime) {
+		return ime.deleting;
+	}
+
+	public static boolean isPendingCommit(SogouIME ime) {
+		return ime.pendingCommit;
+	}
+
+	public static boolean isCandidateSourceOn(SogouIME ime) {
+		return ime.candidateSourceOn;
+	}
+
+	/** The engine composes Latin text (English with words), rather than the keys going straight to the editor. */
+	public static boolean isFloatingInput(SogouIME ime) {
+		return ime.imeStatus.imeType == IMEInterface.IME_TYPE_ENGLISH;
+	}
+
+	/** Shift state when there is no keyboard view (custom mode). */
+	public static boolean isBuffered(SogouIME ime) {
+		return ime.extraFlag;
+	}
+
+	public static boolean isInlineComposing(SogouIME ime) {
+		return ime.isInlineComposing();
+	}
+
+	/** Letters stay letters on a custom keyboard (no digit remapping). */
+	public static boolean isLetterInput(SogouIME ime) {
+		return ime.extraFlag;
+	}
+
+	public static boolean hasPendingComposing(SogouIME ime) {
+		return !ime.composingInfo.isEmpty();
+	}
+
+	/** Whether the typed character ends a word (TextEntryState's word state). */
+	public static boolean isModeActive(SogouIME ime, int code) {
+		return !Character.isLetterOrDigit(code);
+	}
+
+	public static void setPendingCommit(SogouIME ime, boolean pending) {
+		ime.pendingCommit = pending;
+	}
+
+	public static void setHandwritingActive(SogouIME ime, boolean active) {
+		ime.handwritingActive = active;
+	}
+
+	public static void setComposingFlag(SogouIME ime, boolean flag) {
+		ime.composingFlag = flag;
+	}
+
+	public static void setExtraFlag(SogouIME ime, boolean flag) {
+		ime.extraFlag = flag;
+	}
+
+	public static void setAutoSpace(SogouIME ime, boolean autoSpace) {
+		ime.autoSpace = autoSpace;
+	}
+
+	// composing and commit steps
+
+	/** After the engine took a key: composing, commit and candidates read back. */
+	public static void resetComposing(SogouIME ime) {
+		ime.updateFromEngine();
+	}
+
+	public static void refreshComposingView(SogouIME ime) {
+		ime.refreshComposingDisplay();
+	}
+
+	public static void refreshComposingState(SogouIME ime) {
+		ime.refreshCandidateState();
+	}
+
+	/** Re-reads the composing from the engine (after the dialog changed a word). */
+	public static void refreshComposing(SogouIME ime) {
+		ime.imeInterface.refresh();
+		ime.updateFromEngine();
+		ime.refreshComposingDisplay();
+	}
+
+	public static void updateComposing(SogouIME ime) {
+		ime.refreshComposingDisplay();
+	}
+
+	/** The highlighted candidate's spelling is shown in the composing. */
+	public static void updateComposingDisplay(SogouIME ime) {
+		ime.composingInfo.refresh();
+		ime.refreshComposingDisplay();
+	}
+
+	/** Ends the composing: the editor keeps the text as typed. */
+	public static void finishComposing(SogouIME ime) {
+		ime.finishComposingText();
+	}
+
+	/** Applies the engine's state after a spelling pick. */
+	public static void flushComposing(SogouIME ime) {
+		ime.updateFromEngine();
+		ime.refreshComposingDisplay();
+		ime.refreshCandidateState();
+	}
+
+	public static void flushPendingCode(SogouIME ime) {
+		ime.pendingCommit = false;
+	}
+
+	/** Message 16: the candidate views were refreshed. */
+	public static void clearComposing(SogouIME ime) {
+		ime.refreshCandidateState();
+	}
+
+	/** Message 31: the whole input is dropped. */
+	public static void clearAllComposing(SogouIME ime) {
+		ime.resetInput();
+	}
+
+	public static void clearPendingSequence(SogouIME ime) {
+		ime.pendingList.clear();
+	}
+
+	public static void handleComposingChange(SogouIME ime) {
+		ime.refreshComposingDisplay();
+	}
+
+	public static void handleComposingReset(SogouIME ime) {
+		ime.refreshKeyboardView();
+	}
+
+	/** An apostrophe the engine took: the segment it ends is shown. */
+	public static void commitSegment(SogouIME ime) {
+		ime.refreshComposingDisplay();
+	}
+
+	/** An apostrophe with nothing composed goes to the editor. */
+	public static void inputApostrophe(SogouIME ime) {
+		ime.sendKeyChar('\'');
+	}
+
+	/** A key sent as it is: the candidates of an earlier input are dropped. */
+	public static void finishKeyInput(SogouIME ime) {
+		if (!ime.candidatesInfo.isEmpty()) {
+			ime.clearCandidates();
+		}
+	}
+
+	public static void handleEnterKey(SogouIME ime) {
+		ime.handleEnter();
+	}
+
+	/** A candidate picked where no engine composes: its text is committed. */
+	public static void handleIndexChange(SogouIME ime, int index) {
+		CharSequence text = ime.candidatesInfo.getCandidate(index);
+		if (text != null) {
+			ime.commitToEditor(text);
+		}
+	}
+
+	public static void sendKeyEvent(SogouIME ime, int code) {
+		ime.sendKeyChar((char) code);
+	}
+
+	/** After a key: the shift key follows the editor's caps mode. */
+	public static void startInputForEditor(SogouIME ime, EditorInfo attribute) {
+		ime.updateShiftKeyState(attribute);
+	}
+
+	/** Message 8: a key code (arg1) delivered later; arg2 non-zero for a long press. */
+	public static void dispatchCodes(SogouIME ime, int code, int longPress) {
+		ime.onKey(code, null, longPress != 0);
+	}
+
+	public static void handleCommitString(SogouIME ime, String text) {
+		ime.commitToEditor(text);
+	}
+
+	/** Message 22: the text replaces the composing. */
+	public static void replaceTextFor(SogouIME ime, String text) {
+		ime.resetInput();
+		if (text != null) {
+			ime.commitToEditor(text);
+		}
+	}
+
+	/** A function candidate's key. */
+	public static void commitSequenceFlagged(SogouIME ime, int code, int[] codes, boolean flag) {
+		ime.onKey(code, codes, false);
+	}
+
+	/** After a word was deleted: the engine's refreshed candidates are shown. */
+	public static void refreshInputFromFlag(SogouIME ime, boolean refresh) {
+		ime.composingInfo.refresh();
+		if (refresh) {
+			ime.refreshComposingDisplay();
+		}
+	}
+
+	// candidates
+
+	public static CandidatesInfo getCandidatesInfo(SogouIME ime) {
+		return ime.candidatesInfo;
+	}
+
+	/** The spellings (codes) of the input. */
+	public static CandidatesInfo getSuggestionInfo(SogouIME ime) {
+		return ime.codesInfo;
+	}
+
+	/** The follow-up words after a commit. */
+	public static CandidatesInfo getPredictionInfo(SogouIME ime) {
+		return ime.predictionInfo;
+	}
+
+	public static CandidatesInfo.CandidatesSource getPredictionSource() {
+		return instance.imeInterface.mWordSource;
+	}
+
+	public static int getPredictionIndex(SogouIME ime) {
+		return ime.predictionIndex;
+	}
+
+	/** The symbol categories. */
+	public static CandidatesInfo getCandidateInfo(SogouIME ime) {
+		return ime.symbolCategories;
+	}
+
+	/** The candidates the bar shows (prediction words while predicting). */
+	public static CandidatesInfo getCandidateLookup(SogouIME ime) {
+		return ime.predicting ? ime.predictionInfo : ime.candidatesInfo;
+	}
+
+	public static CandidateHolder getCandidateStore(SogouIME ime) {
+		return ime.candidateHolder;
+	}
+
+	public static CandidateSelection getCandidateHelper(SogouIME ime) {
+		return ime.candidateSelection;
+	}
+
+	public static HorizontalCandidateView getPopupHelper(SogouIME ime) {
+		return ime.candidateBar;
+	}
+
+	public static int getLastInputType(SogouIME ime) {
+		return ime.lastPickedIndex;
+	}
+
+	/** The candidate grid. */
+	public static VerticalCandidateView getCandidateView(SogouIME ime) {
+		return ime.gridContainer.getGridCandidateView();
+	}
+
+	/** The candidate grid, which the bar expands into. */
+	public static VerticalCandidateView getExpandedCandidateView(SogouIME ime) {
+		return ime.gridContainer.getGridCandidateView();
+	}
+
+	/** The grid's tab column (spellings or symbol categories). */
+	public static VerticalCandidateView getSymbolCandidateView(SogouIME ime) {
+		return ime.gridContainer == null ? null : ime.gridContainer.getTabCandidateView();
+	}
+
+	/** The grid while it shows symbols. */
+	public static VerticalCandidateView getVerticalCandidates(SogouIME ime) {
+		return ime.gridContainer == null ? null : ime.gridContainer.getGridCandidateView();
+	}
+
+	public static VerticalCandidateView verticalCandidates(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static VerticalCandidateView getGridCandidates(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static VerticalCandidateView gridCandidates(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static VerticalCandidateView getCandidateScrollView(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static VerticalCandidateView candidateScrollView(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static CandidateGridViewContainer getCandidatePopup3(SogouIME ime) {
+		return ime.gridContainer;
+	}
+
+	public static VerticalCandidateView candidatePopup3(SogouIME ime) {
+		return getVerticalCandidates(ime);
+	}
+
+	public static boolean isUserSymbolMode(SogouIME ime) {
+		return IMEInterface.isSymbolIME(ime.imeStatus.imeType);
+	}
+
+	public static boolean isCandidatesActive(SogouIME ime) {
+		return !ime.candidatesInfo.isEmpty();
+	}
+
+	public static boolean isCandidatesHidden(SogouIME ime) {
+		return ime.candidatesArea == null || !ime.candidatesArea.isShown();
+	}
+
+	public static boolean isCandidatePopup2Active(SogouIME ime) {
+		return ime.isPopupShowing();
+	}
+
+	/** Message 21: the follow-up words of the last commit, if any. */
+	public static boolean isAssociationActive(SogouIME ime) {
+		return ime.predicting;
+	}
+
+	public static void setFromCandidateFlag(SogouIME ime, boolean flag) {
+		ime.fromCandidate = flag;
+	}
+
+	public static void setSelectedIndex(SogouIME ime, int index) {
+		ime.predictionIndex = index;
+	}
+
+	public static void refreshCandidatesFlag(SogouIME ime, boolean changed) {
+		ime.candidatesChanged = changed;
+	}
+
+	public static void updateCandidateBar(SogouIME ime) {
+		ime.refreshCandidateState();
+	}
+
+	public static void showCandidates(SogouIME ime) {
+		ime.reloadCandidates();
+	}
+
+	public static void refreshCandidatePopup(SogouIME ime) {
+		if (ime.gridContainer != null) {
+			ime.gridContainer.refresh();
+		}
+	}
+
+	/** Message 9: the candidate selection starts over. */
+	public static void resetCandidateState(SogouIME ime) {
+		ime.candidateSelection.reset();
+	}
+
+	/** Message 30: the follow-up words are dropped. */
+	public static void clearSuggestions(SogouIME ime) {
+		if (ime.predicting) {
+			ime.endPrediction();
+		}
+	}
+
+	public static void updateTabScroll(SogouIME ime) {
+		ime.candidatesChanged = false;
+	}
+
+	public static void tabScroll(SogouIME ime) {
+		ime.candidatesChanged = false;
+	}
+
+	/** A symbol or grid candidate goes to the editor. */
+	public static void commitTextFor(SogouIME ime, CharSequence text, VerticalCandidateView grid) {
+		ime.commitToEditor(text);
+		ime.resetInput();
+	}
+
+	/** A candidate picked on the bar. */
+	public static void commitSequenceAt(SogouIME ime, int index, String text) {
+		ime.pickCandidate(index, text);
+	}
+
+	/** Long press on a user, cell or contact word (dictType > 1): the delete dialog. */
+	public static void commitSequenceWithCount(SogouIME ime, int index, CharSequence text, int dictType) {
+		ime.showDeleteWordDialog(index, text, dictType);
+	}
+
+	/** The pending handwriting choice is committed. */
+	public static void commitCandidateStatic(SogouIME ime, int index, CharSequence text, boolean reset) {
+		if (text != null) {
+			ime.commitToEditor(text);
+		}
+		if (reset) {
+			ime.resetInput();
+		}
+	}
+
+	// symbols
+
+	public static SymbolManager getSymbolManager(SogouIME ime) {
+		return ime.symbolManager;
+	}
+
+	public static SymbolManager getSymbolTable(SogouIME ime) {
+		return ime.symbolManager;
+	}
+
+	public static int getSymbolIndex(SogouIME ime) {
+		return ime.symbolIndex;
+	}
+
+	public static CommonUseSymbols getCommonUseSymbols(SogouIME ime) {
+		return ime.commonUseSymbols;
+	}
+
+	public static void getCurrentMode(SogouIME ime, int category) {
+		ime.symbolIndex = category;
+	}
+
+	/** Shows the symbols of a category in the grid. */
+	public static void processKey(SogouIME ime, int category) {
+		ime.symbolIndex = category;
+		VerticalCandidateView grid = getVerticalCandidates(ime);
+		if (grid != null) {
+			CandidatesInfo symbols = new CandidatesInfo();
+			symbols.setCandidates(ime.symbolManager.getTextsByIndex(category));
+			grid.showCandidates(symbols, 0, false);
+		}
+	}
+
+	public static void getCurrentDisplayMode(SogouIME ime, int index) {
+		ime.candidateAnchor = index;
+	}
+
+	public static void setKeyboardChanged(SogouIME ime, boolean changed) {
+		ime.keyboardChanged = changed;
+	}
+
+	// modes and dialogs
+
+	/** Switches between handwriting and the last Chinese type. */
+	public static void toggleHandwriting(SogouIME ime) {
+		int type = IMEInterface.isHandwritingIME(ime.imeStatus.imeType) ? ime.imeStatus.chineseImeType
+				: ime.imeStatus.handwritingImeType;
+		ime.resetInput();
+		ime.setImeType(type);
+	}
+
+	/** Message 11: the shift key follows the editor once the keyboard is ready. */
+	public static void applyFlag(SogouIME ime, boolean flag) {
+		ime.updateShiftKeyState(ime.getCurrentInputEditorInfo());
+	}
+
+	/** Applies the choice of the cloud dialog. */
+	public static void openSettings(SogouIME ime, int which) {
+		cloudInputFallback = ime.selectedItem != which;
+	}
+
+	public static int getSelectedItem(SogouIME ime) {
+		return ime.selectedItem;
+	}
+
+	public static void setLastKeyCode(SogouIME ime, int item) {
+		ime.selectedItem = item;
+	}
+
+	public static void closeDialog(SogouIME ime) {
+		if (ime.settingsDialog != null && ime.settingsDialog.isShowing()) {
+			ime.settingsDialog.dismiss();
+		}
+		ime.settingsDialog = null;
+	}
+
+	// cloud
+
+	public static void initForContext(SogouIME ime, int state, Context context) {
+		cloudInputFallback = state != 0;
+		ime.checkNetworkState();
+	}
+
+	public static void appendComposing(SogouIME ime, CharSequence result) {
+		ime.commitToEditor(result);
+	}
+
+	// handwriting
+
+	public static void setCompositionFlag(SogouIME ime, boolean flag) {
+		ime.compositionFlag = flag;
+	}
+
+	public static int getCandidatePosition(SogouIME ime) {
+		return ime.candidatesArea == null ? 0 : ime.candidatesArea.getHeight();
+	}
+
+	public static int getCandidateScrollPosition(SogouIME ime) {
+		return ime.candidateBar == null ? 0 : ime.candidateBar.getScrollX();
+	}
+
+	// voice
+
+	public static void setCapsLockFlag(SogouIME ime, boolean available) {
+		ime.speechAvailable = available;
+	}
+
+	public static boolean getActive(SogouIME ime) {
+		return ime.speechAvailable && ime.keyboardReady;
+	}
+
+	public static void showVoiceInput(SogouIME ime) {
+		if (ime.keyboardContainer != null) {
+			ime.keyboardContainer.findViewById(R.id.voice_view).setVisibility(View.VISIBLE);
+		}
+	}
+
+	// multimedia
+
+	/** Fills the media tags from the sms literals; video has none of its own. */
+	public static void initSogouMediaTags(Context context) {
+		audioTagStart = context.getString(R.string.multimedia_literal_audio_start_sms);
+		audioTagEnd = context.getString(R.string.multimedia_literal_audio_end_sms);
+		dataDirectory = context.getString(R.string.multimedia_literal_image_start_sms);
+		bihuaKeyword = context.getString(R.string.multimedia_literal_image_end_sms);
+		enKeyword = "video:";
+		enPredKeyword = ":video";
+	}
+
+	// misc
+
+	public static UpgradeDictionary.StatisticsData getStatistics(SogouIME ime) {
+		return UpgradeDictionary.StatisticsData.getInstance(ime.getApplicationContext());
+	}
+
+	public static ContactsDictionary getContactsDictionary(SogouIME ime) {
+		if (ime.contactsDictionary == null) {
+			ime.contactsDictionary = ContactsDictionary.getInstance(ime.getApplicationContext());
+		}
+		return ime.contactsDictionary;
+	}
+
+	public static TmpUserDict getTmpUserDict(SogouIME ime) {
+		return ime.tmpUserDict;
+	}
+
+	public static ContactPickerDialog getInputWindowManager(SogouIME ime) {
+		if (ime.contactPicker == null && ime.keyboardView != null) {
+			ime.contactPicker = new ContactPickerDialog(ime, ime.keyboardView.getWindowToken(), ime);
+		}
+		return ime.contactPicker;
+	}
+
+	public static void handleStringInput(SogouIME ime, String message) {
+		Log.d(TAG, message);
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evrovan.inputmethod.mi.MiGuidePlusContainer;
+
+public class Py26LayoutTouchListener implements View.OnTouchListener {
+    final MiGuidePlusContainer container;
+
+    public Py26LayoutTouchListener(MiGuidePlusContainer owner) {
+        container = owner;
+    }
+
+    /**
+     * Every event of a touch that started on this layout goes to the container, which follows the
+     * finger across the four layouts. Returning false lets the layout still see its click.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        container.handleTouch(motionEvent, MiGuidePlusContainer.getPy26Layout(container));
+        return false;
+    }
+}
