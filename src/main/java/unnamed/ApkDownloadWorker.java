@@ -176,7 +176,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onStart();
+            windowListener.onRequestStarted();
         }
         else if (inBackground && windowListener == null) {
             showProgressNotification(1, 0);

@@ -41,7 +41,7 @@ public class AudioSendClickListener implements View.OnClickListener {
 			// The request may already be gone, hence the null check. uploadingInfo and the state
 			// are cleared either way.
 			if(AudioSendView.getUploadRequest() != null){
-				AudioSendView.getUploadRequest().getWorkProcess().cancel(null, null);
+				AudioSendView.getUploadRequest().getWorkProcess().onFailure(null, null);
 			}
 			AudioSendView.uploadingInfo = null;
 			// The state is set to -1 before refreshState so the refreshed view shows idle.

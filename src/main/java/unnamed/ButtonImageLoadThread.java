@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 class ButtonImageLoadThread extends Thread {
 
-	final HotdictController owner;
+	final HotdictPageBuilder owner;
 
 	final String normalUrl;
 
@@ -14,7 +14,7 @@ class ButtonImageLoadThread extends Thread {
 
 	final ImageButton button;
 
-	ButtonImageLoadThread(HotdictController owner, String normalUrl, String pressedUrl, ImageButton button) {
+	ButtonImageLoadThread(HotdictPageBuilder owner, String normalUrl, String pressedUrl, ImageButton button) {
 		this.owner = owner;
 		this.normalUrl = normalUrl;
 		this.pressedUrl = pressedUrl;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.sohu.inputmethod.multimedia.MultiMediaTransferReceiver;
 
 /**
- * Cancelling the dialog leads to showSettingDialogFor with the same extras, the same as
+ * Cancelling the dialog leads to showNewMediaDialogFor with the same extras, the same as
  * ConfirmTransferListener's button.
  */
 public class CancelTransferListener implements DialogInterface.OnCancelListener{
@@ -20,7 +20,7 @@ public class CancelTransferListener implements DialogInterface.OnCancelListener{
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MultiMediaTransferReceiver.showSettingDialogFor(receiver, extras);
+        MultiMediaTransferReceiver.showNewMediaDialogFor(receiver, extras);
     }
 
 }

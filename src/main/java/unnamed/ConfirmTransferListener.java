@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.sohu.inputmethod.multimedia.MultiMediaTransferReceiver;
 
 /**
- * Button handler that passes its stored extras to showSettingDialogFor on the owning receiver.
+ * Button handler that passes its stored extras to showNewMediaDialogFor on the owning receiver.
  */
 public class ConfirmTransferListener implements DialogInterface.OnClickListener{
     final MultiMediaTransferReceiver receiver;
@@ -19,7 +19,7 @@ public class ConfirmTransferListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-    	MultiMediaTransferReceiver.showSettingDialogFor(receiver, extras);
+    	MultiMediaTransferReceiver.showNewMediaDialogFor(receiver, extras);
     }
 
 }

@@ -78,7 +78,7 @@ public final class ContactsQueryHandler extends AsyncQueryHandler {
         ContactsDictionary.log("Query Result: Count = " + resultCount + ", ColCount = " + c.getColumnCount());
         // The cache is cleared before any row is read, so an empty result leaves it empty and
         // unsaved.
-        ContactsDictionary.getCache().reset();
+        ContactsDictionary.getCache().clear();
         if (resultCount != 0 && c.moveToFirst()) {
             String name;
             StringBuilder builder = new StringBuilder();
@@ -100,7 +100,7 @@ public final class ContactsQueryHandler extends AsyncQueryHandler {
                 	// The raw name is mapped only when filtering changed it, e.g. "小明 Li" is
                 	// stored under "小明".
                 	if(!name.equals(builder.toString())){
-                		ContactsDictionary.getCache().addMapping(builder.toString(), name);
+                		ContactsDictionary.getCache().addEntry(builder.toString(), name);
                 	}
                     nameCount++;
                 }
@@ -119,7 +119,7 @@ public final class ContactsQueryHandler extends AsyncQueryHandler {
         
         // nameCount is 0 for an empty result, and that 0 is still shown and stored below.
         if (ContactsDictionary.isImporting(dictionary)) {
-            ContactsDictionary.showImportResult(
+            ContactsDictionary.notifyImported(
                     dictionary, ContactsDictionary.getContext(dictionary), nameCount);
         }
         SettingManager.getInstance(ContactsDictionary.getContext(dictionary)).setContactsCount(nameCount);

@@ -7,9 +7,9 @@ import java.util.TimerTask;
  */
 class DelayedRefreshTask extends TimerTask {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
-    DelayedRefreshTask(HotdictController owner) {
+    DelayedRefreshTask(HotdictPageBuilder owner) {
         this.owner = owner;
     }
 

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 class DialogActionListener implements DialogInterface.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final String title;
 
     final String message;
 
-    DialogActionListener(HotdictController owner, String title, String message) {
+    DialogActionListener(HotdictPageBuilder owner, String title, String message) {
         this.owner = owner;
         this.title = title;
         this.message = message;

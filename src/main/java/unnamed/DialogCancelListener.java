@@ -14,10 +14,10 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The adapter may be null, so it is cancelled only if present. The dialog is dismissed
+        // The adapter may be null, so it is cleared only if present. The dialog is dismissed
         // either way.
         if (SogouIME.getVoiceResultsAdapter(ime) != null) {
-            SogouIME.getVoiceResultsAdapter(ime).cancel();
+            SogouIME.getVoiceResultsAdapter(ime).clearItems();
         }
         dialog.dismiss();
     }

@@ -130,7 +130,7 @@ public class DictDownloader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStarted() {
 		handler.sendEmptyMessage(0);
 
 	}

@@ -135,7 +135,7 @@ public class DictUpdateController implements DictInfo, DictOperateInterface, Wor
         this.request = req;
         this.requestDone = request.isReady();
         if (listener != null && !requestDone) {
-            listener.onStart();
+            listener.onRequestStarted();
         }
     }
 

@@ -100,7 +100,7 @@ public class DictUpdateWorker implements Request.DictOperateInterface, Request.W
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onStart();
+            windowListener.onRequestStarted();
         }
     }
 

@@ -149,7 +149,7 @@ public class DictUploader implements ForegroundWindowListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStarted() {
 		handler.sendEmptyMessage(0);
 	}
 }

@@ -9,13 +9,13 @@ import org.w3c.dom.NamedNodeMap;
  */
 class DownloadItemAltClickListener implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final NamedNodeMap attributes;
 
     final String url;
 
-    DownloadItemAltClickListener(HotdictController owner, NamedNodeMap attributes,
+    DownloadItemAltClickListener(HotdictPageBuilder owner, NamedNodeMap attributes,
         String url) {
         this.owner = owner;
         this.attributes = attributes;

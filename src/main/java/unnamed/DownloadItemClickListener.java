@@ -9,13 +9,13 @@ import org.w3c.dom.NamedNodeMap;
  */
 class DownloadItemClickListener implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final NamedNodeMap attributes;
 
     final String url;
 
-    DownloadItemClickListener(HotdictController owner, NamedNodeMap attributes,
+    DownloadItemClickListener(HotdictPageBuilder owner, NamedNodeMap attributes,
         String url) {
         this.owner = owner;
         this.attributes = attributes;

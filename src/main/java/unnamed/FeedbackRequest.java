@@ -81,7 +81,7 @@ public class FeedbackRequest implements Request.WorkProcessInterface {
     @Override
     public void onStart(HttpClient httpClient, Request request) {
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStarted();
         }
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,9 +12,9 @@ import android.view.ViewGroup;
  * Keeps one fragment per page, tagged by container id and position so it is found again. All
  * changes in one update cycle share a single transaction.
  */
-public abstract class FragmentTabPagerAdapter extends PagerAdapterBase {
+public abstract class FragmentTabPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
-    private FragmentTransactionBase currentTransaction = null;
+    private FragmentTransaction currentTransaction = null;
     private Fragment currentPrimaryItem = null;
 
     public FragmentTabPagerAdapter(FragmentManager pFragmentManager) {
@@ -38,22 +40,22 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapterBase {
     public Object instantiateItem(ViewGroup container, int position) {
         // The transaction is opened lazily and shared until finishUpdate commits it.
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.a();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
 
         String name = makeFragmentName(container.getId(), position);
-        Fragment fragment = this.fragmentManager.a(name);
+        Fragment fragment = this.fragmentManager.findFragmentByTag(name);
         // A fragment found by tag is reused; getItem is called only when none exists.
         if (fragment != null) {
-            this.currentTransaction.detach(fragment);
+            this.currentTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
             this.currentTransaction.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
         }
-        // Every page except the current primary is passed false for both b and c.
+        // Every page except the current primary gets false for both menu visibility and user-visible hint.
         if (fragment != this.currentPrimaryItem) {
-            fragment.b(false);
-            fragment.c(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         return fragment;
@@ -62,9 +64,9 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapterBase {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.a();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        this.currentTransaction.attach((Fragment) object);
+        this.currentTransaction.detach((Fragment) object);
     }
 
     @Override
@@ -74,12 +76,12 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapterBase {
         // on either side is skipped.
         if (lFragment != this.currentPrimaryItem) {
             if (this.currentPrimaryItem != null) {
-                this.currentPrimaryItem.b(false);
-                this.currentPrimaryItem.c(false);
+                this.currentPrimaryItem.setMenuVisibility(false);
+                this.currentPrimaryItem.setUserVisibleHint(false);
             }
             if (lFragment != null) {
-                lFragment.b(true);
-                lFragment.c(true);
+                lFragment.setMenuVisibility(true);
+                lFragment.setUserVisibleHint(true);
             }
             this.currentPrimaryItem = lFragment;
         }
@@ -91,14 +93,14 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapterBase {
         if (this.currentTransaction != null) {
             this.currentTransaction.commit();
             this.currentTransaction = null;
-            this.fragmentManager.b();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // A page view matches its fragment by identity, not by equality.
-        return ((Fragment) object).h() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.gesture.Prediction;
 import android.view.MotionEvent;
 
 import com.evrovan.inputmethod.mi.GestureWindow$GestureActionListener;
@@ -38,10 +39,10 @@ public class GestureActionHandler implements GestureWindow$GestureActionListener
     public boolean onGestureRecognize(short[] grid, Gesture gesture) {
         ArrayList candidates = SogouIME.getSuggestionHolder(ime).recognize(gesture);
         if (candidates.size() > 0) {
-            String bestCandidate = ((GestureCandidate) candidates.get(0)).name;
+            String bestCandidate = ((Prediction) candidates.get(0)).name;
             // Only the top candidate acts, and only when its score exceeds 1.0. It uses the first
             // gesture stored under that name.
-            if (((GestureCandidate) candidates.get(0)).score > 1.0D) {
+            if (((Prediction) candidates.get(0)).score > 1.0D) {
                 ArrayList bestGestures = SogouIME.getSuggestionHolder(ime).getGestures(bestCandidate);
                 Gesture bestGesture = (Gesture) bestGestures.get(0);
                 ime.performFunction(bestGesture.getActionId());
@@ -59,7 +60,7 @@ public class GestureActionHandler implements GestureWindow$GestureActionListener
             overlay.clear(false);
         } else {
             SogouIME.getVerticalCandidates(ime).resetPressState();
-            SogouIME.getPopupHelper(ime).resetState();
+            SogouIME.getPopupHelper(ime).cancelPreview();
             SogouIME.getKeyboardView(ime).cancelInput();
         }
     }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.sohu.inputmethod.gesture.Gesture;
+import com.sohu.util.StreamUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -26,7 +27,7 @@ public final class GestureCreator implements Parcelable.Creator {
         } catch (IOException e) {
             Log.e("Gestures", "Error reading Gesture from parcel:", e);
         } finally {
-            IoUtils.closeStream(dataIn);
+            StreamUtil.closeStream(dataIn);
         }
 
         if (gesture != null) {

@@ -60,9 +60,9 @@ public class GestureListAdapter extends ArrayAdapter
         TextView textView = (TextView)newView;
         textView.setTag(temp);
         // The gesture's action index must lie within the label array.
-        textView.setText(GestureListActivity.getActionLabels(activity)[temp.gesture.getActionIndex()]);
+        textView.setText(GestureListActivity.getGestureNames(activity)[temp.gesture.getActionIndex()]);
         // A missing thumbnail gives a null drawable, so the label shows no image.
-        textView.setCompoundDrawablesWithIntrinsicBounds((Drawable)thumbnails.get(Long.valueOf(temp.gesture.getId())), null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds((Drawable)thumbnails.get(Long.valueOf(temp.gesture.getID())), null, null, null);
         return newView;
     }
 }

@@ -47,7 +47,7 @@ public class GestureLoadTask extends AsyncTask
             result = Integer.valueOf(1);
         else
         {
-            GestureRepository repository = GestureListActivity.getGestureRepository();
+            CandidateBuilder repository = GestureListActivity.getGestureLibrary();
             if (repository.load())
             {
                 for (String s : (Set<String>) repository.getGestureEntries())
@@ -66,7 +66,7 @@ public class GestureLoadTask extends AsyncTask
                         gestureitem.name = s;
                         // The thumbnail is stored before the item is published, so getView finds
                         // it when the row appears.
-                        GestureListActivity.getAdapter(activity).putThumbnail(Long.valueOf(gestureitem.gesture.getId()), bitmap);
+                        GestureListActivity.getAdapter(activity).putThumbnail(Long.valueOf(gestureitem.gesture.getID()), bitmap);
                         publishProgress(new GestureListItem[] {
                                     gestureitem
                                 });
@@ -84,7 +84,7 @@ public class GestureLoadTask extends AsyncTask
         GestureListActivity.log("onPostExecute");
         super.onPostExecute(integer);
         // Runs whatever the result code. After cancellation AsyncTask skips onPostExecute.
-        GestureListActivity.onGesturesLoaded(activity);
+        GestureListActivity.refreshEmptyView(activity);
     }
 
     protected void addItems(GestureListItem items[])
@@ -111,7 +111,7 @@ public class GestureLoadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object params[])
     {
-        return loadGestures((Void[])params);
+        return loadGestures();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GuideActionLoader {
 		// Attributes are read by position 0 to 7. A missing integer defaults to 0, and a missing
 		// message is stored as null.
 		TypedArray r = res.obtainAttributes(Xml.asAttributeSet(parser),
-				Styleable.GuideAction);
+				StyleableIds.GuideAction);
 
 		mode = r.getInt(0, 0);
 		Guide.getActionTargets(parent_activity).add(mode);

@@ -39,7 +39,7 @@ public class GuideGestureTouchListener implements View.OnTouchListener {
 						2300L);
 				Guide.setStarted(guide, true);
 			} else {
-				Guide.prepareFliper(guide);
+				guide.createFliperWindow();
 				Guide.getHighlightArea(guide).setEmpty();
 
 				guide.showFocusTip();

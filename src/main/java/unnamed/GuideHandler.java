@@ -34,11 +34,11 @@ public class GuideHandler extends Handler {
             case 2: {
                 switch (message.arg1) {
                     case 101: {
-                        Guide.saveInputText(owner, Guide.getInputField(owner).getText().toString());
+                        Guide.setReferenceString(owner, Guide.getInputField(owner).getText().toString());
                         break;
                     }
                     case 102: {
-                        Guide.getInputField(owner).setText(Guide.getSavedInputText(owner));
+                        Guide.getInputField(owner).setText(Guide.getReferenceString(owner));
                         break;
                     }
                 }
@@ -54,7 +54,7 @@ public class GuideHandler extends Handler {
                         // Touches are delivered only while the guide runs and its dismiss window
                         // is showing.
                         if (Guide.isRunning && Guide.getDismissWindow(owner).isShowing()) {
-                            Guide.getTouchListener(owner).onTouch(Guide.getTitleText(owner), motionevent);
+                            Guide.getTouchListener(owner).onTouch(Guide.getFocusText(owner), motionevent);
                         }
                         break;
                     }
@@ -62,7 +62,7 @@ public class GuideHandler extends Handler {
                         // This is the matching ACTION_DOWN at time 0 for the press that 104 ends.
                         MotionEvent motionevent = MotionEvent.obtain(0L, 0L, 0, 5F, 5F, 0);
                         if (Guide.isRunning && Guide.getDismissWindow(owner).isShowing()) {
-                            Guide.getTouchListener(owner).onTouch(Guide.getTitleText(owner), motionevent);
+                            Guide.getTouchListener(owner).onTouch(Guide.getFocusText(owner), motionevent);
                         }
                         break;
                     }

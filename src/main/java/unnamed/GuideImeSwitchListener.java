@@ -19,7 +19,7 @@ public class GuideImeSwitchListener implements SogouIME.ImeSwitchDialogListener 
 		// Only the first switch while auto-advance is on is recorded; clearing the flag makes
 		// later switches ignored.
 		if (Guide.isAutoAdvance(guide)) {
-			Guide.setLastPosition(guide, index);
+			Guide.setSelectedSubtype(guide, index);
 			Guide.setSelectedIndex(guide, position);
 			Guide.setAutoAdvance(guide, false);
 		}

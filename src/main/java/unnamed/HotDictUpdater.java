@@ -125,7 +125,7 @@ public class HotDictUpdater implements Request.WorkProcessInterface {
 	public void onStart(HttpClient httpClient, Request request) {
 		requestRunning = request.isReady();
 		if (foregroundListener != null) {
-			foregroundListener.onStart();
+			foregroundListener.onRequestStarted();
 		}
 	}
 	

@@ -11,12 +11,12 @@ import com.sohu.inputmethod.settings.hotdict.ImageLoader;
  */
 public class HotdictImageCallback implements ImageLoader.ImageCallback {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     /**
      * 图片加载 callback 构造函数。
      */
-    public HotdictImageCallback(HotdictController owner) {
+    public HotdictImageCallback(HotdictPageBuilder owner) {
         this.owner = owner;
     }
 

@@ -15,9 +15,9 @@ import com.sohu.inputmethod.settings.hotdict.HotdictImageView;
 
 class HotdictMessageHandler extends Handler {
 
-	final HotdictController owner;
+	final HotdictPageBuilder owner;
 
-	HotdictMessageHandler(HotdictController owner) {
+	HotdictMessageHandler(HotdictPageBuilder owner) {
 		this.owner = owner;
 	}
 

@@ -206,7 +206,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 * @param size image size
 	 * @return image drawable
 	 */
-	private Drawable createImageDrawable(Bitmap imageRaw, String size) {
+	Drawable createImageDrawable(Bitmap imageRaw, String size) {
 		Drawable image = null;
 		Resources res = appContext.getResources();
 
@@ -231,7 +231,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 * @param message message
 	 * @return a message view
 	 */
-	private View createMessageView(final String message) {
+	View createMessageView(final String message) {
 		View view = null;
 		if (message == null) {
 			view = new View(context);
@@ -272,7 +272,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 * @param msg message
 	 * @return message view
 	 */
-	private View getMessageView(Message msg) {
+	View getMessageView(Message msg) {
 		View result = null;
 		switch (msg.what) {
 			case 102 :
@@ -387,7 +387,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStarted() {
 	}
 
 	/**
@@ -725,7 +725,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 			} else if (name.equals("android:textColor")) {
 				button.setTextColor(ValueUtil.getColor(value));
 			} else if (name.equals("sogouime:action_share")) {
-				button.setOnClickListener(new ShareButtonClickListener(this, attrs, value));
+				button.setOnClickListener(new ShareItemAltClickListener(this, attrs, value));
 			}
 		}
 		button.setGravity(Gravity.CENTER);
@@ -787,7 +787,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 * @param nImage drawable resource id
 	 * @return frame drawable
 	 */
-	private Drawable createFrameDrawable(int nImage) {
+	Drawable createFrameDrawable(int nImage) {
 		Resources res = this.appContext.getResources();
 		Drawable image = res.getDrawable(nImage);
 		Drawable frame = res.getDrawable(R.drawable.image_square_frame);
@@ -1275,7 +1275,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 * @param action action
 	 * @param url url
 	 */
-	private void handleAction(final String action, final String url) {
+	void handleAction(final String action, final String url) {
 		if (action.equals("sogouime:action_www") || action.equals("sogouime:action_download")) {
 			final String newUrl = CommonUtil.makeUrlLegal(url);
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));

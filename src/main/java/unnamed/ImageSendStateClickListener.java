@@ -22,7 +22,7 @@ public class ImageSendStateClickListener implements View.OnClickListener {
 			// Cancel is called only when a request exists. Info, request and state are reset
 			// regardless.
 			if(ImageSendView.getUploadRequest() != null){
-				ImageSendView.getUploadRequest().getWorkProcess().cancel(null, null);
+				ImageSendView.getUploadRequest().getWorkProcess().onFailure(null, null);
 			}
 			ImageSendView.uploadingInfo = null;
 			ImageSendView.setUploadRequest(null);

@@ -28,17 +28,17 @@ public class MediaSelectFragment extends Fragment{
     Activity activity;
     
     @Override
-    public void b(Bundle savedState) {
-        super.b(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         
         // screen id comes from the fragment arguments, -1 when there are none
-        screenId =  c() != null ? c().getInt("view_screen_id"):-1;
-        activity = d();
+        screenId =  getArguments() != null ? getArguments().getInt("view_screen_id"):-1;
+        activity = getActivity();
     }
     
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     
     @Override
@@ -54,7 +54,7 @@ public class MediaSelectFragment extends Fragment{
             // The new view replaces whatever was held in the shared static slot on
             // MultiMediaSelecter before its handler is taken.
             MultiMediaSelecter.audioSendView = new AudioSendView(MediaSelectFragment.this, X);
-            MultiMediaSelecter.audioSendView.stopUploadRequest();
+            MultiMediaSelecter.audioSendView.onStop();
             handler = MultiMediaSelecter.audioSendView.handler;
             break;
         case 1:

@@ -30,7 +30,7 @@ public class MediaTabPagerAdapter extends FragmentTabPagerAdapter implements
     private int lockedPosition = -1;
 
     public MediaTabPagerAdapter(FragmentActivity activity, TabHost tabHost, InnerViewPager pager) {
-        super(activity.d());
+        super(activity.getSupportFragmentManager());
         context = activity;
         this.tabHost = tabHost;
         this.viewPager = pager;
@@ -48,7 +48,7 @@ public class MediaTabPagerAdapter extends FragmentTabPagerAdapter implements
 
     // page selected: move the tab host along without letting the tabs take focus
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         TabWidget widget = tabHost.getTabWidget();
         int oldFocusability = widget.getDescendantFocusability();
         widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -58,7 +58,7 @@ public class MediaTabPagerAdapter extends FragmentTabPagerAdapter implements
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
@@ -70,7 +70,7 @@ public class MediaTabPagerAdapter extends FragmentTabPagerAdapter implements
         TabInfo info = new TabInfo(tag, clss, args);
         tabs.add(info);
         tabHost.addTab(tabSpec);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override

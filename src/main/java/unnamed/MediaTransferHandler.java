@@ -54,7 +54,7 @@ class MediaTransferHandler extends Handler
                 SogouMedia sogoumedia;
                 // uploadMedia sits in the update clause, so it runs after the body has built that
                 // attachment's message.
-                for(Iterator iterator = transferTask.attachments.iterator(); iterator.hasNext(); transferTask.uploadMedia(sogoumedia, message))
+                for(Iterator iterator = transferTask.attachments.iterator(); iterator.hasNext(); MmsComposer.uploadMediaFor(transferTask, sogoumedia, message))
                 {
                     sogoumedia = (SogouMedia)iterator.next();
                     message = transferTask.handler.obtainMessage();
@@ -129,7 +129,7 @@ class MediaTransferHandler extends Handler
                 {
                     transferTask.attachments.clear();
                     ContentValues contentvalues = new ContentValues();
-                    Uri uri = transferTask.insertMessage(transferTask.messageItem, contentvalues);
+                    Uri uri = MmsComposer.insertMessageFor(transferTask, transferTask.messageItem, contentvalues);
                     transferTask.insertAddresses(transferTask.messageItem, uri, contentvalues);
                     transferTask.insertParts(transferTask.messageItem, uri, transferTask.textMediaList, contentvalues);
                     // The item's id joins the ids whose SMS rows are deleted below.
@@ -204,7 +204,7 @@ class MediaTransferHandler extends Handler
                     // handleMessage returns.
                     message = transferTask.handler.obtainMessage();
                     message.setData(bundle);
-                    transferTask.uploadMedia(sogoumedia3, message);
+                    MmsComposer.uploadMediaFor(transferTask, sogoumedia3, message);
                     break;
                 }
             }

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 
 import com.evrovan.inputmethod.mi.R;
-import com.sohu.inputmethod.internet.BackgroundService;
+import com.sohu.inputmethod.internet.BackgroundService$ModifyDictWork;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
 
 /**
@@ -33,7 +33,7 @@ public class ModifyDictDialogListener implements android.content.DialogInterface
     dialog.getWindow().addFlags(0x20000);
     dialoginterface.dismiss();
     dialog.show();
-    BackgroundService.ModifyDictWork.getInstance().runAll();
+    BackgroundService$ModifyDictWork.getInstance().runAll();
     // The text switches to done only after runAll returns.
     dialog.setMessage(AutoUpgradeReceiver.getContext(receiver).getString(R.string.txt_modify_done));
   }

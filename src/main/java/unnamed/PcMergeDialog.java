@@ -95,7 +95,7 @@ public class PcMergeDialog implements ForegroundWindowListener, Handler.Callback
     }
 
     @Override
-    public void onStart() {
+    public void onRequestStarted() {
         handler.sendEmptyMessage(0);
     }
 

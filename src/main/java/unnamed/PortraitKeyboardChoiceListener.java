@@ -19,7 +19,7 @@ public class PortraitKeyboardChoiceListener implements DialogInterface.OnClickLi
 		// Stored as one-based text, so index 0 is saved as "1" and index 2 as "3". The label and
 		// the value both use the index recorded by IndexChoiceListener.
 		GuideSettingsBasic.getPrefsEditor(settings).putString(
-				settings.getApplicationContext().getString(R.string.pref_keyboard_portrait),
+				settings.getApplicationContext().getString(R.string.pref_keyboard_portrait_chinese),
 				String.valueOf(GuideSettingsBasic.getKeyboardIndex(settings) + 1));
 		GuideSettingsBasic.getPrefsEditor(settings).putBoolean(
 				settings.getApplicationContext().getString(R.string.pref_setting_changed), true);

@@ -22,9 +22,9 @@ public class PreviewWindowClickListener implements View.OnClickListener {
             case R.id.preview_window_button_start:
             {
                 ThemeTabPreviewContainer.getService(owner).dismissPreview();
-                // Needs a current theme: needDownload decides whether the theme is downloaded or
+                // Needs a current theme: a packaged (recommended) theme is downloaded, any other is
                 // started directly.
-                if (ThemeTabPreviewContainer.getTheme(owner).needDownload) {
+                if (ThemeTabPreviewContainer.getTheme(owner).packaged) {
                     ThemeTabPreviewContainer.getService(owner).downloadTheme(ThemeTabPreviewContainer.getTheme(owner));
                 } else {
                     ThemeTabPreviewContainer.getService(owner).startTheme(ThemeTabPreviewContainer.getTheme(owner));

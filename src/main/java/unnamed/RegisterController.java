@@ -102,7 +102,7 @@ public class RegisterController implements WorkProcessInterface {
     @Override
     public void onStart(HttpClient httpClient, Request request) {
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStarted();
         }
     }
 

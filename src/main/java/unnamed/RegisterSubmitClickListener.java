@@ -51,6 +51,7 @@ public class RegisterSubmitClickListener implements android.view.View.OnClickLis
 			RegisterActivity.getRegisterController(activity).setListener(activity);
 			RegisterActivity.setRequest(activity,Request.Builder.build(102, null, null, null, RegisterActivity.getRegisterController(activity), false));
 			RegisterActivity.getRegisterController(activity).setRequest(RegisterActivity.getRequest(activity));
+			RegisterActivity.showWaitDialog(activity);
 			if(BackgroundService.getInstance(activity.getApplicationContext())
 					.insertRequest(1, RegisterActivity.getRequest(activity)) > 0)
 			{

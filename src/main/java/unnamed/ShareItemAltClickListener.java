@@ -9,13 +9,13 @@ import org.w3c.dom.NamedNodeMap;
  */
 class ShareItemAltClickListener implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final NamedNodeMap attributes;
 
     final String url;
 
-    ShareItemAltClickListener(HotdictController owner, NamedNodeMap attributes, String url) {
+    ShareItemAltClickListener(HotdictPageBuilder owner, NamedNodeMap attributes, String url) {
         this.owner = owner;
         this.attributes = attributes;
         this.url = url;

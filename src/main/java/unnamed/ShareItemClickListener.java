@@ -9,13 +9,13 @@ import org.w3c.dom.NamedNodeMap;
  */
 class ShareItemClickListener implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final NamedNodeMap attributes;
 
     final String url;
 
-    ShareItemClickListener(HotdictController owner, NamedNodeMap attributes, String url) {
+    ShareItemClickListener(HotdictPageBuilder owner, NamedNodeMap attributes, String url) {
         this.owner = owner;
         this.attributes = attributes;
         this.url = url;

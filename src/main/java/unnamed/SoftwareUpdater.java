@@ -120,7 +120,7 @@ public class SoftwareUpdater implements ForegroundWindowListener
   }
   
   @Override
-  public void onStart()
+  public void onRequestStarted()
     {
 
       handler.sendEmptyMessage(0);

@@ -190,7 +190,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
         this.request = register;
         this.foreground = request.isReady();
         if (listener != null && !foreground) {
-            listener.onStart();
+            listener.onRequestStarted();
         } else if(foreground && listener == null) {
         	showProgress(1, 0);
         }

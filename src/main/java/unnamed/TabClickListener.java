@@ -23,13 +23,13 @@ public class TabClickListener
             switch (SogouIMETabActivity.getCurrentTab(this.activity))
             {
             case 0:
-                SogouIMETabActivity.getThemeTabView(this.activity).onTabLeave();
+                SogouIMETabActivity.getThemeTabView(this.activity).onHideTab();
                 break;
             default:
                 break;
             }
             // View ids 0, 1 and 2 open the theme, hot dictionary and cell dictionary tabs. Any
-            // other id opens nothing, even after onTabLeave has run.
+            // other id opens nothing, even after onHideTab has run.
             int id = paramView.getId();
             if (id == 0)
             {

@@ -9,11 +9,11 @@ import java.util.Timer;
  */
 class TabClickListener2 implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final String tabName;
 
-    TabClickListener2(HotdictController owner, String name) {
+    TabClickListener2(HotdictPageBuilder owner, String name) {
         this.owner = owner;
         this.tabName = name;
     }

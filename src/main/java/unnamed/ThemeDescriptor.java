@@ -4,9 +4,12 @@ import com.sohu.inputmethod.thememanager.CustomThemeManager;
 
 public class ThemeDescriptor {
     public String author;
+    public String firstColor;
     public String name;
+    public String pinyinColor;
     final CustomThemeManager manager;
     public String version;
+    public String zhongwenColor;
 
     private ThemeDescriptor(CustomThemeManager customthememanager)
     {

@@ -181,7 +181,7 @@ class ThemeHandler extends Handler {
                 return;
             case 16:
                 if (msg.obj != null) {
-                    this.owner.measureNameBreak((String) msg.obj, msg.arg1);
+                    this.owner.deleteThemeFile((String) msg.obj, msg.arg1);
                     return;
                 }
                 return;

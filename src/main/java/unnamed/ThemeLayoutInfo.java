@@ -13,6 +13,7 @@ public class ThemeLayoutInfo {
     public String imageName;
     public String imagePath;
     public Bitmap normalImage;
+    public Bitmap landImage;
     public int normalColors[];
     public Bitmap pressedImage;
     public int pressedColors[];

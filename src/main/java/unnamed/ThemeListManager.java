@@ -400,7 +400,7 @@ public final class ThemeListManager {
         vibrator.vibrate(vibratePattern, -1);
     }
 
-    private ArrayList createRowItems(int rowIndex, View rowView, ArrayList holders) {
+    final ArrayList createRowItems(int rowIndex, View rowView, ArrayList holders) {
         if (themeListView == null) return null;
         LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.theme_row_layout);
         ArrayList itemHolders = new ArrayList();
@@ -426,7 +426,7 @@ public final class ThemeListManager {
         return records;
     }
 
-    private void setDimCodeBitmap(Bitmap bitmap) {
+    final void setDimCodeBitmap(Bitmap bitmap) {
         previewContainer.setDimCodeBitmap(bitmap);
         showFloatPreviewWindow();
     }
@@ -455,7 +455,7 @@ public final class ThemeListManager {
         rowView.setTag(null);
     }
 
-    private void loadVisibleThemes(AbsListView listView) {
+    final void loadVisibleThemes(AbsListView listView) {
         int firstVisible = listView.getFirstVisiblePosition();
         int lastVisible = listView.getLastVisiblePosition();
         if (!landscape && adHeaderShown && adInfo != null) {
@@ -482,7 +482,7 @@ public final class ThemeListManager {
         recycleUnusedBitmaps();
     }
 
-    private void setSplitName(TextView primary, TextView secondary, String name) {
+    final void setSplitName(TextView primary, TextView secondary, String name) {
         secondary.setVisibility(View.GONE);
         if (name == null || name.length() <= nameSplitLength) {
             primary.setText(name);
@@ -504,7 +504,7 @@ public final class ThemeListManager {
         }
     }
 
-    private void loadAdImage(String path) {
+    final void loadAdImage(String path) {
         if (adView != null) {
             ImageView adImage = (ImageView) adView.findViewById(R.id.theme_ad_imageview);
             File adFile = new File(path);
@@ -519,7 +519,7 @@ public final class ThemeListManager {
         }
     }
 
-    private void deleteThemeFile(String path, int position) {
+    final void deleteThemeFile(String path, int position) {
         if (path == null || path.equals("")) return;
         File file = new File(path);
         if (!file.exists()) return;
@@ -550,7 +550,7 @@ public final class ThemeListManager {
         holder.imageThree = null;
     }
 
-    private boolean isOffscreenRow(int position) {
+    final boolean isOffscreenRow(int position) {
         int row = position / rowItemCount;
         if (!landscape && adHeaderShown && adInfo != null) {
             row++;
@@ -670,7 +670,7 @@ public final class ThemeListManager {
         return CustomThemeManager.getInstance(appContext).copyFile(path, "/sdcard/sogou/sga/tmp/" + pcThemeName + ".ssf");
     }
 
-    private void openUrlInBrowser(String url) {
+    final void openUrlInBrowser(String url) {
         try {
             Uri data = Uri.parse(url);
             PackageManager pm = appContext.getPackageManager();
@@ -691,7 +691,7 @@ public final class ThemeListManager {
 
     }
 
-    private void logDebug(String msg) {
+    final void logDebug(String msg) {
         // Debug logging is disabled.
     }
 
@@ -1477,7 +1477,13 @@ public final class ThemeListManager {
     }
 
     public void onPreviewDone(ThemeInfo theme, boolean cached) {
-
+        // No dim code (QR image) is made for the theme: a share goes out with the preview alone,
+        // otherwise the preview window opens without it.
+        if (previewShowing) {
+            shareTheme(theme, null, false);
+        } else {
+            showFloatPreviewWindow();
+        }
     }
 
     public boolean isOrientationChanged() {
@@ -1541,7 +1547,7 @@ public final class ThemeListManager {
         installDialog = new CustomProgressDialog(hostContext);
         installDialog.setTitle(R.string.title_theme_setting);
         installDialog.setIcon(R.drawable.logo);
-        installDialog.setProgressMode(0);
+        installDialog.setProgressStyle(0);
         installDialog.setCancelable(false);
         installDialog.setMessage(appContext.getString(R.string.msg_theme_insatlling));
         installDialog.setOnKeyListener(new DialogMenuKeyListener(this));

@@ -2,9 +2,9 @@ package unnamed;
 
 class UpdateThread extends Thread {
 
-	final HotdictController owner;
+	final HotdictPageBuilder owner;
 
-	UpdateThread(HotdictController owner) {
+	UpdateThread(HotdictPageBuilder owner) {
 		this.owner = owner;
 	}
 

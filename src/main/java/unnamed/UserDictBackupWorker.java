@@ -139,7 +139,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
         this.request = request;
         inBackground = request.isReady();
         if (windowListener != null && !inBackground) {
-            windowListener.onStart();
+            windowListener.onRequestStarted();
         }
     }
 

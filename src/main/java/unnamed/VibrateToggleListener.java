@@ -24,9 +24,9 @@ public class VibrateToggleListener implements
 					new long[] { 1L, 58L }, -1);
 		}
 		// The value and the changed flag are written together and saved in one commit.
-		GuideSettingsBasic.getPrefsEditor(settings).putBoolean(
+		GuideSettingsBasic.getPrefsEditor(settings).putInt(
 				settings.getApplicationContext().getString(R.string.pref_vibrate_value),
-				isChecked);
+				isChecked ? 1 : 0);
 
 		GuideSettingsBasic.getPrefsEditor(settings).putBoolean(
 				settings.getApplicationContext().getString(R.string.pref_setting_changed), true);

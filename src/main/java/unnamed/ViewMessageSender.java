@@ -5,11 +5,11 @@ import android.view.View;
 
 class ViewMessageSender extends Thread {
 
-	final HotdictController owner;
+	final HotdictPageBuilder owner;
 
 	final Message message;
 
-	ViewMessageSender(HotdictController owner, Message message) {
+	ViewMessageSender(HotdictPageBuilder owner, Message message) {
 		this.owner = owner;
 		this.message = message;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 
 class ViewMessageThread extends Thread {
 
-	final HotdictController owner;
+	final HotdictPageBuilder owner;
 	final Message message;
 
-	ViewMessageThread(HotdictController owner, Message message) {
+	ViewMessageThread(HotdictPageBuilder owner, Message message) {
 		this.owner = owner;
 		this.message = message;
 	}

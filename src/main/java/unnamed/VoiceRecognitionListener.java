@@ -51,7 +51,7 @@ public class VoiceRecognitionListener implements RecognitionListener {
   public void onEndOfSpeech() {
     endOfSpeech = true;
     VoiceInput.setState(voiceInput, 2);
-    VoiceInput.getRecognitionView(voiceInput).showWaveform(audioBuffer, speechStartOffset, audioBuffer.size());
+    VoiceInput.getRecognitionView(voiceInput).showWorking(audioBuffer, speechStartOffset, audioBuffer.size());
     // The record name is a millisecond timestamp made only of digits, so both digit-only filters
     // count the saved file.
     VoiceInput.setRecordName(voiceInput, String.valueOf(System.currentTimeMillis()));
@@ -129,11 +129,11 @@ public class VoiceRecognitionListener implements RecognitionListener {
       }
       VoiceInput.getCallback(voiceInput).onVoiceResults(candidateList, candidateMap, VoiceInput.getRecordName(voiceInput));
     }
-    VoiceInput.getRecognitionView(voiceInput).finishRecognition();
-    VoiceInput.getRecognitionView(voiceInput).resetView();
+    VoiceInput.getRecognitionView(voiceInput).showCandidates();
+    VoiceInput.getRecognitionView(voiceInput).showReady();
   }
   @Override
   public void onRmsChanged(float rmsdB) {
-    VoiceInput.getRecognitionView(voiceInput).updateVolume(rmsdB);
+    VoiceInput.getRecognitionView(voiceInput).setMicLevel(rmsdB);
   }
 }

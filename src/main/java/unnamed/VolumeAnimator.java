@@ -28,7 +28,7 @@ public class VolumeAnimator implements Runnable {
                 VoiceInputView.setLevelIndex(this.voiceView, levelIndex);
             }
             // Polls again every 50 ms, and stops once the state leaves LISTENING.
-            VoiceInputView.getHandler(this.voiceView).postDelayed(VoiceInputView.getWaveRunnable(this.voiceView), 50L);
+            VoiceInputView.getViewHandler(this.voiceView).postDelayed(VoiceInputView.getWaveRunnable(this.voiceView), 50L);
         }
     }
 }

@@ -9,13 +9,13 @@ import org.w3c.dom.NamedNodeMap;
  */
 class WebsiteItemClickListener implements View.OnClickListener {
 
-    final HotdictController owner;
+    final HotdictPageBuilder owner;
 
     final NamedNodeMap attributes;
 
     final String url;
 
-    WebsiteItemClickListener(HotdictController owner, NamedNodeMap attributes, String url) {
+    WebsiteItemClickListener(HotdictPageBuilder owner, NamedNodeMap attributes, String url) {
         this.owner = owner;
         this.attributes = attributes;
         this.url = url;

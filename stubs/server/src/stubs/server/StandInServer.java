@@ -16,6 +16,7 @@
  *   GET  dict/upgrade?account=    words (data/dict/words.txt) as <words><word pinyin freq>,
  *                                 hot words (data/dict/hotwords.txt), info, hotdicturl
  *   GET  hotdict/page             data/hotdict/hotdict.xml
+ *   GET  hotdict/shown            the page was shown: counted
  *   GET  themewidget/feed         data/themewidget/feed.xml
  *   GET  theme/recommend|advertisement|browser   data/theme/recommend.xml, advertisement.xml
  *   GET  software/update?version= notes (content) and, when data's version is newer, updateurl
@@ -33,6 +34,7 @@
  *   POST multimedia/upload        a picture or recording: kept; name, url, mediatype,
  *                                 specifictype, shorturl (pinyin.cn short link), size
  *   GET  multimedia/file/ID       the kept media, with Range (HEAD gives its size)
+ *   GET  SHORTLINK                the media of a short link's path (pinyin.cn/SHORTLINK), as above
  */
 package stubs.server;
 
@@ -163,6 +165,9 @@ public class StandInServer implements HttpHandler {
             dictUpgrade(ex, query);
         } else if (path.equals("hotdict/page")) {
             sendText(ex, "text/xml; charset=UTF-8", page("hotdict/hotdict.xml"));
+        } else if (path.equals("hotdict/shown")) {
+            append("hotdict-shown.txt", System.currentTimeMillis() + "\n");
+            sendMap(ex, query, map("result", "ok"));
         } else if (path.equals("themewidget/feed")) {
             sendXml(ex, query, page("themewidget/feed.xml"));
         } else if (path.equals("theme/recommend")) {
@@ -183,6 +188,9 @@ public class StandInServer implements HttpHandler {
             sendFile(ex, new File(store, "pcmerge/" + safeName(path.substring(12)) + ".zip"));
         } else if (path.startsWith("multimedia/file/")) {
             sendFile(ex, new File(store, "media/" + safeName(path.substring(16))));
+        } else if (path.matches("[123][0-9a-zA-Z]+S[0-9a-zA-Z]{8}") && new File(store, "shortlinks/" + path).isFile()) {
+            String id = new String(Files.readAllBytes(new File(store, "shortlinks/" + path).toPath()), StandardCharsets.UTF_8);
+            sendFile(ex, new File(store, "media/" + id));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
@@ -436,6 +444,7 @@ public class StandInServer implements HttpHandler {
         xml.append("<specifictype>0</specifictype>");
         xml.append("<size>").append(file.length).append("</size>");
         xml.append("<shorturl>http://pinyin.cn/").append(type).append(code).append('S').append(key).append("</shorturl>");
+        keep("shortlinks", type + code + "S" + key, id.getBytes(StandardCharsets.UTF_8));
         xml.append("</r>");
         sendText(ex, "text/xml; charset=UTF-8", xml.toString());
     }

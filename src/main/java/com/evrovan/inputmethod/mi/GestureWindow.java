@@ -3,6 +3,7 @@ package com.evrovan.inputmethod.mi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.gesture.GestureStroke;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 
 import unnamed.GestureWindowPerformedListener;
 import unnamed.GestureWindowThroughListener;
-import unnamed.GestureStroke;
 
 /**
  * A PopupWindow that hosts the gesture overlay view. In handwriting mode the overlay and its background are taken
@@ -129,8 +129,8 @@ public class GestureWindow extends PopupWindow {
         refreshGestureStyle();
 
 		// Clearing before adding keeps repeated initView calls from stacking duplicate listeners.
-		gestureOverlay.clearGesturePerformedListeners();
-        gestureOverlay.addGesturePerformedListener(new GestureWindowPerformedListener(this));
+		gestureOverlay.removeAllOnGesturePerformedListeners();
+        gestureOverlay.addOnGesturePerformedListener(new GestureWindowPerformedListener(this));
 
         gestureOverlay.clearThroughGestureListeners();
 
@@ -259,8 +259,8 @@ public class GestureWindow extends PopupWindow {
                 final GestureStroke stroke = strokes.get(i);
                 // Coordinates stop at index 1999 across all strokes; any further values are
                 // dropped.
-                for(int k=0;k<stroke.values.length && j< 2000;k++, j++){
-                    points[j] = (short)stroke.values[k];
+                for(int k=0;k<stroke.points.length && j< 2000;k++, j++){
+                    points[j] = (short)stroke.points[k];
                 }
                 // After the cap, j is at most 2002, so the separator writes never pass index 2001,
                 // and the next stroke breaks out here.

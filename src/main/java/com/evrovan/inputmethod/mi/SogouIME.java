@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
 import android.os.Message;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,22 +25,35 @@ import android.view.WindowManager;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sohu.inputmethod.engine.HandwritingRecognizerStandIn;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.engine.ThemeExtract;
+import com.sohu.inputmethod.gesture.GestureLibraries;
+import com.sohu.inputmethod.gesture.GestureOverlayView;
 import com.sohu.inputmethod.hardkeyboard.KeyMap;
+import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
+import com.sohu.inputmethod.multimedia.SogouMedia;
+import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
 import com.sohu.inputmethod.settings.CommonUseSymbols;
 import com.sohu.inputmethod.settings.ContactsDictionary;
 import com.sohu.inputmethod.settings.SettingManager;
+import com.sohu.inputmethod.settings.guide.SettingGuideActivity;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
+import com.sohu.inputmethod.sms.InboxSmsObserver;
 import com.sohu.inputmethod.thememanager.UserThemeManager;
 import com.sohu.inputmethod.thememanager.UserThemeManager$Builder;
 import com.sohu.inputmethod.ui.Keyboard;
 import com.sohu.inputmethod.ui.KeyboardManager;
 import com.sohu.inputmethod.ui.KeyboardView;
 import com.sohu.inputmethod.ui.KeyboardView$OnKeyboardActionListener;
+import com.sohu.inputmethod.voice.VoiceInput;
+import com.sohu.inputmethod.voice.VoiceInputView;
+import com.sohu.inputmethod.voice.VoiceResultsListAdapter;
 import com.sohu.util.ZipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -47,9 +62,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import unnamed.CandidateBuilder;
 import unnamed.CandidateEntry;
 import unnamed.CandidateHolder;
 import unnamed.CandidateSelection;
@@ -62,6 +79,11 @@ import unnamed.ComposeCommitHandler;
 import unnamed.CompositionListener;
 import unnamed.CompositionSourceListener;
 import unnamed.ContactPickerDialog;
+import unnamed.DialogCancelClickListener;
+import unnamed.DialogCancelListener;
+import unnamed.DialogDismissListener;
+import unnamed.GestureActionHandler;
+import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
 import unnamed.InputCharHandler;
@@ -69,12 +91,14 @@ import unnamed.KeyInputHandler;
 import unnamed.KeyInputHandler2;
 import unnamed.KeyboardTypeSettings;
 import unnamed.LocaleChangeReceiver;
+import unnamed.MiGuideWindow;
 import unnamed.NetworkStateReceiver;
 import unnamed.OutgoingCallReceiver;
 import unnamed.PackageChangeReceiver;
 import unnamed.ResetReceiver;
 import unnamed.ScreenOffReceiver;
 import unnamed.ShutdownReceiver;
+import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
 import unnamed.StringBuilderPool;
 import unnamed.SymbolCategoryRefresher;
@@ -94,7 +118,8 @@ import unnamed.WordDeleteListener;
  *
  * The static methods taking a SogouIME are the accessors the handlers in unnamed/ use.
  */
-public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener {
+public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener,
+		VoiceInput.Callback {
 
 	private static final String TAG = "SogouIME";
 
@@ -295,10 +320,16 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private PopupWindow tipPopup;
 	private PopupWindow functionPopup;
 	private PopupWindow floatFunctionPopup;
+	private FunctionViewContainer functionContainer;
 	private Dialog settingsDialog;
 	private Dialog alertDialog;
 	private Dialog voiceResultsDialog;
+	private VoiceInputView voiceView;
+	private VoiceInput voiceInput;
+	private VoiceResultsListAdapter voiceResultsAdapter;
 	private ContactPickerDialog contactPicker;
+	/** The keyboard chooser of message 37. */
+	private MiGuideWindow keyboardGuideWindow;
 
 	private TmpUserDict tmpUserDict;
 	private CommonUseSymbols commonUseSymbols;
@@ -306,6 +337,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private ContactsDictionary contactsDictionary;
 	private KeyMap keyMap;
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+	/** Turns received messages with media links into multimedia messages. */
+	private InboxSmsObserver smsObserver;
 	private ImeSwitchDialogListener imeSwitchListener;
 	private onConfigurationChangedListener configurationListener;
 
@@ -342,6 +375,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private int guideMode;
 	private int lastPickedIndex;
 	private int candidateAnchor;
+
+	/** Over the keyboard: the gesture overlay or the handwriting pad (updateGestureWindow). */
+	private GestureWindow gestureWindow;
+	/** The overlay a handwriting stroke is being written on; null between strokes. */
+	private GestureOverlayView gestureOverlay;
+	/** The stored gestures, the gesture list's store. */
+	private CandidateBuilder gestureLibrary;
+	private final HandwritingRecognizerStandIn handwritingRecognizer = new HandwritingRecognizerStandIn();
+	private final Runnable gestureWindowShow = this::showGestureWindow;
 
 	// ---------------------------------------------------------------- lifecycle
 
@@ -389,6 +431,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyMap = KeyMap.getInstance(Environment.keymapIniPath);
 		initSogouMediaTags(context);
 		registerReceivers();
+		// The setup guide waits (its loading dialog) for this input method to start once it is
+		// enabled and picked; message 101 then opens the guide's next page.
+		if (SettingGuideActivity.instance != null && SettingGuideActivity.getStep() != 0) {
+			SettingGuideActivity.instance.handler.sendEmptyMessage(101);
+		}
 	}
 
 	/**
@@ -427,6 +474,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		packages.addDataScheme("package");
 		register(new PackageChangeReceiver(this), packages);
 		register(new ResetReceiver(this), new IntentFilter(getPackageName() + ".action.TOGGLE_HANDWRITING"));
+		smsObserver = new InboxSmsObserver(this, handler);
+		getContentResolver().registerContentObserver(SmsUri.smsUri, true, smsObserver);
 	}
 
 	private void register(BroadcastReceiver receiver, IntentFilter filter) {
@@ -440,6 +489,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			unregisterReceiver(receiver);
 		}
 		receivers.clear();
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		dismissAllPopups();
 		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
 		if (commonUseSymbols != null) {
@@ -486,15 +538,24 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		gridContainer.initViews();
 		gridContainer.setService(this);
 		gridContainer.setCandidateId(8);
+		gridContainer.getGridCandidateView().initDrawing();
 		gridContainer.getGridCandidateView().setCandidateViewListener(commitListener);
+		gridContainer.getTabCandidateView().initDrawing();
 		gridContainer.getTabCandidateView().setCandidateViewListener(inputCharHandler);
 		keyboardManager.registerObserver(gridContainer);
 		composingPopup = new ComposingPopupWindow(this);
 		tipPopup = new PopupWindow(this);
 		functionPopup = new PopupWindow(this);
-		floatFunctionPopup = new PopupWindow(this);
+		functionContainer = (FunctionViewContainer) inflater.inflate(R.layout.function_view_container, null);
+		functionContainer.bindViews();
+		functionContainer.setService(this);
+		functionContainer.setCandidateId(9);
+		keyboardManager.registerObserver(functionContainer);
+		floatFunctionPopup = new PopupWindow(functionContainer, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		keyboardReady = false;
 		if (candidateContainer != null) {
+			KeyboardManager.getKeyPool();
 			keyboardManager.notifyChanged();
 		}
 		return keyboardContainer;
@@ -518,6 +579,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		candidateContainer.setService(this);
 		candidateContainer.setCandidateId(7);
 		candidateBar = candidateContainer.getKeyboardView();
+		candidateBar.initViews();
 		candidateBar.setCandidateViewListener(commitListener);
 		candidateBar.setCandidateId(1);
 		if (candidateContainer.getCloudView() != null) {
@@ -526,6 +588,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(candidateContainer);
 		keyboardManager.registerObserver(candidateBar);
 		keyboardManager.registerObserver(composingView);
+		// The views take their styles from the theme, whose key pool (template.ini) comes first.
+		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
 		return candidatesArea;
 	}
@@ -551,8 +615,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 * and web addresses, else the last used type), shows its keyboard and clears the composing.
 	 */
 	private void startInput(EditorInfo attribute) {
-		KeyboardTypeSettings.setLandscapeModeOf(imeStatus,
-				getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+		Configuration config = getResources().getConfiguration();
+		KeyboardTypeSettings.setLandscapeModeOf(imeStatus, config.orientation == Configuration.ORIENTATION_LANDSCAPE);
+		// With a hardware keyboard out, its layout decides the keyboard type (custom mode).
+		KeyboardTypeSettings.setCustomModeOf(imeStatus, config.keyboard != Configuration.KEYBOARD_NOKEYS
+				&& config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
 		int type = imeStatus.savedImeType;
 		switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
 			case InputType.TYPE_CLASS_NUMBER:
@@ -616,6 +683,52 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.showKeyboard(name, 0);
 			keyboardView.setShiftedKeys(false);
 		}
+		updateGestureWindow();
+		updateVoiceView();
+	}
+
+	/**
+	 * Over the keyboard: the handwriting pad in the handwriting types, else, with the system
+	 * gestures on (settings), the gesture window that performs the stored gestures' actions, with
+	 * the gestures loaded afresh. It shows once the keyboard is laid out.
+	 */
+	private void updateGestureWindow() {
+		if (gestureWindow != null) {
+			keyboardContainer.removeCallbacks(gestureWindowShow);
+			gestureWindow.dismiss();
+		}
+		boolean handwriting = IMEInterface.isHandwritingIME(imeStatus.imeType);
+		if (keyboardContainer == null || (!handwriting && !settingManager.isSystemGestureEnabled())) {
+			return;
+		}
+		if (gestureWindow == null) {
+			gestureWindow = new GestureWindow(this, keyboardContainer, Gravity.NO_GRAVITY, 0, handwriting);
+		} else {
+			gestureWindow.setAnchor(keyboardContainer, handwriting);
+		}
+		if (handwriting) {
+			gestureWindow.setActionListener(new HandwritingGestureHandler(this));
+		} else {
+			if (gestureLibrary == null) {
+				gestureLibrary = GestureLibraries.fromFile(new File(Environment.filesDirPath, "gestures"));
+			}
+			gestureLibrary.load();
+			gestureWindow.setActionListener(new GestureActionHandler(this));
+		}
+		keyboardContainer.post(gestureWindowShow);
+	}
+
+	/** The handwriting pad covers the keyboard; the gesture window lies over it on the screen. */
+	private void showGestureWindow() {
+		if (gestureWindow.isHandwritingMode()) {
+			gestureWindow.setScreenRect(new Rect(0, 0, keyboardView.getWidth(), keyboardView.getHeight()));
+		} else {
+			int[] location = new int[2];
+			keyboardView.getLocationOnScreen(location);
+			gestureWindow.setScreenRect(new Rect(location[0], location[1],
+					location[0] + keyboardView.getWidth(), location[1] + keyboardView.getHeight()));
+		}
+		gestureWindow.showWindow();
 	}
 
 	@Override
@@ -656,7 +769,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		// The cursor left the composing region: the composing is given up.
 		if (!composingInfo.isEmpty() && candidatesStart >= 0
 				&& (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
-			resetInput();
+			finishComposingText();
 		}
 	}
 
@@ -668,11 +781,49 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				return true;
 			}
 			if (!composingInfo.isEmpty()) {
+				InputConnection ic = getCurrentInputConnection();
+				if (ic != null) {
+					ic.commitText("", 1);
+				}
 				resetInput();
 				return true;
 			}
 		}
+		// A hardware keyboard's letters compose in the Chinese types that support it.
+		if (IMEInterface.supportHardKeyboard(imeStatus.imeType) && IMEInterface.isChineseIME(imeStatus.imeType)
+				&& isInputViewShown()) {
+			int c = event.getUnicodeChar();
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '\'') {
+				onKey(c, null, false);
+				return true;
+			}
+			if (!composingInfo.isEmpty()) {
+				switch (keyCode) {
+					case KeyEvent.KEYCODE_DEL:
+						onKey(KEYCODE_DELETE, null, false);
+						return true;
+					case KeyEvent.KEYCODE_SPACE:
+						onKey(' ', null, false);
+						return true;
+					case KeyEvent.KEYCODE_ENTER:
+						onKey(KEYCODE_ENTER, null, false);
+						return true;
+				}
+			}
+		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * The floating panel of input types (long press on the mode key): pinyin 9-key or qwerty,
+	 * English, stroke, handwriting and the settings.
+	 */
+	private void showFloatFunctionWindow() {
+		if (functionContainer == null || keyboardView == null || keyboardView.getWindowToken() == null) {
+			return;
+		}
+		functionContainer.setCurrentMode(imeStatus.imeType, IMEInterface.getKeyboardType(imeStatus.keyboardType), false);
+		floatFunctionPopup.showAtLocation(keyboardView, android.view.Gravity.CENTER, 0, 0);
 	}
 
 	// ---------------------------------------------------------------- keyboard view listener
@@ -689,7 +840,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				}
 				break;
 			case KEYCODE_MODE:
-				switchMode();
+				if (longPress) {
+					showFloatFunctionWindow();
+				} else {
+					switchMode();
+				}
 				break;
 			case KEYCODE_ENTER:
 				if (composingInfo.isEmpty()) {
@@ -979,7 +1134,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** A pick: the engine takes the word; a finished phrase is committed. */
 	private void pickCandidate(int index, String text) {
 		lastPickedIndex = index;
-		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType)) {
+		// Handwriting candidates come from the recognizer, not the engine: a pick commits.
+		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
 			if (predicting) {
 				imeInterface.handleInput(-255, index);
 				composingInfo.clear();
@@ -1027,6 +1183,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	}
 
 	private void dismissAllPopups() {
+		dismiss(gestureWindow);
 		dismiss(composingPopup);
 		dismiss(tipPopup);
 		dismiss(functionPopup);
@@ -1169,6 +1326,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				onKey(' ', null, false);
 				break;
 			default:
+				onKey(actionId, null, false);
 				break;
 		}
 	}
@@ -1242,7 +1400,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public void commitAllMedia(boolean clear) {
 		synchronized (candidateList) {
 			for (Object media : candidateList) {
-				commitToEditor(media.toString());
+				StringBuilder text = new StringBuilder();
+				SogouMediaUtilty.generateFromSogouMediaWithOutTag(this, (SogouMedia) media, text, false);
+				commitToEditor(text.toString());
 			}
 			if (clear) {
 				candidateList.clear();
@@ -1340,6 +1500,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	public static CandidateViewContainer getCandidateContainer(SogouIME ime) {
 		return ime.candidateContainer;
+	}
+
+	/** The keyboard chooser popup shown by message 37. */
+	public static void setKeyboardState(SogouIME ime, MiGuideWindow window) {
+		ime.keyboardGuideWindow = window;
+	}
+
+	public static MiGuideWindow getCandidateManager(SogouIME ime) {
+		return ime.keyboardGuideWindow;
 	}
 
 	public static ComposingView getComposingView(SogouIME ime) {
@@ -1852,8 +2021,16 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.pickCandidate(index, text);
 	}
 
-	/** Long press on a user, cell or contact word (dictType > 1): the delete dialog. */
+	/**
+	 * Long press on a user, cell or contact word (dictType > 1): for a contact word the contact
+	 * picker, its entries to insert, else the delete dialog.
+	 */
 	public static void commitSequenceWithCount(SogouIME ime, int index, CharSequence text, int dictType) {
+		if (dictType == IMEInterface.IME_CAND_DICT_TYPE_CONTACTS && getInputWindowManager(ime) != null) {
+			ime.lastPickedIndex = index;
+			ime.contactPicker.showContacts(text.toString());
+			return;
+		}
 		ime.showDeleteWordDialog(index, text, dictType);
 	}
 
@@ -1954,7 +2131,28 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.commitToEditor(result);
 	}
 
-	// handwriting
+	// gestures and handwriting
+
+	public static GestureWindow getGestureWindow(SogouIME ime) {
+		return ime.gestureWindow;
+	}
+
+	public static void setGestureOverlay(SogouIME ime, GestureOverlayView overlay) {
+		ime.gestureOverlay = overlay;
+	}
+
+	public static GestureOverlayView getGestureView(SogouIME ime) {
+		return ime.gestureOverlay;
+	}
+
+	/** The stored gestures: recognize a gesture drawn, the gestures of an action. */
+	public static CandidateBuilder getSuggestionHolder(SogouIME ime) {
+		return ime.gestureLibrary;
+	}
+
+	public static HandwritingRecognizerStandIn getHandwritingInterface(SogouIME ime) {
+		return ime.handwritingRecognizer;
+	}
 
 	public static void setCompositionFlag(SogouIME ime, boolean flag) {
 		ime.compositionFlag = flag;
@@ -1969,6 +2167,93 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	}
 
 	// voice
+
+	public static VoiceInputView getVoiceView(SogouIME ime) {
+		return ime.voiceView;
+	}
+
+	public static void setVoiceInputView(SogouIME ime, VoiceInputView view) {
+		ime.voiceView = view;
+	}
+
+	public static VoiceInput getVoiceInput(SogouIME ime) {
+		return ime.voiceInput;
+	}
+
+	public static VoiceResultsListAdapter getVoiceResultsAdapter(SogouIME ime) {
+		return ime.voiceResultsAdapter;
+	}
+
+	/** The voice view's button when it is ready (VoiceClickListener): listen. */
+	public void startVoiceInput() {
+		voiceInput.startListening(voiceView);
+	}
+
+	/**
+	 * In the voice type the voice view lies over the keyboard where the keyboard's
+	 * [VoiceInputView] section puts it, ready to listen; in the other types it is hidden and a
+	 * session under way is dropped.
+	 */
+	private void updateVoiceView() {
+		if (keyboardContainer == null) {
+			return;
+		}
+		if (voiceView == null) {
+			voiceView = (VoiceInputView) keyboardContainer.findViewById(R.id.voice_view);
+		}
+		if (!IMEInterface.isVoiceInputType(imeStatus.imeType)) {
+			if (voiceInput != null) {
+				voiceInput.cancel();
+			}
+			voiceView.setVisibility(View.GONE);
+			return;
+		}
+		if (voiceInput == null) {
+			voiceView.initViews();
+			voiceView.setCandidateId(10);
+			voiceInput = new VoiceInput(this, this);
+			voiceView.setService(voiceInput);
+			voiceResultsAdapter = new VoiceResultsListAdapter(this, this);
+			voiceResultsAdapter.setIme(this);
+			voiceResultsAdapter.setSceneMode(11);
+			keyboardManager.registerObserver(voiceResultsAdapter);
+		}
+		Keyboard keyboard = keyboardView.getKeyboard();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) voiceView.getLayoutParams();
+		params.leftMargin = keyboard.getVoiceX();
+		params.topMargin = keyboard.getVoiceY();
+		voiceView.setLayoutParams(params);
+		voiceView.onThemeUpdate(keyboardManager, null, keyboard.getVoiceWidth(), keyboard.getVoiceHeight());
+		voiceView.setVisibility(View.VISIBLE);
+		voiceView.showDefault();
+	}
+
+	/** A saved recording is logged with the text then picked for it (the voice upload pairs them). */
+	@Override
+	public void onRecordFinished(String recordName, boolean saved) {
+		voiceResultsAdapter.setSpeechInfo(recordName, saved);
+	}
+
+	/** A saved recording nothing was recognized in is logged as discarded. */
+	@Override
+	public void onNoMatch() {
+		voiceResultsAdapter.collectDiscard();
+	}
+
+	/** The recognized texts in a list over the keyboard; a tap commits one (VoiceResultsListAdapter). */
+	@Override
+	public void onVoiceResults(List results, Map alternatives, String recordName) {
+		voiceResultsAdapter.clearItems();
+		voiceResultsAdapter.addItems(results);
+		ListView list = new ListView(this);
+		list.setAdapter(voiceResultsAdapter);
+		voiceResultsDialog = new AlertDialog.Builder(this)
+				.setView(list)
+				.setNegativeButton(R.string.cancel, new DialogCancelClickListener(this))
+				.create();
+		voiceResultsDialog.setOnCancelListener(new DialogCancelListener(this));
+		showDialog(voiceResultsDialog);
+	}
 
 	public static void setCapsLockFlag(SogouIME ime, boolean available) {
 		ime.speechAvailable = available;
@@ -1985,6 +2270,12 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	}
 
 	// multimedia
+
+	/** The keyboard's multimedia entry: opens the picture and voice selecter over the editor. */
+	public void showMultiMediaSelecter() {
+		MultiMediaSelecter.setIMEHandler(handler);
+		startActivity(new Intent(this, MultiMediaSelecter.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
 
 	/** Fills the media tags from the sms literals; video has none of its own. */
 	public static void initSogouMediaTags(Context context) {
@@ -2016,6 +2307,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public static ContactPickerDialog getInputWindowManager(SogouIME ime) {
 		if (ime.contactPicker == null && ime.keyboardView != null) {
 			ime.contactPicker = new ContactPickerDialog(ime, ime.keyboardView.getWindowToken(), ime);
+			ime.contactPicker.setOnDismissListener(new DialogDismissListener(ime));
 		}
 		return ime.contactPicker;
 	}

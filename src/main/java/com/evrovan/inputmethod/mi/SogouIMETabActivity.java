@@ -242,7 +242,7 @@ public class SogouIMETabActivity extends Activity {
 
       case 1: {
          hotDictView = null;
-         hotDictTab.reset();
+         hotDictTab.destroy();
          showHotDictTab();
       }
          break;

@@ -39,6 +39,7 @@ import unnamed.AudioSendClickListener;
 import unnamed.AudioSendHandler;
 import unnamed.AudioSendResetListener;
 import unnamed.AudioSendSendListener;
+import unnamed.MediaUploadTask;
 
 /* *
  * <p>显示录音时的界面</p>
@@ -49,7 +50,7 @@ import unnamed.AudioSendSendListener;
  *	上传失败：显示重试和重新录音的按钮
  *  
  */
-public class AudioSendView implements MultiMediaSelecter.UploadListener {
+public class AudioSendView implements MultiMediaSelecter$UploadListener {
 	
 	/**
 	 * Points to the live view between construction and cancelUpload. Otherwise it is null.
@@ -189,7 +190,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		switch (state) {
 		case -1: {
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.unlock(0);
+				MultiMediaSelecter.instance.tabAdapter.unlockPaging(0);
 			}
 			SogouIME.instance.sendStatusMessage(0);
 			SogouIME.instance.resetSelectedIndex();
@@ -208,7 +209,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		
 		case 0: {
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.lock(0);
+				MultiMediaSelecter.instance.tabAdapter.lockPaging(0);
 			}
 			uploadInfoLayout.setVisibility(View.GONE);
 			residentTip.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 			uploadInfoLayout.setVisibility(View.VISIBLE);
 			residentTip.setVisibility(View.GONE);
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.lock(0);
+				MultiMediaSelecter.instance.tabAdapter.lockPaging(0);
 			}
 			SogouIME.instance.sendStatusMessage(1);
 			SogouIME.instance.resetSelectedIndex();
@@ -245,7 +246,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 			uploadInfoLayout.setVisibility(View.VISIBLE);
 			residentTip.setVisibility(View.GONE);
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.unlock(0);
+				MultiMediaSelecter.instance.tabAdapter.unlockPaging(0);
 			}
 			roundCorner.setVisibility(View.VISIBLE);
 			cdImage.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 			uploadInfoLayout.setVisibility(View.VISIBLE);
 			residentTip.setVisibility(View.GONE);
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.unlock(0);
+				MultiMediaSelecter.instance.tabAdapter.unlockPaging(0);
 			}
 			roundCorner.setVisibility(View.VISIBLE);
 			cdImage.setVisibility(View.VISIBLE);
@@ -277,7 +278,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		}
 		case 4: {
 			if (MultiMediaSelecter.instance != null) {
-				MultiMediaSelecter.instance.switcher.lock(0);
+				MultiMediaSelecter.instance.tabAdapter.lockPaging(0);
 			}
 			uploadInfoLayout.setVisibility(View.VISIBLE);
 			residentTip.setVisibility(View.GONE);
@@ -570,7 +571,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 	public static void cancelRequest() {
 		if (uploadRequest != null) {
 			// Detaches the request's work process listeners before dropping the shared reference.
-			uploadRequest.getWorkProcess().setListeners(null, null);
+			((MediaUploadTask) uploadRequest.getWorkProcess()).setListeners(null, null);
 		}
 		uploadRequest = null;
 	}
@@ -601,7 +602,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		return failInfo;
 	}
 
-	public static Bundle assignFailInfo(Bundle bundle) {
+	public static Bundle setFailBundle(Bundle bundle) {
 		failInfo = bundle;
 		return bundle;
 	}
@@ -612,7 +613,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		return power;
 	}
 
-	public static float getAmplitude(AudioSendView view, byte[] buf, int readSize) {
+	public static float measurePower(AudioSendView view, byte[] buf, int readSize) {
 		return view.measureAmplitude(buf, readSize);
 	}
 
@@ -625,7 +626,7 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		return view.state;
 	}
 
-	public static boolean refresh(AudioSendView view) {
+	public static boolean refreshState(AudioSendView view) {
 		return view.refreshViews();
 	}
 
@@ -750,6 +751,8 @@ public class AudioSendView implements MultiMediaSelecter.UploadListener {
 		this.bindViews();
 		/** 绑定监听 **/
 		this.bindListeners();
+		/** 准备麦克风 */
+		this.initRecorder();
 		/** 初始化界面的显示状态 */
 		if (failInfo != null) {
 			/** 取出失败任务的序列号并取消通知 */

@@ -43,6 +43,7 @@ import unnamed.ImageSendSendListener;
 import unnamed.ImageSendStateClickListener;
 import unnamed.ImageSendTouchListener;
 import unnamed.MediaSelectFragment;
+import unnamed.MediaUploadTask;
 
 /**
  * Image tab page: pick or capture a photo, choose an upload size and show upload progress.
@@ -603,7 +604,7 @@ public class ImageSendView implements MultiMediaSelecter$UploadListener {
      */
     public static void cancelRequest() {
         if (uploadRequest != null) {
-            uploadRequest.getController().setCallbacks(null, null);
+            ((MediaUploadTask) uploadRequest.getWorkProcess()).setListeners(null, null);
         }
         uploadRequest = null;
     }

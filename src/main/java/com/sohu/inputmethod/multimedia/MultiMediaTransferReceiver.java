@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -27,11 +29,11 @@ import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import unnamed.OpenSettingsListener;
 import unnamed.ConfirmTransferListener;
 import unnamed.CancelTransferListener;
-import unnamed.StartDownloadListener;
-import unnamed.NewMediaCancelListener;
-import unnamed.ReuploadListener;
+import unnamed.OpenItemListener;
+import unnamed.CancelSkipListener;
+import unnamed.DeleteItemListener;
 import unnamed.RedownloadListener;
-import unnamed.RedownloadCancelListener;
+import unnamed.CancelAcceptListener;
 
 public class MultiMediaTransferReceiver extends BroadcastReceiver {
 
@@ -118,9 +120,9 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setCancelable(true);
 		builder.setIcon(R.drawable.logo);
-		builder.setPositiveButton(context.getString(R.string.voice_warning_download_googlevoice), new StartDownloadListener(this, bundle));
+		builder.setPositiveButton(context.getString(R.string.voice_warning_download_googlevoice), new OpenItemListener(this, bundle));
 		builder.setNegativeButton(android.R.string.cancel, null);
-		builder.setOnCancelListener(new NewMediaCancelListener(this, bundle));
+		builder.setOnCancelListener(new CancelSkipListener(this, bundle));
 		
 		long listSize = bundle.getLong("media_list_size");
 		String sender = bundle.getString("multimedia_sender");
@@ -180,10 +182,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cG ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cr ++;
 		SettingManager  settingManager = SettingManager.getInstance(this.context);
-		if (settingManager.ae() == 1) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.af() + "|";
+		if (activeNetworkType() == ConnectivityManager.TYPE_WIFI) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += activeNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.ag() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += activeNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		String serialNo = bundle.getString("upload_serial_no");
 		boolean isBackground = bundle.getBoolean("isbackground");
@@ -235,10 +237,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cH ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cw ++;
 		SettingManager settingManager = SettingManager.getInstance(this.context);
-		if (settingManager.ae() == 1) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.af() + "|";
+		if (activeNetworkType() == ConnectivityManager.TYPE_WIFI) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += activeNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.ag() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += activeNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		SogouMedia sogouMedia = bundle.getParcelable("sogouMedia");
 		String serialNo = bundle.getString("upload_serial_no");
@@ -300,6 +302,15 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		}
 	}
 	
+	/**
+	 * The type of the network in use (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE...), -1 without
+	 * one. The transfer statistics record it with the auto-download setting of that network.
+	 */
+	private int activeNetworkType() {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null ? info.getType() : -1;
+	}
+
 	public static String getSingleMediaTypeContent(Context context, int type) {
 		String returnString = null;
 		switch (type) {
@@ -322,7 +333,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setCancelable(true);
 		builder.setIcon(R.drawable.logo);
-		builder.setPositiveButton(R.string.multimedia_yes, new ReuploadListener(this, bundle));
+		builder.setPositiveButton(R.string.multimedia_yes, new DeleteItemListener(this, bundle));
 		builder.setNegativeButton(R.string.multimedia_no, null);
 		int fileType = bundle.getInt("filetype", -1);
 		builder.setMessage(context.getString(R.string.multimedia_reupload, getSingleMediaTypeContent(this.context, fileType)));
@@ -350,7 +361,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setIcon(R.drawable.logo);
 		builder.setPositiveButton(R.string.multimedia_yes, new RedownloadListener(this, bundle));
 		builder.setNegativeButton(R.string.multimedia_no, null);
-		builder.setOnCancelListener(new RedownloadCancelListener(this, bundle));
+		builder.setOnCancelListener(new CancelAcceptListener(this, bundle));
 		builder.setMessage(context.getString(R.string.multimedia_redownload, getSingleMediaTypeContent(this.context, sogouMedia.type)));
 		builder.setTitle(R.string.multimedia_title);		
 

@@ -194,7 +194,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	}
 	
 	public HashSet getPackagesByType(String typeName){
-		return (HashSet) this.packagesByType.get(typeName);
+		return this.packagesByType.containsKey(typeName) ? (HashSet) this.packagesByType.get(typeName) : new HashSet();
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
     }
 	
 	public ArrayList getPluginNamesByType(String typeName){
-		return (ArrayList) this.pluginNamesByType.get(typeName);
+		return this.pluginNamesByType.containsKey(typeName) ? (ArrayList) this.pluginNamesByType.get(typeName) : new ArrayList();
 	}
 	
 	/**

@@ -81,7 +81,7 @@ class CellDictManagerTab$DecodeUtils
       }
       catch (UnsupportedEncodingException localUnsupportedEncodingException)
       {
-        CellDictManagerTab.logDebugMessage("error in get Bytes for CH path, MSG = " + localUnsupportedEncodingException.getMessage());
+        CellDictManagerTab.logMessage("error in get Bytes for CH path, MSG = " + localUnsupportedEncodingException.getMessage());
       }
     }
     return paramString.getBytes();

@@ -1233,7 +1233,7 @@ public final class CellDictManagerTab {
 		tab.openUrlInBrowser(url);
 	}
 
-	public static boolean rebuildCellDict(CellDictManagerTab tab) {
+	public static boolean buildFromTab(CellDictManagerTab tab) {
 		return tab.buildCellDict2();
 	}
 
@@ -1255,11 +1255,11 @@ public final class CellDictManagerTab {
 		return name;
 	}
 
-	public static void removeCell(CellDictManagerTab tab, int index) {
+	public static void removeCellAtFor(CellDictManagerTab tab, int index) {
 		tab.removeCellAt(index);
 	}
 
-	public static void logDebugMessage(String msg) {
+	public static void logMessage(String msg) {
 		logDebug(msg);
 	}
 
@@ -1272,15 +1272,15 @@ public final class CellDictManagerTab {
 		return tab.prefsEditor;
 	}
 
-	public static String getCellInfoText(CellDictManagerTab tab, int index) {
+	public static String buildCellInfoTextFor(CellDictManagerTab tab, int index) {
 		return tab.buildCellInfoText(index);
 	}
 
-	public static void logTraceMessage(String msg) {
+	public static void logInfo(String msg) {
 		logTrace(msg);
 	}
 
-	public static Context getHostContext(CellDictManagerTab tab) {
+	public static Context getContext(CellDictManagerTab tab) {
 		return tab.hostContext;
 	}
 
@@ -1288,11 +1288,11 @@ public final class CellDictManagerTab {
 		return tab.engineCellList;
 	}
 
-	public static void saveInstalledStatistics(CellDictManagerTab tab) {
+	public static void refreshSavedList(CellDictManagerTab tab) {
 		tab.updateSavedInstalledList();
 	}
 
-	public static void refreshCellList(CellDictManagerTab tab) {
+	public static void refreshScreen(CellDictManagerTab tab) {
 		tab.refreshList();
 	}
 
@@ -1320,23 +1320,23 @@ public final class CellDictManagerTab {
 		return tab.progressDialog;
 	}
 
-	public static void installAll(CellDictManagerTab tab) {
+	public static void onInstallAllClickedFor(CellDictManagerTab tab) {
 		tab.onInstallAllClicked();
 	}
 
-	public static void cancelAll(CellDictManagerTab tab) {
+	public static void onCancelAllClickedFor(CellDictManagerTab tab) {
 		tab.onCancelAllClicked();
 	}
 
-	public static void enterSelectionMode(CellDictManagerTab tab) {
+	public static void hideSelectBarFor(CellDictManagerTab tab) {
 		tab.hideSelectBar();
 	}
 
-	public static int getSdcardCellCount(CellDictManagerTab tab) {
+	public static int countSelectedCells(CellDictManagerTab tab) {
 		return tab.countSdcardCells();
 	}
 
-	public static void refreshButtonStates(CellDictManagerTab tab) {
+	public static void updateButtonsFor(CellDictManagerTab tab) {
 		tab.updateButtonStates();
 	}
 

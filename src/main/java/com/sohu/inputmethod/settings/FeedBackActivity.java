@@ -177,7 +177,7 @@ public class FeedBackActivity extends Activity implements ForegroundWindowListen
 	 * @see com.sohu.inputmethod.settings.internet.ForegroundWindowListener
 	 */
 	@Override
-	public void onStart() {
+	public void onRequestStarted() {
 		// Callbacks only post messages; the resulting UI work happens when the handler processes
 		// them on its looper.
 		handler.sendEmptyMessage(0);

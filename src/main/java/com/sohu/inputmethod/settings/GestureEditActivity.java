@@ -72,7 +72,7 @@ public class GestureEditActivity extends Activity {
 		} else {
 			saveButton.setEnabled(true);
 
-			originalGesture = GestureListActivity.getSelectedGesture();
+			originalGesture = GestureListActivity.getCurrentGesture();
 			Log.d("GestureEditActivity", "rectf,centerX="+ originalGesture.getBoundingBox().centerX() + "&y=" + originalGesture.getBoundingBox().centerY());
 			Log.d("GestureEditActivity", "overlayview width="+overlayView.getWidth());
 			// In new mode currentGesture starts null, and saveGesture only saves once it has been
@@ -113,7 +113,7 @@ public class GestureEditActivity extends Activity {
 			currentGesture.setActionIndex(i);			
 			currentGesture.setKeyCode(gestureCodes[i]);
 			
-			CandidateBuilder builder = GestureListActivity.getCandidateBuilder();
+			CandidateBuilder builder = GestureListActivity.getGestureStore();
             if (mode == 1) {
             	builder.addGesture(gestureKeyNames[i], currentGesture);
             } else {

@@ -89,7 +89,7 @@ public class GestureListActivity extends ListActivity {
         setListAdapter(mAdapter);
         if (sStore == null) {
             sStore = GestureLibraries.fromFile(gestureDir);
-            logMessage("sStore size:" + sStore.getGestures().size());
+            logMessage("sStore size:" + sStore.getGestureEntries().size());
         }
 
         emptyView = (TextView) findViewById(android.R.id.empty);
@@ -152,7 +152,7 @@ public class GestureListActivity extends ListActivity {
             mTask.cancel(true);
         }
 
-        mTask = (GestureLoadTask) new GestureLoadTask(this).execute();
+        mTask = (GestureLoadTask) new GestureLoadTask(this, null).execute();
     }
 
     @Override

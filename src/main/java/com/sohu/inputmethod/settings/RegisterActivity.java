@@ -425,7 +425,7 @@ public class RegisterActivity extends Activity implements
     }
 
     @Override
-    public void onStart() {
+    public void onRequestStarted() {
         messageHandler.sendEmptyMessage(0);
     }
 

@@ -420,6 +420,13 @@ public class SettingManager {
         save();
     }
 
+    /**
+     * The system gestures (the gesture list's gestures drawn over the keyboard) are on.
+     */
+    public boolean isSystemGestureEnabled() {
+        return mPrefs.getBoolean(KEY_SYSTEM_GESTURE, false);
+    }
+
     public void setPluginGestureEnabled(boolean enabled) {
         mEditor.putBoolean(KEY_PLUGIN_GESTURE, enabled);
         save();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.evrovan.inputmethod.mi.SogouIMETabActivity;
+
 public class SogouDeliverActivity extends Activity {
     
 	@Override
@@ -30,18 +32,21 @@ public class SogouDeliverActivity extends Activity {
         }
 		
 		log(" ********* the file name = " + filePath + " **********");
-		new Intent();
+		Intent intent = new Intent(Intent.ACTION_VIEW, fileUri, this, SogouIMETabActivity.class);
 		if(filePath.endsWith(".scel")){
 			log("+++++++++ deliver to start scel activity ++++++++++++");
+			intent.putExtra("select_tab", 2).putExtra("install_celldict", true);
         	}
         	else if(filePath.endsWith(".sga")){
         		log("+++++++++ deliver to start sga activity ++++++++++++");
+			intent.putExtra("select_tab", 0).putExtra("install_theme", true);
             }
         	else if(filePath.endsWith(".ssf")){
         		log("+++++++++ deliver to start ssf activity ++++++++++++");
+			intent.putExtra("select_tab", 0).putExtra("install_theme", true);
             }
-		// The activity only logs which suffix matched, then always finishes without starting
-		// anything.
+		// The matching tab installs the file; any other file only opens the tab screen.
+		startActivity(intent);
 		finish();
 	}
 

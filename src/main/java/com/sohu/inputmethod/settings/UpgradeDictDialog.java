@@ -80,7 +80,7 @@ public class UpgradeDictDialog extends Preference implements ForegroundWindowLis
     }
 
     @Override
-    public void onStart() {
+    public void onRequestStarted() {
         handler.sendEmptyMessage(0);
     }
 

@@ -307,6 +307,9 @@ public final class KeyboardManager extends Observable {
             // preference applies only after reset.
             int textSizeLevel = preferences.getInt(appContext.getString(R.string.pref_text_size), 1);
             options.styleVariant = (int)(Environment.fractionBase * textSizeRatios[textSizeLevel]);
+            // ComposingViewStyle reads its text styles through the pool, which reset may have
+            // released.
+            loadKeyPool();
             candidateStyleManager = new ComposingViewStyle(candidateFile, options); 
         }
        

@@ -55,6 +55,14 @@ import unnamed.ShowGoOnListenTask;
  */
 public class VoiceInputView extends RelativeLayout {
 
+	/**
+	 * READY waits for a tap to start, LISTENING takes speech (the volume animation runs) and
+	 * WORKING waits for the recognizer's results.
+	 */
+	public enum State {
+		READY, LISTENING, WORKING
+	}
+
 	private Context hostContext;
 	private Drawable backspaceDrawable = null;
 	private Drawable keyDrawable = null;
@@ -120,11 +128,11 @@ public class VoiceInputView extends RelativeLayout {
 		return state;
 	}
 
-	public static void drawWaveform(VoiceInputView view, ShortBuffer samples, int position, int limit) {
+	public static void drawWaveformOf(VoiceInputView view, ShortBuffer samples, int position, int limit) {
 		view.renderWaveform(samples, position, limit);
 	}
 
-	public static void showStatus(VoiceInputView view, boolean showProgress, CharSequence text,
+	public static void showStatusOf(VoiceInputView view, boolean showProgress, CharSequence text,
 			Drawable image, CharSequence buttonText) {
 		view.updateViews(showProgress, text, image, buttonText);
 	}
@@ -261,7 +269,7 @@ public class VoiceInputView extends RelativeLayout {
 		return view.cautionDrawable;
 	}
 
-	public static void resetToVoiceImage(VoiceInputView view) {
+	public static void showVoiceImageOf(VoiceInputView view) {
 		view.showVoiceImage();
 	}
 

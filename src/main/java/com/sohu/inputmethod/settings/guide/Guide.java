@@ -244,7 +244,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		return guide.highlightArea;
 	}
 
-	public static List getHints(Guide guide) {
+	public static List<Integer> getHints(Guide guide) {
 		return guide.hints;
 	}
 
@@ -345,7 +345,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		return guide.screenDensity;
 	}
 
-	public static List getMessages(Guide guide) {
+	public static List<String> getMessages(Guide guide) {
 		return guide.messages;
 	}
 
@@ -394,15 +394,15 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		messageHandler.sendEmptyMessageDelayed(4, 2300);
 	}
 
-	public static List getActionParams(Guide guide) {
+	public static List<Integer> getActionParams(Guide guide) {
 		return guide.actionParams;
 	}
 
-	public static List getActionTypes(Guide guide) {
+	public static List<Integer> getActionTypes(Guide guide) {
 		return guide.actionTypes;
 	}
 
-	public static List getActionTargets(Guide guide) {
+	public static List<Integer> getActionTargets(Guide guide) {
 		return guide.actionTargets;
 	}
 
@@ -614,7 +614,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		int i = 0;
 		List<InputMethodInfo> iinfo;
 		iinfo = inputMethodManager.getEnabledInputMethodList();
-		while (i < iinfo.size() && !iinfo.get(i).getId().contains("sogou")) {
+		while (i < iinfo.size() && !iinfo.get(i).getId().contains(getPackageName())) {
 			i++;
 		}
 		if (i != iinfo.size()) {
@@ -689,7 +689,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		boolean status;
 		String defaultIME = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-		status = defaultIME.contains("sogou");
+		status = defaultIME.contains(getPackageName());
 		return status;
 	}
 
@@ -1008,7 +1008,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 		// that, the blank overlay is skipped.
 		if (findViewById(R.id.guide_reference_text).getWindowToken() != null) {
 			blankWindow.showAtLocation(
-					findViewById(R.id.guide_reference_text), Gravity.NO_GRAVITY, 0, 0);
+					(View) findViewById(R.id.guide_reference_text), Gravity.NO_GRAVITY, 0, 0);
 		}
 		showStartDialog();
 	}

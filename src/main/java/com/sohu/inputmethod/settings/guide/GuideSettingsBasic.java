@@ -114,12 +114,12 @@ public class GuideSettingsBasic extends Activity implements View.OnFocusChangeLi
     //加载设置
     public void loadSettings() {
         // Unset preferences fall back to false, empty strings and 0.
-        vibrateEnabled = prefs.getBoolean(getApplicationContext()
-                .getString(R.string.pref_vibrate_value), false);
+        vibrateEnabled = prefs.getInt(getApplicationContext()
+                .getString(R.string.pref_vibrate_value), 0) > 0;
         soundEnabled = prefs.getBoolean(getApplicationContext().getString(R.string.pref_sound),
                 false);
         keyboardType = prefs.getString(getApplicationContext()
-                .getString(R.string.pref_keyboard_portrait), "");
+                .getString(R.string.pref_keyboard_portrait_chinese), "");
         debugLog(".................................................." + keyboardType);
         fuzzyStatus = prefs.getInt(getApplicationContext().getString(R.string.pref_fuzzy_status), 0);
         hardkeyFile = prefs.getString(getString(R.string.pref_keymap_file), "");

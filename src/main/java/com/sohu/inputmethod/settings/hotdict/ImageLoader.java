@@ -46,7 +46,7 @@ public class ImageLoader {
 	 * @return 图片
 	 */
 	public Bitmap loadIntoView(final HotdictImageView img,
-			final ImageLoader$ImageCallback callback) {
+			final ImageCallback callback) {
 		// The view's tag must be a String URL, or the cast throws.
 		final String url = (String) img.getTag();
 		if (bitmapCache.containsKey(url)) {
@@ -127,6 +127,13 @@ public class ImageLoader {
 				thread.interrupt();
 			}
 		}
+	}
+
+	/**
+	 * Told by the loading thread when an image has been fetched; the bitmap is null if it failed.
+	 */
+	public interface ImageCallback {
+		void onImageLoaded(HotdictImageView imageView, Bitmap bitmap);
 	}
 
 	/**

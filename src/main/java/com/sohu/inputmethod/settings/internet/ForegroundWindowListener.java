@@ -7,7 +7,7 @@ package com.sohu.inputmethod.settings.internet;
 public interface ForegroundWindowListener {
 
     /** The request starts running: show its progress. */
-    public void onStart();
+    public void onRequestStarted();
 
     /** The request is done or went to the background: close its progress. */
     public void onFinish();

@@ -172,7 +172,7 @@ public class UpgradeDictionary implements Request.WorkProcessInterface {
         this.request = request;
         inBackground = request.isReady();
         if (foregroundListener != null && !inBackground) {
-            foregroundListener.onStart();
+            foregroundListener.onRequestStarted();
         }
     }
 

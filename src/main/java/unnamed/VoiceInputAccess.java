@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker type of VoiceRecognitionListener's public constructor; callers pass null.
+ */
+final class VoiceInputAccess
+{
+}

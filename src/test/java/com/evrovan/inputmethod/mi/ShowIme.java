@@ -1,0 +1,192 @@
+package com.evrovan.inputmethod.mi;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.ui.KeyboardView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.CommitListener;
+import unnamed.KeyInfo;
+
+/**
+ * The input method's start command (README): starts SogouIME under Robolectric, its host, on an
+ * EditText, types the keys given by -Dkeys and prints, after each step, the composing text, the
+ * first candidates and what the editor holds. -Dkeyboard=9 or 26 sets the portrait Chinese
+ * keyboard first. Not a test: surefire runs it only by name.
+ *
+ * Keys: a letter, digit or sign is that key; space, del, enter; pick:N taps candidate N of the
+ * candidate bar; mode presses the mode key once, mode:en, mode:12, mode:sym, mode:cn press it
+ * until the IME is in English, digits, symbols or Chinese; mode:bh and mode:py choose stroke or
+ * pinyin as the Chinese input, as the keyboard guide does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowIme {
+
+    @Test
+    public void show() {
+        String keyboard = System.getProperty("keyboard");
+        if (keyboard != null) {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(app.getString(R.string.pref_keyboard_portrait_chinese), keyboard.equals("9") ? "1" : "2")
+                    .commit();
+        }
+        Host host = Host.start();
+        host.print("start");
+        for (String step : System.getProperty("keys", "").trim().split("\\s+")) {
+            if (step.length() > 0) {
+                host.step(step);
+                // The main loop runs what the step posted (key events to the editor, messages).
+                ShadowLooper.idleMainLooper();
+                host.print(step);
+            }
+        }
+        host.stop();
+    }
+
+    /** SogouIME served to an EditText the way the framework does it. */
+    static class Host {
+        final ServiceController<SogouIME> controller;
+        final SogouIME ime;
+        final EditText editor;
+
+        private Host(ServiceController<SogouIME> controller, EditText editor) {
+            this.controller = controller;
+            this.ime = controller.get();
+            this.editor = editor;
+        }
+
+        static Host start() {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            EditText editor = new EditText(activity);
+            activity.setContentView(editor);
+            editor.requestFocus();
+            // The editor's window has the focus, so the key events the IME sends reach it.
+            editor.getViewRootImpl().windowFocusChanged(true);
+            ShadowLooper.idleMainLooper();
+            ServiceController<SogouIME> controller = Robolectric.buildService(SogouIME.class).create();
+            Host host = new Host(controller, editor);
+            EditorInfo info = new EditorInfo();
+            InputConnection connection = editor.onCreateInputConnection(info);
+            // As the system does: the IME's binder interface starts the input, then the window
+            // shows with the input and candidate views.
+            InputMethod method = (InputMethod) host.ime.onCreateInputMethodInterface();
+            method.startInput(connection, info);
+            host.ime.setInputView(host.ime.onCreateInputView());
+            host.ime.setCandidatesView(host.ime.onCreateCandidatesView());
+            host.ime.onStartInputView(info, false);
+            ShadowLooper.idleMainLooper();
+            return host;
+        }
+
+        void stop() {
+            controller.destroy();
+        }
+
+        void step(String step) {
+            if (step.startsWith("pick:")) {
+                int index = Integer.parseInt(step.substring(5));
+                CharSequence candidate = SogouIME.getCandidateLookup(ime).getCandidate(index);
+                if (candidate == null) {
+                    System.out.println("no candidate " + index);
+                    return;
+                }
+                // What the candidate bar does on a tap: its listener gets the index and text.
+                new CommitListener(ime).matchesPrefix(index, candidate);
+            } else if (step.equals("mode:bh") || step.equals("mode:py")) {
+                // Stroke or pinyin input chosen as the keyboard guide does it.
+                ime.setKeyboardType(step.equals("mode:bh") ? IMEInterface.IME_TYPE_BIHUA : IMEInterface.IME_TYPE_PINYIN,
+                        IMEInterface.getKeyboardType(SogouIME.getImeStatusInfo(ime).keyboardType));
+            } else if (step.equals("mode")) {
+                press(-2);
+            } else if (step.startsWith("mode:")) {
+                String mode = step.substring(5);
+                for (int i = 0; i < 4 && !mode.equals(modeName()); i++) {
+                    press(-2);
+                }
+            } else if (step.equals("space")) {
+                press(' ');
+            } else if (step.equals("del")) {
+                press(-5);
+            } else if (step.equals("enter")) {
+                press('\n');
+            } else {
+                for (char c : step.toCharArray()) {
+                    press(c);
+                }
+            }
+        }
+
+        /** Presses the key of that code on the keyboard shown, as a touch on it would. */
+        void press(int code) {
+            KeyboardView view = SogouIME.getKeyboardView(ime);
+            List keys = view.getKeyboard() == null ? null : view.getKeyboard().getKeys();
+            for (int i = 0; keys != null && i < keys.size(); i++) {
+                KeyInfo key = (KeyInfo) keys.get(i);
+                if (key.getCode(0) == code) {
+                    KeyboardView.handleKeyFromView(view, i, (int) (key.x + key.width / 2), (int) (key.y + key.height / 2),
+                            android.os.SystemClock.uptimeMillis());
+                    return;
+                }
+            }
+            // Not on this keyboard (a digit on the qwerty one): a hardware key would send it.
+            ime.onKey(code, null, false);
+        }
+
+        String modeName() {
+            int type = SogouIME.getImeStatusInfo(ime).imeType;
+            if (type == IMEInterface.IME_TYPE_DIGIT) {
+                return "12";
+            }
+            if (IMEInterface.isSymbolIME(type)) {
+                return "sym";
+            }
+            return IMEInterface.isLatinIME(type) ? "en" : "cn";
+        }
+
+        String composing() {
+            return SogouIME.getComposingInfo(ime).getComposingText().toString();
+        }
+
+        String candidates(int max) {
+            CandidatesInfo info = SogouIME.getCandidateLookup(ime);
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < max; i++) {
+                CharSequence candidate = info.getCandidate(i);
+                if (candidate == null) {
+                    break;
+                }
+                out.append(i == 0 ? "" : " ").append(i).append(':').append(candidate);
+            }
+            return out.toString();
+        }
+
+        String text() {
+            return editor.getText().toString();
+        }
+
+        void print(String step) {
+            System.out.println(String.format("%-8s [%s %s] composing: %s | candidates: %s | editor: %s",
+                    step, modeName(), keyboardName(), composing(), candidates(8), text()));
+        }
+
+        String keyboardName() {
+            return IMEInterface.getKeyboardType(SogouIME.getImeStatusInfo(ime).keyboardType) == IMEInterface.IME_KEYBOARD_PHONE
+                    ? "9" : "26";
+        }
+    }
+}

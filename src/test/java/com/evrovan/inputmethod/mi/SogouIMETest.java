@@ -1,0 +1,125 @@
+package com.evrovan.inputmethod.mi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The input method on an EditText, driven as its start command (ShowIme) drives it: keys pressed
+ * on the keyboard shown, candidates tapped on the bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SogouIMETest {
+    private ShowIme.Host host;
+
+    private void start(String chineseKeyboard) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_keyboard_portrait_chinese), chineseKeyboard).commit();
+        host = ShowIme.Host.start();
+    }
+
+    private void keys(String keys) {
+        for (String step : keys.split(" ")) {
+            host.step(step);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void pick(String word) {
+        for (int i = 0; i < 64; i++) {
+            if (word.contentEquals(SogouIME.getCandidateLookup(host.ime).getCandidate(i))) {
+                keys("pick:" + i);
+                return;
+            }
+        }
+        throw new AssertionError(word + " not among " + host.candidates(64));
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void qwertyPinyinPickCommitsTheWord() {
+        start("2");
+        keys("mode:cn n i h a o");
+        assertEquals("26", host.keyboardName());
+        assertEquals("ni'hao", host.composing());
+        assertEquals("ni'hao", host.text());
+        assertEquals("你好", SogouIME.getCandidateLookup(host.ime).getCandidate(0).toString());
+        keys("pick:0");
+        assertEquals("你好", host.text());
+        assertEquals("", host.composing());
+    }
+
+    @Test
+    public void nineKeyDigitsGiveNiCandidates() {
+        start("1");
+        keys("mode:cn 6 4");
+        assertEquals("9", host.keyboardName());
+        assertEquals(2, host.composing().length());
+        assertTrue(host.candidates(64), host.candidates(64).contains(":你"));
+    }
+
+    @Test
+    public void deleteEditsTheComposing() {
+        start("2");
+        keys("mode:cn n i h del");
+        assertEquals("ni", host.composing());
+        assertEquals("ni", host.text());
+        keys("del del");
+        assertEquals("", host.composing());
+        assertEquals("", host.text());
+    }
+
+    @Test
+    public void englishModeTypesLetters() {
+        start("2");
+        keys("mode:en h e l l o");
+        assertEquals("hello", host.text());
+    }
+
+    @Test
+    public void digitModeTypesDigits() {
+        start("2");
+        keys("mode:12 1 2 3");
+        assertEquals("123", host.text());
+    }
+
+    @Test
+    public void deleteWithoutComposingDeletesInTheEditor() {
+        start("2");
+        keys("mode:en a b del");
+        assertEquals("a", host.text());
+    }
+
+    @Test
+    public void shutdownSavesTheUserDictionary() throws Exception {
+        start("2");
+        keys("mode:cn n i m a");
+        pick("你");
+        pick("吗");
+        assertEquals("你吗", host.text());
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper();
+        File userDict = new File(app.getFilesDir(), "dict/sgim_usr.bin");
+        assertTrue(new String(Files.readAllBytes(userDict.toPath()), StandardCharsets.UTF_8).contains("你吗"));
+    }
+}
