@@ -101,7 +101,6 @@ import unnamed.ShutdownReceiver;
 import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
 import unnamed.StringBuilderPool;
-import unnamed.SymbolCategoryRefresher;
 import unnamed.SymbolManager;
 import unnamed.WordDeleteListener;
 
@@ -306,7 +305,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private InputCharHandler inputCharHandler;
 	private CandidateViewRefresher candidateViewRefresher;
 	private CandidateViewPredictor candidateViewPredictor;
-	private SymbolCategoryRefresher symbolCategoryRefresher;
 	private ImeStateListener imeStateListener;
 
 	private KeyboardViewContainer keyboardContainer;
@@ -422,7 +420,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		inputCharHandler = new InputCharHandler(this);
 		candidateViewRefresher = new CandidateViewRefresher(this);
 		candidateViewPredictor = new CandidateViewPredictor(this);
-		symbolCategoryRefresher = new SymbolCategoryRefresher(this);
 		imeStateListener = candidateViewRefresher;
 
 		tmpUserDict = TmpUserDict.getInstance(context);
@@ -493,6 +490,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		dismissAllPopups();
+		keyboardManager.deleteObservers();
 		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
 		if (commonUseSymbols != null) {
 			commonUseSymbols.save();
@@ -527,6 +525,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 */
 	public View createInputView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
+		// A new input view replaces the old one, whose views no longer follow the theme.
+		if (gridContainer != null) {
+			keyboardManager.deleteObserver(gridContainer);
+			keyboardManager.deleteObserver(functionContainer);
+		}
 		keyboardContainer = (KeyboardViewContainer) inflater.inflate(R.layout.keyboard_view_container, null);
 		keyboardContainer.setOnMeasureListener(new HandwritingMeasureListener(this));
 		keyboardView = (SogouKeyboardView) keyboardContainer.findViewById(R.id.keyboardView);
@@ -544,6 +547,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		gridContainer.getTabCandidateView().setCandidateViewListener(inputCharHandler);
 		keyboardManager.registerObserver(gridContainer);
 		composingPopup = new ComposingPopupWindow(this);
+		composingPopup.setAnchor(keyboardContainer);
 		tipPopup = new PopupWindow(this);
 		functionPopup = new PopupWindow(this);
 		functionContainer = (FunctionViewContainer) inflater.inflate(R.layout.function_view_container, null);
@@ -566,6 +570,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 */
 	@Override
 	public View onCreateCandidatesView() {
+		if (candidateContainer != null) {
+			keyboardManager.deleteObserver(candidateContainer);
+			keyboardManager.deleteObserver(candidateBar);
+			keyboardManager.deleteObserver(composingView);
+		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
 		composingView = new ComposingView(this, null);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -17,10 +18,14 @@ import com.evrovan.inputmethod.mi.R;
 import com.sohu.util.INIFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.CustomProgressDialog;
 
@@ -35,6 +40,8 @@ import unnamed.CustomProgressDialog;
  * setLastUpgradeRemindTime only stage their value; commit(), or any later write, stores it.
  */
 public class SettingManager {
+
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
     // keys that no settings screen shows
     private static final String KEY_SETTINGS_VERSION = "settings_version";
     private static final String KEY_FIRST_RUN = "first_run";
@@ -203,10 +210,38 @@ public class SettingManager {
 
     /**
      * Stores the android:defaultValue of every preference of the settings screen that has no value
-     * yet, so readers and the screen start from the same values.
+     * yet, so readers and the screen start from the same values. The screen's XML is read, not
+     * inflated: its account row can only be built inside the settings activity. Radio groups keep
+     * their own defaults.
      */
     public void loadDefaultSettings() {
-        PreferenceManager.setDefaultValues(mContext, R.xml.prefs, false);
+        XmlResourceParser parser = mContext.getResources().getXml(R.xml.prefs);
+        try {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                int keyId = parser.getAttributeResourceValue(ANDROID_NS, "key", 0);
+                String key = keyId != 0 ? mContext.getString(keyId) : parser.getAttributeValue(ANDROID_NS, "key");
+                String value = parser.getAttributeValue(ANDROID_NS, "defaultValue");
+                if (key == null || value == null || mPrefs.contains(key)) {
+                    continue;
+                }
+                String tag = parser.getName();
+                if (tag.endsWith("CheckBoxPreference")) {
+                    mEditor.putBoolean(key, Boolean.parseBoolean(value));
+                } else if (tag.endsWith("VolumeBarPreference")) {
+                    mEditor.putInt(key, Integer.parseInt(value));
+                } else if (tag.endsWith("GestureReleasePreference")) {
+                    mEditor.putLong(key, Long.parseLong(value));
+                } else if (!tag.endsWith("RadioGroupPreference")) {
+                    mEditor.putString(key, value);
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            e.printStackTrace();
+        }
+        save();
     }
 
     public boolean isFirstRun() {

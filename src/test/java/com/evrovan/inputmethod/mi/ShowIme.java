@@ -181,7 +181,7 @@ public class ShowIme {
 
         void print(String step) {
             System.out.println(String.format("%-8s [%s %s] composing: %s | candidates: %s | editor: %s",
-                    step, modeName(), keyboardName(), composing(), candidates(8), text()));
+                    step, modeName(), keyboardName(), composing(), candidates(8), text().replace("\n", "\\n")));
         }
 
         String keyboardName() {

@@ -1,0 +1,104 @@
+package com.evrovan.inputmethod.mi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.gesture.Gesture;
+import com.sohu.inputmethod.settings.SettingManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.CandidateBuilder;
+
+/**
+ * Gestures and handwriting drawn over the keyboard of the running input method (ShowIme's host).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GestureImeTest {
+
+    /** With gestures on, drawing the stored gesture of "Space" types a space. */
+    @Test
+    public void drawingAStoredGesturePerformsItsAction() throws Exception {
+        Environment.initInstance(RuntimeEnvironment.getApplication());
+        SettingManager.getInstance(RuntimeEnvironment.getApplication()).setSystemGestureEnabled(true);
+        // The gesture list's store holds a gesture (a stroke to the right) mapped to Space.
+        CandidateBuilder store = new CandidateBuilder(new File(Environment.filesDirPath, "gestures"));
+        Gesture stored = new Gesture();
+        ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+        for (int i = 0; i <= 20; i++) {
+            points.add(new GesturePoint(20 + i * 10, 100, i * 10));
+        }
+        stored.addStroke(new GestureStroke(points));
+        stored.setActionIndex(2);
+        stored.setKeyCode(32);
+        store.addGesture("Space", stored);
+        store.save();
+
+        ShowIme.Host host = start();
+        View overlay = SogouIME.getGestureWindow(host.ime).getContentView().findViewById(R.id.gestures_overlay);
+        draw(overlay, 20, 100, 220, 100);
+        // The overlay waits the release time for more strokes, then reports the gesture.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(" ", host.text());
+        host.stop();
+    }
+
+    /** In handwriting, a horizontal stroke gives 一 first; picking it commits it. */
+    @Test
+    public void aHorizontalStrokeInHandwritingGivesItsCandidate() throws Exception {
+        ShowIme.Host host = start();
+        host.ime.setKeyboardType(IMEInterface.IME_TYPE_HANDWRITING, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = SogouIME.getKeyboardContainer(host.ime).findViewById(R.id.handwriting_view);
+        draw(pad, 20, 60, 200, 64);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("一", host.candidates(1).substring(2));
+        host.step("pick:0");
+        assertEquals("一", host.text());
+        host.stop();
+    }
+
+    /** The input method on an editor, its window shown as when the editor asks for the keyboard. */
+    private static ShowIme.Host start() throws Exception {
+        ShowIme.Host host = ShowIme.Host.start();
+        // The window token the system gives the input method's window.
+        Method setToken = host.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(host.ime.getWindow(), new Binder());
+        host.ime.showWindow(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** A straight stroke, in steps of 10 px. */
+    private static void draw(View overlay, float x0, float y0, float x1, float y1) {
+        long time = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        int steps = (int) (Math.hypot(x1 - x0, y1 - y0) / 10);
+        for (int i = 1; i <= steps; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + steps * 10 + 10, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+}
