@@ -366,6 +366,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private boolean compositionFlag;
 	private boolean speechAvailable;
 	private boolean predicting;
+	/** The bar shows a plug-in's words (showPluginCandidates); a pick commits one. */
+	private boolean pluginCandidates;
 	private boolean completionOn;
 	private int predictionIndex;
 	private int symbolIndex;
@@ -471,8 +473,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		packages.addDataScheme("package");
 		register(new PackageChangeReceiver(this), packages);
 		register(new ResetReceiver(this), new IntentFilter(getPackageName() + ".action.TOGGLE_HANDWRITING"));
-		smsObserver = new InboxSmsObserver(this, handler);
-		getContentResolver().registerContentObserver(SmsUri.smsUri, true, smsObserver);
+		// Received messages are read only where the user let the app read them.
+		if (checkCallingOrSelfPermission(android.Manifest.permission.READ_SMS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			smsObserver = new InboxSmsObserver(this, handler);
+			getContentResolver().registerContentObserver(SmsUri.smsUri, true, smsObserver);
+		}
 	}
 
 	private void register(BroadcastReceiver receiver, IntentFilter filter) {
@@ -490,6 +495,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		dismissAllPopups();
+		if (voiceInput != null) {
+			voiceInput.stop();
+		}
 		keyboardManager.deleteObservers();
 		KeyboardTypeSettings.saveAllSettingsOf(imeStatus);
 		if (commonUseSymbols != null) {
@@ -1122,6 +1130,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		pendingList.clear();
 		pendingCommit = false;
 		predicting = false;
+		pluginCandidates = false;
 		imeStateListener = candidateViewRefresher;
 		candidateSelection.reset();
 		if (composingView != null) {
@@ -1143,8 +1152,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** A pick: the engine takes the word; a finished phrase is committed. */
 	private void pickCandidate(int index, String text) {
 		lastPickedIndex = index;
-		// Handwriting candidates come from the recognizer, not the engine: a pick commits.
-		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
+		// Handwriting candidates (the recognizer's) and a plug-in's words are not the engine's: a
+		// pick commits.
+		if (predicting || pluginCandidates || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
 			if (predicting) {
 				imeInterface.handleInput(-255, index);
 				composingInfo.clear();
@@ -1309,6 +1319,16 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** The first character of a function candidate's word, typed as a key. */
 	public void handleCharacter(char c) {
 		onKey(c, null, false);
+	}
+
+	/** Words a plug-in offers (PluginCandidateManager), on the bar in place of the input's. */
+	public void showPluginCandidates(List candidates) {
+		resetInput();
+		pluginCandidates = true;
+		candidatesInfo.setCandidates(new ArrayList(candidates));
+		if (candidateBar != null) {
+			candidateBar.showCandidates(candidatesInfo, 0, true);
+		}
 	}
 
 	public void onHandwritingResult(ArrayList results) {
@@ -2207,9 +2227,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (keyboardContainer == null) {
 			return;
 		}
-		if (voiceView == null) {
-			voiceView = (VoiceInputView) keyboardContainer.findViewById(R.id.voice_view);
-		}
+		voiceView = (VoiceInputView) keyboardContainer.findViewById(R.id.voice_view);
 		if (!IMEInterface.isVoiceInputType(imeStatus.imeType)) {
 			if (voiceInput != null) {
 				voiceInput.cancel();
@@ -2218,14 +2236,17 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			return;
 		}
 		if (voiceInput == null) {
-			voiceView.initViews();
-			voiceView.setCandidateId(10);
 			voiceInput = new VoiceInput(this, this);
-			voiceView.setService(voiceInput);
 			voiceResultsAdapter = new VoiceResultsListAdapter(this, this);
 			voiceResultsAdapter.setIme(this);
 			voiceResultsAdapter.setSceneMode(11);
 			keyboardManager.registerObserver(voiceResultsAdapter);
+		}
+		// Each input view has its own voice view, set up the first time it shows.
+		if (VoiceInputView.getService(voiceView) == null) {
+			voiceView.initViews();
+			voiceView.setCandidateId(10);
+			voiceView.setService(voiceInput);
 		}
 		Keyboard keyboard = keyboardView.getKeyboard();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) voiceView.getLayoutParams();

@@ -2,7 +2,10 @@ package com.evrovan.inputmethod.plugin.standin;
 
 import android.content.Context;
 
+import com.evrovan.inputmethod.plugin.manager.SogouCandidateManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -11,7 +14,8 @@ import java.util.HashSet;
  * PluginManager calls by reflection on a plugin's service class. The tests register it with
  * Robolectric's package manager as the service of a package answering
  * com.evrovan.inputmethod.plugin.action, with the sogou.plugin.info.* meta-data. It offers one
- * plugin type, TYPE, and records what it was asked to do.
+ * plugin type, TYPE, and records what it was asked to do. Once started, offerCandidates hands words
+ * to the input method's candidate service, as a plugin offering words does.
  */
 public class StandInPlugin {
     public static final String TYPE = "StandInType";
@@ -69,5 +73,9 @@ public class StandInPlugin {
 
     public boolean isStarted() {
         return started;
+    }
+
+    public void offerCandidates(String... words) {
+        ((SogouCandidateManager) services.get("SogouCandidateInterface")).offerCandidates(Arrays.asList(words));
     }
 }

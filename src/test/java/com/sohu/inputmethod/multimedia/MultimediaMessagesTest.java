@@ -1,0 +1,438 @@
+package com.sohu.inputmethod.multimedia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.evrovan.inputmethod.mi.Environment;
+import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.SogouIME;
+import com.sohu.inputmethod.internet.BackgroundService;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.settings.SettingManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import stubs.server.StandInServer;
+
+/**
+ * Multimedia messages as a user has them, with the stand-in server (stubs/server) on a loopback
+ * port: a picture or a recording sent from the keyboard's selecter becomes a short link offered to
+ * the editor; a text message carrying such a link becomes a multimedia message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MultimediaMessagesTest.RealTabHost.class, MultimediaMessagesTest.RealTabSpec.class})
+public class MultimediaMessagesTest {
+    /** The platform's own TabHost, which keeps its tab views (Robolectric's stand-in has none). */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+    private Application app;
+    private SogouIME ime;
+    private EditText editor;
+    private final Map<String, Service> services = new HashMap<String, Service>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder("store"));
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[] {Environment.class, BackgroundService.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Environment.initInstance(app);
+        Environment.sdcardImageDir = tmp.newFolder("image").getPath() + "/";
+        Environment.sdcardAudioDir = tmp.newFolder("audio").getPath() + "/";
+        Environment.sdcardMmsPartDir = tmp.newFolder("mms_part").getPath() + "/";
+        SogouIME.candidateList.clear();
+
+        // the input method on an editor, as the system starts it
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        activity.setContentView(editor);
+        editor.requestFocus();
+        ime = Robolectric.buildService(SogouIME.class).create().get();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        server.stop();
+        System.clearProperty(InternetConnection.BASE_URL_KEY);
+    }
+
+    /** Runs the main thread and the services started, until done or about 10 s have passed. */
+    private void settle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
+                }
+                services.get(name).onStartCommand(intent, 0, 1);
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MultiMediaSelecter openSelecter() {
+        // the keyboard's multimedia entry
+        ime.showMultiMediaSelecter();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MultiMediaSelecter.class.getName(), started.getComponent().getClassName());
+        ActivityController<MultiMediaSelecter> controller = Robolectric.buildActivity(MultiMediaSelecter.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private SogouMedia offered(int type) {
+        synchronized (SogouIME.candidateList) {
+            for (Object o : SogouIME.candidateList) {
+                if (((SogouMedia) o).type == type) {
+                    return (SogouMedia) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private byte[] get(String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** What the server keeps under a short link: its path on the server's base address. */
+    private byte[] mediaOf(String shortLink) throws Exception {
+        return get(server.getBaseUrl() + shortLink.substring(shortLink.indexOf("pinyin.cn/") + 10));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndItsShortLinkOfferedToTheEditor() throws Exception {
+        File picture = tmp.newFile("beach.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3388cc);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiMediaSelecter selecter = openSelecter();
+
+        selecter.findViewById(R.id.ll_choose_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(selecter).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(selecter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the size chosen: the original
+        ImageSendView.getSizePopupOf(ImageSendView.currentInstance).getContentView().findViewById(R.id.TVSize1).performClick();
+        settle(() -> offered(1) != null);
+
+        SogouMedia media = offered(1);
+        assertNotNull("no picture offered", media);
+        assertTrue(media.url, media.url.matches(SogouMediaUtilty.mediaTagPattern));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), mediaOf(media.url));
+        // what the input method commits for it
+        ime.commitAllMedia(true);
+        assertEquals("Picture: " + media.url + " ", editor.getText().toString());
+    }
+
+    @Test
+    public void recordedClipIsSpeexEncodedUploadedAndOffered() throws Exception {
+        // the microphone hears a 440 Hz tone
+        final byte[] tone = new byte[32000];
+        ByteBuffer samples = ByteBuffer.wrap(tone).order(ByteOrder.nativeOrder());
+        for (int i = 0; i < tone.length / 2; i++) {
+            samples.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)));
+        }
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int position;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = tone[position++ % tone.length];
+                }
+                return size;
+            }
+        });
+        openSelecter();
+        AudioSendView view = AudioSendView.instance;
+
+        MultiMediaSelecter.instance.findViewById(R.id.voice_button).performClick();
+        settle(() -> AudioSendView.getBytesWritten(view) >= 32000);
+        MultiMediaSelecter.instance.findViewById(R.id.voice_button).performClick();
+        settle(() -> offered(2) != null);
+
+        SogouMedia media = offered(2);
+        assertNotNull("no recording offered", media);
+        assertTrue(media.url, media.url.matches("http://pinyin\\.cn/2\\w+S\\w{8}"));
+        byte[] pcm = Files.readAllBytes(new File(AudioSendView.getFilePath(view)).toPath());
+        byte[] sent = mediaOf(media.url);
+        assertArrayEquals(Files.readAllBytes(new File(AudioSendView.getCompressPath(view)).toPath()), sent);
+        assertTrue(sent.length + " of " + pcm.length, sent.length > 0 && sent.length < pcm.length / 8);
+    }
+
+    @Test
+    public void receivedShortLinkBecomesAnMmsWithItsPart() throws Exception {
+        Telephony telephony = Robolectric.setupContentProvider(Telephony.class, "sms");
+        ShadowContentResolver.registerProviderInternal("mms", telephony);
+        byte[] picture = "a picture's bytes".getBytes(StandardCharsets.UTF_8);
+        String link = upload(picture, "1", "sunset.png");
+        // the user lets the input method read messages; it watches them from its start
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        ime.onDestroy();
+        ime = Robolectric.buildService(SogouIME.class).create().get();
+
+        ContentValues sms = new ContentValues();
+        sms.put("address", "13800138000");
+        sms.put("thread_id", 7);
+        sms.put("date", System.currentTimeMillis());
+        sms.put("body", "Look: " + link);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        // the first one asks about automatic download: download now, then yes
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog setUp = ShadowAlertDialog.getLatestAlertDialog();
+        setUp.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(download != setUp && download.isShowing());
+        download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        settle(() -> shadowOf(notifications).getNotification("1", 6) != null);
+        assertNotNull("no download-done notice", shadowOf(notifications).getNotification("1", 6));
+
+        SQLiteDatabase db = Telephony.db;
+        try (Cursor pdu = db.rawQuery("SELECT _id, msg_box, thread_id FROM pdu", null)) {
+            assertTrue(pdu.moveToFirst());
+            assertEquals(1, pdu.getInt(1));
+            assertEquals(7, pdu.getInt(2));
+            long id = pdu.getLong(0);
+            try (Cursor sender = db.rawQuery("SELECT address FROM addr WHERE msg_id = ? AND type = 137", new String[] {"" + id})) {
+                assertTrue(sender.moveToFirst());
+                assertEquals("13800138000", sender.getString(0));
+            }
+            try (Cursor image = db.rawQuery("SELECT _data, name FROM part WHERE mid = ? AND ct LIKE 'image/%'", new String[] {"" + id});
+                    Cursor smil = db.rawQuery("SELECT text FROM part WHERE mid = ? AND ct = 'application/smil'", new String[] {"" + id})) {
+                assertTrue(image.moveToFirst() && smil.moveToFirst());
+                assertArrayEquals(picture, Files.readAllBytes(new File(image.getString(0)).toPath()));
+                assertTrue(smil.getString(0), Pattern.compile("<img [^>]*src=\"" + Pattern.quote(image.getString(1)) + "\"").matcher(smil.getString(0)).find());
+            }
+        }
+        // the text message itself is gone
+        try (Cursor left = db.rawQuery("SELECT _id FROM sms", null)) {
+            assertFalse(left.moveToFirst());
+        }
+    }
+
+    @Test
+    public void multimediaSettingsStoreTheirThreeValues() throws Exception {
+        Intent fromNotice = new Intent(app, MultimediaSettingActivity.class).putExtra("multimedia_serial_no", "1");
+        ActivityController<MultimediaSettingActivity> controller = Robolectric.buildActivity(MultimediaSettingActivity.class, fromNotice).setup();
+        MultimediaSettingActivity screen = controller.get();
+        Method tap = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
+        tap.setAccessible(true);
+        String limitKey = app.getString(R.string.pref_multimedia_auto_download_limit);
+        // the GPRS limit shows only while GPRS download is on
+        assertEquals(null, screen.findPreference(limitKey));
+        tap.invoke(screen.findPreference(app.getString(R.string.pref_multimedia_input_allow_wifi)), screen.getPreferenceScreen());
+        tap.invoke(screen.findPreference(app.getString(R.string.pref_multimedia_input_allow_gprs)), screen.getPreferenceScreen());
+        ((EditTextPreference) screen.findPreference(limitKey)).setText("300");
+        controller.pause().stop();
+
+        assertEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
+        SettingManager settings = SettingManager.getInstance(app);
+        assertFalse(settings.isWifiAutoDownload());
+        assertTrue(settings.isGprsAutoDownload());
+        assertEquals(300 * 1024L, settings.getGprsDownloadLimit());
+    }
+
+    /** A file sent to the server as the app sends it; its short link. */
+    private String upload(byte[] file, String type, String name) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"filetype\"\r\n\r\n" + type + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"filename\"\r\n\r\n" + name + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(file);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "multimedia/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        Matcher m = Pattern.compile("<shorturl>(.*)</shorturl>").matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /**
+     * The platform's SMS and MMS provider (content://sms, content://mms), as far as the app uses
+     * it: messages, MMS addresses and parts in one SQLite database.
+     */
+    public static class Telephony extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, body TEXT, type INTEGER, read INTEGER)");
+            db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY, msg_box INTEGER, thread_id INTEGER, sub TEXT, sub_cs INTEGER, m_type INTEGER,"
+                    + " ct_t TEXT, date INTEGER, m_cls TEXT, pri INTEGER, tr_id TEXT, d_rpt INTEGER)");
+            db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY, msg_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
+            db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY, mid INTEGER, seq INTEGER, ct TEXT, name TEXT, chset INTEGER, cid TEXT,"
+                    + " cl TEXT, _data TEXT, text TEXT)");
+            return true;
+        }
+
+        /** table, where, arguments and the values it puts in, from the address. */
+        private static Object[] target(Uri uri) {
+            List<String> path = uri.getPathSegments();
+            if (uri.getAuthority().equals("sms")) {
+                boolean inbox = path.size() > 0 && path.get(0).equals("inbox");
+                return new Object[] {"sms", inbox ? "type = 1" : null, "type", inbox ? 1 : null};
+            }
+            if (path.size() == 2 && path.get(1).equals("addr")) {
+                return new Object[] {"addr", "msg_id = " + Long.parseLong(path.get(0)), "msg_id", Long.parseLong(path.get(0))};
+            }
+            if (path.size() == 2 && path.get(1).equals("part")) {
+                return new Object[] {"part", "mid = " + Long.parseLong(path.get(0)), "mid", Long.parseLong(path.get(0))};
+            }
+            if (path.size() == 2 && path.get(0).equals("part")) {
+                return new Object[] {"part", "_id = " + Long.parseLong(path.get(1)), null, null};
+            }
+            boolean inbox = path.size() > 0 && path.get(0).equals("inbox");
+            return new Object[] {"pdu", inbox ? "msg_box = 1" : null, "msg_box", inbox ? 1 : null};
+        }
+
+        private static String where(Object fixed, String selection) {
+            if (fixed == null) {
+                return selection;
+            }
+            return selection == null ? (String) fixed : fixed + " AND (" + selection + ")";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Object[] t = target(uri);
+            return db.query((String) t[0], projection, where(t[1], selection), args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Object[] t = target(uri);
+            ContentValues row = new ContentValues(values);
+            if (t[2] != null && t[3] != null) {
+                row.put((String) t[2], t[3].toString());
+            }
+            long id = db.insert((String) t[0], null, row);
+            getContext().getContentResolver().notifyChange(uri, null);
+            Uri base = Uri.parse("content://" + uri.getAuthority());
+            return ContentUris.withAppendedId(t[0].equals("part") ? Uri.withAppendedPath(base, "part") : base, id);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            Object[] t = target(uri);
+            return db.update((String) t[0], values, where(t[1], selection), args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            Object[] t = target(uri);
+            int n = db.delete((String) t[0], where(t[1], selection), args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return n;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
