@@ -15,7 +15,9 @@
  *   sgim_py format giving its words.
  * - word record (getWordData / learnWord(byte[]), 816 bytes): "WD01", u16 word length, u16 pinyin
  *   length, i32 dict type, UTF-16LE word at 12, ASCII pinyin at 76.
- * No cloud server exists, so the cloud calls answer IME_ERROR.
+ * - cloud (getCloudParameter / cloudPredict): the request is [length n][the whole input's pinyin,
+ *   syllables joined by '] (n counts the length byte, at most 74); the answer is UTF-8 words, one
+ *   a line, handed back as chars: the word count, then each word ended by 0, all within 380.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -1112,8 +1114,48 @@ static jint j_buildCell(JNIEnv *env, jobject o, jobjectArray files, jint num, ji
     return failed;
 }
 
-static jint j_cloudParam(JNIEnv *env, jobject o, jbyteArray a, jint len) { return -1; }
-static jint j_cloudPredict(JNIEnv *env, jobject o, jbyteArray a, jint len, jcharArray out) { return -1; }
+static jint j_cloudParam(JNIEnv *env, jobject o, jbyteArray a, jint len) {
+    jbyte buf[256];
+    jchar w[400];
+    int n = 1;
+    LOCK;
+    int ok = ispy() && inlen && !committed;
+    if (ok) {
+        for (int i = 0; i < nsel; i++) {
+            for (int k = 0; sel[i].key[k] && n < 250; k++) buf[n++] = sel[i].key[k];
+            buf[n++] = '\'';
+        }
+        int wl = compose(w, 128);
+        for (int i = prefixlen(); i < wl && n < 250; i++) buf[n++] = (jbyte)w[i];
+    }
+    UNLOCK;
+    if (!ok || n > len || n > (*env)->GetArrayLength(env, a)) return -1;
+    buf[0] = n;
+    (*env)->SetByteArrayRegion(env, a, 0, n, buf);
+    return 0;
+}
+
+static jint j_cloudPredict(JNIEnv *env, jobject o, jbyteArray a, jint len, jcharArray out) {
+    jchar buf[380], w[380];
+    int cap = (*env)->GetArrayLength(env, out), o2 = 1, count = 0;
+    if (cap > 380) cap = 380;
+    jbyte *d = (*env)->GetByteArrayElements(env, a, NULL);
+    for (int i = 0, e; i < len; i = e + 1) {
+        for (e = i; e < len && d[e] != '\n'; e++);
+        int end = e > i && d[e - 1] == '\r' ? e - 1 : e;
+        int wl = utf8to16((const char *)d + i, end - i, w, 379);
+        if (!wl) continue;
+        if (o2 + wl + 1 > cap) break;
+        memcpy(buf + o2, w, wl * 2);
+        o2 += wl;
+        buf[o2++] = 0;
+        count++;
+    }
+    (*env)->ReleaseByteArrayElements(env, a, d, JNI_ABORT);
+    buf[0] = count;
+    (*env)->SetCharArrayRegion(env, out, 0, o2, buf);
+    return 0;
+}
 
 static JNINativeMethod methods[] = {
     { "native_setup", "()V", (void *)j_setup },

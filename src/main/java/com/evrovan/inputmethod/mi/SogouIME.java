@@ -1027,6 +1027,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		predicting = false;
 		imeStateListener = candidateViewRefresher;
 		reloadCandidates();
+		// with cloud input on, the input goes to the cloud too once typing pauses (message 29: the upload broadcast)
+		if (cloudInputOn && !composingInfo.isEmpty() && imeInterface.getCloudStream()) {
+			cancelPendingMessage();
+			handler.sendEmptyMessageDelayed(29, 500);
+		}
 	}
 
 	private void commitToEditor(CharSequence text) {
@@ -1389,8 +1394,23 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				&& manager.getActiveNetworkInfo().isConnected() && cloudReady;
 	}
 
+	/** The cloud answered the input still typed: its word is shown, and the host checked again. */
 	public void sendCheckMessage() {
+		handler.post(new Runnable() {
+			public void run() {
+				showCloudResult();
+			}
+		});
 		handler.sendEmptyMessageDelayed(32, 1000);
+	}
+
+	/** Puts the engine's word for the cloud's answer in the cloud view of the candidate bar. */
+	private void showCloudResult() {
+		CandidateCloudView cloudView = candidateContainer == null ? null : candidateContainer.getCloudView();
+		if (cloudView != null && imeInterface.getCloudResult()) {
+			cloudView.showTip(imeInterface.getCloudWord().get(0).toString(), false, 0);
+			candidateContainer.showCloudView();
+		}
 	}
 
 	public void cancelPendingMessage() {
