@@ -228,7 +228,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
 
     @Override
     public void onSuccess(HttpClient httpClient, Request request) {
-        connection.release();
+        connection.disconnect();
         connection.release();
         running = false;
         if (windowListener != null && !inBackground) {

@@ -52,7 +52,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
         if (request != null) {
             request.addStatus(1);
         }
-        connection.release();
+        connection.disconnect();
         SogouIME.instance.cancelPendingMessage();
     }
 
@@ -122,7 +122,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
 
     @Override
     public void onSuccess(HttpClient httpClient, Request request) {
-        connection.release();
+        connection.disconnect();
         waitingForData = false;
         SogouIME.instance.cancelPendingMessage();
     }

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.lang.reflect.AccessibleObject;
 
 public class FragmentActivityMessageHandler extends Handler
 {
@@ -24,60 +23,35 @@ public class FragmentActivityMessageHandler extends Handler
      */
     public void handleMessage(Message paramMessage)
     {
-        switch (paramMessage.what)
-        {
-        default:
-            super.handleMessage(paramMessage);
-            return;
-        case 2:
-            Object fragments = field("mFragments");
-            call(fragments, "dispatchResume");
-            call(fragments, "execPendingActions");
-            return;
-        case 1:
-        }
-        if ((Boolean) field("mStopped"))
-        {
-            call(this.activity, "doReallyStop", Boolean.FALSE);
-            return;
-        }
-    }
-
-    private Object field(String name)
-    {
         try
         {
-            Field field = FragmentActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(this.activity);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void call(Object target, String name, Object... args)
-    {
-        try
-        {
-            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+            switch (paramMessage.what)
             {
-                for (Method method : c.getDeclaredMethods())
-                {
-                    if (method.getName().equals(name) && method.getParameterTypes().length == args.length)
-                    {
-                        method.setAccessible(true);
-                        method.invoke(target, args);
-                        return;
-                    }
-                }
+            default:
+                super.handleMessage(paramMessage);
+                return;
+            case 2:
+                Object fragments = open(FragmentActivity.class.getDeclaredField("mFragments")).get(this.activity);
+                open(fragments.getClass().getMethod("dispatchResume")).invoke(fragments);
+                open(fragments.getClass().getMethod("execPendingActions")).invoke(fragments);
+                return;
+            case 1:
             }
-            throw new NoSuchMethodException(name);
+            if (open(FragmentActivity.class.getDeclaredField("mStopped")).getBoolean(this.activity))
+            {
+                open(FragmentActivity.class.getDeclaredMethod("doReallyStop", boolean.class)).invoke(this.activity, false);
+                return;
+            }
         }
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static <T extends AccessibleObject> T open(T member)
+    {
+        member.setAccessible(true);
+        return member;
     }
 }

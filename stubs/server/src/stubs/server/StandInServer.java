@@ -71,7 +71,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class StandInServer implements HttpHandler {
 
     /** The key the app encrypts account fields with (NetWorkSettingInfoManager). */
-    private static final byte[] DEFAULT_KEY = "sogou-ime-client".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] DEFAULT_KEY = "input-method-key".getBytes(StandardCharsets.UTF_8);
 
     private final HttpServer server;
     private final File data;

@@ -322,6 +322,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private Dialog settingsDialog;
 	private Dialog alertDialog;
 	private Dialog voiceResultsDialog;
+	private Dialog gestureDialog;
 	private VoiceInputView voiceView;
 	private VoiceInput voiceInput;
 	private VoiceResultsListAdapter voiceResultsAdapter;
@@ -1601,6 +1602,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	public static Dialog getVoiceResultsDialog(SogouIME ime) {
 		return ime.voiceResultsDialog;
+	}
+
+	public static Dialog getGestureDialog(SogouIME ime) {
+		return ime.gestureDialog;
 	}
 
 	public static boolean getKeyboardReady(SogouIME ime) {

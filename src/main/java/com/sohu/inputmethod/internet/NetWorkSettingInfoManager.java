@@ -37,7 +37,7 @@ public class NetWorkSettingInfoManager {
     }
 
     /** AES-128 key shared with the server. */
-    private static final byte[] DEFAULT_KEY = "sogou-ime-client".getBytes(Charset.forName("UTF-8"));
+    private static final byte[] DEFAULT_KEY = "input-method-key".getBytes(Charset.forName("UTF-8"));
 
     private static NetWorkSettingInfoManager instance;
 
