@@ -24,6 +24,7 @@ class ExperienceAgreeListener
      */
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
+        SogouIMESettings.setDialogType(this.handler.settings, 0);
         SogouIMESettings.getSettingManager(this.handler.settings).setUserExperienceEnabled(true);
         UpgradeDictionary.StatisticsData.getInstance(this.handler.settings.getApplicationContext()).experienceImprovementAccepted = true;
         // The checkbox reads the value back from SettingManager instead of assuming true.

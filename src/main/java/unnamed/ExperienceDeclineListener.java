@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import com.evrovan.inputmethod.mi.SogouIMESettings;
+
 import java.lang.reflect.Field;
 
 class ExperienceDeclineListener
@@ -15,11 +17,14 @@ class ExperienceDeclineListener
     }
 
     /**
-     * No button. It leaves the user experience setting as it is and only sets mShowing back to
+     * No button. It turns user experience off, clears the checkbox and sets mShowing back to
      * true, so the dialog can close after a privacy click.
      */
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
+        SogouIMESettings.setDialogType(this.handler.settings, 0);
+        SogouIMESettings.getSettingManager(this.handler.settings).setUserExperienceEnabled(false);
+        SogouIMESettings.getSpareCheckBox(this.handler.settings).setChecked(false);
         try
         {
             // Sets the dialog's private mShowing flag through reflection

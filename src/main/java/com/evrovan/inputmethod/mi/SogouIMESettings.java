@@ -819,6 +819,12 @@ public class SogouIMESettings extends BasePreferenceActivity
                 SettingManager.getInstance(getApplicationContext()).setLandscapeChineseKeyboard(false);
             }
         }
+        // Ticking the user experience box asks for consent first; Yes keeps the tick, No clears it.
+        if (paramPreference.equals(spareCheckBox) && spareCheckBox.isChecked())
+        {
+            actionType = 7;
+            messageHandler.sendEmptyMessage(3);
+        }
         // super is always called, whether or not the click was handled above.
         return super.onPreferenceTreeClick(paramPreferenceScreen, paramPreference);  
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -96,6 +97,29 @@ public class SogouIMESettingsTest {
 
         assertFalse(prefs.getBoolean(settings.getString(R.string.pref_sound), true));
         assertEquals(settings.getString(R.string.val_kbd_qwerty), SettingManager.getInstance(settings).getPortraitKeyboard());
+    }
+
+    @Test
+    public void tickingUserExperienceAsksNoUnticksYesKeeps() {
+        SogouIMESettings settings = open();
+        CheckBoxPreference box = (CheckBoxPreference) find(settings, R.string.pref_user_experience);
+
+        tap(settings.getPreferenceScreen(), box);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString()
+                .endsWith(settings.getString(R.string.txt_privacy_user_experience_improvement)));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(box.isChecked());
+        assertFalse(SettingManager.getInstance(settings).isUserExperienceEnabled());
+
+        tap(settings.getPreferenceScreen(), box);
+        answerYes();
+        assertTrue(box.isChecked());
+        assertTrue(SettingManager.getInstance(settings).isUserExperienceEnabled());
     }
 
     @Test
