@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.settings.AccountList;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
 import com.sohu.inputmethod.settings.FeedBackActivity;
 import com.sohu.inputmethod.settings.LoginActivity;
@@ -149,7 +150,14 @@ public class NetworkJobsTest {
         assertEquals(context.getString(R.string.msg_reg_success), shownMessage());
         assertEquals("alice@example.com", SettingManager.getInstance(context).getAccountName());
 
-        SettingManager.getInstance(context).logout();
+        // log out on the account screen: its second row, confirmed with no background job running
+        AccountList accounts = Robolectric.buildActivity(AccountList.class).setup().get();
+        accounts.getPreferenceScreen().onItemClick(null, null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Log out of this account?", shownMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SettingManager.getInstance(context).isLoggedIn());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText("alice@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
