@@ -1452,7 +1452,8 @@ public final class ThemeListManager {
                 dimBitmap = bm;
             }
             try {
-                FileOutputStream fos = appContext.getApplicationContext().openFileOutput("sogou_theme_share_pic.png", 1);
+                // 0 is MODE_PRIVATE: MODE_WORLD_READABLE (1) throws a SecurityException from API 24.
+                FileOutputStream fos = appContext.getApplicationContext().openFileOutput("sogou_theme_share_pic.png", 0);
                 dimBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (FileNotFoundException ex) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,8 +33,10 @@ import com.sohu.inputmethod.thememanager.UserThemeManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.StandInServer;
@@ -273,6 +277,45 @@ public class SogouIMETabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(skin.exists());
         assertNull(themeCell(activity, "Ocean"));
+    }
+
+    @Test
+    public void themeTabSharesASkinWithItsPictureAndReportsABrokenOne() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("skin.ini"));
+        zip.write("[General]\r\nskin_name=Forest\r\npreview_square=preview.png\r\n".getBytes("UTF-16"));
+        zip.putNextEntry(new ZipEntry("preview.png"));
+        zip.write(png.toByteArray());
+        zip.close();
+        File skin = place(SGA, "forest.ssf", bytes.toByteArray());
+        place(SGA, "broken.ssf", "not a theme".getBytes(StandardCharsets.UTF_8));
+        SogouIMETabActivity activity = open(tab(0)).get();
+        waitFor(() -> themeCell(activity, "Forest") != null && themeCell(activity, "broken") != null);
+
+        // share: the preview window's share button sends the picture and the link by the file's MD5
+        themeCell(activity, "Forest").getChildAt(0).performClick();
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        preview.getContentView().findViewById(R.id.preview_window_button_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        String md5 = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(Files.readAllBytes(skin.toPath()))));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(md5));
+
+        // apply the broken file: the install dialog says it could not be unpacked
+        themeCell(activity, "broken").getChildAt(0).performClick();
+        preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        preview.getContentView().findViewById(R.id.preview_window_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "The theme could not be unpacked: the file is damaged.") != null);
     }
 
     @Test
