@@ -13,10 +13,11 @@ public class GuideSettingsClickListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * Ends the guide whichever dialog button is pressed; the which argument is not checked.
+     * Skipping the tutorial opens the basic settings page and ends the guide; the which argument
+     * is not checked.
      */
     public void onClick(DialogInterface dialog, int which) {
-        new Intent(owner, GuideSettingsBasic.class);
+        owner.startActivity(new Intent(owner, GuideSettingsBasic.class));
         owner.finishGuide();
     }
 

@@ -258,6 +258,8 @@ public class GuideSettingsBasic extends Activity implements View.OnFocusChangeLi
         // This must come before setContentView, which fixes the window decor.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.guide_settings_basic);
+        // The keymap directory comes from Environment, which this page may be the first to start.
+        Environment.initInstance(getApplicationContext());
         //获得是否有实体键盘
         hasHardKeyboard = (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS);
         //返回SettingManager单例对象

@@ -24,12 +24,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -124,6 +126,9 @@ public class SetupGuideTest {
         String vibrate = app.getString(R.string.pref_vibrate_value);
         // The settings screen keeps the vibration strength as an int.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(vibrate, 3).commit();
+        // a new process: nothing has started Environment yet
+        ReflectionHelpers.setStaticField(Environment.class, "instance", null);
+        ReflectionHelpers.setStaticField(Environment.class, "keymapDirPath", null);
         GuideSettingsBasic page = Robolectric.buildActivity(GuideSettingsBasic.class).setup().get();
         CheckBox vibrateBox = (CheckBox) page.findViewById(R.id.guide_settings_vibrate);
         assertTrue(vibrateBox.isChecked());
@@ -137,6 +142,28 @@ public class SetupGuideTest {
 
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt(vibrate, -1));
         assertEquals(app.getString(R.string.val_kbd_qwerty), SettingManager.getInstance(app).getPortraitKeyboard());
+    }
+
+    @Test
+    public void skippingTheTutorialOpensTheBasicThenTheContactsPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The user has enabled and picked this input method, and it runs.
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), SogouIME.class.getName(), "IME", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        ime = Robolectric.buildService(SogouIME.class).create();
+        Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent basic = shadowOf(guide).getNextStartedActivity();
+        assertEquals(GuideSettingsBasic.class.getName(), basic.getComponent().getClassName());
+        GuideSettingsBasic page = Robolectric.buildActivity(GuideSettingsBasic.class, basic).setup().get();
+        page.findViewById(R.id.guide_settings_basic_next).performClick();
+        assertEquals(GuideSettingsContact.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
