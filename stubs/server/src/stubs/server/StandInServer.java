@@ -13,8 +13,9 @@
  * Map answers are <response><KEY>text</KEY>...</response>. Every answer carries <updateurl>
  * (the app must be upgraded) when the app's version (request parameter version) is below
  * minversion of data/software/latest.properties. Routes (relative to the base address):
- *   GET  dict/upgrade?account=    words (data/dict/words.txt) as <words><word pinyin freq>,
- *                                 hot words (data/dict/hotwords.txt), info, hotdicturl
+ *   GET  dict/upgrade?account=&statistics=   words (data/dict/words.txt) as <words><word
+ *                                 pinyin freq>, hot words (data/dict/hotwords.txt), info,
+ *                                 hotdicturl; the usage statistics ("name=value" lines) are kept
  *   GET  hotdict/page             data/hotdict/hotdict.xml
  *   GET  hotdict/shown            the page was shown: counted
  *   GET  themewidget/feed         data/themewidget/feed.xml
@@ -267,6 +268,9 @@ public class StandInServer implements HttpHandler {
     // ---- jobs ----
 
     private void dictUpgrade(HttpExchange ex, Map<String, String> query) throws IOException {
+        if (query.containsKey("statistics")) {
+            append("statistics.txt", query.get("statistics") + "\n");
+        }
         StringBuilder xml = new StringBuilder();
         int count = 0;
         xml.append("<words>");

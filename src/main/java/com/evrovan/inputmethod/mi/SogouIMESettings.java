@@ -269,6 +269,8 @@ public class SogouIMESettings extends BasePreferenceActivity
             // keymap file only while isFirstRun() is still true, and later calls from onResume
             // skip that store.
             loadKeymapSettings();
+            settingManager.scheduleHotDictTips();
+            settingManager.setStatisticsDayAlarm();
             settingManager.setFirstRun(false);
             if (!settingManager.isSetupDone())
                 settingManager.setSetupDone(true);

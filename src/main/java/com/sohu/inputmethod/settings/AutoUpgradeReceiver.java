@@ -413,6 +413,9 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
         if (pendingNotify) {
           handler.sendEmptyMessage(0);
         }
+        // then the recommended themes and the theme advert
+        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(12);
         break;                
       case 1:
         handler.sendEmptyMessage(2);

@@ -805,6 +805,15 @@ public class SettingManager {
                 receiverIntent("sogou.action.upgrade.manually.tips.twoyears", 0));
     }
 
+    /**
+     * The daily rollover of the usage statistics ("sogou.action.statisticsdata.onedayup"), every
+     * day from a day from now.
+     */
+    public void setStatisticsDayAlarm() {
+        alarmManager().setRepeating(AlarmManager.RTC, System.currentTimeMillis() + DAY, DAY,
+                receiverIntent("sogou.action.statisticsdata.onedayup", 0));
+    }
+
     public void setStatisticsDayStartTime(long time) {
         mEditor.putLong(KEY_STATISTICS_DAY_START, time);
         save();

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -28,10 +29,11 @@ import unnamed.DictUpgradeResult;
 import unnamed.DictionaryWordListener;
 
 /**
- * The dictionary upgrade (request type 4): gets the server's new words and learns them into the
- * engine, keeps its hot words and fetches the hot-word page. Its result: 4 words learned, 30
- * nothing new, 1 the app must be upgraded first, 5 the server refused, 0 the server could not be
- * reached. Run in the background, it posts its notice itself.
+ * The dictionary upgrade (request type 4): sends the usage statistics, gets the server's new words
+ * and learns them into the engine, keeps its hot words and fetches the hot-word page. Its result:
+ * 4 words learned, 30 nothing new, 1 the app must be upgraded first, 5 the server refused or could
+ * not be reached, 33 it timed out, 32 it is busy (5xx), 37 its answer is no XML. Run in the
+ * background, it posts its notice itself.
  */
 public class UpgradeDictionary implements Request.WorkProcessInterface {
 
@@ -64,13 +66,13 @@ public class UpgradeDictionary implements Request.WorkProcessInterface {
         firstWordLearned = false;
         hotDictList = null;
         int status = connection.requestDictUpgrade(SettingManager.getInstance(context).getAccountName(),
-                new DictionaryWordListener(this));
+                StatisticsData.getInstance(context).toString(), new DictionaryWordListener(this));
         if (status != 200) {
-            return 0;
+            return status == 33 ? 33 : (status >= 500 ? 32 : 5);
         }
         HashMap data = connection.getResponseData();
         if (data == null) {
-            return 0;
+            return 37;
         }
         if (data.containsKey("updateurl")) {
             return 1;
@@ -385,6 +387,20 @@ public class UpgradeDictionary implements Request.WorkProcessInterface {
 
         public void recordLogFeedbackShow() {
             logFeedbackShowCount++;
+        }
+
+        /** The counters as "name=value" lines, as the upgrade request sends them. */
+        @Override
+        public synchronized String toString() {
+            StringBuilder sb = new StringBuilder();
+            for (Field field : getClass().getFields()) {
+                try {
+                    sb.append(field.getName()).append('=').append(field.get(this)).append('\n');
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+            return sb.toString();
         }
 
         public synchronized void save() {
