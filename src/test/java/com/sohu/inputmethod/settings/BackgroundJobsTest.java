@@ -1,0 +1,288 @@
+package com.sohu.inputmethod.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.inputmethod.mi.Environment;
+import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.SogouIMESettings;
+import com.evrovan.inputmethod.mi.SogouIMETabActivity;
+import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.internet.BackgroundService;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubs.server.StandInServer;
+import unnamed.StringBuilderPool;
+
+/**
+ * The background jobs that the settings' alarms, the system's broadcasts and the dictionary
+ * upgrade start, against the stand-in server: alarms fire as the system would fire them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        context = RuntimeEnvironment.getApplication();
+        // a new process: no paths, engine, service, theme nor counters left from an earlier test
+        IMEInterface.releaseInstance();
+        for (String[] single : new String[][] {{"com.evrovan.inputmethod.mi.Environment", "instance"},
+                {"com.sohu.inputmethod.internet.BackgroundService", "instance"},
+                {"com.sohu.inputmethod.ui.KeyboardManager", "instance"},
+                {"com.sohu.inputmethod.thememanager.UserThemeManager", "instance"},
+                {"com.sohu.inputmethod.thememanager.CustomThemeManager", "sInstance"},
+                {"com.sohu.inputmethod.settings.internet.UpgradeDictionary$StatisticsData", "instance"}}) {
+            Field instance = Class.forName(single[0]).getDeclaredField(single[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Environment.initInstance(context);
+        IMEInterface.getInstance(context).setPool(new StringBuilderPool());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(InternetConnection.BASE_URL_KEY);
+        IMEInterface.releaseInstance();
+        // the settings screen installs a process-wide handler that ends the process
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    // ---- helpers ----
+
+    private void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder());
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+    }
+
+    /** Runs the main thread's messages until the condition holds (the jobs run on threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the queues' workers are done, running what they posted to the main thread. */
+    private void settle() throws InterruptedException {
+        Thread[] workers = BackgroundService.getWorkers(BackgroundService.getInstance(context));
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Thread t : workers) {
+                busy |= t != null;
+            }
+            if (!busy && i > 0) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SogouIMESettings openSettings() {
+        SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    private SogouIMETabActivity openTab(int tab) {
+        return Robolectric.buildActivity(SogouIMETabActivity.class,
+                new Intent(context, SogouIMETabActivity.class).putExtra("select_tab", tab)).setup().get();
+    }
+
+    /** The alarm of the receiver's action (null: the automatic upgrade) fires. */
+    private void fire(String action) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            String scheduled = shadowOf(alarm.operation).getSavedIntent().getAction();
+            if (action == null ? scheduled == null : action.equals(scheduled)) {
+                alarms.fireAlarm(alarm);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm " + action);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A row of the theme list: the advert (first) or the row holding a theme's cell. */
+    private static View themeRow(SogouIMETabActivity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.theme_list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (name == null ? row.findViewById(R.id.theme_ad_imageview) != null : find(row, name) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A theme cell's preview picture (the cell's first child). */
+    private static boolean showsPicture(SogouIMETabActivity activity, String name) {
+        View row = themeRow(activity, name);
+        View preview = row == null ? null : ((ViewGroup) find(row, name).getParent()).getChildAt(0);
+        return preview != null && preview.getBackground() instanceof BitmapDrawable;
+    }
+
+    private String kept(String name) throws Exception {
+        File f = new File(server.getStore(), name);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** A finger pulls the page down and lets go. */
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 640; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 640, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user picks a daily upgrade on the settings screen, and a day later its alarm fires. */
+    private void upgradeByTheDailyAlarm() throws Exception {
+        SogouIMESettings settings = openSettings();
+        Preference daily = settings.findPreference(settings.getString(R.string.pref_auto_upgrade_frequency));
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == daily) {
+                screen.onItemClick(null, null, i, 0);
+            }
+        }
+        fire(null);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void autoUpgradeBringsTheRecommendedThemesAndTheAdvertToTheThemeTab() throws Exception {
+        upgradeByTheDailyAlarm();
+        SogouIMETabActivity activity = openTab(0);
+        waitFor(() -> showsPicture(activity, "Spring") && showsPicture(activity, "Ocean"));
+        View advert = themeRow(activity, null).findViewById(R.id.theme_ad_imageview);
+        assertTrue(advert.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void withTheServerDownTheThemeTabShowsTheLocalThemesOnly() throws Exception {
+        server.stop();
+        upgradeByTheDailyAlarm();
+        SogouIMETabActivity activity = openTab(0);
+        waitFor(() -> themeRow(activity, "默认") != null);
+        assertNull(themeRow(activity, "Spring"));
+        assertNull(themeRow(activity, null));
+    }
+
+    @Test
+    public void hotWordTabShowsTheFailureWhileTheServerIsDownThenThePage() throws Exception {
+        SogouIMETabActivity activity = openTab(1);
+        View page = activity.getWindow().getDecorView();
+        waitFor(() -> find(page, "Hot words of the week") != null);
+
+        server.stop();
+        pull(activity.findViewById(R.id.refresh));
+        waitFor(() -> find(page, context.getString(R.string.operation_error_net_wifi)) != null
+                || find(page, context.getString(R.string.operation_error_net_transport)) != null);
+        assertNull(find(page, "Hot words of the week"));
+
+        startServer();
+        pull(activity.findViewById(R.id.refresh));
+        waitFor(() -> find(page, "Hot words of the week") != null);
+    }
+
+    @Test
+    public void settingsFirstRunSchedulesTheHotWordReminder() throws Exception {
+        openSettings();
+        fire("sogou.upgrade.hotdict.tips"); // a week on, with no upgrade since
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(context.getString(R.string.msg_upgrade_hotdict_tip),
+                String.valueOf(shadowOf(notifications).getNotification(1).tickerText));
+    }
+
+    @Test
+    public void theDaysCountsMoveToYesterdayAndGoWithTheNextUpgrade() throws Exception {
+        openSettings();
+        UpgradeDictionary.StatisticsData data = UpgradeDictionary.StatisticsData.getInstance(context);
+        data.todayCount = 5;
+        data.todaySum = 42;
+        fire("sogou.action.statisticsdata.onedayup");
+        assertEquals(5, data.yesterdayCount);
+        assertEquals(42, data.yesterdaySum);
+        assertEquals(0, data.todayCount);
+
+        openTab(1); // the hot-word tab upgrades for its page
+        waitFor(() -> new File(Environment.hotdictDir, Environment.hotdictXmlName).exists());
+        String kept = kept("statistics.txt");
+        assertTrue(kept, kept.contains("yesterdayCount=5\n") && kept.contains("yesterdaySum=42\n"));
+    }
+
+    @Test
+    public void theAppListReachesTheServerAfterTheDeviceStarts() throws Exception {
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+        String label = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        assertTrue(kept("applist.txt"), kept("applist.txt").contains(label));
+    }
+}
