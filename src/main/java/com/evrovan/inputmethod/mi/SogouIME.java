@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Message;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -42,6 +44,7 @@ import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
 import com.sohu.inputmethod.settings.CommonUseSymbols;
 import com.sohu.inputmethod.settings.ContactsDictionary;
 import com.sohu.inputmethod.settings.SettingManager;
+import com.sohu.inputmethod.settings.UserSymbolList;
 import com.sohu.inputmethod.settings.guide.SettingGuideActivity;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import com.sohu.inputmethod.sms.InboxSmsObserver;
@@ -332,6 +335,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private TmpUserDict tmpUserDict;
 	private CommonUseSymbols commonUseSymbols;
 	private SymbolManager symbolManager;
+	/** When files/symuser.xml was last loaded into symbolManager (showUserSymbols). */
+	private long userSymbolsTime;
 	private ContactsDictionary contactsDictionary;
 	private KeyMap keyMap;
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
@@ -698,6 +703,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (keyboardView != null) {
 			CharSequence name = UserThemeManager.getInstance().getTextResource(keyboard, type);
 			keyboardManager.showKeyboard(name, 0);
+			if (IMEInterface.isSymbolIME(type)) {
+				showUserSymbols(name);
+			}
 			keyboardView.setShiftedKeys(false);
 		}
 		updateGestureWindow();
@@ -898,6 +906,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	@Override
 	public void onPress(int primaryCode) {
+		playKeyFeedback(primaryCode);
 	}
 
 	@Override
@@ -1498,8 +1507,39 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		requestHideSelf(0);
 	}
 
-	/** Key-press feedback (vibration and sound) as set; the code says which key. */
+	/**
+	 * Key-press feedback (vibration and sound) as set; the code says which key. As the setup
+	 * guide previews them: the standard key click, and a buzz of 58 ms per vibration level.
+	 */
 	public void playKeyFeedback(int code) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs.getBoolean(getString(R.string.pref_sound), false)) {
+			((AudioManager) getSystemService(AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 0.3F);
+		}
+		int level = prefs.getInt(getString(R.string.pref_vibrate_value), 1);
+		if (level > 0) {
+			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[] { 1L, 58L * level }, -1);
+		}
+	}
+
+	/**
+	 * The user's symbols (UserSymbolList's files/symuser.xml) on the symbol keyboard's user keys:
+	 * each shows its name and types its symbol. A key left without a symbol loses its code, so a
+	 * changed file loads the keyboards again.
+	 */
+	private void showUserSymbols(CharSequence keyboardName) {
+		File file = new File(getFilesDir(), "symuser.xml");
+		if (file.lastModified() != userSymbolsTime) {
+			userSymbolsTime = file.lastModified();
+			symbolManager.clearAll();
+			symbolManager.loadSymbolsFromFile(file.getPath());
+			keyboardManager.reset(false);
+			keyboardManager.showKeyboard(keyboardName, 0);
+		}
+		if (keyboardView.getKeyboard() != null) {
+			keyboardView.getKeyboard().setUserSymbols(symbolManager.getNames(UserSymbolList.CATEGORY_NAME),
+					symbolManager.getTexts(UserSymbolList.CATEGORY_NAME));
+		}
 	}
 
 	/** The guide's fling: the candidate bar turns a page; false at the last one. */
