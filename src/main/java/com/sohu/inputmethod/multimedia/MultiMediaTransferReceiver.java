@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -182,10 +180,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cG ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cr ++;
 		SettingManager  settingManager = SettingManager.getInstance(this.context);
-		if (activeNetworkType() == ConnectivityManager.TYPE_WIFI) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += activeNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
+		if (settingManager.ae() == 1) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += activeNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		String serialNo = bundle.getString("upload_serial_no");
 		boolean isBackground = bundle.getBoolean("isbackground");
@@ -237,10 +235,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cH ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cw ++;
 		SettingManager settingManager = SettingManager.getInstance(this.context);
-		if (activeNetworkType() == ConnectivityManager.TYPE_WIFI) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += activeNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
+		if (settingManager.ae() == 1) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += activeNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		SogouMedia sogouMedia = bundle.getParcelable("sogouMedia");
 		String serialNo = bundle.getString("upload_serial_no");
@@ -302,15 +300,6 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	/**
-	 * The type of the network in use (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE...), -1 without
-	 * one. The transfer statistics record it with the auto-download setting of that network.
-	 */
-	private int activeNetworkType() {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return info != null ? info.getType() : -1;
-	}
-
 	public static String getSingleMediaTypeContent(Context context, int type) {
 		String returnString = null;
 		switch (type) {

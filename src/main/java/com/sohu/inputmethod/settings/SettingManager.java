@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -974,6 +976,15 @@ public class SettingManager {
 
     public boolean isGprsAutoDownload() {
         return mPrefs.getBoolean(key(R.string.pref_multimedia_input_allow_gprs), false);
+    }
+
+    /**
+     * The type of the network in use (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE...), -1 without
+     * one. The transfer statistics record it with the auto-download setting of that network.
+     */
+    public int ae() {
+        NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null ? info.getType() : -1;
     }
 
     /**
