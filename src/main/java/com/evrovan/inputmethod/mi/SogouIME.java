@@ -268,8 +268,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public static List candidateList = new ArrayList();
 	/** The user's input kept for the input statistics. */
 	public static StringBuilder inputLog = new StringBuilder();
-	/** Bytes of voice records waiting for upload. */
-	public static long pendingUploadSize;
 	/** Size of the voice record folder. */
 	public static long lastEventTime;
 	/** Start and end tags of audio, image (dataDirectory/bihuaKeyword) and video (enKeyword/enPredKeyword) media in a message. */
