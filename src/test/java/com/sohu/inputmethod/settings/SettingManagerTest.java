@@ -12,15 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
+import com.sohu.inputmethod.multimedia.MultimediaSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,18 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingManagerTest {
     private static final long HOUR = 60 * 60 * 1000L;
-
-    /**
-     * The multimedia settings screen as MultimediaSettingActivity builds it (that activity is
-     * still out of the build): the same preference XML, inflated by a PreferenceActivity.
-     */
-    public static class MultimediaScreen extends PreferenceActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.layout.multimedia_setting);
-        }
-    }
 
     private Context context;
     private SettingManager settings;
@@ -71,14 +57,15 @@ public class SettingManagerTest {
         boolean gprs = settings.isGprsAutoDownload();
         long limit = settings.getGprsDownloadLimit();
 
-        MultimediaScreen screen = Robolectric.buildActivity(MultimediaScreen.class).setup().get();
+        MultimediaSettingActivity screen = Robolectric.buildActivity(MultimediaSettingActivity.class).setup().get();
         // the screen stored its own defaults, and they are the ones read before
         assertTrue(prefs.contains(gprsKey) && prefs.contains(limitKey));
         assertEquals(wifi, settings.isWifiAutoDownload());
         assertEquals(gprs, settings.isGprsAutoDownload());
         assertEquals(limit, settings.getGprsDownloadLimit());
 
-        ((CheckBoxPreference) screen.findPreference(gprsKey)).setChecked(true);
+        // a tap on the GPRS row turns it on and brings up its limit
+        screen.getListView().performItemClick(null, 1, 0);
         ((EditTextPreference) screen.findPreference(limitKey)).setText("300");
         assertTrue(settings.isGprsAutoDownload());
         // the screen takes kilobytes, the downloader compares bytes
