@@ -111,6 +111,9 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
         candidateScroll.setCanScrollhorizontal(false);
         candidateScroll.getCandidateView().setParent(this);
 
+        //功能键候选区
+        functionView = (IMEFunctionCandidateView) this.findViewById(R.id.function_view);
+
         //下面两个Button现在用不到了
         pluginShowButton = (ImageButton) this.findViewById(R.id.plugin_show_btn);
         if (pluginShowButton != null) {
@@ -209,6 +212,10 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
         return cloudView;
     }
 
+    public IMEFunctionCandidateView getFunctionView() {
+        return functionView;
+    }
+
     public void hideCloudView() {
         if (cloudView != null) {
             cloudView.setVisibility(View.GONE);
@@ -257,9 +264,11 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
     }
 
     /**
-     * true shows only the more button. false shows the logo and close buttons.
+     * true shows only the more button. false shows the logo and close buttons, and the function
+     * bar over the empty candidate strip.
      */
     public void setInputState(boolean state) {
+        functionView.setVisibility(state ? View.GONE : View.VISIBLE);
         if(state) {
             logoButton.setVisibility(View.GONE);
             moreButton.setVisibility(View.VISIBLE);

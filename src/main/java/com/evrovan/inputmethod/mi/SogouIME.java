@@ -82,6 +82,7 @@ import unnamed.ContactPickerDialog;
 import unnamed.DialogCancelClickListener;
 import unnamed.DialogCancelListener;
 import unnamed.DialogDismissListener;
+import unnamed.FunctionCandidateListener;
 import unnamed.GestureActionHandler;
 import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
@@ -580,6 +581,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.deleteObserver(candidateContainer);
 			keyboardManager.deleteObserver(candidateBar);
 			keyboardManager.deleteObserver(composingView);
+			keyboardManager.deleteObserver(candidateContainer.getFunctionView());
 		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
@@ -600,9 +602,12 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (candidateContainer.getCloudView() != null) {
 			candidateContainer.getCloudView().setCandidateViewListener(new CloudInputHandler(this));
 		}
+		candidateContainer.getFunctionView().setCandidateId(6);
+		candidateContainer.getFunctionView().setCandidateViewListener(new FunctionCandidateListener(this));
 		keyboardManager.registerObserver(candidateContainer);
 		keyboardManager.registerObserver(candidateBar);
 		keyboardManager.registerObserver(composingView);
+		keyboardManager.registerObserver(candidateContainer.getFunctionView());
 		// The views take their styles from the theme, whose key pool (template.ini) comes first.
 		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
@@ -1148,7 +1153,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	private void refreshCandidateState() {
 		if (candidateContainer != null) {
-			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty());
+			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty() || !predictionInfo.isEmpty());
 		}
 	}
 
@@ -1424,9 +1429,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		fromCandidate = moved;
 	}
 
-	/** A multimedia step: 0 ready, 1 picked, 2 uploaded, 3 failed. 2 commits the uploaded media. */
+	/**
+	 * A multimedia step, shown on the function bar's multimedia cell: 0 none, 1 uploading, 2
+	 * uploaded and 3 failed in the background. An upload's end (0, 2) commits the uploaded media.
+	 */
 	public void sendStatusMessage(int status) {
-		if (status == 2) {
+		if (candidateContainer != null) {
+			candidateContainer.getFunctionView().setMultiMediaStatus(status);
+		}
+		if (status == 0 || status == 2) {
 			handler.sendEmptyMessage(27);
 		}
 	}

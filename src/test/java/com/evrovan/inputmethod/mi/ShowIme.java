@@ -59,10 +59,10 @@ public class ShowIme {
     }
 
     /** SogouIME served to an EditText the way the framework does it. */
-    static class Host {
+    public static class Host {
         final ServiceController<SogouIME> controller;
-        final SogouIME ime;
-        final EditText editor;
+        public final SogouIME ime;
+        public final EditText editor;
 
         private Host(ServiceController<SogouIME> controller, EditText editor) {
             this.controller = controller;
@@ -70,7 +70,7 @@ public class ShowIme {
             this.editor = editor;
         }
 
-        static Host start() {
+        public static Host start() {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             EditText editor = new EditText(activity);
             activity.setContentView(editor);

@@ -22,22 +22,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.EditTextPreference;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.evrovan.inputmethod.mi.Environment;
+import com.evrovan.inputmethod.mi.IMEFunctionCandidateView;
 import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.ShowIme;
 import com.evrovan.inputmethod.mi.SogouIME;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.InternetConnection;
-import com.sohu.inputmethod.settings.SettingManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +44,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -82,8 +80,9 @@ import stubs.server.StandInServer;
 
 /**
  * Multimedia messages as a user has them, with the stand-in server (stubs/server) on a loopback
- * port: a picture or a recording sent from the keyboard's selecter becomes a short link offered to
- * the editor; a text message carrying such a link becomes a multimedia message.
+ * port: a picture or a recording sent from the selecter that the function bar's multimedia cell
+ * opens becomes a short link in the editor; a text message carrying such a link becomes a
+ * multimedia message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MultimediaMessagesTest.RealTabHost.class, MultimediaMessagesTest.RealTabSpec.class})
@@ -122,14 +121,10 @@ public class MultimediaMessagesTest {
         Environment.sdcardMmsPartDir = tmp.newFolder("mms_part").getPath() + "/";
         SogouIME.candidateList.clear();
 
-        // the input method on an editor, as the system starts it
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editor = new EditText(activity);
-        activity.setContentView(editor);
-        editor.requestFocus();
-        ime = Robolectric.buildService(SogouIME.class).create().get();
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
+        // the input method on an editor, as README's ShowIme starts it
+        ShowIme.Host host = ShowIme.Host.start();
+        ime = host.ime;
+        editor = host.editor;
     }
 
     @After
@@ -156,25 +151,26 @@ public class MultimediaMessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A tap on the multimedia cell, the third of six, of the function bar that the candidate bar
+     * shows while nothing is typed, laid out at the screen's width and drawn.
+     */
     private MultiMediaSelecter openSelecter() {
-        // the keyboard's multimedia entry
-        ime.showMultiMediaSelecter();
+        View area = (View) SogouIME.getCandidateContainer(ime).getParent();
+        area.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        area.layout(0, 0, area.getMeasuredWidth(), area.getMeasuredHeight());
+        IMEFunctionCandidateView bar = SogouIME.getCandidateContainer(ime).getFunctionView();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = bar.getWidth() * 5 / 12f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MultiMediaSelecter.class.getName(), started.getComponent().getClassName());
         ActivityController<MultiMediaSelecter> controller = Robolectric.buildActivity(MultiMediaSelecter.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
-    }
-
-    private SogouMedia offered(int type) {
-        synchronized (SogouIME.candidateList) {
-            for (Object o : SogouIME.candidateList) {
-                if (((SogouMedia) o).type == type) {
-                    return (SogouMedia) o;
-                }
-            }
-        }
-        return null;
     }
 
     private byte[] get(String address) throws Exception {
@@ -189,15 +185,22 @@ public class MultimediaMessagesTest {
         return get(server.getBaseUrl() + shortLink.substring(shortLink.indexOf("pinyin.cn/") + 10));
     }
 
-    @Test
-    public void pickedPictureIsUploadedAndItsShortLinkOfferedToTheEditor() throws Exception {
-        File picture = tmp.newFile("beach.png");
+    /** A picture picked in the selecter and sent in its original size; the text it puts in the editor. */
+    private String sendPicture(String name, int colour) throws Exception {
+        File picture = tmp.newFile(name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3388cc);
+        bitmap.eraseColor(colour);
         try (OutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        String before = editor.getText().toString();
         MultiMediaSelecter selecter = openSelecter();
+        // the picture page's failure notice (the recording page has one too)
+        View page = selecter.findViewById(R.id.ll_choose_image);
+        while (page.findViewById(R.id.upload_fail) == null) {
+            page = (View) page.getParent();
+        }
+        View failed = page.findViewById(R.id.upload_fail);
 
         selecter.findViewById(R.id.ll_choose_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,21 +208,39 @@ public class MultimediaMessagesTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(selecter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isShown());
         // the size chosen: the original
         ImageSendView.getSizePopupOf(ImageSendView.currentInstance).getContentView().findViewById(R.id.TVSize1).performClick();
-        settle(() -> offered(1) != null);
+        settle(() -> !editor.getText().toString().equals(before) || failed.isShown());
+        if (failed.isShown()) {
+            return null;
+        }
 
-        SogouMedia media = offered(1);
-        assertNotNull("no picture offered", media);
-        assertTrue(media.url, media.url.matches(SogouMediaUtilty.mediaTagPattern));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), mediaOf(media.url));
-        // what the input method commits for it
-        ime.commitAllMedia(true);
-        assertEquals("Picture: " + media.url + " ", editor.getText().toString());
+        assertTrue(editor.getText().toString().startsWith(before));
+        String link = editor.getText().toString().substring(before.length());
+        Matcher url = Pattern.compile(SogouMediaUtilty.mediaTagPattern).matcher(link);
+        assertTrue(link, url.find());
+        assertEquals("Picture: " + url.group() + " ", link);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), mediaOf(url.group()));
+        return link;
     }
 
     @Test
-    public void recordedClipIsSpeexEncodedUploadedAndOffered() throws Exception {
+    public void picturesPickedFromTheFunctionBarGoUpAndTheirLinksIntoTheEditor() throws Exception {
+        String first = sendPicture("beach.png", 0xff3388cc);
+        String second = sendPicture("forest.png", 0xff338833);
+        assertTrue(first != null && second != null && !first.equals(second));
+        assertEquals(first + second, editor.getText().toString());
+
+        // with the server gone the selecter tells of the failure and nothing reaches the editor
+        server.stop();
+        assertEquals(null, sendPicture("lake.png", 0xff3333cc));
+        assertEquals(first + second, editor.getText().toString());
+        assertTrue(SogouIME.candidateList.isEmpty());
+    }
+
+    @Test
+    public void recordedClipIsSpeexEncodedUploadedAndItsLinkCommitted() throws Exception {
         // the microphone hears a 440 Hz tone
         final byte[] tone = new byte[32000];
         ByteBuffer samples = ByteBuffer.wrap(tone).order(ByteOrder.nativeOrder());
@@ -248,13 +269,12 @@ public class MultimediaMessagesTest {
         MultiMediaSelecter.instance.findViewById(R.id.voice_button).performClick();
         settle(() -> AudioSendView.getBytesWritten(view) >= 32000);
         MultiMediaSelecter.instance.findViewById(R.id.voice_button).performClick();
-        settle(() -> offered(2) != null);
+        settle(() -> editor.length() > 0);
 
-        SogouMedia media = offered(2);
-        assertNotNull("no recording offered", media);
-        assertTrue(media.url, media.url.matches("http://pinyin\\.cn/2\\w+S\\w{8}"));
+        Matcher link = Pattern.compile("^Voice: (http://pinyin\\.cn/2\\w+S\\w{8}) $").matcher(editor.getText());
+        assertTrue(editor.getText().toString(), link.find());
         byte[] pcm = Files.readAllBytes(new File(AudioSendView.getFilePath(view)).toPath());
-        byte[] sent = mediaOf(media.url);
+        byte[] sent = mediaOf(link.group(1));
         assertArrayEquals(Files.readAllBytes(new File(AudioSendView.getCompressPath(view)).toPath()), sent);
         assertTrue(sent.length + " of " + pcm.length, sent.length > 0 && sent.length < pcm.length / 8);
     }
@@ -312,25 +332,32 @@ public class MultimediaMessagesTest {
     }
 
     @Test
-    public void multimediaSettingsStoreTheirThreeValues() throws Exception {
-        Intent fromNotice = new Intent(app, MultimediaSettingActivity.class).putExtra("multimedia_serial_no", "1");
-        ActivityController<MultimediaSettingActivity> controller = Robolectric.buildActivity(MultimediaSettingActivity.class, fromNotice).setup();
+    public void firstMultimediaNoticeOpensItsSettingsAndLeavingThemStartsTheDownload() throws Exception {
+        // the notice of a first multimedia message, as TransferService's notification sends it
+        app.sendBroadcast(new Intent(app, MultiMediaTransferReceiver.class).setAction("com.sohu.inputmethod.sms.new")
+                .putExtra("multimedia_serial_no", "1").putExtra("multimedia_sender", "13800138000").putExtra("multimedia_type", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<MultimediaSettingActivity> controller = Robolectric.buildActivity(MultimediaSettingActivity.class, started).setup();
         MultimediaSettingActivity screen = controller.get();
-        Method tap = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
-        tap.setAccessible(true);
         String limitKey = app.getString(R.string.pref_multimedia_auto_download_limit);
-        // the GPRS limit shows only while GPRS download is on
+        // the GPRS limit shows only while GPRS download is on: a tap on the GPRS row
         assertEquals(null, screen.findPreference(limitKey));
-        tap.invoke(screen.findPreference(app.getString(R.string.pref_multimedia_input_allow_wifi)), screen.getPreferenceScreen());
-        tap.invoke(screen.findPreference(app.getString(R.string.pref_multimedia_input_allow_gprs)), screen.getPreferenceScreen());
-        ((EditTextPreference) screen.findPreference(limitKey)).setText("300");
+        screen.getListView().performItemClick(null, 1, 0);
+        assertNotNull(screen.findPreference(limitKey));
         controller.pause().stop();
 
         assertEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
-        SettingManager settings = SettingManager.getInstance(app);
-        assertFalse(settings.isWifiAutoDownload());
-        assertTrue(settings.isGprsAutoDownload());
-        assertEquals(300 * 1024L, settings.getGprsDownloadLimit());
+        assertTrue(screen.isFinishing());
+        // on mobile data, the message within the limit: its download starts
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (service != null && !service.getComponent().getClassName().equals(TransferService.class.getName()));
+        assertNotNull("no download started", service);
+        assertEquals("1", service.getStringExtra("multimedia_serial_no"));
     }
 
     /** A file sent to the server as the app sends it; its short link. */
