@@ -3,10 +3,16 @@
  *
  * IMEInterface loads it unchanged (System.loadLibrary("sogouime_jni_v37")); this small C library
  * registers every native method of IMEInterface and does the engine's work in plain form from
- * its input and from plain text tables (see ../shared/specs/engine.md for the contract):
+ * its input and from plain text tables:
  * - res/raw/sgim_py (and sgim_sys, sgim_cell): UTF-8 lines "pinyin word word ...", syllables of a
  *   word joined by ' ("ni 你 尼", "ni'hao 你好"); '#' starts a comment. res/raw/sys_en: one
  *   English word a line. They are read from the descriptors (pread) or the copied files in open().
+ * - Debian's rime dictionaries (RIME, packages rime-data-pinyin-simp and rime-data-stroke), after
+ *   their "..." line: pinyin_simp.dict.yaml "word<TAB>syl syl<TAB>weight", words after those of
+ *   sgim_py, by weight; stroke.dict.yaml "char<TAB>strokes" (h s p n z: strokes 1 to 5), ranked
+ *   by the character's pinyin weight.
+ * - traditional output (IME_PARAM_ENABLE_CHT): OpenCC (libopencc), its s2t.json and, for the
+ *   words Java hands back, t2s.json.
  * - user words: <common dir>sgim_usr.bin, contacts sgim_cm.bin, English sys_en_usr26.bin, built
  *   cell words <user dir>sgim_cell.bin, all as lines "pinyin<TAB>word<TAB>count" (English:
  *   "word<TAB>count"), written by saveUserDict/release and read back by init.
@@ -19,7 +25,9 @@
  *   syllables joined by '] (n counts the length byte, at most 74); the answer is UTF-8 words, one
  *   a line, handed back as chars: the word count, then each word ended by 0, all within 380.
  */
+#include <iconv.h>
 #include <jni.h>
+#include <opencc/opencc.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -31,11 +39,14 @@
 #define MAXW 32    /* word length in UTF-16 units */
 #define MAXK 80    /* pinyin key with apostrophes */
 #define MAXC 256   /* candidates */
+#define RIME "/usr/share/rime-data/"
+#define OPENCC "/usr/share/opencc/"
 
 enum { SYS = 1, USR = 2, CELL = 3, CONTACT = 4 };
 
 typedef struct { char key[MAXK]; jchar w[MAXW]; int wl, type, freq, en; } Entry;
 typedef struct { char key[MAXK]; jchar w[MAXW]; int wl, type, en, used; } Cand;
+typedef struct { const char *code; jchar w[2]; int wl, freq; } Stroke;
 
 static Entry *ents;
 static int nents, capents;
@@ -45,6 +56,11 @@ static char *rawcell;
 static long rawcelllen;
 static char dcommon[512], duser[512];
 static int ready, dirtycell, predict = 1;
+static int fuzzy, cht, hybrid = 1, rarewords = 1;   /* setParameter: FUZZY bits, ENABLE_CHT, HYBRID_MODE, RARE_WORDS_SHOW */
+static Stroke *strokes;
+static int nstrokes;
+static char *strokebuf;
+static int cfreq[0x10000];                 /* weight of each character in the rime pinyin table */
 
 static int imetype = 2, kb = 2;            /* mode: type and keyboard */
 static char in[MAXIN + 1], fixc[MAXIN + 1]; /* typed keys; 9-key spellings fixed per key */
@@ -111,10 +127,37 @@ static void flat(const char *key, char *f) {
     *f = 0;
 }
 
-static int issep(char c) { return c == '\'' || (kb == 1 && c == '1'); }
+static int isbh(void) { return imetype == 3 || imetype == -18; }
+static int issep(char c) { return c == '\'' || (kb == 1 && c == '1' && !isbh()); }
 static int isen(void) { return imetype == 1 || imetype == -20; }
 static int ispy(void) { return imetype == 2 || imetype == -19; }
 static int ishw(void) { return imetype == 4 || imetype == 5 || imetype == -17; }
+
+/* Simplified to traditional (to 1) or back (to 0) through OpenCC; unchanged if it can't be had. */
+static int convert(int to, jchar *w, int n, int max) {
+    static opencc_t cc[2] = { (opencc_t)-1, (opencc_t)-1 };
+    char in8[1200], *out;
+    if (cc[to] == (opencc_t)-1) cc[to] = opencc_open(to ? OPENCC "s2t.json" : OPENCC "t2s.json");
+    if (cc[to] == (opencc_t)-1 || n <= 0) return n;
+    out = opencc_convert_utf8(cc[to], in8, utf16to8(w, n, in8, sizeof in8));
+    if (!out) return n;
+    n = utf8to16(out, strlen(out), w, max);
+    opencc_convert_utf8_free(out);
+    return n;
+}
+
+/* A rare character: one outside GB2312. */
+static int rare(const jchar *w, int wl) {
+    static iconv_t cv = (iconv_t)-1;
+    char u8[8], gb[8], *ip = u8, *op = gb;
+    size_t il, ol = sizeof gb;
+    if (w[0] < 0x80 || wl != (w[0] >= 0xD800 && w[0] < 0xDC00 ? 2 : 1)) return 0;
+    if (cv == (iconv_t)-1) cv = iconv_open("GB2312", "UTF-8");
+    if (cv == (iconv_t)-1) return 0;
+    il = utf16to8(w, wl, u8, sizeof u8);
+    iconv(cv, NULL, NULL, NULL, NULL);
+    return iconv(cv, &ip, &il, &op, &ol) == (size_t)-1;
+}
 
 /* ---------- tables ---------- */
 
@@ -275,7 +318,7 @@ static int doassoc(const jchar *w, int wl);
 static int status(void) { return 71 | (page + pagesize >= ncand ? 32 : 0); }
 
 static void addcand(const char *key, const jchar *w, int wl, int type, int en, int used) {
-    if (ncand >= MAXC || wl <= 0) return;
+    if (ncand >= MAXC || wl <= 0 || (!rarewords && !en && rare(w, wl))) return;
     for (int i = 0; i < ncand; i++) if (cands[i].wl == wl && !memcmp(cands[i].w, w, wl * 2)) return;
     Cand *c = &cands[ncand++];
     snprintf(c->key, MAXK, "%s", key);
@@ -286,17 +329,66 @@ static void addcand(const char *key, const jchar *w, int wl, int type, int en, i
     c->used = used;
 }
 
-/* key has exactly k letters (longer: more than k) and its first k letters fit the input */
-static int keymatch(const Entry *e, int k, int longer) {
-    char f[MAXK];
-    flat(e->key, f);
-    int len = strlen(f);
-    if (e->en || (longer ? len <= k : len != k)) return 0;
-    for (int i = 0; i < k; i++) {
-        if (f[i] < 'a' || f[i] > 'z') return 0;
-        if (kb != 1 ? f[i] != sx[i] : T9[f[i] - 'a'] != sx[i] || (fixc[smap[i]] && fixc[smap[i]] != f[i])) return 0;
+/* key letter f for the input key at i */
+static int fits(char f, int i) {
+    if (f < 'a' || f > 'z') return 0;
+    return kb != 1 ? f == sx[i] : T9[f - 'a'] == sx[i] && (!fixc[smap[i]] || fixc[smap[i]] == f);
+}
+
+/* fuzzy pairs, bit b of IME_PARAM_FUZZY: initials (bits 0-6), then finals (bits 7-11) */
+static const char *PAIRS[12][2] = { { "z", "zh" }, { "c", "ch" }, { "s", "sh" }, { "n", "l" }, { "h", "f" }, { "r", "l" },
+    { "k", "g" }, { "ang", "an" }, { "eng", "en" }, { "ing", "in" }, { "iang", "ian" }, { "uang", "uan" } };
+
+/* Spellings of syllable s (n letters): as written, with the other half of each fuzzy pair that is
+   on, and in the correcting qwerty mode (keyboard 6) each also with its last two letters swapped. */
+static int variants(const char *s, int n, char v[12][12]) {
+    char ini[3] = "", fin[8];
+    const char *inis[3] = { ini }, *fins[2] = { fin };
+    int il = n >= 2 && s[1] == 'h' && strchr("zcs", s[0]) ? 2 : n && !strchr("aeiou", s[0]), ni = 1, nf = 1, nv = 0;
+    if (n > 7) return 1;
+    memcpy(ini, s, il);
+    ini[il] = 0;
+    memcpy(fin, s + il, n - il);
+    fin[n - il] = 0;
+    for (int b = 0; b < 12; b++)
+        for (int side = 0; side < 2; side++)
+            if (fuzzy >> b & 1 && !strcmp(b < 7 ? ini : fin, PAIRS[b][side])) {
+                if (b < 7) inis[ni++] = PAIRS[b][!side];
+                else fins[nf++] = PAIRS[b][!side];
+            }
+    for (int i = 0; i < ni; i++)
+        for (int f = 0; f < nf; f++) {
+            int len = snprintf(v[nv++], 12, "%s%s", inis[i], fins[f]);
+            char *a = v[nv - 1], *b = v[nv];
+            if (kb == 6 && len >= 2 && a[len - 1] != a[len - 2]) {
+                memcpy(b, a, 12);
+                b[len - 2] = a[len - 1];
+                b[len - 1] = a[len - 2];
+                nv++;
+            }
+        }
+    return nv;
+}
+
+/* The syllables of key from p spell the input sx[i..k) (longer: spell it and go on), each as
+   written or as another of its spellings. */
+static int spell(const char *p, int i, int k, int longer) {
+    char v[12][12];
+    if (*p == '\'') return spell(p + 1, i, k, longer);
+    if (!*p || i == k) return *p ? longer : i == k && !longer;
+    int n = strcspn(p, "'"), nv = fuzzy || kb == 6 ? variants(p, n, v) : 1;
+    for (int j = 0; j < nv; j++) {
+        const char *s = j ? v[j] : p;
+        int len = j ? (int)strlen(s) : n, m = 0;
+        while (m < len && i + m < k && fits(s[m], i + m)) m++;
+        if (m < len ? i + m == k && longer : spell(p + n, i + len, k, longer)) return 1;
     }
-    return 1;
+    return 0;
+}
+
+/* key spells exactly the first k input keys (longer: spells them and goes on) */
+static int keymatch(const Entry *e, int k, int longer) {
+    return !e->en && spell(e->key, 0, k, longer);
 }
 
 /* user and contact words first, most used first; then system and cell words in file order */
@@ -311,7 +403,7 @@ static void group(int k, int longer) {
             idx[j] = i;
         }
     for (int j = 0; j < m; j++) addcand(ents[idx[j]].key, ents[idx[j]].w, ents[idx[j]].wl, ents[idx[j]].type, 0, end - selused);
-    for (int i = 0; i < nents; i++)
+    for (int i = 0; i < nents && ncand < MAXC; i++)
         if ((ents[i].type == SYS || ents[i].type == CELL) && keymatch(&ents[i], k, longer))
             addcand(ents[i].key, ents[i].w, ents[i].wl, ents[i].type, 0, end - selused);
 }
@@ -368,6 +460,17 @@ static void builden(void) {
     }
 }
 
+/* strokes: characters whose stroke order starts with the input ('6' any stroke), whole orders first */
+static void buildbh(void) {
+    for (int pass = 0; pass < 2; pass++)
+        for (int i = 0; i < nstrokes && ncand < MAXC; i++) {
+            const char *c = strokes[i].code;
+            int k = 0;
+            while (k < sn && c[k] && (sx[k] == '6' || c[k] == sx[k])) k++;
+            if (k == sn && !c[k] == !pass) addcand("", strokes[i].w, strokes[i].wl, SYS, 0, inlen - selused);
+        }
+}
+
 static void build(void) {
     ncand = ncodes = page = 0;
     sn = 0;
@@ -375,8 +478,13 @@ static void build(void) {
         if (!issep(in[i])) { sx[sn] = in[i]; smap[sn++] = i; }
     if (!sn) return;
     if (isen()) { builden(); return; }
+    if (isbh()) { buildbh(); return; }
     group(sn, 0);
     int full = ncand;
+    /* mixed input: English words spelt as the whole qwerty input */
+    for (int i = 0; hybrid && kb != 1 && i < nents; i++)
+        if (ents[i].en && (int)strlen(ents[i].key) == sn && !strncmp(ents[i].key, sx, sn))
+            addcand(ents[i].key, ents[i].w, ents[i].wl, ents[i].type, 1, inlen - selused);
     for (int k = sn - 1; k >= 1; k--) group(k, 0);
     if (!full) group(sn, 1);
     if (kb == 1) buildcodes();
@@ -417,11 +525,17 @@ static int compose(jchar *out, int max) {
     if (committed) {
         o = commitlen < max ? commitlen : max;
         memcpy(out, commit, o * 2);
-        return o;
+        return cht ? convert(1, out, o, max) : o;
     }
     for (int i = 0; i < nsel; i++)
         for (int k = 0; k < sel[i].wl && o < max; k++) out[o++] = sel[i].w[k];
+    if (cht) o = convert(1, out, o, max);
     if (!inlen) return o;
+    if (isbh()) {
+        static const jchar BH[6] = { 0x4E00, 0x4E28, 0x4E3F, 0x4E36, 0x4E5B, 0xFF0A };   /* 一丨丿丶乛＊ */
+        for (int i = 0; i < inlen && o < max; i++) out[o++] = BH[in[i] - '1'];
+        return o;
+    }
     if (isen()) {
         for (int i = 0; i < inlen; i++)
             raw[i] = kb == 1 && ncand && i < (int)strlen(cands[0].key) ? cands[0].key[i] : in[i];
@@ -491,7 +605,7 @@ static int learnen(const jchar *w, int wl) {
 static int pick(int i) {
     if (i < 0 || i >= ncand) return 0;
     Cand c = cands[i];
-    if (assoc || isen() || ishw()) {
+    if (assoc || isen() || ishw() || isbh()) {
         char py[128] = "";
         if (!c.en && reverse(c.w, c.wl, py, sizeof py) < 0) py[0] = 0;
         if (c.en && kb != 1 && c.type == 0) learnen(c.w, c.wl);
@@ -560,8 +674,10 @@ static int commitcmd(int how) {
 static int key(int c) {
     if (c == -5 || c == 8) return backspace();
     if (c == 10 || c == 13) return commitcmd(0);
-    if (c == ' ' && inlen && ispy()) return ncand ? pick(0) : commitcmd(0);
-    if (isen()) {
+    if (c == ' ' && inlen && (ispy() || isbh())) return ncand ? pick(0) : commitcmd(0);
+    if (isbh()) {
+        if (c >= '1' && c <= '6') return append(c);
+    } else if (isen()) {
         int letter = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
         if ((kb != 1 && (letter || (c == '\'' && inlen))) || (kb == 1 && c >= '2' && c <= '9')) return append(c);
     } else if (ispy()) {
@@ -661,19 +777,78 @@ static void freeall(void) {
     rawcelllen = nsyl = ready = 0;
 }
 
-/* Raw dictionaries in the index order of IMEInterface$DictionaryManager: 3 sgim_cell, 4 sgim_py, 5 sgim_sys, 11 sys_en. */
+/* The lines after the "..." line of Debian's rime dictionary name, "word<TAB>code[<TAB>weight]",
+   each handed to f; the file's buffer (the codes point into it) is returned for the caller to free. */
+static char *rime(const char *name, void (*f)(const char *word, char *code, int weight)) {
+    char p[600], *b, *line, *save = NULL;
+    long n;
+    snprintf(p, sizeof p, RIME "%s", name);
+    if (!(b = readfile(p, &n)) || !(line = strstr(b, "\n...\n"))) return b;
+    for (line = strtok_r(line + 5, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
+        char *code = strchr(line, '\t'), *weight;
+        if (line[0] == '#' || !code) continue;
+        *code++ = 0;
+        if ((weight = strchr(code, '\t'))) *weight++ = 0;
+        f(line, code, weight ? atoi(weight) : 0);
+    }
+    return b;
+}
+
+/* pinyin_simp: syllables joined by ', each character's weights summed for the stroke ranking */
+static void rimeword(const char *word, char *code, int weight) {
+    jchar w[MAXW];
+    int wl = utf8to16(word, strlen(word), w, MAXW);
+    for (char *c = code; *c; c++) if (*c == ' ') *c = '\'';
+    if (add(code, w, wl, SYS, weight, 0) && wl == 1) cfreq[w[0]] += weight;
+}
+
+/* stroke: h s p n z become the stroke keys 1 to 5 */
+static void rimestroke(const char *word, char *code, int weight) {
+    jchar w[2];
+    int wl = utf8to16(word, strlen(word), w, 2);
+    if (wl < 1) return;
+    for (char *c = code; *c; c++) {
+        const char *k = strchr("hspnz", *c);
+        if (k) *c = '1' + (k - "hspnz");
+    }
+    if (nstrokes % 4096 == 0) strokes = realloc(strokes, (nstrokes + 4096) * sizeof(Stroke));
+    strokes[nstrokes++] = (Stroke){ code, { w[0], wl > 1 ? w[1] : 0 }, wl, wl == 1 ? cfreq[w[0]] : 0 };
+}
+
+/* by weight, ties in a fixed order */
+static int byweight(const void *x, const void *y) {
+    const Entry *a = x, *b = y;
+    int r = b->freq - a->freq;
+    return r ? r : (r = strcmp(a->key, b->key)) ? r : memcmp(a->w, b->w, (a->wl < b->wl ? a->wl : b->wl) * 2);
+}
+
+/* by weight, then shorter stroke orders first */
+static int strokeorder(const void *x, const void *y) {
+    const Stroke *a = x, *b = y;
+    int r = b->freq - a->freq;
+    if (!r) r = (int)strlen(a->code) - (int)strlen(b->code);
+    return r ? r : (r = strcmp(a->code, b->code)) ? r : a->w[0] - b->w[0];
+}
+
+/* Raw dictionaries in the index order of IMEInterface$DictionaryManager: 3 sgim_cell, 4 sgim_py, 5 sgim_sys, 11 sys_en;
+   then the rime pinyin words by weight and, once, the rime strokes. */
 static void opentables(char **b, long *n, const char *common, const char *user) {
     freeall();
     snprintf(dcommon, sizeof dcommon, "%s", common ? common : "");
     snprintf(duser, sizeof duser, "%s", user ? user : "");
     if (b[4]) load(b[4], n[4], SYS, 0);
     if (b[5]) load(b[5], n[5], SYS, 0);
+    int from = nents;
+    memset(cfreq, 0, sizeof cfreq);
+    free(rime("pinyin_simp.dict.yaml", rimeword));
+    qsort(ents + from, nents - from, sizeof(Entry), byweight);
+    if (!strokebuf && (strokebuf = rime("stroke.dict.yaml", rimestroke))) qsort(strokes, nstrokes, sizeof(Stroke), strokeorder);
     if (b[11]) load(b[11], n[11], SYS, 1);
     for (int i = 0; i < nents && nsyl < 600; i++) {
         Entry *e = &ents[i];
-        int ok = !e->en && strlen(e->key) < 8 && !issyl(e->key, strlen(e->key));
+        int ok = !e->en && strlen(e->key) < 8;
         for (const char *c = e->key; ok && *c; c++) ok = *c >= 'a' && *c <= 'z';
-        if (ok) strcpy(syl[nsyl++], e->key);
+        if (ok && !issyl(e->key, strlen(e->key))) strcpy(syl[nsyl++], e->key);
     }
     rawcell = b[3];
     rawcelllen = n[3];
@@ -726,7 +901,8 @@ static void j_setup(JNIEnv *env, jobject o) {
     committed = 0;
     imetype = kb = 2;
     pagesize = 32;
-    predict = 1;
+    predict = hybrid = rarewords = 1;
+    fuzzy = cht = 0;
     UNLOCK;
 }
 
@@ -861,10 +1037,14 @@ static jint j_candidates(JNIEnv *env, jobject o, jcharArray a, jint maxLen, jint
     } else {
         if (count > 0) pagesize = count;
         for (int i = page; i < ncand && n < count; i++, n++) {
-            int len = cands[i].wl < lim ? cands[i].wl : lim;
+            jchar w[MAXW * 2];
+            int wl = cands[i].wl;
+            memcpy(w, cands[i].w, wl * 2);
+            if (cht) wl = convert(1, w, wl, MAXW * 2);
+            int len = wl < lim ? wl : lim;
             if (o2 + 1 + len > cap) break;
             buf[o2++] = len;
-            memcpy(buf + o2, cands[i].w, len * 2);
+            memcpy(buf + o2, w, len * 2);
             o2 += len;
         }
     }
@@ -930,6 +1110,7 @@ static jint j_associate(JNIEnv *env, jobject o, jstring s) {
     if (n > MAXW) n = MAXW;
     if (n > 0) (*env)->GetStringRegion(env, s, 0, n, w);
     LOCK;
+    if (cht) n = convert(0, w, n, MAXW);
     if (ready) r = doassoc(w, n);
     UNLOCK;
     return r;
@@ -942,7 +1123,11 @@ static jint j_setHardHB(JNIEnv *env, jobject o, jboolean b) { return 0; }
 
 static jint j_setParameter(JNIEnv *env, jobject o, jint t, jint v) {
     LOCK;
+    if (t == 2) fuzzy = v;          /* IME_PARAM_FUZZY: the pairs' bits */
     if (t == 3) predict = v != 0;   /* IME_PARAM_PREDICTION: 0 turns association off */
+    if (t == 6) cht = v != 0;       /* IME_PARAM_ENABLE_CHT */
+    if (t == 14) hybrid = v != 0;   /* IME_PARAM_HYBRID_MODE */
+    if (t == 15) rarewords = v != 0;   /* IME_PARAM_RARE_WORDS_SHOW */
     UNLOCK;
     return 0;
 }
