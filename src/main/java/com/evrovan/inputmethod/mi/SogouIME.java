@@ -366,6 +366,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private boolean compositionFlag;
 	private boolean speechAvailable;
 	private boolean predicting;
+	/** Settings read at each start (configureEngine). */
+	private boolean qwertyCorrection;
+	private boolean spaceCommitsPrediction;
 	/** The bar shows a plug-in's words (showPluginCandidates); a pick commits one. */
 	private boolean pluginCandidates;
 	private boolean completionOn;
@@ -656,11 +659,36 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				break;
 		}
 		completionOn = (attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0 && isFullscreenMode();
+		configureEngine();
+		if (type == IMEInterface.IME_TYPE_RAW) {
+			type = imeStatus.englishImeType;
+		}
 		imeStatus.inputLogIndex = imeStatus.savedImeType;
 		setImeType(type);
 		resetInput();
 		updateShiftKeyState(attribute);
 		keyboardReady = true;
+	}
+
+	/**
+	 * The settings as the engine and the keyboard take them: fuzzy pinyin, prediction, traditional
+	 * output, mixed input and rare characters are engine parameters; QWERTY correction is the
+	 * engine's correcting pinyin mode; tap-and-slide keys and space committing a prediction are
+	 * the keyboard's.
+	 */
+	private void configureEngine() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_FUZZY, prefs.getInt(getString(R.string.pref_fuzzy_status), 0));
+		imeInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION, prefs.getBoolean(getString(R.string.pref_cn_prediction), true)
+				? IMEInterface.IME_PREDICTION_UNLIMITED : IMEInterface.IME_PREDICTION_NONE);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_ENABLE_CHT, settingManager.isSimplifiedChinese() ? 0 : 1);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_HYBRID_MODE, prefs.getBoolean(getString(R.string.pref_hybrid_input), true) ? 1 : 0);
+		imeInterface.setParameter(IMEInterface.IME_PARAM_RARE_WORDS_SHOW, prefs.getBoolean(getString(R.string.pref_rare_word), true) ? 1 : 0);
+		qwertyCorrection = prefs.getBoolean(getString(R.string.pref_qwerty_correct_new), false);
+		spaceCommitsPrediction = prefs.getBoolean(getString(R.string.pref_space_commit_association), false);
+		if (keyboardView != null) {
+			keyboardView.setDianhuaEnabled(settingManager.isDianHuaEnabled());
+		}
 	}
 
 	/**
@@ -671,6 +699,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		int keyboard = KeyboardTypeSettings.getKeyboardType(imeStatus, getResources().getConfiguration(), type);
 		keyboard = KeyboardTypeSettings.applyKeyboardTypeOf(imeStatus, keyboard, type);
 		int mode = IMEInterface.makeIMEMode(keyboard, type);
+		if (qwertyCorrection && mode == IMEInterface.IME_MODE_PY_QWERTY) {
+			mode = IMEInterface.IME_MODE_PY_CORRECT;
+		}
 		imeStatus.imeType = type;
 		imeStatus.inputLog = type;
 		imeStatus.inputType = mode;
@@ -873,6 +904,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			default:
 				if (primaryCode > 0) {
 					if (predicting) {
+						CharSequence first = predictionInfo.getCandidate(0);
+						if (primaryCode == ' ' && spaceCommitsPrediction && first != null) {
+							pickCandidate(0, first.toString());
+							break;
+						}
 						endPrediction();
 					}
 					compositionListener.onKeyInput(primaryCode, keyCodes);

@@ -427,6 +427,19 @@ public class SogouIMESettings extends BasePreferenceActivity
 
         phoneInputPreference = (CheckBoxPreference)findPreference(getResources().getString(R.string.pref_dian_hua));
 
+        // English word input: the English IME type, English (words) when checked, raw letters
+        // when not; stored, and given to the running input method, which stores its own on exit.
+        CheckBoxPreference englishWords = (CheckBoxPreference)findPreference(getResources().getString(R.string.pref_en_ime_type));
+        englishWords.setChecked(settingManager.getInt(R.string.pref_en_ime_type, IMEInterface.IME_TYPE_RAW) == IMEInterface.IME_TYPE_ENGLISH);
+        englishWords.setOnPreferenceChangeListener((preference, value) -> {
+            int type = (Boolean) value ? IMEInterface.IME_TYPE_ENGLISH : IMEInterface.IME_TYPE_RAW;
+            settingManager.putInt(R.string.pref_en_ime_type, type);
+            if (SogouIME.instance != null) {
+                SogouIME.getImeStatusInfo(SogouIME.instance).englishImeType = type;
+            }
+            return true;
+        });
+
 
         // keymapListPreference is created only here, and only when a hardware keyboard is
         // reported. Later code touches it only behind the same KEYBOARD_NOKEYS check.
