@@ -116,17 +116,17 @@ public class ContactsTest {
     @Test
     public void importedNamesAreCandidatesUntilCleared() {
         contacts.add(1, "王小明", "13800138000");
-        contacts.add(2, "李华", "13900139000");
+        contacts.add(2, "欧阳锋", "13900139000");
         assertFalse(typed("wangxiaoming").startsWith("0:王小明"));
-        assertFalse(typed("lihua").startsWith("0:李华"));
+        assertFalse(typed("ouyangfeng").startsWith("0:欧阳锋"));
 
         importContacts(2);
         assertTrue(typed("wangxiaoming").startsWith("0:王小明 "));
-        assertTrue(typed("lihua").startsWith("0:李华 "));
+        assertTrue(typed("ouyangfeng").startsWith("0:欧阳锋 "));
 
         tap(R.string.pref_dict_contacts_clear);
         assertFalse(typed("wangxiaoming").contains(":王小明"));
-        assertFalse(typed("lihua").contains(":李华"));
+        assertFalse(typed("ouyangfeng").contains(":欧阳锋"));
     }
 
     @Test

@@ -278,7 +278,7 @@ public class SogouIMETabActivityTest {
     @Test
     public void cellTabInstallsTwoDictionariesAndUninstallsOne() throws Exception {
         scel(SCEL, "animals.scel", "动物", "xiong'mao 熊猫");
-        scel(SCEL, "food.scel", "美食", "huo'guo 火锅");
+        scel(SCEL, "food.scel", "美食", "suan'cai'yu 酸菜鱼");
         ActivityController<SogouIMETabActivity> controller = open(tab(2));
         SogouIMETabActivity activity = controller.get();
         waitFor(() -> cellRow(activity, "动物") != null && cellRow(activity, "美食") != null);
@@ -288,14 +288,14 @@ public class SogouIMETabActivityTest {
         controller.pause(); // leaving the tab builds the selected dictionaries into the engine
         waitFor(() -> installedCells(context).equals("animals;food;"));
         assertTrue(candidates("xiongmao").contains("熊猫"));
-        assertTrue(candidates("huoguo").contains("火锅"));
+        assertTrue(candidates("suancaiyu").contains("酸菜鱼"));
 
         controller.resume();
         cellRow(activity, "美食").findViewById(R.id.cell_select_image).performClick();
         controller.pause();
         waitFor(() -> installedCells(context).equals("animals;"));
         assertTrue(candidates("xiongmao").contains("熊猫"));
-        assertFalse(candidates("huoguo").contains("火锅"));
+        assertFalse(candidates("suancaiyu").contains("酸菜鱼"));
     }
 
     @Test

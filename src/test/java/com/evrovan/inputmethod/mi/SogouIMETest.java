@@ -89,6 +89,31 @@ public class SogouIMETest {
     }
 
     @Test
+    public void commonWordsComeFromTheFullTable() {
+        start("2");
+        keys("mode:cn d i a n n a o pick:0 s h o u j i pick:0 x i e x i e pick:0");
+        assertEquals("电脑手机谢谢", host.text());
+    }
+
+    @Test
+    public void strokeKeysGiveCharactersThatStartWithThoseStrokes() {
+        start("2");
+        keys("mode:cn mode:bh 1 2 1");
+        assertEquals("一丨一", host.composing());
+        pick("土");
+        assertEquals("土", host.text());
+        keys("3 5");
+        assertTrue(host.candidates(64).contains(":几"));
+        keys("5 5 5 5 5 5");
+        assertEquals("", host.candidates(64));
+        assertEquals(8, host.composing().length());
+        keys("del del del del del del");
+        assertEquals("丿乛", host.composing());
+        pick("几");
+        assertEquals("土几", host.text());
+    }
+
+    @Test
     public void englishModeTypesLetters() {
         start("2");
         keys("mode:en h e l l o");

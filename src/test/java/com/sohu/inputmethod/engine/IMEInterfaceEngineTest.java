@@ -163,7 +163,7 @@ public class IMEInterfaceEngineTest {
         pick("吗");
         assertEquals(0, ime.learnWord("测试", "ceshi", 1));
         ime.saveUserDict();
-        assertEquals(0, ime.learnWord("试用", "shi'yong", 1));
+        assertEquals(0, ime.learnWord("试吃", "shi'chi", 1));
         ime.release(false);
         ime.init();
         type("nihaoma");
@@ -173,8 +173,8 @@ public class IMEInterfaceEngineTest {
         type("ceshi");
         assertEquals("测试", words(32).get(0));
         ime.reset();
-        type("shiyong");
-        assertFalse(words(32).contains("试用"));
+        type("shichi");
+        assertFalse(words(32).contains("试吃"));
     }
 
     @Test
@@ -183,14 +183,14 @@ public class IMEInterfaceEngineTest {
         File scel = File.createTempFile("cities", ".scel");
         scel.deleteOnExit();
         FileOutputStream out = new FileOutputStream(scel);
-        out.write(("# name: 城市\n# category: 地名\n# description: \n# examples: 杭州 苏州\n"
-                + "hang'zhou 杭州\nsu'zhou 苏州\n").getBytes("UTF-8"));
+        out.write(("# name: 城市\n# category: 地名\n# description: \n# examples: 同里镇 甪直镇\n"
+                + "tong'li'zhen 同里镇\nlu'zhi'zhen 甪直镇\n").getBytes("UTF-8"));
         out.close();
         byte[] path = scel.getAbsolutePath().getBytes("UTF-8");
         char[] info = new char[2600];
         assertEquals(2, ime.getScelInfo(path, info));
         String fields = new String(info);
-        assertEquals("\u0002城市\u0002地名\u0001 \u0005杭州 苏州", fields.substring(0, fields.indexOf('\0')));
+        assertEquals("\u0002城市\u0002地名\u0001 \u0007同里镇 甪直镇", fields.substring(0, fields.indexOf('\0')));
         File notScel = new File(context.getFilesDir(), "words.txt");
         out = new FileOutputStream(notScel);
         out.write("hang'zhou 杭州\n".getBytes("UTF-8"));
@@ -206,8 +206,8 @@ public class IMEInterfaceEngineTest {
         ime.release(false);
         ime.init();
         ime.setMode(IMEInterface.IME_MODE_PY_QWERTY);
-        type("hangzhou");
-        assertEquals("杭州", words(32).get(0));
+        type("tonglizhen");
+        assertEquals("同里镇", words(32).get(0));
         assertEquals(IMEInterface.IME_CAND_DICT_TYPE_CELL, ime.getCandidateInfo(0, IMEInterface.IME_CAND_INFO_DICT_TYPE));
     }
 }
