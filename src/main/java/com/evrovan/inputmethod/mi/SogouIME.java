@@ -36,6 +36,7 @@ import com.sohu.inputmethod.engine.ThemeExtract;
 import com.sohu.inputmethod.gesture.GestureLibraries;
 import com.sohu.inputmethod.gesture.GestureOverlayView;
 import com.sohu.inputmethod.hardkeyboard.KeyMap;
+import com.sohu.inputmethod.hardkeyboard.MyMetaKeyKeyListener;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
 import com.sohu.inputmethod.multimedia.SogouMedia;
 import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
@@ -87,6 +88,7 @@ import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
 import unnamed.InputCharHandler;
+import unnamed.KeyEntry;
 import unnamed.KeyInputHandler;
 import unnamed.KeyInputHandler2;
 import unnamed.KeyboardTypeSettings;
@@ -334,6 +336,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private SymbolManager symbolManager;
 	private ContactsDictionary contactsDictionary;
 	private KeyMap keyMap;
+	/** Shift, alt and sym of a hardware keyboard, as MyMetaKeyKeyListener packs them. */
+	private long metaState;
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	/** Turns received messages with media links into multimedia messages. */
 	private InboxSmsObserver smsObserver;
@@ -427,7 +431,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		tmpUserDict = TmpUserDict.getInstance(context);
 		commonUseSymbols = CommonUseSymbols.getInstance(context);
 		symbolManager = new SymbolManager();
-		keyMap = KeyMap.getInstance(Environment.keymapIniPath);
 		initSogouMediaTags(context);
 		registerReceivers();
 		// The setup guide waits (its loading dialog) for this input method to start once it is
@@ -615,6 +618,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		super.onStartInput(attribute, restarting);
 		currentAppPackage = attribute.packageName;
+		// The keymap chosen in the settings (its file), or the default one.
+		String keymapFile = settingManager.getString(R.string.pref_keymap_file, "");
+		keyMap = KeyMap.getInstance(keymapFile.length() == 0 ? Environment.keymapIniPath : keymapFile);
 		if (!restarting) {
 			resetInput();
 		}
@@ -806,11 +812,13 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				return true;
 			}
 		}
-		// A hardware keyboard's letters compose in the Chinese types that support it.
-		if (IMEInterface.supportHardKeyboard(imeStatus.imeType) && IMEInterface.isChineseIME(imeStatus.imeType)
-				&& isInputViewShown()) {
-			int c = event.getUnicodeChar();
+		// A hardware keyboard's letters compose in the Chinese types that support it, as the
+		// chosen keymap gives them for the shift, alt and sym keys held or locked.
+		if (IMEInterface.supportHardKeyboard(imeStatus.imeType) && IMEInterface.isChineseIME(imeStatus.imeType)) {
+			metaState = MyMetaKeyKeyListener.handleKeyDown(metaState, keyCode, event);
+			int c = mapHardKey(keyCode, event);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '\'') {
+				metaState = MyMetaKeyKeyListener.adjustMetaAfterKeypress(metaState);
 				onKey(c, null, false);
 				return true;
 			}
@@ -829,6 +837,22 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		metaState = MyMetaKeyKeyListener.handleKeyUp(metaState, keyCode, event);
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/** The keymap's character for the key in the meta state (a lock first), else the key's own. */
+	private int mapHardKey(int keyCode, KeyEvent event) {
+		KeyEntry entry = keyMap.getKeyEntry(keyCode);
+		int meta = MyMetaKeyKeyListener.getMetaState(metaState);
+		int c = entry == null ? 0 : (meta & 256) != 0 ? entry.shiftOn : (meta & 1) != 0 ? entry.shiftPressed
+				: (meta & 512) != 0 ? entry.altOn : (meta & 2) != 0 ? entry.altPressed
+				: (meta & 1024) != 0 ? entry.symOn : (meta & 4) != 0 ? entry.symPressed : entry.target;
+		return c != 0 ? c : event.getUnicodeChar();
 	}
 
 	/**
