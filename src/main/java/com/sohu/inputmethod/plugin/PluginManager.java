@@ -193,6 +193,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 		return services.size();
 	}
 	
+	// Empty for a type no plug-in offers: SogouIMESettings lists these for its gesture choice.
 	public HashSet getPackagesByType(String typeName){
 		return this.packagesByType.containsKey(typeName) ? (HashSet) this.packagesByType.get(typeName) : new HashSet();
 	}
@@ -261,6 +262,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
         return true;
     }
 	
+	// Empty for a type no plug-in offers: SogouIMESettings lists these for its gesture choice.
 	public ArrayList getPluginNamesByType(String typeName){
 		return this.pluginNamesByType.containsKey(typeName) ? (ArrayList) this.pluginNamesByType.get(typeName) : new ArrayList();
 	}
