@@ -40,6 +40,7 @@ import com.sohu.inputmethod.hardkeyboard.MyMetaKeyKeyListener;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
 import com.sohu.inputmethod.multimedia.SogouMedia;
 import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
+import com.sohu.inputmethod.plugin.PluginManager;
 import com.sohu.inputmethod.settings.CommonUseSymbols;
 import com.sohu.inputmethod.settings.ContactsDictionary;
 import com.sohu.inputmethod.settings.SettingManager;
@@ -62,6 +63,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -97,6 +99,7 @@ import unnamed.MiGuideWindow;
 import unnamed.NetworkStateReceiver;
 import unnamed.OutgoingCallReceiver;
 import unnamed.PackageChangeReceiver;
+import unnamed.PluginInfo;
 import unnamed.ResetReceiver;
 import unnamed.ScreenOffReceiver;
 import unnamed.ShutdownReceiver;
@@ -120,7 +123,7 @@ import unnamed.WordDeleteListener;
  * The static methods taking a SogouIME are the accessors the handlers in unnamed/ use.
  */
 public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener,
-		VoiceInput.Callback {
+		VoiceInput.Callback, PluginCandidateView.PluginCandidateViewListener {
 
 	private static final String TAG = "SogouIME";
 
@@ -314,6 +317,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private LinearLayout candidatesArea;
 	private ComposingView composingView;
 	private CandidateViewContainer candidateContainer;
+	/** Over the candidate bar while typing: the words of the started plug-ins. */
+	private PluginCandidateView pluginBar;
 	private HorizontalCandidateView candidateBar;
 	private CandidateGridViewContainer gridContainer;
 	private ComposingPopupWindow composingPopup;
@@ -370,8 +375,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private boolean compositionFlag;
 	private boolean speechAvailable;
 	private boolean predicting;
-	/** The bar shows a plug-in's words (showPluginCandidates); a pick commits one. */
-	private boolean pluginCandidates;
 	private boolean completionOn;
 	private int predictionIndex;
 	private int symbolIndex;
@@ -431,6 +434,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		tmpUserDict = TmpUserDict.getInstance(context);
 		commonUseSymbols = CommonUseSymbols.getInstance(context);
 		symbolManager = new SymbolManager();
+		restorePlugins(context);
 		initSogouMediaTags(context);
 		registerReceivers();
 		// The setup guide waits (its loading dialog) for this input method to start once it is
@@ -458,6 +462,18 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		String themeName = prefs.getString(getString(R.string.pref_theme_current_used), "");
 		if (!themes.switchTheme(themeName, true)) {
 			themes.switchTheme("", false);
+		}
+	}
+
+	/** The plug-ins enabled on the plug-in settings (by name, ';' between) start again. */
+	private void restorePlugins(Context context) {
+		PluginManager plugins = PluginManager.getInstance(context);
+		plugins.scanPlugins();
+		List enabled = Arrays.asList(settingManager.getString(R.string.pref_plugin_enabled, "").split(";"));
+		for (Object plugin : new ArrayList(plugins.getPlugins())) {
+			if (!((PluginInfo) plugin).installed && enabled.contains(((PluginInfo) plugin).name)) {
+				plugins.enablePlugin((PluginInfo) plugin);
+			}
 		}
 	}
 
@@ -585,11 +601,17 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.deleteObserver(candidateContainer);
 			keyboardManager.deleteObserver(candidateBar);
 			keyboardManager.deleteObserver(composingView);
+			keyboardManager.deleteObserver(pluginBar);
 		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
 		composingView = new ComposingView(this, null);
 		candidatesArea.addView(composingView, new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		pluginBar = new PluginCandidateView(this, null);
+		pluginBar.setPluginCandidateViewListener(this);
+		pluginBar.setVisibility(View.GONE);
+		candidatesArea.addView(pluginBar, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		candidateContainer = (CandidateViewContainer) LayoutInflater.from(this).inflate(
 				R.layout.candidate_view_container, candidatesArea, false);
@@ -608,6 +630,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(candidateContainer);
 		keyboardManager.registerObserver(candidateBar);
 		keyboardManager.registerObserver(composingView);
+		keyboardManager.registerObserver(pluginBar);
 		// The views take their styles from the theme, whose key pool (template.ini) comes first.
 		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
@@ -1159,7 +1182,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		pendingList.clear();
 		pendingCommit = false;
 		predicting = false;
-		pluginCandidates = false;
 		imeStateListener = candidateViewRefresher;
 		candidateSelection.reset();
 		if (composingView != null) {
@@ -1176,14 +1198,27 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (candidateContainer != null) {
 			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty());
 		}
+		if (pluginBar != null) {
+			pluginBar.setPlugins(composingInfo.isEmpty() ? new ArrayList() : PluginManager.getInstance(this).getPlugins());
+		}
+	}
+
+	/** A tap on a plug-in's word commits it in the composing's place. */
+	@Override
+	public void onItemClicked(int index, CharSequence word) {
+		commitToEditor(word);
+		resetInput();
+	}
+
+	/** A long press only keeps the tap from committing. */
+	@Override
+	public void onItemLongPressed(int index, PluginInfo info) {
 	}
 
 	/** A pick: the engine takes the word; a finished phrase is committed. */
 	private void pickCandidate(int index, String text) {
 		lastPickedIndex = index;
-		// Handwriting candidates (the recognizer's) and a plug-in's words are not the engine's: a
-		// pick commits.
-		if (predicting || pluginCandidates || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
+		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
 			if (predicting) {
 				imeInterface.handleInput(-255, index);
 				composingInfo.clear();
@@ -1348,16 +1383,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** The first character of a function candidate's word, typed as a key. */
 	public void handleCharacter(char c) {
 		onKey(c, null, false);
-	}
-
-	/** Words a plug-in offers (PluginCandidateManager), on the bar in place of the input's. */
-	public void showPluginCandidates(List candidates) {
-		resetInput();
-		pluginCandidates = true;
-		candidatesInfo.setCandidates(new ArrayList(candidates));
-		if (candidateBar != null) {
-			candidateBar.showCandidates(candidatesInfo, 0, true);
-		}
 	}
 
 	public void onHandwritingResult(ArrayList results) {

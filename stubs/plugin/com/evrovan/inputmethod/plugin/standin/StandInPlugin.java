@@ -2,10 +2,7 @@ package com.evrovan.inputmethod.plugin.standin;
 
 import android.content.Context;
 
-import com.evrovan.inputmethod.plugin.manager.SogouCandidateManager;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -14,11 +11,12 @@ import java.util.HashSet;
  * PluginManager calls by reflection on a plugin's service class. The tests register it with
  * Robolectric's package manager as the service of a package answering
  * com.evrovan.inputmethod.plugin.action, with the sogou.plugin.info.* meta-data. It offers one
- * plugin type, TYPE, and records what it was asked to do. Once started, offerCandidates hands words
- * to the input method's candidate service, as a plugin offering words does.
+ * plugin type, TYPE, named by the word WORD that the keyboard's plug-in bar offers, and records what
+ * it was asked to do.
  */
 public class StandInPlugin {
     public static final String TYPE = "StandInType";
+    public static final String WORD = "早上好";
 
     private Context packageContext;
     private final HashMap services = new HashMap();
@@ -44,7 +42,7 @@ public class StandInPlugin {
     /** The type's name, path and version under the keys 6, 7 and 8, as PluginManager reads them. */
     public HashMap getTypeInfoByName(String type) {
         HashMap info = new HashMap();
-        info.put(6, type);
+        info.put(6, WORD);
         info.put(7, "");
         info.put(8, "1.0");
         return info;
@@ -73,9 +71,5 @@ public class StandInPlugin {
 
     public boolean isStarted() {
         return started;
-    }
-
-    public void offerCandidates(String... words) {
-        ((SogouCandidateManager) services.get("SogouCandidateInterface")).offerCandidates(Arrays.asList(words));
     }
 }
