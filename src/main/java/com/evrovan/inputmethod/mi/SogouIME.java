@@ -38,9 +38,11 @@ import com.sohu.inputmethod.engine.ThemeExtract;
 import com.sohu.inputmethod.gesture.GestureLibraries;
 import com.sohu.inputmethod.gesture.GestureOverlayView;
 import com.sohu.inputmethod.hardkeyboard.KeyMap;
+import com.sohu.inputmethod.hardkeyboard.MyMetaKeyKeyListener;
 import com.sohu.inputmethod.multimedia.MultiMediaSelecter;
 import com.sohu.inputmethod.multimedia.SogouMedia;
 import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
+import com.sohu.inputmethod.plugin.PluginManager;
 import com.sohu.inputmethod.settings.CommonUseSymbols;
 import com.sohu.inputmethod.settings.ContactsDictionary;
 import com.sohu.inputmethod.settings.SettingManager;
@@ -64,6 +66,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -91,6 +94,7 @@ import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
 import unnamed.InputCharHandler;
+import unnamed.KeyEntry;
 import unnamed.KeyInputHandler;
 import unnamed.KeyInputHandler2;
 import unnamed.KeyboardTypeSettings;
@@ -99,6 +103,7 @@ import unnamed.MiGuideWindow;
 import unnamed.NetworkStateReceiver;
 import unnamed.OutgoingCallReceiver;
 import unnamed.PackageChangeReceiver;
+import unnamed.PluginInfo;
 import unnamed.ResetReceiver;
 import unnamed.ScreenOffReceiver;
 import unnamed.ShutdownReceiver;
@@ -122,7 +127,7 @@ import unnamed.WordDeleteListener;
  * The static methods taking a SogouIME are the accessors the handlers in unnamed/ use.
  */
 public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener,
-		VoiceInput.Callback {
+		VoiceInput.Callback, PluginCandidateView.PluginCandidateViewListener {
 
 	private static final String TAG = "SogouIME";
 
@@ -314,6 +319,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private LinearLayout candidatesArea;
 	private ComposingView composingView;
 	private CandidateViewContainer candidateContainer;
+	/** Over the candidate bar while typing: the words of the started plug-ins. */
+	private PluginCandidateView pluginBar;
 	private HorizontalCandidateView candidateBar;
 	private CandidateGridViewContainer gridContainer;
 	private ComposingPopupWindow composingPopup;
@@ -339,6 +346,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private long userSymbolsTime;
 	private ContactsDictionary contactsDictionary;
 	private KeyMap keyMap;
+	/** Shift, alt and sym of a hardware keyboard, as MyMetaKeyKeyListener packs them. */
+	private long metaState;
 	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	/** Turns received messages with media links into multimedia messages. */
 	private InboxSmsObserver smsObserver;
@@ -374,8 +383,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** Settings read at each start (configureEngine). */
 	private boolean qwertyCorrection;
 	private boolean spaceCommitsPrediction;
-	/** The bar shows a plug-in's words (showPluginCandidates); a pick commits one. */
-	private boolean pluginCandidates;
 	private boolean completionOn;
 	private int predictionIndex;
 	private int symbolIndex;
@@ -435,7 +442,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		tmpUserDict = TmpUserDict.getInstance(context);
 		commonUseSymbols = CommonUseSymbols.getInstance(context);
 		symbolManager = new SymbolManager();
-		keyMap = KeyMap.getInstance(Environment.keymapIniPath);
+		restorePlugins(context);
 		initSogouMediaTags(context);
 		registerReceivers();
 		// The setup guide waits (its loading dialog) for this input method to start once it is
@@ -463,6 +470,18 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		String themeName = prefs.getString(getString(R.string.pref_theme_current_used), "");
 		if (!themes.switchTheme(themeName, true)) {
 			themes.switchTheme("", false);
+		}
+	}
+
+	/** The plug-ins enabled on the plug-in settings (by name, ';' between) start again. */
+	private void restorePlugins(Context context) {
+		PluginManager plugins = PluginManager.getInstance(context);
+		plugins.scanPlugins();
+		List enabled = Arrays.asList(settingManager.getString(R.string.pref_plugin_enabled, "").split(";"));
+		for (Object plugin : new ArrayList(plugins.getPlugins())) {
+			if (!((PluginInfo) plugin).installed && enabled.contains(((PluginInfo) plugin).name)) {
+				plugins.enablePlugin((PluginInfo) plugin);
+			}
 		}
 	}
 
@@ -591,11 +610,17 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.deleteObserver(candidateBar);
 			keyboardManager.deleteObserver(composingView);
 			keyboardManager.deleteObserver(candidateContainer.getFunctionView());
+			keyboardManager.deleteObserver(pluginBar);
 		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
 		composingView = new ComposingView(this, null);
 		candidatesArea.addView(composingView, new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		pluginBar = new PluginCandidateView(this, null);
+		pluginBar.setPluginCandidateViewListener(this);
+		pluginBar.setVisibility(View.GONE);
+		candidatesArea.addView(pluginBar, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		candidateContainer = (CandidateViewContainer) LayoutInflater.from(this).inflate(
 				R.layout.candidate_view_container, candidatesArea, false);
@@ -617,6 +642,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(candidateBar);
 		keyboardManager.registerObserver(composingView);
 		keyboardManager.registerObserver(candidateContainer.getFunctionView());
+		keyboardManager.registerObserver(pluginBar);
 		// The views take their styles from the theme, whose key pool (template.ini) comes first.
 		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
@@ -627,6 +653,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		super.onStartInput(attribute, restarting);
 		currentAppPackage = attribute.packageName;
+		// The keymap chosen in the settings (its file), or the default one.
+		String keymapFile = settingManager.getString(R.string.pref_keymap_file, "");
+		keyMap = KeyMap.getInstance(keymapFile.length() == 0 ? Environment.keymapIniPath : keymapFile);
 		if (!restarting) {
 			resetInput();
 		}
@@ -849,11 +878,13 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				return true;
 			}
 		}
-		// A hardware keyboard's letters compose in the Chinese types that support it.
-		if (IMEInterface.supportHardKeyboard(imeStatus.imeType) && IMEInterface.isChineseIME(imeStatus.imeType)
-				&& isInputViewShown()) {
-			int c = event.getUnicodeChar();
+		// A hardware keyboard's letters compose in the Chinese types that support it, as the
+		// chosen keymap gives them for the shift, alt and sym keys held or locked.
+		if (IMEInterface.supportHardKeyboard(imeStatus.imeType) && IMEInterface.isChineseIME(imeStatus.imeType)) {
+			metaState = MyMetaKeyKeyListener.handleKeyDown(metaState, keyCode, event);
+			int c = mapHardKey(keyCode, event);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '\'') {
+				metaState = MyMetaKeyKeyListener.adjustMetaAfterKeypress(metaState);
 				onKey(c, null, false);
 				return true;
 			}
@@ -872,6 +903,22 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		metaState = MyMetaKeyKeyListener.handleKeyUp(metaState, keyCode, event);
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/** The keymap's character for the key in the meta state (a lock first), else the key's own. */
+	private int mapHardKey(int keyCode, KeyEvent event) {
+		KeyEntry entry = keyMap.getKeyEntry(keyCode);
+		int meta = MyMetaKeyKeyListener.getMetaState(metaState);
+		int c = entry == null ? 0 : (meta & 256) != 0 ? entry.shiftOn : (meta & 1) != 0 ? entry.shiftPressed
+				: (meta & 512) != 0 ? entry.altOn : (meta & 2) != 0 ? entry.altPressed
+				: (meta & 1024) != 0 ? entry.symOn : (meta & 4) != 0 ? entry.symPressed : entry.target;
+		return c != 0 ? c : event.getUnicodeChar();
 	}
 
 	/**
@@ -1184,7 +1231,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		pendingList.clear();
 		pendingCommit = false;
 		predicting = false;
-		pluginCandidates = false;
 		imeStateListener = candidateViewRefresher;
 		candidateSelection.reset();
 		if (composingView != null) {
@@ -1201,14 +1247,27 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (candidateContainer != null) {
 			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty() || !predictionInfo.isEmpty());
 		}
+		if (pluginBar != null) {
+			pluginBar.setPlugins(composingInfo.isEmpty() ? new ArrayList() : PluginManager.getInstance(this).getPlugins());
+		}
+	}
+
+	/** A tap on a plug-in's word commits it in the composing's place. */
+	@Override
+	public void onItemClicked(int index, CharSequence word) {
+		commitToEditor(word);
+		resetInput();
+	}
+
+	/** A long press only keeps the tap from committing. */
+	@Override
+	public void onItemLongPressed(int index, PluginInfo info) {
 	}
 
 	/** A pick: the engine takes the word; a finished phrase is committed. */
 	private void pickCandidate(int index, String text) {
 		lastPickedIndex = index;
-		// Handwriting candidates (the recognizer's) and a plug-in's words are not the engine's: a
-		// pick commits.
-		if (predicting || pluginCandidates || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
+		if (predicting || !IMEInterface.isPredictionOn(imeStatus.inputType) || IMEInterface.isHandwritingIME(imeStatus.imeType)) {
 			if (predicting) {
 				imeInterface.handleInput(-255, index);
 				composingInfo.clear();
@@ -1373,16 +1432,6 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** The first character of a function candidate's word, typed as a key. */
 	public void handleCharacter(char c) {
 		onKey(c, null, false);
-	}
-
-	/** Words a plug-in offers (PluginCandidateManager), on the bar in place of the input's. */
-	public void showPluginCandidates(List candidates) {
-		resetInput();
-		pluginCandidates = true;
-		candidatesInfo.setCandidates(new ArrayList(candidates));
-		if (candidateBar != null) {
-			candidateBar.showCandidates(candidatesInfo, 0, true);
-		}
 	}
 
 	public void onHandwritingResult(ArrayList results) {
