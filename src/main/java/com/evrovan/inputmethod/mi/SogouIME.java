@@ -859,7 +859,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			case KEYCODE_MODE:
 				if (longPress) {
 					showFloatFunctionWindow();
-				} else {
+				} else if (floatFunctionPopup == null || !floatFunctionPopup.isShowing()) {
+					// Released after the hold, the mode key leaves the choice to the panel.
 					switchMode();
 				}
 				break;
@@ -900,8 +901,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	public void onPress(int primaryCode) {
 	}
 
+	/**
+	 * KeyboardView tells of a key held (message 4) with the code of its long-press key: the mode
+	 * key held opens the panel of input types.
+	 */
 	@Override
 	public void onRelease(int primaryCode) {
+		if (primaryCode == KEYCODE_MODE) {
+			onKey(KEYCODE_MODE, null, true);
+		}
 	}
 
 	@Override

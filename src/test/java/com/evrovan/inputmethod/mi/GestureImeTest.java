@@ -1,23 +1,23 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.gesture.Gesture;
 import com.sohu.inputmethod.settings.SettingManager;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CandidateBuilder;
+import unnamed.KeyInfo;
 
 /**
  * Gestures and handwriting drawn over the keyboard of the running input method (ShowIme's host).
@@ -52,7 +53,7 @@ public class GestureImeTest {
         store.addGesture("Space", stored);
         store.save();
 
-        ShowIme.Host host = start();
+        ShowIme.Host host = ShowIme.Host.startShown();
         View overlay = SogouIME.getGestureWindow(host.ime).getContentView().findViewById(R.id.gestures_overlay);
         draw(overlay, 20, 100, 220, 100);
         // The overlay waits the release time for more strokes, then reports the gesture.
@@ -62,12 +63,24 @@ public class GestureImeTest {
         host.stop();
     }
 
-    /** In handwriting, a horizontal stroke gives 一 first; picking it commits it. */
+    /**
+     * Holding the mode key opens the panel of input types; its handwriting item gives the
+     * handwriting pad, where a horizontal stroke gives 一 first; picking it commits it.
+     */
     @Test
     public void aHorizontalStrokeInHandwritingGivesItsCandidate() throws Exception {
-        ShowIme.Host host = start();
-        host.ime.setKeyboardType(IMEInterface.IME_TYPE_HANDWRITING, 1);
+        ShowIme.Host host = ShowIme.Host.startShown();
+        KeyInfo mode = null;
+        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
+            mode = ((KeyInfo) key).getCode(0) == -2 ? (KeyInfo) key : mode;
+        }
+        host.touch(mode, 1000);
+        PopupWindow panel = SogouIME.getFloatFunctionPopup(host.ime);
+        assertTrue(panel.isShowing());
+        panel.getContentView().findViewById(R.id.ime_switch_hw_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
+        assertTrue(IMEInterface.isHandwritingIME(SogouIME.getImeStatusInfo(host.ime).imeType));
         View pad = SogouIME.getKeyboardContainer(host.ime).findViewById(R.id.handwriting_view);
         draw(pad, 20, 60, 200, 64);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -76,18 +89,6 @@ public class GestureImeTest {
         host.step("pick:0");
         assertEquals("一", host.text());
         host.stop();
-    }
-
-    /** The input method on an editor, its window shown as when the editor asks for the keyboard. */
-    private static ShowIme.Host start() throws Exception {
-        ShowIme.Host host = ShowIme.Host.start();
-        // The window token the system gives the input method's window.
-        Method setToken = host.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(host.ime.getWindow(), new Binder());
-        host.ime.showWindow(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
     }
 
     /** A straight stroke, in steps of 10 px. */

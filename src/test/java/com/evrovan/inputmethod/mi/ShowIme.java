@@ -93,6 +93,18 @@ public class ShowIme {
             return host;
         }
 
+        /** As start, with the input method's window shown as when the editor asks for the keyboard. */
+        static Host startShown() throws Exception {
+            Host host = start();
+            // The window token the system gives the input method's window.
+            java.lang.reflect.Method setToken = host.ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(host.ime.getWindow(), new android.os.Binder());
+            host.ime.showWindow(true);
+            ShadowLooper.idleMainLooper();
+            return host;
+        }
+
         void stop() {
             controller.destroy();
         }
@@ -145,6 +157,19 @@ public class ShowIme {
             }
             // Not on this keyboard (a digit on the qwerty one): a hardware key would send it.
             ime.onKey(code, null, false);
+        }
+
+        /** Touches the key with a finger held on it for holdMillis, the clock running meanwhile. */
+        void touch(KeyInfo key, long holdMillis) {
+            KeyboardView view = SogouIME.getKeyboardView(ime);
+            float x = view.getPaddingLeft() + key.x + key.width / 2;
+            float y = view.getPaddingTop() + key.y + key.height / 2;
+            long down = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(holdMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
         }
 
         String modeName() {
