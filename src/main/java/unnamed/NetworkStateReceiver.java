@@ -30,7 +30,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
             // when auto upload is on and at least 10240 are pending.
             if(SogouIME.isSegmentMode(ime) && SogouIME.inputLog.length() >= 20000)
                 SogouIME.getHandler(ime).sendEmptyMessage(20);
-            if(SettingManager.getInstance(ime.getApplicationContext()).isVoiceUploadEnabled() && SogouIME.lastEventTime >= 10240L)
+            if(SettingManager.getInstance(ime.getApplicationContext()).isAutoUploadEnabled() && SogouIME.lastEventTime >= 10240L)
                 SogouIME.getHandler(ime).sendEmptyMessage(23);
             long l = SettingManager.getInstance(context).getLastUpgradeCheckTime();
             // 0x5265c00 is 86,400,000 ms, or 24 hours. Message 15 with arg1 1 is sent at once when

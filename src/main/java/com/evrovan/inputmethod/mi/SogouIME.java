@@ -54,6 +54,7 @@ import com.sohu.inputmethod.ui.KeyboardView$OnKeyboardActionListener;
 import com.sohu.inputmethod.voice.VoiceInput;
 import com.sohu.inputmethod.voice.VoiceInputView;
 import com.sohu.inputmethod.voice.VoiceResultsListAdapter;
+import com.sohu.util.FileOperator;
 import com.sohu.util.ZipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -882,19 +883,25 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		}
 	}
 
+	/**
+	 * A key's KEYBOARD (KeyboardView sends it here) names the input type whose keyboard it opens,
+	 * as in IMEInterface.IME_NAMES: the voice key's VOICE.
+	 */
 	@Override
 	public void onText(CharSequence text) {
+		finishComposingText();
+		setImeType(IMEInterface.getIMETypeByName(text.toString()));
+		resetInput();
+	}
+
+	@Override
+	public void onCommitText(CharSequence text) {
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null && text != null) {
 			finishComposingText();
 			ic.commitText(text, 1);
 			resetInput();
 		}
-	}
-
-	@Override
-	public void onCommitText(CharSequence text) {
-		onText(text);
 	}
 
 	@Override
@@ -2264,6 +2271,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			return;
 		}
 		if (voiceInput == null) {
+			// The recordings are kept there for the voice-data upload.
+			FileOperator.createDirectory(Environment.voiceDirPath, true);
 			voiceInput = new VoiceInput(this, this);
 			voiceResultsAdapter = new VoiceResultsListAdapter(this, this);
 			voiceResultsAdapter.setIme(this);

@@ -833,7 +833,7 @@ public class SettingManager {
     /**
      * Upload of the voice recordings; the server turns it off with "stop".
      */
-    public boolean isVoiceUploadEnabled() {
+    public boolean isAutoUploadEnabled() {
         return mPrefs.getBoolean(KEY_VOICE_UPLOAD, true);
     }
 

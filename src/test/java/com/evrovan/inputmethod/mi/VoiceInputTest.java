@@ -3,57 +3,86 @@ package com.evrovan.inputmethod.mi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.voice.VoiceInputView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StandInServer;
+import unnamed.KeyInfo;
 
 /**
- * Voice input on the keyboard: the voice type shows the voice view, its button starts the
+ * Voice input on the keyboard: the voice key opens the voice keyboard, its button starts the
  * platform's speech recognizer (under Robolectric its shadow hands the results in), the results
- * come up in a list and a tap commits one.
+ * come up in a list and a tap commits one; the recording is kept and goes to the server once the
+ * network comes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private ShowIme.Host host;
     private VoiceInputView voiceView;
 
     @Before
     public void startListening() {
         host = ShowIme.Host.start();
-        // The voice type, chosen as the guide chooses a type (the default theme has no key for it).
-        host.ime.setKeyboardType(IMEInterface.IME_TYPE_VOICE, 1);
-        ShadowLooper.idleMainLooper();
+        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
+            if ("VOICE".equals(String.valueOf(((KeyInfo) key).subHint))) {
+                host.touch((KeyInfo) key, 50);
+            }
+        }
         voiceView = SogouIME.getVoiceView(host.ime);
         assertEquals(View.VISIBLE, voiceView.getVisibility());
         voiceView.findViewById(R.id.voice_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(VoiceInputView.State.LISTENING, VoiceInputView.getState(voiceView));
+        assertEquals(host.ime.getString(R.string.voice_listening), shownText());
     }
 
     @After
     public void stop() {
         host.stop();
+        System.clearProperty(InternetConnection.BASE_URL_KEY);
+    }
+
+    private String shownText() {
+        return ((TextView) voiceView.findViewById(R.id.voice_text_left)).getText().toString();
     }
 
     private static ShadowSpeechRecognizer recognizer() {
@@ -74,8 +103,13 @@ public class VoiceInputTest {
     }
 
     @Test
-    public void pickedResultIsCommitted() {
+    public void pickedResultIsCommittedAndTheRecordingUploaded() throws Exception {
         recognizer().triggerOnReadyForSpeech(new Bundle());
+        // What the speech service heard: 12 s of 8 kHz sound, handed on as the recognizer's
+        // shadow hands on its other events.
+        Object state = ReflectionHelpers.callInstanceMethod(recognizer(), "getState");
+        RecognitionListener heard = ReflectionHelpers.getField(state, "recognitionListener");
+        heard.onBufferReceived(new byte[12 * 16000]);
         recognizer().triggerOnEndOfSpeech();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
@@ -92,6 +126,29 @@ public class VoiceInputTest {
 
         assertEquals("今天天气好", host.text());
         assertFalse(dialog.isShowing());
+        String[] records = new File(Environment.voiceDirPath).list((dir, name) -> name.matches("\\d+"));
+        assertEquals(1, records.length);
+
+        // The network comes up, on a Wi-Fi of good signal: the recordings go to the server.
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder("store"));
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setRssi(-50);
+        shadowOf((WifiManager) host.ime.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        host.ime.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        File uploaded = new File(server.getStore(), "voice");
+        for (int i = 0; i < 500 && !uploaded.isDirectory(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        server.stop();
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(uploaded.listFiles()[0]));
+        ArrayList<String> entries = new ArrayList<String>();
+        for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+            entries.add(e.getName());
+        }
+        zip.close();
+        assertTrue(entries.toString(), entries.contains(records[0]));
     }
 
     @Test
@@ -100,7 +157,6 @@ public class VoiceInputTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(VoiceInputView.State.READY, VoiceInputView.getState(voiceView));
-        assertEquals(host.ime.getString(R.string.voice_error_no_speech),
-                ((TextView) voiceView.findViewById(R.id.voice_text_left)).getText().toString());
+        assertEquals(host.ime.getString(R.string.voice_error_no_speech), shownText());
     }
 }
