@@ -12,10 +12,11 @@ import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
 
 /**
- * The keyboard chooser that SogouImeHandler (message 37) shows over the candidate bar: the phone
- * keyboard, qwerty, stroke and handwriting, in that order. A touch highlights the choice under
- * it (Press*TouchListener); a tap applies it (PhoneKeyboard-, QwertyKeyboard-, OptionThree- and
- * OptionFourClickListener), which also closes the popup.
+ * The keyboard chooser that SogouImeHandler (message 37) shows over the candidate bar, in the
+ * guide's view (layout mi_guide_plus_container): the phone keyboard, qwerty, stroke and
+ * handwriting. A touch highlights the choice under it (Press*TouchListener); a tap applies it
+ * (PhoneKeyboard-, QwertyKeyboard-, OptionThree- and OptionFourClickListener), which also closes
+ * the popup.
  */
 public class MiGuideWindow {
 
@@ -35,7 +36,7 @@ public class MiGuideWindow {
         this.ime = ime;
         this.context = context;
         this.anchor = anchor;
-        View content = LayoutInflater.from(context).inflate(R.layout.mi_guide_window, null);
+        View content = LayoutInflater.from(context).inflate(R.layout.mi_guide_plus_container, null);
         images = new ImageView[] { (ImageView) content.findViewById(R.id.iv_py9),
                 (ImageView) content.findViewById(R.id.iv_py26), (ImageView) content.findViewById(R.id.iv_bh),
                 (ImageView) content.findViewById(R.id.iv_hw) };

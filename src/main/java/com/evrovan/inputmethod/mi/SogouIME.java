@@ -431,6 +431,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyMap = KeyMap.getInstance(Environment.keymapIniPath);
 		initSogouMediaTags(context);
 		registerReceivers();
+		// Until a keyboard is picked on it, the keyboard chooser comes up once the keyboard shows.
+		if (settingManager.isKeyboardGuideEnabled()) {
+			handler.sendEmptyMessage(37);
+		}
 		// The setup guide waits (its loading dialog) for this input method to start once it is
 		// enabled and picked; message 101 then opens the guide's next page.
 		if (SettingGuideActivity.instance != null && SettingGuideActivity.getStep() != 0) {

@@ -360,6 +360,14 @@ public class SettingManager {
     }
 
     /**
+     * Set until the user picked a keyboard on the keyboard-choice guide, which the input method
+     * offers while this is set.
+     */
+    public boolean isKeyboardGuideEnabled() {
+        return mPrefs.getBoolean(KEY_KEYBOARD_GUIDE, true);
+    }
+
+    /**
      * Cleared once the user picked a keyboard on the keyboard-choice guide.
      */
     public void setKeyboardGuideEnabled(boolean enabled) {

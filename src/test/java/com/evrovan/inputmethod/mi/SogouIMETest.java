@@ -1,15 +1,22 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.PopupWindow;
+
+import com.sohu.inputmethod.engine.IMEInterface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +114,26 @@ public class SogouIMETest {
         start("2");
         keys("mode:en a b del");
         assertEquals("a", host.text());
+    }
+
+    /** The first start offers the keyboard chooser; stroke chosen there is the keyboard, and it stays away. */
+    @Test
+    public void keyboardChooserOfTheFirstStartSetsTheKeyboard() throws Exception {
+        host = ShowIme.Host.startShown();
+        // It comes up once the keyboard shows (message 37 looks every 50 ms).
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(chooser.isShowing());
+        chooser.getContentView().findViewById(R.id.iv_bh).performClick();
+
+        assertFalse(chooser.isShowing());
+        assertEquals("cn", host.modeName());
+        assertTrue(IMEInterface.isBihuaIME(SogouIME.getImeStatusInfo(host.ime).imeType));
+        host.stop();
+        host = ShowIme.Host.startShown();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(SogouIME.getCandidateManager(host.ime));
+        assertTrue(IMEInterface.isBihuaIME(SogouIME.getImeStatusInfo(host.ime).imeType));
     }
 
     @Test

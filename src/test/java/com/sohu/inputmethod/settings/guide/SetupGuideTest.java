@@ -22,7 +22,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
@@ -43,8 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The first-run setup guide and its pages as a new user goes through them, and the keyboard
- * chooser the input method shows on the keyboard.
+ * The first-run setup guide and its pages as a new user goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupGuideTest {
@@ -98,22 +96,6 @@ public class SetupGuideTest {
 
         assertEquals(page.getString(R.string.val_kbd_qwerty), SettingManager.getInstance(page).getPortraitKeyboard());
         SogouIME service = startImeOnAnEditor();
-        assertEquals(IMEInterface.IME_KEYBOARD_QWERTY,
-                IMEInterface.getKeyboardType(SogouIME.getImeStatusInfo(service).keyboardType));
-    }
-
-    @Test
-    public void keyboardChooserOnTheKeyboardStoresTheChoice() {
-        SogouIME service = startImeOnAnEditor();
-
-        SogouIME.getHandler(service).sendEmptyMessage(37);
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(chooser.isShowing());
-        chooser.getContentView().findViewById(R.id.iv_py26).performClick();
-
-        assertFalse(chooser.isShowing());
-        assertEquals(service.getString(R.string.val_kbd_qwerty), SettingManager.getInstance(service).getPortraitKeyboard());
         assertEquals(IMEInterface.IME_KEYBOARD_QWERTY,
                 IMEInterface.getKeyboardType(SogouIME.getImeStatusInfo(service).keyboardType));
     }
