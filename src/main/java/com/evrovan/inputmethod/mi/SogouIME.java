@@ -59,6 +59,7 @@ import com.sohu.inputmethod.ui.KeyboardView$OnKeyboardActionListener;
 import com.sohu.inputmethod.voice.VoiceInput;
 import com.sohu.inputmethod.voice.VoiceInputView;
 import com.sohu.inputmethod.voice.VoiceResultsListAdapter;
+import com.sohu.util.FileOperator;
 import com.sohu.util.ZipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -445,6 +446,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		restorePlugins(context);
 		initSogouMediaTags(context);
 		registerReceivers();
+		// Until a keyboard is picked on it, the keyboard chooser comes up once the keyboard shows.
+		if (settingManager.isKeyboardGuideEnabled()) {
+			handler.sendEmptyMessage(37);
+		}
 		// The setup guide waits (its loading dialog) for this input method to start once it is
 		// enabled and picked; message 101 then opens the guide's next page.
 		if (SettingGuideActivity.instance != null && SettingGuideActivity.getStep() != 0) {
@@ -949,7 +954,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			case KEYCODE_MODE:
 				if (longPress) {
 					showFloatFunctionWindow();
-				} else {
+				} else if (floatFunctionPopup == null || !floatFunctionPopup.isShowing()) {
+					// Released after the hold, the mode key leaves the choice to the panel.
 					switchMode();
 				}
 				break;
@@ -976,8 +982,19 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		}
 	}
 
+	/**
+	 * A key's KEYBOARD (KeyboardView sends it here) names the input type whose keyboard it opens,
+	 * as in IMEInterface.IME_NAMES: the voice key's VOICE.
+	 */
 	@Override
 	public void onText(CharSequence text) {
+		finishComposingText();
+		setImeType(IMEInterface.getIMETypeByName(text.toString()));
+		resetInput();
+	}
+
+	@Override
+	public void onCommitText(CharSequence text) {
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null && text != null) {
 			finishComposingText();
@@ -987,17 +1004,19 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	}
 
 	@Override
-	public void onCommitText(CharSequence text) {
-		onText(text);
-	}
-
-	@Override
 	public void onPress(int primaryCode) {
 		playKeyFeedback(primaryCode);
 	}
 
+	/**
+	 * KeyboardView tells of a key held (message 4) with the code of its long-press key: the mode
+	 * key held opens the panel of input types.
+	 */
 	@Override
 	public void onRelease(int primaryCode) {
+		if (primaryCode == KEYCODE_MODE) {
+			onKey(KEYCODE_MODE, null, true);
+		}
 	}
 
 	@Override
@@ -2395,6 +2414,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			return;
 		}
 		if (voiceInput == null) {
+			// The recordings are kept there for the voice-data upload.
+			FileOperator.createDirectory(Environment.voiceDirPath, true);
 			voiceInput = new VoiceInput(this, this);
 			voiceResultsAdapter = new VoiceResultsListAdapter(this, this);
 			voiceResultsAdapter.setIme(this);

@@ -362,6 +362,14 @@ public class SettingManager {
     }
 
     /**
+     * Set until the user picked a keyboard on the keyboard-choice guide, which the input method
+     * offers while this is set.
+     */
+    public boolean isKeyboardGuideEnabled() {
+        return mPrefs.getBoolean(KEY_KEYBOARD_GUIDE, true);
+    }
+
+    /**
      * Cleared once the user picked a keyboard on the keyboard-choice guide.
      */
     public void setKeyboardGuideEnabled(boolean enabled) {
@@ -844,7 +852,7 @@ public class SettingManager {
     /**
      * Upload of the voice recordings; the server turns it off with "stop".
      */
-    public boolean isVoiceUploadEnabled() {
+    public boolean isAutoUploadEnabled() {
         return mPrefs.getBoolean(KEY_VOICE_UPLOAD, true);
     }
 
