@@ -4,7 +4,8 @@ import com.evrovan.inputmethod.mi.SogouIME;
 
 /**
  * Listener for the cells of the function bar (IMEFunctionCandidateView): -1 is a touch going
- * down, 2 the multimedia cell, which opens the multimedia selecter.
+ * down, 1 the microphone cell, which opens the voice keyboard as a key naming it does (its
+ * KEYBOARD goes to onText), 2 the multimedia cell, which opens the multimedia selecter.
  */
 public class FunctionCandidateListener implements CandidateFilter {
     final SogouIME ime;
@@ -18,6 +19,9 @@ public class FunctionCandidateListener implements CandidateFilter {
         switch (position) {
         case -1:
             ime.playKeyFeedback(0);
+            break;
+        case 1:
+            ime.onText("VOICE");
             break;
         case 2:
             ime.showMultiMediaSelecter();

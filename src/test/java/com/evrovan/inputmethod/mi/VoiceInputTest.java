@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,11 +46,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
-import unnamed.KeyInfo;
 
 /**
- * Voice input on the keyboard: the voice key opens the voice keyboard, its button starts the
- * platform's speech recognizer (under Robolectric its shadow hands the results in), the results
+ * Voice input on the keyboard: the function bar's microphone opens the voice keyboard, its
+ * button starts the platform's speech recognizer (under Robolectric its shadow hands the results
+ * in), the results
  * come up in a list and a tap commits one; the recording is kept and goes to the server once the
  * network comes up.
  */
@@ -62,11 +65,17 @@ public class VoiceInputTest {
     @Before
     public void startListening() {
         host = ShowIme.Host.start();
-        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
-            if ("VOICE".equals(String.valueOf(((KeyInfo) key).subHint))) {
-                host.touch((KeyInfo) key, 50);
-            }
-        }
+        // The function bar, shown while nothing is typed: a tap on its microphone, the second cell.
+        View area = (View) SogouIME.getCandidateContainer(host.ime).getParent();
+        area.measure(View.MeasureSpec.makeMeasureSpec(host.ime.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        area.layout(0, 0, area.getMeasuredWidth(), area.getMeasuredHeight());
+        IMEFunctionCandidateView bar = SogouIME.getCandidateContainer(host.ime).getFunctionView();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = bar.getWidth() * 3 / 12f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
         voiceView = SogouIME.getVoiceView(host.ime);
         assertEquals(View.VISIBLE, voiceView.getVisibility());
         voiceView.findViewById(R.id.voice_button).performClick();

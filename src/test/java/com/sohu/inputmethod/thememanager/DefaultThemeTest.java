@@ -70,17 +70,17 @@ public class DefaultThemeTest {
 
         Keyboard py9 = load(keyboards, IMEInterface.IME_KEYBOARD_PHONE, IMEInterface.IME_TYPE_PINYIN);
         assertEquals(4, py9.getRows().size());
-        assertArrayEquals(new int[] {'1', '2', '3', -5, '4', '5', '6', ',', '7', '8', '9', 10, -2, '语', '0', 32},
+        assertArrayEquals(new int[] {'1', '2', '3', -5, '4', '5', '6', ',', '7', '8', '9', 10, -2, '0', 32},
                 codes(py9));
-        assertEquals("1|abc|def|删除|ghi|jkl|mno|,|pqrs|tuv|wxyz|回车|切换|语音|0|空格", labels(py9));
+        assertEquals("1|abc|def|删除|ghi|jkl|mno|,|pqrs|tuv|wxyz|回车|切换|0|空格", labels(py9));
 
         Keyboard qwerty = load(keyboards, IMEInterface.IME_KEYBOARD_QWERTY, IMEInterface.IME_TYPE_PINYIN);
         assertEquals(4, qwerty.getRows().size());
         assertArrayEquals(new int[] {'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p',
                 'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l',
                 -1, 'z', 'x', 'c', 'v', 'b', 'n', 'm', -5,
-                -2, '语', ',', 32, '.', 10}, codes(qwerty));
-        assertEquals("q|w|e|r|t|y|u|i|o|p|a|s|d|f|g|h|j|k|l|⇧|z|x|c|v|b|n|m|删除|切换|语音|,|空格|.|回车",
+                -2, ',', 32, '.', 10}, codes(qwerty));
+        assertEquals("q|w|e|r|t|y|u|i|o|p|a|s|d|f|g|h|j|k|l|⇧|z|x|c|v|b|n|m|删除|切换|,|空格|.|回车",
                 labels(qwerty));
         // Letters keep the qwerty gap, so the rows span the keyboard.
         KeyInfo p = (KeyInfo) qwerty.getKeys().get(9);
