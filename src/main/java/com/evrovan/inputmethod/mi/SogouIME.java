@@ -984,7 +984,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	/**
 	 * A key's KEYBOARD (KeyboardView sends it here) names the input type whose keyboard it opens,
-	 * as in IMEInterface.IME_NAMES: the voice key's VOICE.
+	 * as in IMEInterface.IME_NAMES (the function bar's microphone hands on VOICE).
 	 */
 	@Override
 	public void onText(CharSequence text) {
