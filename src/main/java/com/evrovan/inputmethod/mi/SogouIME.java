@@ -1015,7 +1015,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		CharSequence committed = composingInfo.getDisplayText();
 		if (composingInfo.isEmpty() && committed.length() > 0) {
 			String text = committed.toString();
-			composingInfo.displayText.setLength(0);
+			// The composing ended: its composed length (the engine gives the committed one) goes too.
+			composingInfo.clear();
 			commitToEditor(text);
 			learnLastWord();
 			if (IMEInterface.isChineseIME(imeStatus.imeType) && imeInterface.associate(text) != 0) {

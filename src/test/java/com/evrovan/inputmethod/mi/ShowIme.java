@@ -1,7 +1,13 @@
 package com.evrovan.inputmethod.mi;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -10,6 +16,7 @@ import android.widget.EditText;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.ui.KeyboardView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.CommitListener;
 import unnamed.KeyInfo;
 
 /**
@@ -29,9 +35,9 @@ import unnamed.KeyInfo;
  * keyboard first. Not a test: surefire runs it only by name.
  *
  * Keys: a letter, digit or sign is that key; space, del, enter; pick:N taps candidate N of the
- * candidate bar; mode presses the mode key once, mode:en, mode:12, mode:sym, mode:cn press it
- * until the IME is in English, digits, symbols or Chinese; mode:bh and mode:py choose stroke or
- * pinyin as the Chinese input, as the keyboard guide does.
+ * candidate bar (swiped to its page first); mode presses the mode key once, mode:en, mode:12,
+ * mode:sym, mode:cn press it until the IME is in English, digits, symbols or Chinese; mode:bh and
+ * mode:py choose stroke or pinyin as the Chinese input, as the keyboard guide does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowIme {
@@ -100,13 +106,9 @@ public class ShowIme {
         void step(String step) {
             if (step.startsWith("pick:")) {
                 int index = Integer.parseInt(step.substring(5));
-                CharSequence candidate = SogouIME.getCandidateLookup(ime).getCandidate(index);
-                if (candidate == null) {
+                if (!tapCandidate(index)) {
                     System.out.println("no candidate " + index);
-                    return;
                 }
-                // What the candidate bar does on a tap: its listener gets the index and text.
-                new CommitListener(ime).matchesPrefix(index, candidate);
             } else if (step.equals("mode:bh") || step.equals("mode:py")) {
                 // Stroke or pinyin input chosen as the keyboard guide does it.
                 ime.setKeyboardType(step.equals("mode:bh") ? IMEInterface.IME_TYPE_BIHUA : IMEInterface.IME_TYPE_PINYIN,
@@ -145,6 +147,93 @@ public class ShowIme {
             }
             // Not on this keyboard (a digit on the qwerty one): a hardware key would send it.
             ime.onKey(code, null, false);
+        }
+
+        /**
+         * Taps candidate index on the candidate bar as a finger does: the bar, laid out at the
+         * screen's width and drawn, is swiped a page on or back until it shows the candidate.
+         * False when the bar has no such candidate.
+         */
+        boolean tapCandidate(int index) {
+            HorizontalCandidateView bar = SogouIME.getCandidateContainer(ime).getKeyboardView();
+            CandidatesInfo info = SogouIME.getCandidateLookup(ime);
+            draw();
+            for (int page = -1; page != bar.getCurrentPage() && info.hasSegment(bar.getCurrentPage())
+                    && !info.isIndexInSegment(index, bar.getCurrentPage()); ) {
+                page = bar.getCurrentPage();
+                fling(bar, index > (Integer) info.boundaries.get(page));
+            }
+            if (!info.isIndexInSegment(index, bar.getCurrentPage())) {
+                return false;
+            }
+            RectF item = (RectF) itemRects(bar).get(index - (Integer) info.boundaries.get(bar.getCurrentPage()));
+            tap(bar, item.centerX(), item.centerY());
+            return true;
+        }
+
+        /** Where the bar drew the items of its page (the view's own record of them). */
+        static List itemRects(HorizontalCandidateView bar) {
+            try {
+                Field rects = HorizontalCandidateView.class.getDeclaredField("itemRects");
+                rects.setAccessible(true);
+                return (List) rects.get(bar);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** A swipe across the bar: forward turns to its next page, else to the one before. */
+        void fling(View bar, boolean forward) {
+            int y = bar.getHeight() / 2;
+            int from = bar.getWidth() * (forward ? 3 : 1) / 4;
+            int to = bar.getWidth() * (forward ? 1 : 3) / 4;
+            long time = SystemClock.uptimeMillis();
+            touch(bar, MotionEvent.ACTION_DOWN, from, y, time);
+            for (int i = 1; i <= 5; i++) {
+                touch(bar, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, time + i * 10);
+            }
+            touch(bar, MotionEvent.ACTION_UP, to, y, time + 60);
+            draw();
+        }
+
+        /** A finger's tap at (x, y) of view; the screen is drawn between press and release. */
+        void tap(View view, float x, float y) {
+            long time = SystemClock.uptimeMillis();
+            draw();
+            touch(view, MotionEvent.ACTION_DOWN, x, y, time);
+            draw();
+            touch(view, MotionEvent.ACTION_UP, x, y, time + 50);
+            draw();
+        }
+
+        /** The composing line and the candidate bar, as the IME last gave them to its window. */
+        View candidatesView() {
+            return (View) SogouIME.getCandidateContainer(ime).getParent();
+        }
+
+        /** Sends a touch at (x, y) of view to the IME's candidates window, which hands it down. */
+        void touch(View view, int action, float x, float y, long time) {
+            View candidatesView = candidatesView();
+            for (View v = view; v != candidatesView; v = (View) v.getParent()) {
+                x += v.getLeft() - ((View) v.getParent()).getScrollX();
+                y += v.getTop() - ((View) v.getParent()).getScrollY();
+            }
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            candidatesView.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper();
+        }
+
+        /** Lays the candidates window out at the screen's width and draws it, as a frame does. */
+        void draw() {
+            ShadowLooper.idleMainLooper();
+            View candidatesView = candidatesView();
+            int width = ime.getResources().getDisplayMetrics().widthPixels;
+            candidatesView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            candidatesView.layout(0, 0, candidatesView.getMeasuredWidth(), candidatesView.getMeasuredHeight());
+            candidatesView.draw(new Canvas(Bitmap.createBitmap(candidatesView.getWidth(),
+                    Math.max(1, candidatesView.getHeight()), Bitmap.Config.ARGB_8888)));
         }
 
         String modeName() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The input method on an EditText, driven as its start command (ShowIme) drives it: keys pressed
- * on the keyboard shown, candidates tapped on the bar.
+ * on the keyboard shown, candidates tapped on the bar as a finger does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SogouIMETest {
@@ -55,26 +55,34 @@ public class SogouIMETest {
         host.stop();
     }
 
+    /**
+     * Candidates tapped on the bar, its word preview on as the input method leaves it: a phrase
+     * commits and its follow-up words show; a single character, then the rest of the syllables.
+     */
     @Test
-    public void qwertyPinyinPickCommitsTheWord() {
+    public void qwertyPinyinTapsCommitTheWords() {
         start("2");
         keys("mode:cn n i h a o");
         assertEquals("26", host.keyboardName());
         assertEquals("ni'hao", host.composing());
         assertEquals("ni'hao", host.text());
-        assertEquals("你好", SogouIME.getCandidateLookup(host.ime).getCandidate(0).toString());
         keys("pick:0");
         assertEquals("你好", host.text());
+        assertEquals("", host.composing());
+        assertTrue(host.candidates(64), host.candidates(64).contains(":吗"));
+        keys("w o m e n pick:1 pick:0");
+        assertEquals("你好我们", host.text());
         assertEquals("", host.composing());
     }
 
     @Test
-    public void nineKeyDigitsGiveNiCandidates() {
+    public void nineKeyDigitsTapCommitsTheWord() {
         start("1");
-        keys("mode:cn 6 4");
+        keys("mode:cn 6 4 4 2 6");
         assertEquals("9", host.keyboardName());
-        assertEquals(2, host.composing().length());
-        assertTrue(host.candidates(64), host.candidates(64).contains(":你"));
+        assertEquals("ni'hao", host.composing());
+        keys("pick:0");
+        assertEquals("你好", host.text());
     }
 
     @Test
