@@ -1892,6 +1892,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.composingInfo.refresh();
 		if (refresh) {
 			ime.refreshComposingDisplay();
+			ime.reloadCandidates();
 		}
 	}
 
@@ -2030,8 +2031,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.refreshCandidateState();
 	}
 
+	/**
+	 * Shows the loaded candidates again (a candidate got the focus): the bar keeps its page and
+	 * selection, the engine's list is not read again.
+	 */
 	public static void showCandidates(SogouIME ime) {
-		ime.reloadCandidates();
+		if (ime.candidateBar != null) {
+			ime.candidateBar.invalidateSelection();
+		}
+		ime.refreshCandidateState();
 	}
 
 	public static void refreshCandidatePopup(SogouIME ime) {

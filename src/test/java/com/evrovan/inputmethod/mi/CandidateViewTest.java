@@ -3,207 +3,143 @@ package com.evrovan.inputmethod.mi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.RectF;
+import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.sohu.inputmethod.engine.ThemeExtract;
-import com.sohu.inputmethod.thememanager.UserThemeManager$Builder;
-import com.sohu.inputmethod.ui.KeyboardManager;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.CandidateFilter;
-
+/**
+ * The candidate bar of the input method, touched as a finger does (ShowIme's host): swiped from
+ * page to page, and held on a word.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateViewTest {
-    private final List<Integer> picked = new ArrayList<>();
-    private final List<CharSequence> pickedWords = new ArrayList<>();
-    private final List<Integer> focused = new ArrayList<>();
-    private final List<Integer> longPressed = new ArrayList<>();
+    private ShowIme.Host host;
     private HorizontalCandidateView bar;
-    private CandidatesInfo info;
 
-    /**
-     * The candidate bar of the candidate container layout, themed by the default theme and given
-     * 30 words from a source.
-     */
     @Before
-    public void showWords() throws IOException {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        KeyboardManager keyboards = loadDefaultTheme(activity);
-        CandidateViewContainer container = (CandidateViewContainer) LayoutInflater.from(activity)
-                .inflate(R.layout.candidate_view_container, null);
-        container.initViews();
-        bar = (HorizontalCandidateView) container.findViewById(R.id.candidate_view);
-        bar.setCandidateId(1);
-        bar.initViews();
-        bar.setPreviewEnabled(false);
-        container.setCandidateId(7);
-        keyboards.registerObserver(container);
-        keyboards.registerObserver(bar);
-        keyboards.notifyChanged();
-        bar.setCandidateViewListener(new CandidateFilter() {
-            public boolean matchesPrefix(int index, CharSequence word) {
-                picked.add(index);
-                pickedWords.add(word);
-                return true;
-            }
-            public boolean matchesInfix(int index, CharSequence word) {
-                focused.add(index);
-                return true;
-            }
-            public boolean matchesSuffix(int index, CharSequence word) {
-                longPressed.add(index);
-                return true;
-            }
-        });
-        activity.setContentView(container);
-        info = new CandidatesInfo();
-        info.load(new WordSource(30));
-        bar.showCandidates(info, 0, false);
-        draw();
+    public void start() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_keyboard_portrait_chinese), "2").commit();
+        host = ShowIme.Host.start();
+        bar = SogouIME.getCandidateContainer(host.ime).getKeyboardView();
+        keys("mode:cn");
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private void keys(String keys) {
+        for (String step : keys.split(" ")) {
+            host.step(step);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private CandidatesInfo info() {
+        return SogouIME.getCandidateLookup(host.ime);
+    }
+
+    private int pageStart() {
+        return (Integer) info().boundaries.get(bar.getCurrentPage());
     }
 
     /**
-     * The words come a page at a time; on the second page a tap on each place along the bar picks
-     * that page's words left to right, each once, and the tapped word is highlighted first.
+     * A swipe turns the bar to its next page, which shows the words after the first page's, and a
+     * swipe back brings the first page again; a word tapped on the next page is the one committed.
      */
     @Test
-    public void barShowsWordsInPagesAndReportsThePick() {
-        int pageEnd = (Integer) info.boundaries.get(1);
-        assertTrue(pageEnd > 1 && pageEnd < 30);
-        assertTrue(bar.hasNextPage());
-        assertFalse(bar.hasPreviousPage());
-
-        assertTrue(bar.moveToNext(false, true));
-        draw();
+    public void swipeShowsTheNextCandidatesAndTheTappedOneCommits() {
+        keys("s");
+        host.draw();
+        CharSequence first = info().getCandidate(0).toString();
+        host.fling(bar, true);
         assertEquals(1, bar.getCurrentPage());
-        assertTrue(bar.hasPreviousPage());
-        List<Integer> expected = new ArrayList<>();
-        for (int i = pageEnd; i < (Integer) info.boundaries.get(2); i++) {
-            expected.add(i);
-        }
+        int start = pageStart();
+        assertTrue(start > 0);
+        String next = info().getCandidate(start).toString();
+        host.fling(bar, false);
+        assertEquals(0, bar.getCurrentPage());
+        assertEquals(first, info().getCandidate(pageStart()).toString());
 
-        for (int x = 1; x < bar.getWidth(); x += 4) {
-            press(x);
-            release(x);
-        }
-        assertEquals(expected, distinct(picked));
-        assertEquals(expected, distinct(focused));
-        assertEquals("w" + pageEnd, pickedWords.get(0).toString());
+        host.fling(bar, true);
+        RectF item = (RectF) ShowIme.Host.itemRects(bar).get(0);
+        host.tap(bar, item.centerX(), item.centerY());
+        assertEquals(next, host.text());
+        assertEquals("", host.composing());
     }
 
-    /** A press held past the long-press time reports the word as long-pressed, not picked. */
+    /** A word the user made, held on the bar, is offered for deletion; once deleted it is gone. */
     @Test
-    public void heldPressReportsALongPress() {
-        press(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
-        release(2);
-        assertEquals(Arrays.asList(0), longPressed);
-        assertTrue(picked.isEmpty());
+    public void heldUserWordIsDeleted() {
+        keys("n i m a");
+        pick("你");
+        pick("吗");
+        assertEquals("你吗", host.text());
+        keys("n i m a");
+        host.draw();
+        assertEquals("你吗", info().getCandidate(0).toString());
+
+        RectF item = (RectF) ShowIme.Host.itemRects(bar).get(0);
+        long time = SystemClock.uptimeMillis();
+        host.touch(bar, MotionEvent.ACTION_DOWN, item.centerX(), item.centerY(), time);
+        runPosted((View) bar.getParent());
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10, TimeUnit.MILLISECONDS);
+        host.touch(bar, MotionEvent.ACTION_UP, item.centerX(), item.centerY(), time + 600);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("你吗", host.text().substring(0, 2));
+        assertEquals("ni'ma", host.composing());
+        assertFalse(host.candidates(64), host.candidates(64).contains(":你吗"));
     }
 
-    private static List<Integer> distinct(List<Integer> indexes) {
-        List<Integer> runs = new ArrayList<>();
-        for (Integer index : indexes) {
-            if (runs.isEmpty() || !runs.get(runs.size() - 1).equals(index)) {
-                runs.add(index);
+    /**
+     * The host shows no IME window, so what a view posts (the scroll view's long-press check)
+     * waits for one: it goes to the main thread as an attached window would hand it on.
+     */
+    private static void runPosted(View view) {
+        try {
+            Method queue = View.class.getDeclaredMethod("getRunQueue");
+            queue.setAccessible(true);
+            Object actions = queue.invoke(view);
+            actions.getClass().getMethod("executeActions", Handler.class).invoke(actions, new Handler(Looper.getMainLooper()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void pick(String word) {
+        for (int i = 0; i < 64; i++) {
+            if (word.contentEquals(info().getCandidate(i))) {
+                keys("pick:" + i);
+                return;
             }
         }
-        return runs;
-    }
-
-    /** Touches go through the bar's scroll view, as on a device. */
-    private void press(int x) {
-        ((View) bar.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void release(int x) {
-        ((View) bar.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void draw() {
-        shadowOf(Looper.getMainLooper()).idle();
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Words w0, w1, ... handed out a page at a time, with null after the last. */
-    private static class WordSource implements CandidatesInfo.CandidatesSource {
-        private final int count;
-        private int next;
-
-        WordSource(int count) {
-            this.count = count;
-        }
-
-        public int insertItems(List sink, int position, int max) {
-            int n = 0;
-            for (; n < max && next < count; n++, next++) {
-                sink.add("w" + next);
-            }
-            if (next == count) {
-                sink.add(null);
-            }
-            return n;
-        }
-
-        public int appendItems(List sink, int max) {
-            insertItems(sink, sink.size(), max);
-            return 0;
-        }
-
-        public int removeRange(List sink, int start, int end) {
-            return 0;
-        }
-
-        public int dropHead(List sink, int max) {
-            return 0;
-        }
-    }
-
-    /** Unpacks the default theme from the assets and makes it the current one. */
-    private static KeyboardManager loadDefaultTheme(Activity activity) throws IOException {
-        Environment.initInstance(activity.getApplication());
-        String filesDir = activity.getFilesDir().getAbsolutePath();
-        InputStream in = activity.getAssets().open("theme/default.zip");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        byte[] data = bytes.toByteArray();
-        String[] size = Environment.sysResolution.split("x");
-        assertTrue(ThemeExtract.nativeOpenThemeData(data, data.length, Integer.parseInt(size[0]),
-                Integer.parseInt(size[1]), Environment.deviceMode));
-        ThemeExtract.nativeSetTargetPath(filesDir, filesDir + "/.theme/sogou/");
-        assertTrue(ThemeExtract.nativeBeginExtract());
-        ThemeExtract.nativeRelease();
-        UserThemeManager$Builder.build(filesDir + "/.theme/sogou/", filesDir + "/themes/").switchTheme("", false);
-        KeyboardManager keyboards = KeyboardManager.getInstance(activity);
-        keyboards.reset(true);
-        return keyboards;
+        throw new AssertionError(word + " not among " + host.candidates(64));
     }
 }

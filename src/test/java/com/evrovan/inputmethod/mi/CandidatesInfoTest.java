@@ -1,63 +1,60 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.List;
+import com.sohu.inputmethod.engine.IMEInterface;
 
+import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import unnamed.StringBuilderPool;
+
+@RunWith(RobolectricTestRunner.class)
 public class CandidatesInfoTest {
 
-    /** Serves its words a page at a time, ending with the null end marker; counts what it takes back. */
-    private static class WordSource implements CandidatesInfo.CandidatesSource {
-        List<String> words;
-        int takenBack;
-
-        WordSource(String... words) {
-            this.words = Arrays.asList(words);
-        }
-
-        public int insertItems(List sink, int position, int max) {
-            int added = 0;
-            while (added < max && sink.size() < words.size()) {
-                sink.add(words.get(sink.size()));
-                added++;
-            }
-            if (sink.size() == words.size()) {
-                sink.add(null);
-            }
-            return added;
-        }
-
-        public int removeRange(List sink, int start, int end) {
-            takenBack += end - start;
-            return end - start;
-        }
-
-        public int appendItems(List sink, int max) {
-            return 0;
-        }
-
-        public int dropHead(List sink, int max) {
-            return 0;
-        }
+    @After
+    public void close() {
+        IMEInterface.releaseInstance();
     }
 
+    /**
+     * The list over the engine's words through the source the IME gives it (CandidatePagingSource):
+     * paging on fills it up to its capacity, then moves the window on and drops its head; paging
+     * back brings the head again; the engine's last page ends the paging.
+     */
     @Test
-    public void loadHandsBackTheOldItemsAndReadsTheSourcesFirstPage() {
-        WordSource source = new WordSource("ni", "nv");
-        CandidatesInfo info = new CandidatesInfo(4);
-        info.load(source);
-        assertEquals(Arrays.asList("ni", "nv"), info.candidates);
-        assertTrue(info.isEndReached());
+    public void pagingMovesTheWindowOverTheEngineWords() {
+        IMEInterface ime = IMEInterface.getInstance(RuntimeEnvironment.getApplication());
+        ime.setPool(new StringBuilderPool());
+        ime.handleInput('s', 0);
+        CandidatesInfo info = new CandidatesInfo();
+        info.load(ime.mWordSource);
+        assertEquals(32, info.candidates.size());
+        String first = info.getCandidate(0).toString();
 
-        source.words = Arrays.asList("ni", "hao", "hai", "hang", "he");
-        info.load();
-        assertEquals(2, source.takenBack);
-        assertEquals(Arrays.asList("ni", "hao", "hai", "hang"), info.candidates);
-        assertFalse(info.isEndReached());
+        info.fetchNext();
+        assertEquals(0, info.getOffset());
+        String later = info.getCandidate(40).toString();
+        info.fetchNext();
+        assertEquals(32, info.getOffset());
+        assertNull(info.getCandidate(0));
+        assertEquals(later, info.getCandidate(40).toString());
+
+        assertTrue(info.retreat());
+        assertEquals(0, info.getOffset());
+        assertEquals(first, info.getCandidate(0).toString());
+        assertEquals(later, info.getCandidate(40).toString());
+
+        for (int i = 0; i < 64 && !info.fetchNext(); i++) {
+        }
+        assertTrue(info.isEndReached());
+        int total = info.getTotalCount();
+        assertTrue(info.fetchNext());
+        assertEquals(total, info.getTotalCount());
     }
 }
