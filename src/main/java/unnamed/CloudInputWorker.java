@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import com.evrovan.inputmethod.mi.Environment;
-import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.internet.InternetConnection;
@@ -31,7 +30,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
         this.context = context;
         resultCode = -1;
         connection = new InternetConnection(this.context, null);
-        serverHost = this.context.getString(R.string.sogou_cloudinput_host_ip);
+        serverHost = InternetConnection.getBaseUrl(this.context);
     }
 
     private void checkHostReachable() {

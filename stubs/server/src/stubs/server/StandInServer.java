@@ -30,7 +30,7 @@
  *   POST upload/voice_dict.zip    voice data: kept (stop when data/voice/stop exists)
  *   POST feedback/send|log, statistics/applist|inputs   kept
  *   POST cloud/input              cloud input: [length][pinyin] -> UTF-8 words of
- *                                 data/cloud/cloud.txt, one a line
+ *                                 data/cloud/cloud.txt, one a line (no word: one empty line)
  *   POST multimedia/upload        a picture or recording: kept; name, url, mediatype,
  *                                 specifictype, shorturl (pinyin.cn short link), size
  *   GET  multimedia/file/ID       the kept media, with Range (HEAD gives its size)
@@ -414,6 +414,10 @@ public class StandInServer implements HttpHandler {
                     words.append(f[i]).append('\n');
                 }
             }
+        }
+        // No word is one empty line: an empty answer is a failed exchange to the client.
+        if (words.length() == 0) {
+            words.append('\n');
         }
         send(ex, 200, "application/octet-stream", words.toString().getBytes(StandardCharsets.UTF_8));
     }

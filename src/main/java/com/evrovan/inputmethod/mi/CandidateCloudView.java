@@ -604,11 +604,13 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Content size and textSize are refreshed only on a real, non-empty size change.
+        // Content size and textSize are refreshed only on a real, non-empty size change; the
+        // width left of the cloud offset follows the content width.
         if (oldw != w || oldh != h) {
             if (w > 0 && h > 0) {
                 contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
                 contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+                availableWidth = contentWidth - cloudOffset;
                 textSize = textPaint.getTextSize();
                 if (text != null) {
                     redraw();
@@ -640,7 +642,9 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
             switch (me.getAction()) {
                 case MotionEvent.ACTION_UP:
                     // Set from outside through setTouchConsumed and reset on every ACTION_DOWN, so
-                    // a consumed gesture does not also commit on release.
+                    // a consumed gesture does not also commit on release. A release before the
+                    // long-press time is no long press.
+                    longPressHelper.cancel();
                     if (!touchConsumed) {
                         int idx = hitTest(x, y);
                         if (idx >= 0) {

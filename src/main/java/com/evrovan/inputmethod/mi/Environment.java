@@ -17,6 +17,8 @@ import com.sohu.util.CommonUtil;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
@@ -450,23 +452,19 @@ public class Environment {
     }
 
     /**
-     * 网络连通性检测
+     * 网络连通性检测: host is the server's address (InternetConnection.getBaseUrl), asked over HTTP.
      */
     public static boolean pingHost(final String host) {
         boolean isHere = false;
         try {
-            // host is passed as a single argument so it cannot add further ping options
-            Process process = Runtime.getRuntime().exec(
-                    new String[] {"ping", "-c", "1", String.valueOf(host)});
-            // Only exit code 0 counts as reachable; an IOException or an interrupt while waiting
-            // gives false.
-            if (process.waitFor() == 0) {
-                isHere = true;
-            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(host).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            // Any answer of the server counts, whatever its status; an unreachable server throws
+            // and gives false.
+            isHere = connection.getResponseCode() > 0;
+            connection.disconnect();
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         }
         return isHere;
     }

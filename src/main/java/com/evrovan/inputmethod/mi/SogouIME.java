@@ -87,6 +87,7 @@ import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
 import unnamed.InputCharHandler;
+import unnamed.ItemSelectDialogListener;
 import unnamed.KeyInputHandler;
 import unnamed.KeyInputHandler2;
 import unnamed.KeyboardTypeSettings;
@@ -97,6 +98,8 @@ import unnamed.OutgoingCallReceiver;
 import unnamed.PackageChangeReceiver;
 import unnamed.ResetReceiver;
 import unnamed.ScreenOffReceiver;
+import unnamed.SettingsCancelListener;
+import unnamed.SettingsDialogListener;
 import unnamed.ShutdownReceiver;
 import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
@@ -582,6 +585,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.deleteObserver(candidateContainer);
 			keyboardManager.deleteObserver(candidateBar);
 			keyboardManager.deleteObserver(composingView);
+			keyboardManager.deleteObserver(candidateContainer.getCloudView());
 		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
@@ -601,10 +605,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		candidateBar.setCandidateId(1);
 		if (candidateContainer.getCloudView() != null) {
 			candidateContainer.getCloudView().setCandidateViewListener(new CloudInputHandler(this));
+			candidateContainer.getCloudView().setCandidateId(1);
 		}
 		keyboardManager.registerObserver(candidateContainer);
 		keyboardManager.registerObserver(candidateBar);
 		keyboardManager.registerObserver(composingView);
+		// Registered last, so told first: its text style is set before the container sizes its cloud.
+		if (candidateContainer.getCloudView() != null) {
+			keyboardManager.registerObserver(candidateContainer.getCloudView());
+		}
 		// The views take their styles from the theme, whose key pool (template.ini) comes first.
 		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
@@ -661,6 +670,14 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		resetInput();
 		updateShiftKeyState(attribute);
 		keyboardReady = true;
+		pingCloud();
+	}
+
+	/** Until the cloud input host has answered, each start of input asks it (message 32: the ping). */
+	private void pingCloud() {
+		if (!cloudReady) {
+			handler.sendEmptyMessage(32);
+		}
 	}
 
 	/**
@@ -1075,6 +1092,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 */
 	private void reloadCandidates() {
 		CandidatesInfo shown = predicting ? predictionInfo : candidatesInfo;
+		hideCloudWord();
 		candidatesInfo.setSource(imeInterface.mWordSource);
 		if (candidateBar != null && gridContainer != null) {
 			imeStateListener.onReset();
@@ -1095,6 +1113,14 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		predictionInfo.reset();
 		if (candidateBar != null) {
 			candidateBar.showCandidates(candidatesInfo, false);
+		}
+		hideCloudWord();
+	}
+
+	/** The cloud's word was for the input before: it goes until the cloud answers the new one. */
+	private void hideCloudWord() {
+		if (candidateContainer != null) {
+			candidateContainer.hideCloudView();
 		}
 	}
 
@@ -1421,6 +1447,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	public void onNetworkStateChanged() {
 		checkNetworkState();
+		pingCloud();
 	}
 
 	public void setCursorMoved(boolean moved) {
@@ -2180,13 +2207,25 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	// cloud
 
+	/**
+	 * The cloud-mode choice dialog, for the stored choice state: a pick is kept (setLastKeyCode),
+	 * OK or cancel applies it (Settings{Dialog,Cancel}Listener).
+	 */
 	public static void initForContext(SogouIME ime, int state, Context context) {
-		cloudInputFallback = state != 0;
-		ime.checkNetworkState();
+		ime.selectedItem = state;
+		ime.settingsDialog = new AlertDialog.Builder(ime)
+				.setTitle(R.string.title_cloud_input)
+				.setSingleChoiceItems(R.array.cloud_input_modes, state, new ItemSelectDialogListener(ime))
+				.setPositiveButton(android.R.string.ok, new SettingsDialogListener(ime, state, context))
+				.setOnCancelListener(new SettingsCancelListener(ime, state, context))
+				.create();
+		ime.showDialog(ime.settingsDialog);
 	}
 
+	/** The cloud's word picked: it is committed in place of the composing, which ends. */
 	public static void appendComposing(SogouIME ime, CharSequence result) {
 		ime.commitToEditor(result);
+		ime.resetInput();
 	}
 
 	// gestures and handwriting

@@ -1,6 +1,7 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -10,6 +11,7 @@ import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
+import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,9 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StandInServer;
 
 /**
- * Cloud input: with it on, the typed pinyin goes through the engine's cloud request to the
- * stand-in server (stubs/server, data/cloud/cloud.txt) and its word comes up in the cloud view of
- * the candidate bar.
+ * Cloud input against the stand-in server (stubs/server, data/cloud/cloud.txt): the typed pinyin
+ * goes through the engine's cloud request and its word comes up in the cloud view of the
+ * candidate bar, tapped as a finger does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudInputTest {
@@ -72,24 +74,66 @@ public class CloudInputTest {
         IMEInterface.mCloudUploadLen = -1;
     }
 
+    /**
+     * The ping at the start of input finds the server and switches cloud input on; words of
+     * cloud.txt come up in the cloud view and a tap commits them, ending the composing; a pinyin
+     * the cloud doesn't know brings no word and no failed exchange.
+     */
     @Test
-    public void typedPinyinBringsTheCloudWord() throws Exception {
-        SogouIME.cloudReady = true;
-        host.ime.checkNetworkState();
-        host.step("mode:cn");
-        ShadowLooper.idleMainLooper();
-        for (char c : "yunshuru".toCharArray()) {
-            host.press(c);
-            ShadowLooper.idleMainLooper();
-        }
-        // typing pauses: the upload starts
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        CandidateCloudView cloudView = SogouIME.getPopupOffset(host.ime).getCloudView();
-        for (int i = 0; i < 250 && cloudView.getVisibility() != View.VISIBLE; i++) {
+    public void cloudWordsComeUpAndTapsCommitThem() throws Exception {
+        for (int i = 0; i < 250 && !SogouIME.cloudInputOn; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(View.VISIBLE, cloudView.getVisibility());
-        assertEquals("云输入", CandidateCloudView.getText(cloudView).toString());
+        assertTrue(SogouIME.cloudInputOn);
+        host.step("mode:cn");
+        ShadowLooper.idleMainLooper();
+        UpgradeDictionary.StatisticsData stats = UpgradeDictionary.StatisticsData.getInstance(RuntimeEnvironment.getApplication());
+        int failures = stats.cloudInputFailCount;
+
+        assertEquals("云输入", cloudWordFor("yunshuru"));
+        tapCloudWord();
+        assertEquals("云输入", host.text());
+        assertEquals("", host.composing());
+
+        assertEquals(null, cloudWordFor("zhongguo"));
+        host.step("pick:0");
+        assertEquals("云输入中国", host.text());
+
+        assertEquals("你好世界", cloudWordFor("nihaoshijie"));
+        tapCloudWord();
+        assertEquals("云输入中国你好世界", host.text());
+        assertEquals("", host.composing());
+        assertEquals(failures, stats.cloudInputFailCount);
+    }
+
+    /** Types the pinyin, pauses as a user does and gives the cloud view's word once it shows. */
+    private String cloudWordFor(String pinyin) throws InterruptedException {
+        for (char c : pinyin.toCharArray()) {
+            host.press(c);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        CandidateCloudView cloudView = SogouIME.getPopupOffset(host.ime).getCloudView();
+        for (int i = 0; i < 100 && cloudView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return cloudView.getVisibility() == View.VISIBLE ? CandidateCloudView.getText(cloudView).toString() : null;
+    }
+
+    /** Taps the cloud word where the cloud view drew it. */
+    private void tapCloudWord() {
+        CandidateCloudView cloudView = SogouIME.getPopupOffset(host.ime).getCloudView();
+        host.draw();
+        for (int y = 0; y < cloudView.getHeight(); y++) {
+            for (int x = 0; x < cloudView.getWidth(); x++) {
+                if (CandidateCloudView.findHitIndex(cloudView, x, y) == 0) {
+                    host.tap(cloudView, x + 2, y + 2);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cloud word drawn");
     }
 }
