@@ -95,6 +95,7 @@ import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
 import unnamed.InputCharHandler;
+import unnamed.ItemSelectDialogListener;
 import unnamed.KeyEntry;
 import unnamed.KeyInputHandler;
 import unnamed.KeyInputHandler2;
@@ -107,6 +108,8 @@ import unnamed.PackageChangeReceiver;
 import unnamed.PluginInfo;
 import unnamed.ResetReceiver;
 import unnamed.ScreenOffReceiver;
+import unnamed.SettingsCancelListener;
+import unnamed.SettingsDialogListener;
 import unnamed.ShutdownReceiver;
 import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
@@ -616,6 +619,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.deleteObserver(composingView);
 			keyboardManager.deleteObserver(candidateContainer.getFunctionView());
 			keyboardManager.deleteObserver(pluginBar);
+			keyboardManager.deleteObserver(candidateContainer.getCloudView());
 		}
 		candidatesArea = new LinearLayout(this);
 		candidatesArea.setOrientation(LinearLayout.VERTICAL);
@@ -640,6 +644,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		candidateBar.setCandidateId(1);
 		if (candidateContainer.getCloudView() != null) {
 			candidateContainer.getCloudView().setCandidateViewListener(new CloudInputHandler(this));
+			candidateContainer.getCloudView().setCandidateId(1);
 		}
 		candidateContainer.getFunctionView().setCandidateId(6);
 		candidateContainer.getFunctionView().setCandidateViewListener(new FunctionCandidateListener(this));
@@ -648,6 +653,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(composingView);
 		keyboardManager.registerObserver(candidateContainer.getFunctionView());
 		keyboardManager.registerObserver(pluginBar);
+		// Registered last, so told first: its text style is set before the container sizes its cloud.
+		if (candidateContainer.getCloudView() != null) {
+			keyboardManager.registerObserver(candidateContainer.getCloudView());
+		}
 		// The views take their styles from the theme, whose key pool (template.ini) comes first.
 		KeyboardManager.getKeyPool();
 		keyboardManager.notifyChanged();
@@ -711,6 +720,14 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		resetInput();
 		updateShiftKeyState(attribute);
 		keyboardReady = true;
+		pingCloud();
+	}
+
+	/** Until the cloud input host has answered, each start of input asks it (message 32: the ping). */
+	private void pingCloud() {
+		if (!cloudReady) {
+			handler.sendEmptyMessage(32);
+		}
 	}
 
 	/**
@@ -1130,7 +1147,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		CharSequence committed = composingInfo.getDisplayText();
 		if (composingInfo.isEmpty() && committed.length() > 0) {
 			String text = committed.toString();
-			composingInfo.displayText.setLength(0);
+			// The composing ended: its composed length (the engine gives the committed one) goes too.
+			composingInfo.clear();
 			commitToEditor(text);
 			learnLastWord();
 			if (IMEInterface.isChineseIME(imeStatus.imeType) && imeInterface.associate(text) != 0) {
@@ -1189,6 +1207,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 */
 	private void reloadCandidates() {
 		CandidatesInfo shown = predicting ? predictionInfo : candidatesInfo;
+		hideCloudWord();
 		candidatesInfo.setSource(imeInterface.mWordSource);
 		if (candidateBar != null && gridContainer != null) {
 			imeStateListener.onReset();
@@ -1209,6 +1228,14 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		predictionInfo.reset();
 		if (candidateBar != null) {
 			candidateBar.showCandidates(candidatesInfo, false);
+		}
+		hideCloudWord();
+	}
+
+	/** The cloud's word was for the input before: it goes until the cloud answers the new one. */
+	private void hideCloudWord() {
+		if (candidateContainer != null) {
+			candidateContainer.hideCloudView();
 		}
 	}
 
@@ -1462,6 +1489,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		if (candidateBar != null) {
 			candidateBar.showCandidates(candidatesInfo, 0, true);
 		}
+		refreshCandidateState();
 	}
 
 	/** A gesture command: 6 delete, 9 enter, 14 space; other ids send their key code. */
@@ -1537,6 +1565,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	public void onNetworkStateChanged() {
 		checkNetworkState();
+		pingCloud();
 	}
 
 	public void setCursorMoved(boolean moved) {
@@ -2049,6 +2078,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.composingInfo.refresh();
 		if (refresh) {
 			ime.refreshComposingDisplay();
+			ime.reloadCandidates();
 		}
 	}
 
@@ -2187,8 +2217,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.refreshCandidateState();
 	}
 
+	/**
+	 * Shows the loaded candidates again (a candidate got the focus): the bar keeps its page and
+	 * selection, the engine's list is not read again.
+	 */
 	public static void showCandidates(SogouIME ime) {
-		ime.reloadCandidates();
+		if (ime.candidateBar != null) {
+			ime.candidateBar.invalidateSelection();
+		}
+		ime.refreshCandidateState();
 	}
 
 	public static void refreshCandidatePopup(SogouIME ime) {
@@ -2329,13 +2366,25 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	// cloud
 
+	/**
+	 * The cloud-mode choice dialog, for the stored choice state: a pick is kept (setLastKeyCode),
+	 * OK or cancel applies it (Settings{Dialog,Cancel}Listener).
+	 */
 	public static void initForContext(SogouIME ime, int state, Context context) {
-		cloudInputFallback = state != 0;
-		ime.checkNetworkState();
+		ime.selectedItem = state;
+		ime.settingsDialog = new AlertDialog.Builder(ime)
+				.setTitle(R.string.title_cloud_input)
+				.setSingleChoiceItems(R.array.cloud_input_modes, state, new ItemSelectDialogListener(ime))
+				.setPositiveButton(android.R.string.ok, new SettingsDialogListener(ime, state, context))
+				.setOnCancelListener(new SettingsCancelListener(ime, state, context))
+				.create();
+		ime.showDialog(ime.settingsDialog);
 	}
 
+	/** The cloud's word picked: it is committed in place of the composing, which ends. */
 	public static void appendComposing(SogouIME ime, CharSequence result) {
 		ime.commitToEditor(result);
+		ime.resetInput();
 	}
 
 	// gestures and handwriting
