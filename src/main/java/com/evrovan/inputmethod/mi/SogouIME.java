@@ -680,6 +680,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		super.onStartInputView(attribute, restarting);
 		currentAppPackage = attribute.packageName;
 		startInput(attribute);
+		// The candidates area (composing line, bars) shows over the keyboard with it.
+		setCandidatesViewShown(true);
 	}
 
 	/**

@@ -92,6 +92,7 @@ public class ShowIme {
             // shows with the input and candidate views.
             InputMethod method = (InputMethod) host.ime.onCreateInputMethodInterface();
             method.startInput(connection, info);
+            setWindowToken(host.ime);
             host.ime.setInputView(host.ime.onCreateInputView());
             host.ime.setCandidatesView(host.ime.onCreateCandidatesView());
             host.ime.onStartInputView(info, false);
@@ -102,13 +103,20 @@ public class ShowIme {
         /** As start, with the input method's window shown as when the editor asks for the keyboard. */
         static Host startShown() throws Exception {
             Host host = start();
-            // The window token the system gives the input method's window.
-            java.lang.reflect.Method setToken = host.ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
-            setToken.setAccessible(true);
-            setToken.invoke(host.ime.getWindow(), new android.os.Binder());
             host.ime.showWindow(true);
             ShadowLooper.idleMainLooper();
             return host;
+        }
+
+        /** The window token the system gives the input method's window. */
+        static void setWindowToken(SogouIME ime) {
+            try {
+                java.lang.reflect.Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+                setToken.setAccessible(true);
+                setToken.invoke(ime.getWindow(), new android.os.Binder());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
 
         void stop() {

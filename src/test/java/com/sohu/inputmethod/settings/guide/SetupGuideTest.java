@@ -172,10 +172,10 @@ public class SetupGuideTest {
         method.startInput(editor.onCreateInputConnection(info), info);
         service.setInputView(service.onCreateInputView());
         service.setCandidatesView(service.onCreateCandidatesView());
-        service.onStartInputView(info, false);
         // What attachToken does for the input method's window, which Robolectric has no display for.
         ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
                 ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        service.onStartInputView(info, false);
         service.showWindow(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(SogouIME.getKeyboardView(service));
