@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.RectF;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.inputmethod.plugin.standin.StandInPlugin;
+import com.sohu.inputmethod.settings.PluginSettingsTest;
 import com.sohu.inputmethod.plugin.PluginManager;
 import com.sohu.inputmethod.settings.PluginSettings;
 
@@ -46,30 +41,7 @@ import unnamed.PluginPreference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginCandidatesTest {
-    private static final String PACKAGE = "com.evrovan.inputmethod.plugin.standin";
     private ShowIme.Host host;
-
-    /** Installs the stand-in plugin as a package whose service answers the plugin action. */
-    private static void registerStandInPlugin(Context context) {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = PACKAGE;
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = PACKAGE;
-        service.name = StandInPlugin.class.getName();
-        service.applicationInfo = app;
-        service.metaData = new Bundle();
-        service.metaData.putString("sogou.plugin.info.name", "Stand-in plugin");
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = PACKAGE;
-        pkg.versionName = "1.5";
-        pkg.applicationInfo = app;
-        pkg.services = new ServiceInfo[] {service};
-        shadowOf(context.getPackageManager()).installPackage(pkg);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = service;
-        shadowOf(context.getPackageManager())
-                .addResolveInfoForIntent(new Intent("com.evrovan.inputmethod.plugin.action"), resolve);
-    }
 
     /** The plugin manager is a process-wide singleton: a new process starts without it. */
     private static void newProcess() throws Exception {
@@ -107,7 +79,7 @@ public class PluginCandidatesTest {
 
     @Test
     public void anEnabledPluginsWordIsTappedIntoTheEditor() throws Exception {
-        registerStandInPlugin(RuntimeEnvironment.getApplication());
+        PluginSettingsTest.registerStandInPlugin(RuntimeEnvironment.getApplication());
         newProcess();
         ActivityController<PluginSettings> controller = Robolectric.buildActivity(PluginSettings.class).setup();
         PluginSettings settings = controller.get();
@@ -139,7 +111,7 @@ public class PluginCandidatesTest {
 
     @Test
     public void aPluginNotEnabledStaysOff() throws Exception {
-        registerStandInPlugin(RuntimeEnvironment.getApplication());
+        PluginSettingsTest.registerStandInPlugin(RuntimeEnvironment.getApplication());
         newProcess();
 
         PluginCandidateView bar = startAndType();

@@ -90,8 +90,8 @@ public class NetworkJobsTest {
     }
 
     /** Waits until the queues' workers are done, running what they posted to the main thread. */
-    private void settle() throws InterruptedException {
-        Thread[] workers = BackgroundService.getWorkers(BackgroundService.getInstance(context));
+    public static void settle() throws InterruptedException {
+        Thread[] workers = BackgroundService.getWorkers(BackgroundService.getInstance(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;

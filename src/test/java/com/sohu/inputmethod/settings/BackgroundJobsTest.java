@@ -26,8 +26,8 @@ import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIMESettings;
 import com.evrovan.inputmethod.mi.SogouIMETabActivity;
 import com.sohu.inputmethod.engine.IMEInterface;
-import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.NetworkJobsTest;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.io.File;
@@ -108,23 +108,6 @@ public class BackgroundJobsTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits until the queues' workers are done, running what they posted to the main thread. */
-    private void settle() throws InterruptedException {
-        Thread[] workers = BackgroundService.getWorkers(BackgroundService.getInstance(context));
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (Thread t : workers) {
-                busy |= t != null;
-            }
-            if (!busy && i > 0) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static SogouIMESettings openSettings() {
         SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +126,7 @@ public class BackgroundJobsTest {
             String scheduled = shadowOf(alarm.operation).getSavedIntent().getAction();
             if (action == null ? scheduled == null : action.equals(scheduled)) {
                 alarms.fireAlarm(alarm);
-                settle();
+                NetworkJobsTest.settle();
                 return;
             }
         }
@@ -281,7 +264,7 @@ public class BackgroundJobsTest {
     @Test
     public void theAppListReachesTheServerAfterTheDeviceStarts() throws Exception {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        settle();
+        NetworkJobsTest.settle();
         String label = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         assertTrue(kept("applist.txt"), kept("applist.txt").contains(label));
     }

@@ -35,7 +35,7 @@ public class PluginSettingsTest {
     private static final String PACKAGE = "com.evrovan.inputmethod.plugin.standin";
 
     /** Installs the stand-in plugin as a package whose service answers the plugin action. */
-    private static void registerStandInPlugin(Context context) {
+    public static void registerStandInPlugin(Context context) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = PACKAGE;
         ServiceInfo service = new ServiceInfo();
