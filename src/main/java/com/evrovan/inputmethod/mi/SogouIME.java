@@ -1307,9 +1307,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		resetInput();
 	}
 
-	/** A long press only keeps the tap from committing. */
+	/** A long press opens the plug-in's settings, as the plug-in settings screen does; the tap after it commits nothing. */
 	@Override
 	public void onItemLongPressed(int index, PluginInfo info) {
+		PluginManager.getInstance(this).startSettings(info);
 	}
 
 	/** A pick: the engine takes the word; a finished phrase is committed. */

@@ -20,6 +20,7 @@ import com.sohu.inputmethod.plugin.PluginManager;
 import com.sohu.inputmethod.settings.PluginSettings;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,8 +78,8 @@ public class PluginCandidatesTest {
         return bar;
     }
 
-    @Test
-    public void anEnabledPluginsWordIsTappedIntoTheEditor() throws Exception {
+    /** Enables the stand-in plug-in on the plugin settings, in a process before the input method's. */
+    private static void enableStandInPlugin() throws Exception {
         PluginSettingsTest.registerStandInPlugin(RuntimeEnvironment.getApplication());
         newProcess();
         ActivityController<PluginSettings> controller = Robolectric.buildActivity(PluginSettings.class).setup();
@@ -94,7 +95,11 @@ public class PluginCandidatesTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
         newProcess();
+    }
 
+    @Test
+    public void anEnabledPluginsWordIsTappedIntoTheEditor() throws Exception {
+        enableStandInPlugin();
         PluginCandidateView bar = startAndType();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(1, PluginCandidateView.getItemRects(bar).size());
@@ -107,6 +112,25 @@ public class PluginCandidatesTest {
         assertEquals(StandInPlugin.WORD, host.text());
         assertEquals("", host.composing());
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnAPluginsWordOpensItsSettings() throws Exception {
+        enableStandInPlugin();
+        PluginCandidateView bar = startAndType();
+        host.draw();
+        RectF item = PluginCandidateView.getItemRects(bar).get(0);
+        long now = SystemClock.uptimeMillis();
+        host.touch(bar, MotionEvent.ACTION_DOWN, item.centerX(), item.centerY(), now);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        host.touch(bar, MotionEvent.ACTION_UP, item.centerX(), item.centerY(), now + 1000);
+
+        StandInPlugin plugin = (StandInPlugin) PluginInfo.getExtra((PluginInfo) PluginManager.getInstance(host.ime)
+                .getPlugins().iterator().next());
+        assertEquals(1, plugin.getSettingsStarted());
+        // Nothing committed: the editor holds only the composing.
+        assertEquals("ni", host.composing());
+        assertEquals("ni", host.text());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class StandInPlugin {
     private Context packageContext;
     private final HashMap services = new HashMap();
     private boolean started;
+    private int settingsStarted;
 
     public void attachPackageContext(Context context) {
         packageContext = context;
@@ -67,6 +68,11 @@ public class StandInPlugin {
     }
 
     public void onStartSettings() {
+        settingsStarted++;
+    }
+
+    public int getSettingsStarted() {
+        return settingsStarted;
     }
 
     public boolean isStarted() {
