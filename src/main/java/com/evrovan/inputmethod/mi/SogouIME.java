@@ -1917,8 +1917,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		return ime.extraFlag;
 	}
 
+	/** A delete left nothing composing: the composing the keys started is to be finished. */
 	public static boolean hasPendingComposing(SogouIME ime) {
-		return !ime.composingInfo.isEmpty();
+		return ime.composingInfo.isEmpty();
 	}
 
 	/** Whether the typed character ends a word (TextEntryState's word state). */

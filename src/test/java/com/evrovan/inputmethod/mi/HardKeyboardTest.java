@@ -88,6 +88,23 @@ public class HardKeyboardTest {
     }
 
     @Test
+    public void deleteRemovesOneLetterAndTheComposingGoesOn() {
+        host = ShowIme.Host.start();
+        keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_O,
+                KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E,
+                KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_DEL);
+
+        assertEquals("xie'xi", host.composing());
+        assertEquals("你好xie'xi", host.text());
+
+        keys(KeyEvent.KEYCODE_E);
+        host.step("pick:0");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("你好谢谢", host.text());
+    }
+
+    @Test
     public void aKeymapChosenInTheSettingsChangesWhatAKeyTypes() throws IOException {
         Environment.initInstance(RuntimeEnvironment.getApplication());
         File dir = new File(Environment.keymapDirPath);
