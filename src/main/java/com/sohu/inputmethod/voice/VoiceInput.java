@@ -127,8 +127,9 @@ public class VoiceInput {
 		recognitionView = view;
 		if (recognizer == null) {
 			recognizer = SpeechRecognizer.createSpeechRecognizer(inputMethod);
-			recognizer.setRecognitionListener(new VoiceRecognitionListener(this, null));
 		}
+		// Each session has its own listener: its audio and whether its speech ended.
+		recognizer.setRecognitionListener(new VoiceRecognitionListener(this, null));
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxResults);

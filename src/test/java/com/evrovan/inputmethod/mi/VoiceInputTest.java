@@ -168,4 +168,24 @@ public class VoiceInputTest {
         assertEquals(VoiceInputView.State.READY, VoiceInputView.getState(voiceView));
         assertEquals(host.ime.getString(R.string.voice_error_no_speech), shownText());
     }
+
+    @Test
+    public void aLaterSessionWithNoSpeechShowsNothingHeard() {
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        // Speech begins, handed on as the recognizer's shadow hands on its other events.
+        Object state = ReflectionHelpers.callInstanceMethod(recognizer(), "getState");
+        ((RecognitionListener) ReflectionHelpers.getField(state, "recognitionListener")).onBeginningOfSpeech();
+        recognizer().triggerOnEndOfSpeech();
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(host.ime.getString(R.string.voice_error_no_match), shownText());
+
+        voiceView.findViewById(R.id.voice_button).performClick();
+        ShadowLooper.idleMainLooper();
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(host.ime.getString(R.string.voice_error_no_speech), shownText());
+    }
 }
