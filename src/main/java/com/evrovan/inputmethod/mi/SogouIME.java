@@ -714,7 +714,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		}
 		completionOn = (attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0 && isFullscreenMode();
 		configureEngine();
-		if (type == IMEInterface.IME_TYPE_RAW) {
+		// The last type English, raw or with words, restarts as the English type now set.
+		if (type == IMEInterface.IME_TYPE_RAW || type == IMEInterface.IME_TYPE_ENGLISH) {
 			type = imeStatus.englishImeType;
 		}
 		imeStatus.inputLogIndex = imeStatus.savedImeType;

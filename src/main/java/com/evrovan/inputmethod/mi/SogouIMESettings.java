@@ -49,6 +49,7 @@ import unnamed.SettingsListValueChangeListener;
 import unnamed.IntPreferenceChangeListener;
 import unnamed.GesturePreferenceChangeListener;
 import unnamed.TogglePreferenceChangeListener;
+import unnamed.EnglishWordsPreferenceChangeListener;
 import unnamed.FirstPreferenceClickListener;
 import unnamed.SecondPreferenceClickListener;
 import unnamed.ThirdPreferenceClickListener;
@@ -433,14 +434,7 @@ public class SogouIMESettings extends BasePreferenceActivity
         // when not; stored, and given to the running input method, which stores its own on exit.
         CheckBoxPreference englishWords = (CheckBoxPreference)findPreference(getResources().getString(R.string.pref_en_ime_type));
         englishWords.setChecked(settingManager.getInt(R.string.pref_en_ime_type, IMEInterface.IME_TYPE_RAW) == IMEInterface.IME_TYPE_ENGLISH);
-        englishWords.setOnPreferenceChangeListener((preference, value) -> {
-            int type = (Boolean) value ? IMEInterface.IME_TYPE_ENGLISH : IMEInterface.IME_TYPE_RAW;
-            settingManager.putInt(R.string.pref_en_ime_type, type);
-            if (SogouIME.instance != null) {
-                SogouIME.getImeStatusInfo(SogouIME.instance).englishImeType = type;
-            }
-            return true;
-        });
+        englishWords.setOnPreferenceChangeListener(new EnglishWordsPreferenceChangeListener(this));
 
 
         // keymapListPreference is created only here, and only when a hardware keyboard is
