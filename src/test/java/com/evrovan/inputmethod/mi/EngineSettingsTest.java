@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 import android.widget.ListAdapter;
 
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.KeyInfo;
 
 /**
  * The settings that change what the keyboard does: each changed on its screen as a user changes
@@ -198,5 +202,60 @@ public class EngineSettingsTest {
         change(SogouIMESettings.class, R.string.pref_en_ime_type);
         start();
         assertTrue(keys("mode:en h e l").contains(" hello "));
+        // Unticked, the next start, in English words as last left, gives raw letters; ticked, words.
+        change(SogouIMESettings.class, R.string.pref_en_ime_type);
+        host.stop();
+        host = ShowIme.Host.start();
+        assertEquals("  ", keys("h e l"));
+        change(SogouIMESettings.class, R.string.pref_en_ime_type);
+        host.stop();
+        host = ShowIme.Host.start();
+        assertTrue(keys("h e l").contains(" hello "));
+    }
+
+    @Test
+    public void dianHuaSlideUpTypesTheKeysDigit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_keyboard_portrait_chinese), "1").commit();
+        change(SogouIMESettings.class, R.string.pref_dian_hua);
+        start();
+        drawn();
+        slideUp('4');
+        assertEquals("4", host.text());
+        // A tap on the key still spells with it; with dian hua off the slide gives no digit.
+        host.touch(key('4'), 50);
+        assertEquals("g", host.composing());
+        change(SogouIMESettings.class, R.string.pref_dian_hua);
+        start();
+        drawn();
+        slideUp('4');
+        assertFalse(host.text(), host.text().contains("4"));
+    }
+
+    /** The key of that code on the keyboard shown. */
+    private KeyInfo key(int code) {
+        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
+            if (((KeyInfo) key).getCode(0) == code) {
+                return (KeyInfo) key;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    /** A finger down on the key, moved straight up to the keyboard's top edge, and lifted there. */
+    private void slideUp(int code) {
+        KeyboardView view = SogouIME.getKeyboardView(host.ime);
+        KeyInfo key = key(code);
+        float x = view.getPaddingLeft() + key.x + key.width / 2;
+        float y = view.getPaddingTop() + key.y + key.height / 2;
+        float top = view.getPaddingTop() + 1;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 40, MotionEvent.ACTION_MOVE, x, y - (y - top) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, top, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
