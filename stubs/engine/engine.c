@@ -339,6 +339,9 @@ static int fits(char f, int i) {
 static const char *PAIRS[12][2] = { { "z", "zh" }, { "c", "ch" }, { "s", "sh" }, { "n", "l" }, { "h", "f" }, { "r", "l" },
     { "k", "g" }, { "ang", "an" }, { "eng", "en" }, { "ing", "in" }, { "iang", "ian" }, { "uang", "uan" } };
 
+/* the correcting qwerty mode's swapped spellings count (off while exact spellings are grouped first) */
+static int swaps = 1;
+
 /* Spellings of syllable s (n letters): as written, with the other half of each fuzzy pair that is
    on, and in the correcting qwerty mode (keyboard 6) each also with its last two letters swapped. */
 static int variants(const char *s, int n, char v[12][12]) {
@@ -360,7 +363,7 @@ static int variants(const char *s, int n, char v[12][12]) {
         for (int f = 0; f < nf; f++) {
             int len = snprintf(v[nv++], 12, "%s%s", inis[i], fins[f]);
             char *a = v[nv - 1], *b = v[nv];
-            if (kb == 6 && len >= 2 && a[len - 1] != a[len - 2]) {
+            if (kb == 6 && swaps && len >= 2 && a[len - 1] != a[len - 2]) {
                 memcpy(b, a, 12);
                 b[len - 2] = a[len - 1];
                 b[len - 1] = a[len - 2];
@@ -391,7 +394,8 @@ static int keymatch(const Entry *e, int k, int longer) {
     return !e->en && spell(e->key, 0, k, longer);
 }
 
-/* user and contact words first, most used first; then system and cell words in file order */
+/* user and contact words first, most used first; then system and cell words in file order, those
+   spelled exactly before those spelled with swapped letters */
 static void group(int k, int longer) {
     int idx[MAXC], m = 0;
     int end = smap[k - 1] + 1;
@@ -403,9 +407,11 @@ static void group(int k, int longer) {
             idx[j] = i;
         }
     for (int j = 0; j < m; j++) addcand(ents[idx[j]].key, ents[idx[j]].w, ents[idx[j]].wl, ents[idx[j]].type, 0, end - selused);
-    for (int i = 0; i < nents && ncand < MAXC; i++)
-        if ((ents[i].type == SYS || ents[i].type == CELL) && keymatch(&ents[i], k, longer))
-            addcand(ents[i].key, ents[i].w, ents[i].wl, ents[i].type, 0, end - selused);
+    for (swaps = kb != 6; swaps < 2; swaps++)
+        for (int i = 0; i < nents && ncand < MAXC; i++)
+            if ((ents[i].type == SYS || ents[i].type == CELL) && keymatch(&ents[i], k, longer))
+                addcand(ents[i].key, ents[i].w, ents[i].wl, ents[i].type, 0, end - selused);
+    swaps = 1;
 }
 
 static void addcode(const char *c) {

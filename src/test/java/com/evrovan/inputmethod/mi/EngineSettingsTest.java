@@ -140,6 +140,9 @@ public class EngineSettingsTest {
         change(SogouIMESettings.class, R.string.pref_qwerty_correct_new);
         start();
         assertTrue(keys("n i h o a").contains(" 你好 "));
+        // exact spellings come before swapped ones
+        assertTrue(keys("del del del del del g u o").startsWith(" 国 "));
+        assertTrue(keys("del del del z h o").startsWith(" 中 "));
     }
 
     @Test
