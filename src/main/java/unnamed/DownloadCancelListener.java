@@ -2,21 +2,16 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/**
- * Cancel button of the software download's progress: stops the download.
- */
 class DownloadCancelListener implements DialogInterface.OnClickListener {
+    final SoftwareUpdater controller;
 
-	final SoftwareUpdater owner;
+    DownloadCancelListener(SoftwareUpdater updater) {
+        this.controller = updater;
+    }
 
-	DownloadCancelListener(SoftwareUpdater owner) {
-		this.owner = owner;
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		if (owner.downloader != null) {
-			owner.downloader.cancel();
-		}
-	}
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Any click on this dialog button cancels the updater's running download.
+        controller.downloader.cancel();
+    }
 }

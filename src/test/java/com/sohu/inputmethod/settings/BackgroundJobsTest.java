@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.SogouIME;
 import com.evrovan.inputmethod.mi.SogouIMESettings;
 import com.evrovan.inputmethod.mi.SogouIMETabActivity;
 import com.sohu.inputmethod.engine.IMEInterface;
@@ -31,9 +34,12 @@ import com.sohu.inputmethod.internet.NetworkJobsTest;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -206,6 +212,27 @@ public class BackgroundJobsTest {
         waitFor(() -> showsPicture(activity, "Spring") && showsPicture(activity, "Ocean"));
         View advert = themeRow(activity, null).findViewById(R.id.theme_ad_imageview);
         assertTrue(advert.getBackground() instanceof BitmapDrawable);
+
+        // Download in Spring's preview opens its theme file, which the browser saves; opened, it installs
+        ((ViewGroup) find(themeRow(activity, "Spring"), "Spring").getParent()).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.preview_window_button_start).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        File saved = new File("/sdcard/Download/spring.ssf");
+        try (InputStream in = new URL(browser.getDataString()).openStream()) {
+            Files.copy(in, saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent opened = shadowOf(Robolectric.buildActivity(SogouDeliverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(saved))).setup().get()).getNextStartedActivity();
+        Robolectric.buildActivity(SogouIMETabActivity.class, opened).setup();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        SogouIME ime = Robolectric.buildService(SogouIME.class).create().get(); // the keyboard runs
+        Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.pref_theme_current_used), "").equals("spring"));
+        ime.onDestroy();
+        new File("/sdcard/sogou/sga/spring.ssf").delete();
+        saved.delete();
     }
 
     @Test
