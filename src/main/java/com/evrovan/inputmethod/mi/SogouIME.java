@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
@@ -449,6 +450,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		restorePlugins(context);
 		initSogouMediaTags(context);
 		registerReceivers();
+		// Installed on the SD card: a notice (message 25) asks to move it to the phone.
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
+			handler.sendEmptyMessage(25);
+		}
 		// Until a keyboard is picked on it, the keyboard chooser comes up once the keyboard shows.
 		if (settingManager.isKeyboardGuideEnabled()) {
 			handler.sendEmptyMessage(37);
@@ -2463,6 +2468,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			}
 			voiceView.setVisibility(View.GONE);
 			return;
+		}
+		// No speech recognizer on the phone: its package is downloaded and offered (message 24).
+		if (!VoiceInput.isRecognitionAvailable(this)) {
+			handler.sendEmptyMessage(24);
 		}
 		if (voiceInput == null) {
 			// The recordings are kept there for the voice-data upload.

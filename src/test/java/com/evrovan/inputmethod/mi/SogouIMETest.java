@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.widget.PopupWindow;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -167,6 +171,25 @@ public class SogouIMETest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNull(SogouIME.getCandidateManager(host.ime));
         assertTrue(IMEInterface.isBihuaIME(SogouIME.getImeStatusInfo(host.ime).imeType));
+    }
+
+    /** Installed on the SD card: a notice at the start; tapped, it asks to move the app to the phone. */
+    @Test
+    public void onTheSdCardTheStartPostsTheNoticeOnce() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+        start("2");
+        NotificationManager notices = (NotificationManager) host.ime.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getNotification(4);
+        assertEquals(host.ime.getString(R.string.msg_installed_sdcard_dialog), String.valueOf(notice.tickerText));
+        notice.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(host.ime.getString(R.string.msg_installed_sdcard_dialog),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // The tapped notice goes; the next input in the same start posts none.
+        notices.cancel(4);
+        host.ime.onStartInputView(host.ime.getCurrentInputEditorInfo(), true);
+        keys("mode:en a");
+        assertNull(shadowOf(notices).getNotification(4));
     }
 
     @Test

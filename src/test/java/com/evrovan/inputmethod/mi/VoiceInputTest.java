@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,8 +68,23 @@ public class VoiceInputTest {
 
     @Before
     public void startListening() {
+        // The phone's speech recognizer, a service of another program.
+        ComponentName service = new ComponentName("org.example.speech", "org.example.speech.Recognizer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         host = ShowIme.Host.start();
-        // The function bar, shown while nothing is typed: a tap on its microphone, the second cell.
+        tapMicrophone(host);
+        voiceView = SogouIME.getVoiceView(host.ime);
+        assertEquals(View.VISIBLE, voiceView.getVisibility());
+        voiceView.findViewById(R.id.voice_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VoiceInputView.State.LISTENING, VoiceInputView.getState(voiceView));
+        assertEquals(host.ime.getString(R.string.voice_listening), shownText());
+    }
+
+    /** The function bar, shown while nothing is typed: a tap on its microphone, the second cell. */
+    static void tapMicrophone(ShowIme.Host host) {
         View area = (View) SogouIME.getCandidateContainer(host.ime).getParent();
         area.measure(View.MeasureSpec.makeMeasureSpec(host.ime.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -76,12 +95,6 @@ public class VoiceInputTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         ShadowLooper.idleMainLooper();
-        voiceView = SogouIME.getVoiceView(host.ime);
-        assertEquals(View.VISIBLE, voiceView.getVisibility());
-        voiceView.findViewById(R.id.voice_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(VoiceInputView.State.LISTENING, VoiceInputView.getState(voiceView));
-        assertEquals(host.ime.getString(R.string.voice_listening), shownText());
     }
 
     @After
