@@ -840,6 +840,11 @@ public class SogouIMESettings extends BasePreferenceActivity
             actionType = 7;
             messageHandler.sendEmptyMessage(3);
         }
+        // Automatic backup ticked or unticked: its alarm set or cancelled, the last backup shown.
+        if (paramPreference.equals(uploadCheckBox))
+        {
+            updateUploadTimeSummary();
+        }
         // super is always called, whether or not the click was handled above.
         return super.onPreferenceTreeClick(paramPreferenceScreen, paramPreference);  
     }
@@ -875,6 +880,8 @@ public class SogouIMESettings extends BasePreferenceActivity
         {
             messageHandler.sendEmptyMessage(4);
         }
+        // The account row follows the login: the account's name and sync state, or logged out.
+        messageHandler.sendEmptyMessage(0);
         // The code is cleared after dispatch, so each deferred action runs once per resume.
         actionType = 0;
         phoneInputPreference.setChecked(SettingManager.getInstance(this).isDianHuaEnabled());

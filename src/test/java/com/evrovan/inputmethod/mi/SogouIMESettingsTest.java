@@ -5,34 +5,54 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.NetWorkSettingInfoManager;
+import com.sohu.inputmethod.settings.AccountList;
+import com.sohu.inputmethod.settings.LoginActivity;
 import com.sohu.inputmethod.settings.SettingManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SogouIMESettingsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void dropCrashHandler() {
+        System.clearProperty(InternetConnection.BASE_URL_KEY);
         // The screen installs a process-wide handler that ends the process on any uncaught
         // exception.
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -156,5 +176,84 @@ public class SogouIMESettingsTest {
 
         assertFalse(usr.exists());
         assertFalse(en.exists());
+    }
+
+    /** Logs in on the login screen, with taps, as a user the stand-in server has registered. */
+    private static void logIn(String account) throws Exception {
+        HashMap<String, String> fields = new HashMap<String, String>();
+        fields.put("u", NetWorkSettingInfoManager.encryptByDefaultKey(account));
+        fields.put("p", NetWorkSettingInfoManager.encryptByDefaultKey("secret1"));
+        assertEquals(200, new InternetConnection(RuntimeEnvironment.getApplication(), null).postRegister(fields));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(SettingManager.getInstance(login).isLoggedIn());
+    }
+
+    private StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder("store"));
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        return server;
+    }
+
+    @Test
+    public void accountRowShowsTheLoginOnReturn() throws Exception {
+        StandInServer server = startServer();
+        ActivityController<SogouIMESettings> screen = Robolectric.buildActivity(SogouIMESettings.class).setup();
+        SogouIMESettings settings = screen.get();
+        Preference row = find(settings, R.string.pref_account);
+        tap(settings.getPreferenceScreen(), row);
+        assertEquals(AccountList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+        logIn("erin@example.com");
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = row.getView(null, settings.getListView());
+        assertEquals("erin@example.com", ((TextView) shown.findViewById(R.id.summary)).getText().toString());
+        ImageView sync = (ImageView) shown.findViewById(R.id.image);
+        assertEquals(R.drawable.sync_grey, shadowOf(sync.getDrawable()).getCreatedFromResId());
+
+        // Log out on the account screen (its second row), then back.
+        screen.pause().stop();
+        AccountList accounts = Robolectric.buildActivity(AccountList.class).setup().get();
+        accounts.getPreferenceScreen().onItemClick(null, null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        answerYes();
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        assertEquals(settings.getString(R.string.sum_account), ((TextView) shown.findViewById(R.id.summary)).getText().toString());
+        assertEquals(View.GONE, sync.getVisibility());
+    }
+
+    private static boolean syncAlarmSet() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("sogou.action.autosync".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tickingAutomaticBackupSetsItsAlarmUntickingCancelsIt() throws Exception {
+        StandInServer server = startServer();
+        logIn("frank@example.com");
+        server.stop();
+        SogouIMESettings settings = open();
+        CheckBoxPreference box = (CheckBoxPreference) find(settings, R.string.pref_sync_dict);
+
+        tap(settings.getPreferenceScreen(), box);
+        assertTrue(syncAlarmSet());
+        assertEquals(settings.getString(R.string.sum_latest_upload_time), String.valueOf(box.getSummary()));
+        tap(settings.getPreferenceScreen(), box);
+        assertFalse(box.isChecked());
+        assertFalse(syncAlarmSet());
     }
 }
