@@ -140,6 +140,13 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private static final int KEYCODE_MODE = -2;
 	private static final int KEYCODE_DELETE = -5;
 	private static final int KEYCODE_ENTER = 10;
+	/**
+	 * The edit keyboard's keys (Edit_* in the theme's template.ini), -101 to -108: the cursor left,
+	 * right, up and down, sent as arrow keys, then select all, copy, cut and paste, the editor's actions.
+	 */
+	private static final int KEYCODE_EDIT_LEFT = -101;
+	private static final int[] EDIT_ACTIONS = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
+			KeyEvent.KEYCODE_DPAD_DOWN, android.R.id.selectAll, android.R.id.copy, android.R.id.cut, android.R.id.paste};
 
 	/** Types of the log records collectLog writes (CollectTypeSwitchMap, voice results). */
 	public enum COLLECT_TYPE {
@@ -986,6 +993,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				}
 				break;
 			default:
+				int edit = KEYCODE_EDIT_LEFT - primaryCode;
+				if (edit >= 0 && edit < EDIT_ACTIONS.length) {
+					handleEditKey(edit);
+				}
 				if (primaryCode > 0) {
 					if (predicting) {
 						CharSequence first = predictionInfo.getCandidate(0);
@@ -1097,6 +1108,16 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		deleting = false;
 	}
 
+	/** A key of the edit keyboard: the first four move the cursor, the others act on the editor's text. */
+	private void handleEditKey(int edit) {
+		InputConnection ic = getCurrentInputConnection();
+		if (edit < 4) {
+			sendDownUpKeyEvents(EDIT_ACTIONS[edit]);
+		} else if (ic != null) {
+			ic.performContextMenuAction(EDIT_ACTIONS[edit]);
+		}
+	}
+
 	private void handleEnter() {
 		EditorInfo info = getCurrentInputEditorInfo();
 		int action = info == null ? EditorInfo.IME_ACTION_NONE : info.imeOptions & EditorInfo.IME_MASK_ACTION;
@@ -1201,6 +1222,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		imeInterface.reset();
 		imeStateListener = candidateViewRefresher;
 		clearCandidates();
+		refreshCandidateState();
 	}
 
 	/**

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.sohu.inputmethod.engine.IMEInterface;
@@ -23,7 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPaint;
+
+import unnamed.KeyInfo;
 
 /**
  * The input method on an EditText, driven as its start command (ShowIme) drives it: keys pressed
@@ -147,6 +155,84 @@ public class SogouIMETest {
         start("2");
         keys("mode:en a b del");
         assertEquals("a", host.text());
+    }
+
+    /** A tap on cell (0 to 5) of the function bar, which the candidate bar shows while nothing is typed. */
+    private void tapFunctionCell(int cell) {
+        host.draw();
+        IMEFunctionCandidateView bar = SogouIME.getCandidateContainer(host.ime).getFunctionView();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        host.tap(bar, bar.getWidth() * (2 * cell + 1) / 12f, bar.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A touch on the key of that code on the keyboard shown. */
+    private void touchKey(int code) {
+        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
+            if (((KeyInfo) key).getCode(0) == code) {
+                host.touch((KeyInfo) key, 50);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    /** Delete after the follow-up words of a pick empties the input: the function bar is back, its microphone works. */
+    @Test
+    public void deleteAfterAPickBringsBackTheFunctionBar() {
+        start("1");
+        keys("mode:cn 6 4 pick:0");
+        assertEquals("米", host.text());
+        keys("del");
+        assertEquals("", host.text());
+        tapFunctionCell(1);
+        assertEquals(IMEInterface.IME_TYPE_VOICE, SogouIME.getImeStatusInfo(host.ime).imeType);
+        assertEquals(View.VISIBLE, SogouIME.getVoiceView(host.ime).getVisibility());
+    }
+
+    /** The theme and hot-word cells open those tabs of the settings app. */
+    @Test
+    public void themeAndHotdictCellsOpenTheirTabs() {
+        start("2");
+        for (int tab = 0; tab < 2; tab++) {
+            tapFunctionCell(3 + tab);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SogouIMETabActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(tab, started.getIntExtra("select_tab", -1));
+        }
+    }
+
+    /**
+     * The platform's cursor step over a text run (the editor's arrow keys use it), which
+     * Robolectric's Paint leaves native and so at 0: one character before or after.
+     */
+    @Implements(Paint.class)
+    public static class TextRunCursorPaint extends ShadowPaint {
+        @Implementation
+        protected int nGetTextRunCursor(long paint, char[] text, int start, int count, int dir, int offset, int cursorOpt) {
+            return Math.max(start, Math.min(start + count, cursorOpt == Paint.CURSOR_BEFORE ? offset - 1 : offset + 1));
+        }
+    }
+
+    /** The edit cell's keyboard: select all and cut, then in `abc` two steps left and paste; its mode key goes back. */
+    @Test
+    @Config(shadows = TextRunCursorPaint.class)
+    public void editKeyboardMovesTheCursorAndPastes() {
+        start("2");
+        keys("mode:en x");
+        tapFunctionCell(0);
+        touchKey(-105);
+        touchKey(-107);
+        assertEquals("", host.text());
+        keys("mode mode:en a b c");
+        assertEquals("abc", host.text());
+        tapFunctionCell(0);
+        touchKey(-101);
+        touchKey(-101);
+        touchKey(-108);
+        assertEquals("axbc", host.text());
+        keys("mode");
+        assertEquals("cn", host.modeName());
     }
 
     /** The first start offers the keyboard chooser; stroke chosen there is the keyboard, and it stays away. */
