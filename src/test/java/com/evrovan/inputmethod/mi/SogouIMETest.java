@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.preference.PreferenceManager;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -29,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPaint;
 
 import unnamed.KeyInfo;
 
@@ -203,20 +204,33 @@ public class SogouIMETest {
     }
 
     /**
-     * The platform's cursor step over a text run (the editor's arrow keys use it), which
-     * Robolectric's Paint leaves native and so at 0: one character before or after.
+     * The editor's arrow keys step one character, as on a device: Robolectric's Paint leaves the
+     * text layout's cursor step native, at 0, which sends them to the text's start.
      */
-    @Implements(Paint.class)
-    public static class TextRunCursorPaint extends ShadowPaint {
+    @Implements(Selection.class)
+    public static class CharacterStepSelection {
         @Implementation
-        protected int nGetTextRunCursor(long paint, char[] text, int start, int count, int dir, int offset, int cursorOpt) {
-            return Math.max(start, Math.min(start + count, cursorOpt == Paint.CURSOR_BEFORE ? offset - 1 : offset + 1));
+        protected static boolean moveLeft(Spannable text, Layout layout) {
+            return moveTo(text, Selection.getSelectionStart(text) - 1);
+        }
+
+        @Implementation
+        protected static boolean moveRight(Spannable text, Layout layout) {
+            return moveTo(text, Selection.getSelectionEnd(text) + 1);
+        }
+
+        private static boolean moveTo(Spannable text, int to) {
+            if (to < 0 || to > text.length()) {
+                return false;
+            }
+            Selection.setSelection(text, to);
+            return true;
         }
     }
 
     /** The edit cell's keyboard: select all and cut, then in `abc` two steps left and paste; its mode key goes back. */
     @Test
-    @Config(shadows = TextRunCursorPaint.class)
+    @Config(shadows = CharacterStepSelection.class)
     public void editKeyboardMovesTheCursorAndPastes() {
         start("2");
         keys("mode:en x");
