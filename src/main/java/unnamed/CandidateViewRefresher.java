@@ -6,7 +6,7 @@ import com.evrovan.inputmethod.mi.SogouIME;
 
 /**
  * On reset, rebuilds the candidate bar from loaded candidates. When enabling changes, refreshes
- * the symbol candidate view.
+ * the keyboard's spelling column.
  */
 public class CandidateViewRefresher
 implements ImeStateListener
@@ -76,10 +76,10 @@ implements ImeStateListener
             }
             if(SogouIME.getSymbolCandidateView(ime) != null)
             {
-            	SogouIME.getCandidatesInfo(ime).load();
-                int count = SogouIME.getCandidatesInfo(ime).candidates.size();
-                // With no candidates loaded, the symbol view falls back to suggestions and shows
-                // user symbols. With candidates it hides them.
+            	SogouIME.getSuggestionInfo(ime).load();
+                int count = SogouIME.getSuggestionInfo(ime).candidates.size();
+                // The spelling column shows the spellings of the input; with none loaded it
+                // shows user symbols. With spellings it hides them.
                 boolean notEmpty = count > 0;
                 if(SogouIME.isUserSymbolMode(ime))
                 {
@@ -87,7 +87,7 @@ implements ImeStateListener
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(true);
                 } else
                 {
-                	SogouIME.getSymbolCandidateView(ime).showCandidates(notEmpty ? SogouIME.getCandidatesInfo(ime) : SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
+                	SogouIME.getSymbolCandidateView(ime).showCandidates(SogouIME.getSuggestionInfo(ime), SogouIME.getCandidateHelper(ime).getIndex(), SogouIME.getCandidateHelper(ime).isSelected());
                 	SogouIME.getSymbolCandidateView(ime).setmShowUserSymbols(notEmpty ? false : defaultShow);
                 }
             }

@@ -115,6 +115,7 @@ import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
 import unnamed.StringBuilderPool;
 import unnamed.SymbolManager;
+import unnamed.TouchOverlayListener;
 import unnamed.WordDeleteListener;
 
 /**
@@ -337,6 +338,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private Dialog voiceResultsDialog;
 	private Dialog gestureDialog;
 	private VoiceInputView voiceView;
+	/** The keyboard's spelling column (updateCodeView). */
+	private VerticalCandidateView codeView;
 	private VoiceInput voiceInput;
 	private VoiceResultsListAdapter voiceResultsAdapter;
 	private ContactPickerDialog contactPicker;
@@ -600,6 +603,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(functionContainer);
 		floatFunctionPopup = new PopupWindow(functionContainer, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
+		floatFunctionPopup.setOnDismissListener(() -> keyboardView.setOnTouchListener(null));
 		keyboardReady = false;
 		if (candidateContainer != null) {
 			KeyboardManager.getKeyPool();
@@ -798,6 +802,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		}
 		updateGestureWindow();
 		updateVoiceView();
+		updateCodeView();
 	}
 
 	/**
@@ -947,13 +952,15 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	/**
 	 * The floating panel of input types (long press on the mode key): pinyin 9-key or qwerty,
-	 * English, stroke, handwriting and the settings.
+	 * English, stroke, handwriting and the settings. Once the mode key is released, a touch on
+	 * the keyboard closes it and types nothing (TouchOverlayListener, anchor 9: this panel).
 	 */
 	private void showFloatFunctionWindow() {
 		if (functionContainer == null || keyboardView == null || keyboardView.getWindowToken() == null) {
 			return;
 		}
 		functionContainer.setCurrentMode(imeStatus.imeType, IMEInterface.getKeyboardType(imeStatus.keyboardType), false);
+		candidateAnchor = 9;
 		floatFunctionPopup.showAtLocation(keyboardView, android.view.Gravity.CENTER, 0, 0);
 	}
 
@@ -961,6 +968,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	@Override
 	public void onKey(int primaryCode, int[] keyCodes, boolean longPress) {
+		// A key changes the spellings: the column's next tap goes to the engine whatever its place.
+		inputCharHandler.resetLastKey();
 		switch (primaryCode) {
 			case KEYCODE_DELETE:
 				handleBackspace();
@@ -974,8 +983,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 				if (longPress) {
 					showFloatFunctionWindow();
 				} else if (floatFunctionPopup == null || !floatFunctionPopup.isShowing()) {
-					// Released after the hold, the mode key leaves the choice to the panel.
 					switchMode();
+				} else {
+					// Released after the hold, the mode key leaves the choice to the panel.
+					keyboardView.setOnTouchListener(new TouchOverlayListener(this));
 				}
 				break;
 			case KEYCODE_ENTER:
@@ -1222,6 +1233,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		} else {
 			codesInfo.load(imeInterface.mCodeSource);
 		}
+		refreshCodeView();
 	}
 
 	private void clearCandidates() {
@@ -1232,6 +1244,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			candidateBar.showCandidates(candidatesInfo, false);
 		}
 		hideCloudWord();
+		refreshCodeView();
 	}
 
 	/** The cloud's word was for the input before: it goes until the cloud answers the new one. */
@@ -2144,9 +2157,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		return ime.gridContainer.getGridCandidateView();
 	}
 
-	/** The grid's tab column (spellings or symbol categories). */
+	/** The keyboard's spelling column. */
 	public static VerticalCandidateView getSymbolCandidateView(SogouIME ime) {
-		return ime.gridContainer == null ? null : ime.gridContainer.getTabCandidateView();
+		return ime.codeView;
 	}
 
 	/** The grid while it shows symbols. */
@@ -2487,6 +2500,50 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		voiceView.onThemeUpdate(keyboardManager, null, keyboard.getVoiceWidth(), keyboard.getVoiceHeight());
 		voiceView.setVisibility(View.VISIBLE);
 		voiceView.showDefault();
+	}
+
+	/**
+	 * In the types with spellings (IMEInterface.hasCandidateCodeViewIMEType) the spelling column
+	 * lies over the keyboard where the keyboard's [CodeView] section ([CandidateCodeView] in
+	 * protocol 5 themes) puts it, in the theme's CandidateCodeView style; a tapped spelling goes
+	 * to the engine (InputCharHandler).
+	 */
+	private void updateCodeView() {
+		if (keyboardContainer == null) {
+			return;
+		}
+		VerticalScrollView column = (VerticalScrollView) keyboardContainer.findViewById(R.id.candidateCodeView_parent);
+		if (!IMEInterface.hasCandidateCodeViewIMEType(imeStatus.imeType)) {
+			column.setVisibility(View.GONE);
+			return;
+		}
+		// Each input view has its own column, set up the first time it shows.
+		if (column.getCandidateView() == null) {
+			column.bindCandidateView(R.id.candidateCodeView);
+			codeView = column.getCandidateView();
+			codeView.initDrawing();
+			codeView.setCandidateId(0);
+			codeView.setCandidateViewListener(inputCharHandler);
+		}
+		Keyboard keyboard = keyboardView.getKeyboard();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) column.getLayoutParams();
+		params.leftMargin = keyboard.getCodeX();
+		params.topMargin = keyboard.getCodeY();
+		params.width = keyboard.getCodeWidth();
+		params.height = keyboard.getCodeHeight();
+		column.setLayoutParams(params);
+		codeView.setRowColumns(keyboard.getCodeRows(), keyboard.getCodeCols());
+		codeView.setTheme(keyboardManager.getCandidateWord(0));
+		column.setVisibility(View.VISIBLE);
+		refreshCodeView();
+	}
+
+	/** The spelling column redrawn with the spellings loaded last, as the ImeStateListener shows them. */
+	private void refreshCodeView() {
+		if (codeView != null && ((View) codeView.getParent()).getVisibility() == View.VISIBLE) {
+			codeView.invalidateLayout();
+			imeStateListener.onEnabledChanged(true);
+		}
 	}
 
 	/** A saved recording is logged with the text then picked for it (the voice upload pairs them). */

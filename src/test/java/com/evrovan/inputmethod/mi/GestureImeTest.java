@@ -64,18 +64,26 @@ public class GestureImeTest {
     }
 
     /**
-     * Holding the mode key opens the panel of input types; its handwriting item gives the
-     * handwriting pad, where a horizontal stroke gives 一 first; picking it commits it.
+     * Holding the mode key opens the panel of input types; a touch on the keyboard closes it and
+     * types nothing. Held again, its handwriting item gives the handwriting pad, where a horizontal
+     * stroke gives 一 first; picking it commits it.
      */
     @Test
     public void aHorizontalStrokeInHandwritingGivesItsCandidate() throws Exception {
         ShowIme.Host host = ShowIme.Host.startShown();
         KeyInfo mode = null;
+        KeyInfo q = null;
         for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
             mode = ((KeyInfo) key).getCode(0) == -2 ? (KeyInfo) key : mode;
+            q = ((KeyInfo) key).getCode(0) == 'q' ? (KeyInfo) key : q;
         }
         host.touch(mode, 1000);
         PopupWindow panel = SogouIME.getFloatFunctionPopup(host.ime);
+        assertTrue(panel.isShowing());
+        host.touch(q, 0);
+        assertFalse(panel.isShowing());
+        assertEquals("", host.text());
+        host.touch(mode, 1000);
         assertTrue(panel.isShowing());
         panel.getContentView().findViewById(R.id.ime_switch_hw_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

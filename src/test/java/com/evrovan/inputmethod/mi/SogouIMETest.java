@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.sohu.inputmethod.engine.IMEInterface;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -90,6 +98,50 @@ public class SogouIMETest {
         assertEquals("ni'hao", host.composing());
         keys("pick:0");
         assertEquals("你好", host.text());
+    }
+
+    /**
+     * 9-key: the column beside the keys lists the spellings of the digits typed; the tapped one
+     * becomes the composing, its characters come first, and a tap on one commits it. After more
+     * keys, a tap at the same place takes the new spelling there.
+     */
+    @Test
+    public void nineKeySpellingColumnTapFixesTheSpelling() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_keyboard_portrait_chinese), "1").commit();
+        host = ShowIme.Host.startShown();
+        keys("mode:cn 6 4");
+        assertEquals("[mi, ni, ng, o, n, m]", tapSpelling(1));
+        assertEquals("ni", host.composing());
+        assertTrue(host.candidates(8), host.candidates(8).contains(":你"));
+        pick("你");
+        assertEquals("你", host.text());
+        keys("4 2 6");
+        assertEquals("[gan, gao, han, hao, ga, ha, g, h, i]", tapSpelling(1));
+        assertEquals("gao", host.composing());
+    }
+
+    /** The spellings the column shows; the one at index tapped by a finger, handed down from the input view. */
+    private String tapSpelling(int index) throws Exception {
+        View input = SogouIME.getKeyboardContainer(host.ime);
+        VerticalCandidateView column = SogouIME.getSymbolCandidateView(host.ime);
+        // A frame: the column draws its page and records where its items are.
+        input.draw(new Canvas(Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field shown = VerticalCandidateView.class.getDeclaredField("candidates");
+        shown.setAccessible(true);
+        String spellings = ((CandidatesInfo) shown.get(column)).candidates.toString();
+        Field drawn = VerticalCandidateView.class.getDeclaredField("itemRects");
+        drawn.setAccessible(true);
+        RectF item = (RectF) ((List) drawn.get(column)).get(index);
+        float x = item.centerX() + column.getLeft() + ((View) column.getParent()).getLeft();
+        float y = item.centerY() + column.getTop() + ((View) column.getParent()).getTop();
+        long time = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        input.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        return spellings;
     }
 
     @Test
