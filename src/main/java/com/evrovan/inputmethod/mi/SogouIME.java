@@ -133,7 +133,7 @@ import unnamed.WordDeleteListener;
  * The static methods taking a SogouIME are the accessors the handlers in unnamed/ use.
  */
 public class SogouIME extends InputMethodService implements KeyboardView$OnKeyboardActionListener,
-		VoiceInput.Callback, PluginCandidateView.PluginCandidateViewListener {
+		VoiceInput.Callback, PluginCandidateView.PluginCandidateViewListener, PopupWindow.OnDismissListener {
 
 	private static final String TAG = "SogouIME";
 
@@ -615,7 +615,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		keyboardManager.registerObserver(functionContainer);
 		floatFunctionPopup = new PopupWindow(functionContainer, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		floatFunctionPopup.setOnDismissListener(() -> keyboardView.setOnTouchListener(null));
+		floatFunctionPopup.setOnDismissListener(this);
 		keyboardReady = false;
 		if (candidateContainer != null) {
 			KeyboardManager.getKeyPool();
@@ -1679,6 +1679,12 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	public void dismissFloatFunctionWindow() {
 		dismiss(floatFunctionPopup);
+	}
+
+	/** The panel of input types closed: touches reach the keyboard again. */
+	@Override
+	public void onDismiss() {
+		keyboardView.setOnTouchListener(null);
 	}
 
 	public void showSdcardDialog() {
