@@ -714,6 +714,13 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		}
 		completionOn = (attribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0 && isFullscreenMode();
 		configureEngine();
+		// A keyboard setting changed on the settings screen (text size, keyboard height): the
+		// keyboards and candidate styles are built again, once.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_kbd_setting_change), false)) {
+			settingManager.setBoolean(R.string.pref_kbd_setting_change, false);
+			keyboardManager.reset(false);
+			keyboardManager.notifyChanged();
+		}
 		if (type == IMEInterface.IME_TYPE_RAW) {
 			type = imeStatus.englishImeType;
 		}

@@ -3,6 +3,7 @@ package com.evrovan.inputmethod.mi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +45,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.KeyInfo;
 
 /**
  * Options set on their settings screens, then the input method started as ShowIme starts it and
- * its keys touched: the key sound and vibration, and the user's symbols on the symbol keyboard.
+ * its keys touched: the key sound and vibration, the user's symbols on the symbol keyboard, and the
+ * text size and keyboard height.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeySoundAndUserSymbolsTest.KeyClicks.class)
@@ -67,9 +71,16 @@ public class KeySoundAndUserSymbolsTest {
 
     private ShowIme.Host host;
 
+    @Before
+    public void newProcess() {
+        // No keyboards or styles kept from an earlier test's application.
+        ReflectionHelpers.setStaticField(com.sohu.inputmethod.ui.KeyboardManager.class, "instance", null);
+    }
+
     @After
     public void stop() {
         if (host != null) {
+            settle();
             host.stop();
         }
         // The settings screen installs a process-wide handler that ends the process.
@@ -79,9 +90,19 @@ public class KeySoundAndUserSymbolsTest {
     /** Starts the input method afresh, as ShowIme does. */
     private void restart() {
         if (host != null) {
+            settle();
             host.stop();
         }
         host = ShowIme.Host.start();
+    }
+
+    /** The cloud ping sent at the start of input ends while the input method is still there. */
+    private static void settle() {
+        try {
+            com.sohu.inputmethod.internet.NetworkJobsTest.settle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() {
@@ -157,6 +178,41 @@ public class KeySoundAndUserSymbolsTest {
         touchKey('a', null);
         assertEquals(Arrays.asList(), KeyClicks.played);
         assertNull(shadowOf(vibrator).getPattern());
+    }
+
+    /** The size of the candidate bar's text, as it paints it. */
+    private float candidateTextSize() throws Exception {
+        java.lang.reflect.Field paint = HorizontalCandidateView.class.getDeclaredField("textPaint");
+        paint.setAccessible(true);
+        return ((android.graphics.Paint) paint.get(SogouIME.getCandidateContainer(host.ime).getKeyboardView())).getTextSize();
+    }
+
+    @Test
+    public void textSizeReachesTheCandidateBarOnTheNextStart() throws Exception {
+        SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        idle();
+        touchOption(settings, R.string.pref_text_size, 1f);
+        restart();
+        assertEquals(30.0f, candidateTextSize(), 0f);
+
+        touchOption(settings, R.string.pref_text_size, 0f);
+        restart();
+        assertTrue(candidateTextSize() < 30.0f);
+    }
+
+    @Test
+    public void keyboardHeightRowSetsTheNextKeyboard() {
+        SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        idle();
+        restart();
+        int height = SogouIME.getKeyboardView(host.ime).getKeyboard().getKeyboardHeight();
+        touchOption(settings, R.string.pref_keyboard_height, 1f);
+        restart();
+        assertTrue(SogouIME.getKeyboardView(host.ime).getKeyboard().getKeyboardHeight() > height);
+
+        touchOption(settings, R.string.pref_keyboard_height, 0f);
+        restart();
+        assertTrue(SogouIME.getKeyboardView(host.ime).getKeyboard().getKeyboardHeight() < height);
     }
 
     /** Adds a symbol through the list's menu and its edit screen. */
