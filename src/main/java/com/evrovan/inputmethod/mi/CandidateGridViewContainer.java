@@ -571,6 +571,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
             applyTheme(KeyboardManager.getInstance(context)
                     .getCandidateManager(), KeyboardManager.getInstance(context)
                     .getCandidateWord(candidateId));
+            updateMode(mode);
 		}
 	}
 }

@@ -260,6 +260,12 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
         if (service.getCandidateGridContainer() != null && service.getKeyboardView() != null) {
             service.getCandidateGridContainer().setVisibility(expanded ? VISIBLE : GONE);
             service.getKeyboardView().setVisibility(expanded ? GONE : VISIBLE);
+            // The grid pages the bar's candidates by its own size, in a list of its own, so that
+            // the bar keeps its pages (the symbol grid holds its own list already).
+            if (expanded && !SogouIME.isUserSymbolMode(service)) {
+                service.getCandidateGridContainer().getGridCandidateView().showCandidates(
+                        new CandidatesInfo().setCandidates(SogouIME.getCandidateLookup(service).candidates), 0, false);
+            }
         }
     }
 

@@ -1065,6 +1065,8 @@ public class HorizontalCandidateView extends CandidateView
     public void showCandidates(final CandidatesInfo candidates, final int selectedIndex, final boolean reportSelection) {
         if (candidates != null) {
             this.setCandidates(candidates);
+            // The candidate grid may have paged the same list by its size: the bar pages it anew.
+            candidates.resetBoundaries();
             this.selectedIndex = selectedIndex;
             if (this.canScrollHorizontal) {
                 this.resetScroll();

@@ -571,6 +571,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		// A new input view replaces the old one, whose views no longer follow the theme.
 		if (gridContainer != null) {
 			keyboardManager.deleteObserver(gridContainer);
+			keyboardManager.deleteObserver(gridContainer.getGridCandidateView());
+			keyboardManager.deleteObserver(gridContainer.getTabCandidateView());
 			keyboardManager.deleteObserver(functionContainer);
 		}
 		keyboardContainer = (KeyboardViewContainer) inflater.inflate(R.layout.keyboard_view_container, null);
@@ -586,9 +588,14 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		gridContainer.setCandidateId(8);
 		gridContainer.getGridCandidateView().initDrawing();
 		gridContainer.getGridCandidateView().setCandidateViewListener(commitListener);
+		gridContainer.getGridCandidateView().setCandidateId(2);
+		gridContainer.getGridCandidateView().setArrowUpdater(gridContainer);
 		gridContainer.getTabCandidateView().initDrawing();
 		gridContainer.getTabCandidateView().setCandidateViewListener(inputCharHandler);
+		gridContainer.getTabCandidateView().setCandidateId(3);
 		keyboardManager.registerObserver(gridContainer);
+		keyboardManager.registerObserver(gridContainer.getGridCandidateView());
+		keyboardManager.registerObserver(gridContainer.getTabCandidateView());
 		composingPopup = new ComposingPopupWindow(this);
 		composingPopup.setAnchor(keyboardContainer);
 		tipPopup = new PopupWindow(this);

@@ -2569,7 +2569,7 @@ public class VerticalCandidateView extends CandidateView {
         // Page boundaries depend on the size, so they are dropped and the current page is laid out
         // again.
         laidOutPage = -1;
-        candidates.reset();
+        candidates.resetBoundaries();
         ensurePageLoaded(currentPage);
         arrowDirty = true;
         invalidateLayout();

@@ -15,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -116,6 +118,72 @@ public class CandidateViewTest {
         assertEquals("你吗", host.text().substring(0, 2));
         assertEquals("ni'ma", host.composing());
         assertFalse(host.candidates(64), host.candidates(64).contains(":你吗"));
+    }
+
+    /**
+     * The bar's more button opens the grid in the keyboard's place: the candidates drawn in rows,
+     * paged by its arrows; a tapped one is committed and the keyboard comes back.
+     */
+    @Test
+    public void moreOpensTheGridOfCandidatesInRows() {
+        keys("n i h a o");
+        CandidateGridViewContainer grid = openGrid();
+        List cells = cells(grid.getGridCandidateView());
+        RectF first = (RectF) cells.get(0);
+        RectF last = (RectF) cells.get(cells.size() - 1);
+        assertTrue(first.width() > 0 && last.top > first.top && last.bottom <= grid.getGridCandidateView().getHeight());
+
+        tapButton(grid, R.id.button_pagedown);
+        assertEquals(1, grid.getGridCandidateView().getCurrentPage());
+        tapButton(grid, R.id.button_pageup);
+        assertEquals(0, grid.getGridCandidateView().getCurrentPage());
+
+        host.tap(grid.getGridCandidateView(), first.centerX(), first.centerY());
+        assertEquals("你好", host.text());
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(View.VISIBLE, SogouIME.getKeyboardView(host.ime).getVisibility());
+    }
+
+    /** A candidate on the grid's next page, tapped, is the one committed; the bar kept its pages. */
+    @Test
+    public void laterCandidateOfTheGridCommits() {
+        keys("s h i");
+        host.draw();
+        int barPage = (Integer) info().boundaries.get(1);
+        CandidateGridViewContainer grid = openGrid();
+        tapButton(grid, R.id.button_pagedown);
+        int index = cells(grid.getGridCandidateView()).size() + 2;
+        String word = info().getCandidate(index).toString();
+        RectF cell = (RectF) cells(grid.getGridCandidateView()).get(2);
+        tapButton(grid, R.id.button_back);
+        assertEquals(barPage, ((Integer) info().boundaries.get(1)).intValue());
+
+        grid = openGrid();
+        tapButton(grid, R.id.button_pagedown);
+        host.tap(grid.getGridCandidateView(), cell.centerX(), cell.centerY());
+        assertEquals(word, host.text());
+    }
+
+    private CandidateGridViewContainer openGrid() {
+        host.draw();
+        tapButton(SogouIME.getCandidateContainer(host.ime), R.id.candidate_more);
+        return SogouIME.getCandidatePopup3(host.ime);
+    }
+
+    private void tapButton(View parent, int id) {
+        View button = parent.findViewById(id);
+        host.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
+    }
+
+    /** Where the grid drew the cells of its page (the view's own record of them). */
+    private static List cells(VerticalCandidateView view) {
+        try {
+            Field rects = VerticalCandidateView.class.getDeclaredField("itemRects");
+            rects.setAccessible(true);
+            return (List) rects.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

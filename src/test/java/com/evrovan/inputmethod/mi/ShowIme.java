@@ -244,9 +244,15 @@ public class ShowIme {
             return (View) SogouIME.getCandidateContainer(ime).getParent();
         }
 
-        /** Sends a touch at (x, y) of view to the IME's candidates window, which hands it down. */
+        /**
+         * Sends a touch at (x, y) of view to the IME's candidates window, or to its input view (the
+         * keyboard and the candidate grid) for a view in there, which hands it down.
+         */
         void touch(View view, int action, float x, float y, long time) {
             View candidatesView = candidatesView();
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                candidatesView = v == ime.getKeyboardContainer() ? v : candidatesView;
+            }
             for (View v = view; v != candidatesView; v = (View) v.getParent()) {
                 x += v.getLeft() - ((View) v.getParent()).getScrollX();
                 y += v.getTop() - ((View) v.getParent()).getScrollY();
@@ -267,6 +273,16 @@ public class ShowIme {
             candidatesView.layout(0, 0, candidatesView.getMeasuredWidth(), candidatesView.getMeasuredHeight());
             candidatesView.draw(new Canvas(Bitmap.createBitmap(candidatesView.getWidth(),
                     Math.max(1, candidatesView.getHeight()), Bitmap.Config.ARGB_8888)));
+            // The candidate grid, while shown, in the input view under it: the window's height left.
+            View inputView = ime.getKeyboardContainer();
+            if (SogouIME.getCandidatePopup3(ime).getVisibility() == View.VISIBLE) {
+                int height = ime.getResources().getDisplayMetrics().heightPixels - candidatesView.getHeight();
+                inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+                inputView.draw(new Canvas(Bitmap.createBitmap(width, inputView.getHeight(), Bitmap.Config.ARGB_8888)));
+                ShadowLooper.idleMainLooper();
+            }
         }
 
         String modeName() {
