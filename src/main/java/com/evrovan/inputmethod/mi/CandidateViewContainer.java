@@ -20,6 +20,7 @@ import unnamed.CandidateViewHideClickListener;
 import unnamed.CandidateViewResetClickListener;
 import unnamed.KeyButtonTheme;
 import unnamed.KeyStyle;
+import unnamed.SymbolCategoryRefresher;
 
 /**
  * Hosts the candidate strip, the left logo area and the more and close buttons. As an Observer it
@@ -265,6 +266,9 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
             if (expanded && !SogouIME.isUserSymbolMode(service)) {
                 service.getCandidateGridContainer().getGridCandidateView().showCandidates(
                         new CandidatesInfo().setCandidates(SogouIME.getCandidateLookup(service).candidates), 0, false);
+            } else if (expanded) {
+                // The symbol categories, the last one shown with its symbols.
+                new SymbolCategoryRefresher(service).onReset();
             }
         }
     }

@@ -94,6 +94,8 @@ import unnamed.GestureActionHandler;
 import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
 import unnamed.ImeStateListener;
+import unnamed.ImeSymbolCommitListener;
+import unnamed.ImeSymbolPressListener;
 import unnamed.InputCharHandler;
 import unnamed.ItemSelectDialogListener;
 import unnamed.KeyEntry;
@@ -111,6 +113,7 @@ import unnamed.ScreenOffReceiver;
 import unnamed.SettingsCancelListener;
 import unnamed.SettingsDialogListener;
 import unnamed.ShutdownReceiver;
+import unnamed.SimpleKeyHandler;
 import unnamed.SmsUri;
 import unnamed.SogouImeHandler;
 import unnamed.StringBuilderPool;
@@ -593,6 +596,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		gridContainer.getTabCandidateView().initDrawing();
 		gridContainer.getTabCandidateView().setCandidateViewListener(inputCharHandler);
 		gridContainer.getTabCandidateView().setCandidateId(3);
+		gridContainer.getTabCandidateView().setRowColumns(getResources().getInteger(R.integer.default_candidate_rows), 1);
+		gridContainer.getTabCandidateView().setEnterGridView(true);
 		keyboardManager.registerObserver(gridContainer);
 		keyboardManager.registerObserver(gridContainer.getGridCandidateView());
 		keyboardManager.registerObserver(gridContainer.getTabCandidateView());
@@ -800,9 +805,21 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardManager.showKeyboard(name, 0);
 			if (IMEInterface.isSymbolIME(type)) {
 				showUserSymbols(name);
+				// Once the keyboard is drawn, the grid (the more button) holds the categories and
+				// the symbols of one.
+				handler.sendMessage(handler.obtainMessage(2, 2, 0));
 			}
 			keyboardView.setShiftedKeys(false);
+			// In the symbol types the grid's tab column lists the categories, a tap showing that
+			// one's symbols in the grid (processKey); else the grid holds the candidates.
+			boolean symbols = IMEInterface.isSymbolIME(type);
+			gridContainer.getTabCandidateView().setCandidateViewListener(symbols ? new SimpleKeyHandler(this) : inputCharHandler);
+			if (!symbols) {
+				gridContainer.getGridCandidateView().setCandidateViewListener(commitListener);
+				gridContainer.getGridCandidateView().setmShowUserSymbols(false);
+			}
 		}
+		refreshCandidateState();
 		updateGestureWindow();
 		updateVoiceView();
 	}
@@ -1300,7 +1317,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 
 	private void refreshCandidateState() {
 		if (candidateContainer != null) {
-			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty() || !predictionInfo.isEmpty());
+			candidateContainer.setInputState(!composingInfo.isEmpty() || !candidatesInfo.isEmpty() || !predictionInfo.isEmpty()
+					|| IMEInterface.isSymbolIME(imeStatus.imeType));
 		}
 		if (pluginBar != null) {
 			pluginBar.setPlugins(composingInfo.isEmpty() ? new ArrayList() : PluginManager.getInstance(this).getPlugins());
@@ -1681,9 +1699,10 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	 */
 	private void showUserSymbols(CharSequence keyboardName) {
 		File file = new File(getFilesDir(), "symuser.xml");
-		if (file.lastModified() != userSymbolsTime) {
+		if (file.lastModified() != userSymbolsTime || symbolManager.getCategoryNames().isEmpty()) {
 			userSymbolsTime = file.lastModified();
 			symbolManager.clearAll();
+			symbolManager.parseSymbols(getResources().getXml(R.xml.symbols));
 			symbolManager.loadSymbolsFromFile(file.getPath());
 			keyboardManager.reset(false);
 			keyboardManager.showKeyboard(keyboardName, 0);
@@ -1692,6 +1711,8 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			keyboardView.getKeyboard().setUserSymbols(symbolManager.getNames(UserSymbolList.CATEGORY_NAME),
 					symbolManager.getTexts(UserSymbolList.CATEGORY_NAME));
 		}
+		gridContainer.getGridCandidateView().setSymbols(symbolManager.getNames(UserSymbolList.CATEGORY_NAME),
+				symbolManager.getTexts(UserSymbolList.CATEGORY_NAME));
 	}
 
 	/** The guide's fling: the candidate bar turns a page; false at the last one. */
@@ -2146,9 +2167,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		return ime.gridContainer.getGridCandidateView();
 	}
 
-	/** The candidate grid, which the bar expands into. */
+	/** The candidate grid, which the bar expands into; in the symbol types its column of categories. */
 	public static VerticalCandidateView getExpandedCandidateView(SogouIME ime) {
-		return ime.gridContainer.getGridCandidateView();
+		return isUserSymbolMode(ime) ? ime.gridContainer.getTabCandidateView() : ime.gridContainer.getGridCandidateView();
 	}
 
 	/** The grid's tab column (spellings or symbol categories). */
@@ -2319,13 +2340,21 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		ime.symbolIndex = category;
 	}
 
-	/** Shows the symbols of a category in the grid. */
+	/**
+	 * Shows the symbols of a category in the grid, where a tap commits one; the user's category
+	 * shows the names of the user's symbols, a tap committing the symbol of that name.
+	 */
 	public static void processKey(SogouIME ime, int category) {
 		ime.symbolIndex = category;
 		VerticalCandidateView grid = getVerticalCandidates(ime);
 		if (grid != null) {
+			boolean user = ime.symbolManager.getCategory(category).user;
+			grid.setmShowUserSymbols(user);
+			grid.setCandidateViewListener(user ? new ImeSymbolCommitListener(ime) : new ImeSymbolPressListener(ime));
 			CandidatesInfo symbols = new CandidatesInfo();
-			symbols.setCandidates(ime.symbolManager.getTextsByIndex(category));
+			symbols.setCandidates(user ? ime.symbolManager.getNamesByIndex(category) : ime.symbolManager.getTextsByIndex(category));
+			grid.setRowColumns(ime.getResources().getInteger(R.integer.default_candidate_rows),
+					ime.symbolManager.getCategory(category).column);
 			grid.showCandidates(symbols, 0, false);
 		}
 	}

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -127,15 +126,15 @@ public class CandidateViewTest {
     @Test
     public void moreOpensTheGridOfCandidatesInRows() {
         keys("n i h a o");
-        CandidateGridViewContainer grid = openGrid();
-        List cells = cells(grid.getGridCandidateView());
+        CandidateGridViewContainer grid = host.openGrid();
+        List cells = ShowIme.Host.itemRects(grid.getGridCandidateView());
         RectF first = (RectF) cells.get(0);
         RectF last = (RectF) cells.get(cells.size() - 1);
         assertTrue(first.width() > 0 && last.top > first.top && last.bottom <= grid.getGridCandidateView().getHeight());
 
-        tapButton(grid, R.id.button_pagedown);
+        host.tap(grid.findViewById(R.id.button_pagedown));
         assertEquals(1, grid.getGridCandidateView().getCurrentPage());
-        tapButton(grid, R.id.button_pageup);
+        host.tap(grid.findViewById(R.id.button_pageup));
         assertEquals(0, grid.getGridCandidateView().getCurrentPage());
 
         host.tap(grid.getGridCandidateView(), first.centerX(), first.centerY());
@@ -150,40 +149,18 @@ public class CandidateViewTest {
         keys("s h i");
         host.draw();
         int barPage = (Integer) info().boundaries.get(1);
-        CandidateGridViewContainer grid = openGrid();
-        tapButton(grid, R.id.button_pagedown);
-        int index = cells(grid.getGridCandidateView()).size() + 2;
+        CandidateGridViewContainer grid = host.openGrid();
+        host.tap(grid.findViewById(R.id.button_pagedown));
+        int index = ShowIme.Host.itemRects(grid.getGridCandidateView()).size() + 2;
         String word = info().getCandidate(index).toString();
-        RectF cell = (RectF) cells(grid.getGridCandidateView()).get(2);
-        tapButton(grid, R.id.button_back);
+        RectF cell = (RectF) ShowIme.Host.itemRects(grid.getGridCandidateView()).get(2);
+        host.tap(grid.findViewById(R.id.button_back));
         assertEquals(barPage, ((Integer) info().boundaries.get(1)).intValue());
 
-        grid = openGrid();
-        tapButton(grid, R.id.button_pagedown);
+        grid = host.openGrid();
+        host.tap(grid.findViewById(R.id.button_pagedown));
         host.tap(grid.getGridCandidateView(), cell.centerX(), cell.centerY());
         assertEquals(word, host.text());
-    }
-
-    private CandidateGridViewContainer openGrid() {
-        host.draw();
-        tapButton(SogouIME.getCandidateContainer(host.ime), R.id.candidate_more);
-        return SogouIME.getCandidatePopup3(host.ime);
-    }
-
-    private void tapButton(View parent, int id) {
-        View button = parent.findViewById(id);
-        host.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
-    }
-
-    /** Where the grid drew the cells of its page (the view's own record of them). */
-    private static List cells(VerticalCandidateView view) {
-        try {
-            Field rects = VerticalCandidateView.class.getDeclaredField("itemRects");
-            rects.setAccessible(true);
-            return (List) rects.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.RectF;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -209,5 +210,43 @@ public class KeySoundAndUserSymbolsTest {
         assertEquals(Arrays.asList("jian"), symbolKeyboard());
         touchKey(0, "jian");
         assertEquals("→", host.text());
+    }
+
+    /**
+     * On the symbol keyboard the more button opens the categories: the second one's symbols show
+     * in the grid and a tapped one is committed; the user's category, scrolled to, holds the
+     * user's symbols by name, a tapped name committing its symbol.
+     */
+    @Test
+    public void symbolCategoriesOpenFromTheSymbolKeyboard() {
+        UserSymbolList list = Robolectric.buildActivity(UserSymbolList.class).setup().get();
+        add(list, "xing", "★");
+        symbolKeyboard();
+        CandidateGridViewContainer grid = host.openGrid();
+        VerticalCandidateView tab = grid.getTabCandidateView();
+        List categories = ShowIme.Host.itemRects(tab);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getTextArray(R.array.symbol_categories).length,
+                categories.size());
+
+        RectF second = (RectF) categories.get(1);
+        host.tap(tab, second.centerX(), second.centerY());
+        RectF symbol = (RectF) ShowIme.Host.itemRects(grid.getGridCandidateView()).get(1);
+        host.tap(grid.getGridCandidateView(), symbol.centerX(), symbol.centerY());
+        assertEquals("》", host.text());
+
+        RectF user = (RectF) categories.get(categories.size() - 1);
+        View column = (View) tab.getParent();
+        for (int i = 0; i < 10 && user.bottom > column.getScrollY() + column.getHeight(); i++) {
+            host.tap(grid.findViewById(R.id.button_right));
+            // The column scrolls on while frames are drawn.
+            for (int frame = 0; frame < 20; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                host.draw();
+            }
+        }
+        host.tap(tab, user.centerX(), user.centerY());
+        symbol = (RectF) ShowIme.Host.itemRects(grid.getGridCandidateView()).get(0);
+        host.tap(grid.getGridCandidateView(), symbol.centerX(), symbol.centerY());
+        assertEquals("》★", host.text());
     }
 }

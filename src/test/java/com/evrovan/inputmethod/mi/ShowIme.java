@@ -215,6 +215,17 @@ public class ShowIme {
             }
         }
 
+        /** Where the candidate grid or its tab column drew its items (the view's own record of them). */
+        static List itemRects(VerticalCandidateView view) {
+            try {
+                Field rects = VerticalCandidateView.class.getDeclaredField("itemRects");
+                rects.setAccessible(true);
+                return (List) rects.get(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
         /** A swipe across the bar: forward turns to its next page, else to the one before. */
         void fling(View bar, boolean forward) {
             int y = bar.getHeight() / 2;
@@ -237,6 +248,18 @@ public class ShowIme {
             draw();
             touch(view, MotionEvent.ACTION_UP, x, y, time + 50);
             draw();
+        }
+
+        /** A tap on the middle of a view (a button) of the IME's windows. */
+        void tap(View view) {
+            tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+
+        /** Taps the bar's more button, which opens the candidate grid in the keyboard's place. */
+        CandidateGridViewContainer openGrid() {
+            draw();
+            tap(SogouIME.getCandidateContainer(ime).findViewById(R.id.candidate_more));
+            return SogouIME.getCandidatePopup3(ime);
         }
 
         /** The composing line and the candidate bar, as the IME last gave them to its window. */
