@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -116,6 +117,50 @@ public class CandidateViewTest {
         assertEquals("你吗", host.text().substring(0, 2));
         assertEquals("ni'ma", host.composing());
         assertFalse(host.candidates(64), host.candidates(64).contains(":你吗"));
+    }
+
+    /**
+     * The bar's more button opens the grid in the keyboard's place: the candidates drawn in rows,
+     * paged by its arrows; a tapped one is committed and the keyboard comes back.
+     */
+    @Test
+    public void moreOpensTheGridOfCandidatesInRows() {
+        keys("n i h a o");
+        CandidateGridViewContainer grid = host.openGrid();
+        List cells = ShowIme.Host.itemRects(grid.getGridCandidateView());
+        RectF first = (RectF) cells.get(0);
+        RectF last = (RectF) cells.get(cells.size() - 1);
+        assertTrue(first.width() > 0 && last.top > first.top && last.bottom <= grid.getGridCandidateView().getHeight());
+
+        host.tap(grid.findViewById(R.id.button_pagedown));
+        assertEquals(1, grid.getGridCandidateView().getCurrentPage());
+        host.tap(grid.findViewById(R.id.button_pageup));
+        assertEquals(0, grid.getGridCandidateView().getCurrentPage());
+
+        host.tap(grid.getGridCandidateView(), first.centerX(), first.centerY());
+        assertEquals("你好", host.text());
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(View.VISIBLE, SogouIME.getKeyboardView(host.ime).getVisibility());
+    }
+
+    /** A candidate on the grid's next page, tapped, is the one committed; the bar kept its pages. */
+    @Test
+    public void laterCandidateOfTheGridCommits() {
+        keys("s h i");
+        host.draw();
+        int barPage = (Integer) info().boundaries.get(1);
+        CandidateGridViewContainer grid = host.openGrid();
+        host.tap(grid.findViewById(R.id.button_pagedown));
+        int index = ShowIme.Host.itemRects(grid.getGridCandidateView()).size() + 2;
+        String word = info().getCandidate(index).toString();
+        RectF cell = (RectF) ShowIme.Host.itemRects(grid.getGridCandidateView()).get(2);
+        host.tap(grid.findViewById(R.id.button_back));
+        assertEquals(barPage, ((Integer) info().boundaries.get(1)).intValue());
+
+        grid = host.openGrid();
+        host.tap(grid.findViewById(R.id.button_pagedown));
+        host.tap(grid.getGridCandidateView(), cell.centerX(), cell.centerY());
+        assertEquals(word, host.text());
     }
 
     /**

@@ -215,6 +215,17 @@ public class ShowIme {
             }
         }
 
+        /** Where the candidate grid or its tab column drew its items (the view's own record of them). */
+        static List itemRects(VerticalCandidateView view) {
+            try {
+                Field rects = VerticalCandidateView.class.getDeclaredField("itemRects");
+                rects.setAccessible(true);
+                return (List) rects.get(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
         /** A swipe across the bar: forward turns to its next page, else to the one before. */
         void fling(View bar, boolean forward) {
             int y = bar.getHeight() / 2;
@@ -239,14 +250,32 @@ public class ShowIme {
             draw();
         }
 
+        /** A tap on the middle of a view (a button) of the IME's windows. */
+        void tap(View view) {
+            tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+
+        /** Taps the bar's more button, which opens the candidate grid in the keyboard's place. */
+        CandidateGridViewContainer openGrid() {
+            draw();
+            tap(SogouIME.getCandidateContainer(ime).findViewById(R.id.candidate_more));
+            return SogouIME.getCandidatePopup3(ime);
+        }
+
         /** The composing line and the candidate bar, as the IME last gave them to its window. */
         View candidatesView() {
             return (View) SogouIME.getCandidateContainer(ime).getParent();
         }
 
-        /** Sends a touch at (x, y) of view to the IME's candidates window, which hands it down. */
+        /**
+         * Sends a touch at (x, y) of view to the IME's candidates window, or to its input view (the
+         * keyboard and the candidate grid) for a view in there, which hands it down.
+         */
         void touch(View view, int action, float x, float y, long time) {
             View candidatesView = candidatesView();
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                candidatesView = v == ime.getKeyboardContainer() ? v : candidatesView;
+            }
             for (View v = view; v != candidatesView; v = (View) v.getParent()) {
                 x += v.getLeft() - ((View) v.getParent()).getScrollX();
                 y += v.getTop() - ((View) v.getParent()).getScrollY();
@@ -267,6 +296,16 @@ public class ShowIme {
             candidatesView.layout(0, 0, candidatesView.getMeasuredWidth(), candidatesView.getMeasuredHeight());
             candidatesView.draw(new Canvas(Bitmap.createBitmap(candidatesView.getWidth(),
                     Math.max(1, candidatesView.getHeight()), Bitmap.Config.ARGB_8888)));
+            // The candidate grid, while shown, in the input view under it: the window's height left.
+            View inputView = ime.getKeyboardContainer();
+            if (SogouIME.getCandidatePopup3(ime).getVisibility() == View.VISIBLE) {
+                int height = ime.getResources().getDisplayMetrics().heightPixels - candidatesView.getHeight();
+                inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+                inputView.draw(new Canvas(Bitmap.createBitmap(width, inputView.getHeight(), Bitmap.Config.ARGB_8888)));
+                ShadowLooper.idleMainLooper();
+            }
         }
 
         String modeName() {
