@@ -128,7 +128,10 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
 
     @Override
     public void onFailure(HttpClient httpClient, Request request) {
-        resetUploadState();
+        // cancelled by a newer request, which is set here already: that one and its upload go on
+        if (request == this.request) {
+            resetUploadState();
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -81,11 +82,7 @@ public class CloudInputTest {
      */
     @Test
     public void cloudWordsComeUpAndTapsCommitThem() throws Exception {
-        for (int i = 0; i < 250 && !SogouIME.cloudInputOn; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SogouIME.cloudInputOn);
+        waitForCloud();
         host.step("mode:cn");
         ShadowLooper.idleMainLooper();
         UpgradeDictionary.StatisticsData stats = UpgradeDictionary.StatisticsData.getInstance(RuntimeEnvironment.getApplication());
@@ -105,6 +102,49 @@ public class CloudInputTest {
         assertEquals("云输入中国你好世界", host.text());
         assertEquals("", host.composing());
         assertEquals(failures, stats.cloudInputFailCount);
+    }
+
+    /**
+     * At half a second and at a second between taps the last input goes to the cloud and its word
+     * shows, also when the cloud answers the input before it only after the last tap.
+     */
+    @Test
+    public void cloudWordShowsAtANormalTypingPace() throws Exception {
+        waitForCloud();
+        host.step("mode:cn");
+        for (int pace : new int[] {500, 1000}) {
+            Socket slowRequest = null;
+            for (char c : "yunshuru".toCharArray()) {
+                if (c == 'r') {
+                    // a slow network: the server is held by a request whose body comes late
+                    slowRequest = new Socket("127.0.0.1", server.getPort());
+                    slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+                }
+                host.press(c);
+                pause(pace);
+            }
+            slowRequest.getOutputStream().write(0);
+            slowRequest.close();
+            assertEquals("pace " + pace, "云输入", cloudWordFor(""));
+            tapCloudWord();
+        }
+    }
+
+    /** Real and looper time pass together, as on a device. */
+    private static void pause(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The ping at the start of input switches cloud input on. */
+    private static void waitForCloud() throws InterruptedException {
+        for (int i = 0; i < 250 && !SogouIME.cloudInputOn; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SogouIME.cloudInputOn);
     }
 
     /** Types the pinyin, pauses as a user does and gives the cloud view's word once it shows. */
