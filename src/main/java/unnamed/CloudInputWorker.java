@@ -123,7 +123,9 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
     public void onSuccess(HttpClient httpClient, Request request) {
         connection.disconnect();
         waitingForData = false;
-        SogouIME.instance.cancelPendingMessage();
+        if (SogouIME.instance != null) {
+            SogouIME.instance.cancelPendingMessage();
+        }
     }
 
     @Override

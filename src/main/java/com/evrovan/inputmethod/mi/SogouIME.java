@@ -530,6 +530,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		dismissAllPopups();
+		cancelPendingMessage();
 		if (voiceInput != null) {
 			voiceInput.stop();
 		}

@@ -1,6 +1,7 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -116,7 +119,7 @@ public class CloudInputTest {
             Socket slowRequest = null;
             for (char c : "yunshuru".toCharArray()) {
                 if (c == 'r') {
-                    // a slow network: the server is held by a request whose body comes late
+                    // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
                     slowRequest = new Socket("127.0.0.1", server.getPort());
                     slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
                 }
@@ -128,6 +131,35 @@ public class CloudInputTest {
             assertEquals("pace " + pace, "云输入", cloudWordFor(""));
             tapCloudWord();
         }
+    }
+
+    /**
+     * Closing the input method at once after typing, and closing it while the lookup waits on a
+     * slow network: no exception, and the next start's cloud input works.
+     */
+    @Test
+    public void closingAfterTypingLeavesCloudInputWorking() throws Exception {
+        waitForCloud();
+        host.step("mode:cn");
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        host.step("yunshuru");
+        host.stop();
+        assertFalse("lookup left queued", SogouIME.getHandler(host.ime).hasMessages(29));
+        host = ShowIme.Host.start();
+        // the lookup goes out on a slow network (held as above) and the input method closes meanwhile
+        Socket slowRequest = new Socket("127.0.0.1", server.getPort());
+        slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+        host.step("yunshuru");
+        pause(600);
+        host.stop();
+        slowRequest.getOutputStream().write(0);
+        slowRequest.close();
+        pause(1500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        host = ShowIme.Host.start();
+        assertEquals(new ArrayList<>(), uncaught);
+        assertEquals("云输入", cloudWordFor("yunshuru"));
     }
 
     /** Real and looper time pass together, as on a device. */
