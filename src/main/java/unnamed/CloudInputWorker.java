@@ -123,12 +123,17 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
     public void onSuccess(HttpClient httpClient, Request request) {
         connection.disconnect();
         waitingForData = false;
-        SogouIME.instance.cancelPendingMessage();
+        if (SogouIME.instance != null) {
+            SogouIME.instance.cancelPendingMessage();
+        }
     }
 
     @Override
     public void onFailure(HttpClient httpClient, Request request) {
-        resetUploadState();
+        // cancelled by a newer request, which is set here already: that one and its upload go on
+        if (request == this.request) {
+            resetUploadState();
+        }
     }
 
     @Override

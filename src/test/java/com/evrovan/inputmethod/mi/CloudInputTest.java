@@ -1,6 +1,7 @@
 package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +16,9 @@ import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -81,11 +85,7 @@ public class CloudInputTest {
      */
     @Test
     public void cloudWordsComeUpAndTapsCommitThem() throws Exception {
-        for (int i = 0; i < 250 && !SogouIME.cloudInputOn; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SogouIME.cloudInputOn);
+        waitForCloud();
         host.step("mode:cn");
         ShadowLooper.idleMainLooper();
         UpgradeDictionary.StatisticsData stats = UpgradeDictionary.StatisticsData.getInstance(RuntimeEnvironment.getApplication());
@@ -105,6 +105,78 @@ public class CloudInputTest {
         assertEquals("云输入中国你好世界", host.text());
         assertEquals("", host.composing());
         assertEquals(failures, stats.cloudInputFailCount);
+    }
+
+    /**
+     * At half a second and at a second between taps the last input goes to the cloud and its word
+     * shows, also when the cloud answers the input before it only after the last tap.
+     */
+    @Test
+    public void cloudWordShowsAtANormalTypingPace() throws Exception {
+        waitForCloud();
+        host.step("mode:cn");
+        for (int pace : new int[] {500, 1000}) {
+            Socket slowRequest = null;
+            for (char c : "yunshuru".toCharArray()) {
+                if (c == 'r') {
+                    // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
+                    slowRequest = new Socket("127.0.0.1", server.getPort());
+                    slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+                }
+                host.press(c);
+                pause(pace);
+            }
+            slowRequest.getOutputStream().write(0);
+            slowRequest.close();
+            assertEquals("pace " + pace, "云输入", cloudWordFor(""));
+            tapCloudWord();
+        }
+    }
+
+    /**
+     * Closing the input method at once after typing, and closing it while the lookup waits on a
+     * slow network: no exception, and the next start's cloud input works.
+     */
+    @Test
+    public void closingAfterTypingLeavesCloudInputWorking() throws Exception {
+        waitForCloud();
+        host.step("mode:cn");
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        host.step("yunshuru");
+        host.stop();
+        assertFalse("lookup left queued", SogouIME.getHandler(host.ime).hasMessages(29));
+        host = ShowIme.Host.start();
+        // the lookup goes out on a slow network (held as above) and the input method closes meanwhile
+        Socket slowRequest = new Socket("127.0.0.1", server.getPort());
+        slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+        host.step("yunshuru");
+        pause(600);
+        host.stop();
+        slowRequest.getOutputStream().write(0);
+        slowRequest.close();
+        pause(1500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        host = ShowIme.Host.start();
+        assertEquals(new ArrayList<>(), uncaught);
+        assertEquals("云输入", cloudWordFor("yunshuru"));
+    }
+
+    /** Real and looper time pass together, as on a device. */
+    private static void pause(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The ping at the start of input switches cloud input on. */
+    private static void waitForCloud() throws InterruptedException {
+        for (int i = 0; i < 250 && !SogouIME.cloudInputOn; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SogouIME.cloudInputOn);
     }
 
     /** Types the pinyin, pauses as a user does and gives the cloud view's word once it shows. */
