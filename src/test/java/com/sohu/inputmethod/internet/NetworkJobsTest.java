@@ -2,6 +2,7 @@ package com.sohu.inputmethod.internet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.sohu.inputmethod.settings.UpgradeDictDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -251,6 +254,35 @@ public class NetworkJobsTest {
         new SoftwareUpdater(activity).startUpdate();
         settle();
         assertEquals("Version 1.0: cloud input, hot words and dictionary backup. You have the newest version.", shownMessage());
+    }
+
+    @Test
+    public void softwareUpdateCancelStopsItsDownload() throws Exception {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        File data = tmp.newFolder("data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            copy(f, new File(data, f.getName()));
+        }
+        Files.write(new File(data, "software/latest.properties").toPath(), "version=99\napk=SogouIME.apk\n".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StandInServer.start(0, data, tmp.newFolder("store2"));
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
+        Socket slowRequest = new Socket("127.0.0.1", server.getPort());
+        slowRequest.getOutputStream().write("POST /feedback/send HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+        new SoftwareUpdater(activity).startUpdate();
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        slowRequest.getOutputStream().write('x');
+        slowRequest.close();
+        settle();
+        assertFalse(progress.isShowing());
+        assertFalse(new File(Environment.sogouImeApkPath).exists());
     }
 
     @Test
