@@ -22,7 +22,7 @@
  *   GET  theme/recommend|advertisement|browser   data/theme/recommend.xml, advertisement.xml
  *   GET  software/update?version= notes (content) and, when data's version is newer, updateurl
  *   GET  voice/update             the voice-input package (data/voice/voice.properties)
- *   GET  files/PATH               data/files/PATH (pictures, packages), with Range
+ *   GET  files/PATH               data/files/PATH (pictures, theme files, packages), with Range
  *   POST account/register|login   u, p: the account and password, encrypted as the app does
  *   POST upload/dict.zip          backup of a registered owner: kept; content all, keyurl,
  *                                 backuptime, info
