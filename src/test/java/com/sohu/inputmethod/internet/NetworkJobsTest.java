@@ -186,14 +186,7 @@ public class NetworkJobsTest {
         settle();
         assertEquals("The account bobby@example.com is already registered.", shownMessage());
 
-        File data = tmp.newFolder("data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            copy(f, new File(data, f.getName()));
-        }
-        Files.write(new File(data, "software/latest.properties").toPath(), "minversion=1\n".getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StandInServer.start(0, data, tmp.newFolder("store2"));
-        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        serveSoftware("minversion=1\n");
         register.findViewById(R.id.btn_register).performClick();
         settle();
         assertEquals(context.getString(R.string.msg_new_sw), shownMessage());
@@ -202,6 +195,18 @@ public class NetworkJobsTest {
         register.findViewById(R.id.btn_register).performClick();
         settle();
         assertEquals(context.getString(R.string.msg_internet_fail), shownMessage());
+    }
+
+    /** The server restarted on a copy of its data whose newest software is as given. */
+    private void serveSoftware(String latest) throws Exception {
+        File data = tmp.newFolder("data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            copy(f, new File(data, f.getName()));
+        }
+        Files.write(new File(data, "software/latest.properties").toPath(), latest.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StandInServer.start(0, data, tmp.newFolder("store2"));
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -259,14 +264,7 @@ public class NetworkJobsTest {
     @Test
     public void softwareUpdateCancelStopsItsDownload() throws Exception {
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
-        File data = tmp.newFolder("data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            copy(f, new File(data, f.getName()));
-        }
-        Files.write(new File(data, "software/latest.properties").toPath(), "version=99\napk=SogouIME.apk\n".getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StandInServer.start(0, data, tmp.newFolder("store2"));
-        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        serveSoftware("version=99\napk=SogouIME.apk\n");
         // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
         Socket slowRequest = new Socket("127.0.0.1", server.getPort());
         slowRequest.getOutputStream().write("POST /feedback/send HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
