@@ -88,6 +88,9 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
                 System.arraycopy(inputData, 0, uploadData, 0, IMEInterface.mCloudUploadLen);
                 resultCode = connection.exchangeCloudData(uploadData, IMEInterface.getInstance(context).getCloudOutputBytes());
                 IMEInterface.mCloudDownLen = connection.getCloudDownLen();
+                if (SogouIME.instance == null) {
+                    return;
+                }
                 if (resultCode != 35 || IMEInterface.mCloudDownLen <= 0) {
                     StatisticsData stats = StatisticsData.getInstance(resolveContext());
                     ++stats.cloudInputFailCount;

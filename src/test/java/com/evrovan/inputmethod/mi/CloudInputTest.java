@@ -14,7 +14,9 @@ import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -152,13 +154,19 @@ public class CloudInputTest {
         slowRequest.getOutputStream().write("POST /cloud/input HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
         host.step("yunshuru");
         pause(600);
+        // the request queue's worker prints what the lookup throws
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
         host.stop();
         slowRequest.getOutputStream().write(0);
         slowRequest.close();
         pause(1500);
+        System.setErr(stderr);
         Thread.setDefaultUncaughtExceptionHandler(null);
         host = ShowIme.Host.start();
         assertEquals(new ArrayList<>(), uncaught);
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
         assertEquals("云输入", cloudWordFor("yunshuru"));
     }
 
