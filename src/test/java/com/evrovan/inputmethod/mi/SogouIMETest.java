@@ -29,7 +29,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -143,9 +142,7 @@ public class SogouIMETest {
         Field shown = VerticalCandidateView.class.getDeclaredField("candidates");
         shown.setAccessible(true);
         String spellings = ((CandidatesInfo) shown.get(column)).candidates.toString();
-        Field drawn = VerticalCandidateView.class.getDeclaredField("itemRects");
-        drawn.setAccessible(true);
-        RectF item = (RectF) ((List) drawn.get(column)).get(index);
+        RectF item = (RectF) ShowIme.Host.itemRects(column).get(index);
         float x = item.centerX() + column.getLeft() + ((View) column.getParent()).getLeft();
         float y = item.centerY() + column.getTop() + ((View) column.getParent()).getTop();
         long time = SystemClock.uptimeMillis();
