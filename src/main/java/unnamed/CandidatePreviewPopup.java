@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public class CandidatePreviewPopup extends PopupWindow {
 		LayoutInflater inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		previewView = (TextView) inflate.inflate(R.layout.candidate_preview, null);
 		previewView.setClickable(false);
+		// Measured before the popup first shows (a preview hidden before its delay), the text
+		// view needs layout params when its text changes.
+		previewView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(previewView);
 		
 		scheduler = new PreviewScheduler(this);

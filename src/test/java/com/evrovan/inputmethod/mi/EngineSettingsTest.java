@@ -224,8 +224,10 @@ public class EngineSettingsTest {
         change(SogouIMESettings.class, R.string.pref_dian_hua);
         start();
         drawn();
+        // A quick flick, lifted before its preview shows, and another.
         slideUp('4');
-        assertEquals("4", host.text());
+        slideUp('4');
+        assertEquals("44", host.text());
         // A tap on the key still spells with it; with dian hua off the slide gives no digit.
         host.touch(key('4'), 50);
         assertEquals("g", host.composing());
