@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.SogouIMESettings;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.AccountList;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
@@ -270,8 +272,16 @@ public class NetworkJobsTest {
         // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
         Socket slowRequest = new Socket("127.0.0.1", server.getPort());
         slowRequest.getOutputStream().write("POST /feedback/send HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
-        new SoftwareUpdater(activity).startUpdate();
-        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+        // "Update software" tapped on the settings screen
+        SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        PreferenceScreen root = settings.getPreferenceScreen();
+        for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
+            if (root.getRootAdapter().getItem(i) == settings.findPreference(settings.getString(R.string.pref_software_update))) {
+                root.onItemClick(null, null, i, 0);
+            }
+        }
+        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof unnamed.CustomProgressDialog); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
