@@ -177,21 +177,6 @@ public class SogouIMETabActivityTest {
         return words;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * A cell of the theme list, by name: its preview is child 0 and its delete badge child 3 (the
      * adapter gives both the theme's index as id).
@@ -201,7 +186,7 @@ public class SogouIMETabActivityTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            View cell = find(row, name);
+            View cell = ShowScreen.find(row, name);
             if (cell != null) {
                 return (ViewGroup) cell.getParent();
             }
@@ -214,7 +199,7 @@ public class SogouIMETabActivityTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (find(row, title) != null) {
+            if (ShowScreen.find(row, title) != null) {
                 return row;
             }
         }
@@ -314,7 +299,7 @@ public class SogouIMETabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        waitFor(() -> ShowScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "The theme could not be unpacked: the file is damaged.") != null);
     }
 
@@ -344,10 +329,10 @@ public class SogouIMETabActivityTest {
     @Test
     public void hotWordTabLoadsThePageAndItsLinkOpensTheBrowser() throws Exception {
         SogouIMETabActivity activity = open(tab(1)).get();
-        waitFor(() -> find(activity.getWindow().getDecorView(), "More hot words") != null);
-        assertNotNull(find(activity.getWindow().getDecorView(), "Hot words of the week"));
+        waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
+        assertNotNull(ShowScreen.find(activity.getWindow().getDecorView(), "Hot words of the week"));
 
-        TextView link = (TextView) find(activity.getWindow().getDecorView(), "More hot words");
+        TextView link = (TextView) ShowScreen.find(activity.getWindow().getDecorView(), "More hot words");
         URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.getText().length(), URLSpan.class);
         spans[0].onClick(link);
         Intent browser = shadowOf(activity).getNextStartedActivity();

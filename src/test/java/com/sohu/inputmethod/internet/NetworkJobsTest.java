@@ -16,12 +16,11 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
+import com.evrovan.inputmethod.mi.ShowScreen;
 import com.evrovan.inputmethod.mi.SogouIMESettings;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.AccountList;
@@ -301,26 +300,13 @@ public class NetworkJobsTest {
         settle();
         assertTrue(new File(Environment.hotdictDir, Environment.hotdictXmlName).exists());
         // the page is built by the tab's own thread
-        for (int i = 0; i < 250 && !shows(view, "Hot words of the week"); i++) {
+        for (int i = 0; i < 250 && ShowScreen.find(view, "Hot words of the week") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(shows(view, "Hot words of the week"));
+        assertTrue(ShowScreen.find(view, "Hot words of the week") != null);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     public void autoUpgradeBroadcastUpgradesInTheBackgroundAndPostsItsNotice() throws Exception {

@@ -21,13 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
 import com.evrovan.inputmethod.mi.SogouIMESettings;
 import com.evrovan.inputmethod.mi.SogouIMETabActivity;
+import com.evrovan.inputmethod.mi.ShowScreen;
 import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.internet.InternetConnection;
 import com.sohu.inputmethod.internet.NetworkJobsTest;
@@ -139,28 +139,13 @@ public class BackgroundJobsTest {
         throw new AssertionError("no alarm " + action);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A row of the theme list: the advert (first) or the row holding a theme's cell. */
     private static View themeRow(SogouIMETabActivity activity, String name) {
         ListView list = (ListView) activity.findViewById(R.id.theme_list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (name == null ? row.findViewById(R.id.theme_ad_imageview) != null : find(row, name) != null) {
+            if (name == null ? row.findViewById(R.id.theme_ad_imageview) != null : ShowScreen.find(row, name) != null) {
                 return row;
             }
         }
@@ -170,7 +155,7 @@ public class BackgroundJobsTest {
     /** A theme cell's preview picture (the cell's first child). */
     private static boolean showsPicture(SogouIMETabActivity activity, String name) {
         View row = themeRow(activity, name);
-        View preview = row == null ? null : ((ViewGroup) find(row, name).getParent()).getChildAt(0);
+        View preview = row == null ? null : ((ViewGroup) ShowScreen.find(row, name).getParent()).getChildAt(0);
         return preview != null && preview.getBackground() instanceof BitmapDrawable;
     }
 
@@ -214,7 +199,7 @@ public class BackgroundJobsTest {
         assertTrue(advert.getBackground() instanceof BitmapDrawable);
 
         // Download in Spring's preview opens its theme file, which the browser saves; opened, it installs
-        ((ViewGroup) find(themeRow(activity, "Spring"), "Spring").getParent()).getChildAt(0).performClick();
+        ((ViewGroup) ShowScreen.find(themeRow(activity, "Spring"), "Spring").getParent()).getChildAt(0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.preview_window_button_start).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -249,17 +234,17 @@ public class BackgroundJobsTest {
     public void hotWordTabShowsTheFailureWhileTheServerIsDownThenThePage() throws Exception {
         SogouIMETabActivity activity = openTab(1);
         View page = activity.getWindow().getDecorView();
-        waitFor(() -> find(page, "Hot words of the week") != null);
+        waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
 
         server.stop();
         pull(activity.findViewById(R.id.refresh));
-        waitFor(() -> find(page, context.getString(R.string.operation_error_net_wifi)) != null
-                || find(page, context.getString(R.string.operation_error_net_transport)) != null);
-        assertNull(find(page, "Hot words of the week"));
+        waitFor(() -> ShowScreen.find(page, context.getString(R.string.operation_error_net_wifi)) != null
+                || ShowScreen.find(page, context.getString(R.string.operation_error_net_transport)) != null);
+        assertNull(ShowScreen.find(page, "Hot words of the week"));
 
         startServer();
         pull(activity.findViewById(R.id.refresh));
-        waitFor(() -> find(page, "Hot words of the week") != null);
+        waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
     }
 
     @Test
