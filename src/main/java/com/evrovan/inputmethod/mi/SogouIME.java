@@ -1761,6 +1761,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			symbolManager.parseSymbols(getResources().getXml(R.xml.symbols));
 			symbolManager.loadSymbolsFromFile(file.getPath());
 			keyboardManager.reset(false);
+			keyboardManager.notifyChanged();
 			keyboardManager.showKeyboard(keyboardName, 0);
 		}
 		if (keyboardView.getKeyboard() != null) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -64,26 +66,34 @@ public class GestureImeTest {
     }
 
     /**
-     * Holding the mode key opens the panel of input types; a touch on the keyboard closes it and
-     * types nothing. Held again, its handwriting item gives the handwriting pad, where a horizontal
-     * stroke gives 一 first; picking it commits it.
+     * After a round of the mode key through the symbol keyboard back to Chinese, holding it opens
+     * the panel of input types; a touch on the keyboard closes it and types nothing. Its stroke
+     * item gives the stroke keyboard, where 1 2 give 十 first. Held again, its handwriting item
+     * gives the handwriting pad, where a horizontal stroke gives 一 first; picking it commits it.
      */
     @Test
     public void aHorizontalStrokeInHandwritingGivesItsCandidate() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_keyboard_portrait_chinese), "2").commit();
         ShowIme.Host host = ShowIme.Host.startShown();
-        KeyInfo mode = null;
-        KeyInfo q = null;
-        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
-            mode = ((KeyInfo) key).getCode(0) == -2 ? (KeyInfo) key : mode;
-            q = ((KeyInfo) key).getCode(0) == 'q' ? (KeyInfo) key : q;
-        }
-        host.touch(mode, 1000);
+        host.step("mode:sym");
+        assertTrue(IMEInterface.isSymbolIME(SogouIME.getImeStatusInfo(host.ime).imeType));
+        host.step("mode:cn");
+        host.touch(key(host, -2), 1000);
         PopupWindow panel = SogouIME.getFloatFunctionPopup(host.ime);
         assertTrue(panel.isShowing());
-        host.touch(q, 0);
+        host.touch(key(host, 'q'), 0);
         assertFalse(panel.isShowing());
         assertEquals("", host.text());
-        host.touch(mode, 1000);
+        host.touch(key(host, -2), 1000);
+        panel.getContentView().findViewById(R.id.ime_switch_bihua_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.step("12");
+        assertEquals("十", host.candidates(1).substring(2));
+        host.step("del");
+        host.step("del");
+        host.touch(key(host, -2), 1000);
         assertTrue(panel.isShowing());
         panel.getContentView().findViewById(R.id.ime_switch_hw_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +107,16 @@ public class GestureImeTest {
         host.step("pick:0");
         assertEquals("一", host.text());
         host.stop();
+    }
+
+    /** The key of that code on the keyboard shown. */
+    private static KeyInfo key(ShowIme.Host host, int code) {
+        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
+            if (((KeyInfo) key).getCode(0) == code) {
+                return (KeyInfo) key;
+            }
+        }
+        return null;
     }
 
     /** A straight stroke, in steps of 10 px. */

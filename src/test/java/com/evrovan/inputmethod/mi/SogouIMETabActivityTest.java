@@ -221,6 +221,10 @@ public class SogouIMETabActivityTest {
             assertEquals(tab, SogouIMETabActivity.getCurrentTab(activity));
             assertNotNull(activity.findViewById(pages[tab]));
             assertTrue(activity.findViewById(tab).isSelected());
+            // The hot-word page loads on a thread; it answers before the test ends.
+            if (tab == 1) {
+                waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
+            }
         }
     }
 
