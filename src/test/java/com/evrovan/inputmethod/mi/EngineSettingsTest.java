@@ -229,7 +229,7 @@ public class EngineSettingsTest {
         slideUp('4');
         assertEquals("44", host.text());
         // A tap on the key still spells with it; with dian hua off the slide gives no digit.
-        host.touch(key('4'), 50);
+        host.touch(host.key('4'), 50);
         assertEquals("g", host.composing());
         change(SogouIMESettings.class, R.string.pref_dian_hua);
         start();
@@ -238,20 +238,10 @@ public class EngineSettingsTest {
         assertFalse(host.text(), host.text().contains("4"));
     }
 
-    /** The key of that code on the keyboard shown. */
-    private KeyInfo key(int code) {
-        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
-            if (((KeyInfo) key).getCode(0) == code) {
-                return (KeyInfo) key;
-            }
-        }
-        throw new AssertionError("no key " + code);
-    }
-
     /** A finger down on the key, moved straight up to the keyboard's top edge, and lifted there. */
     private void slideUp(int code) {
         KeyboardView view = SogouIME.getKeyboardView(host.ime);
-        KeyInfo key = key(code);
+        KeyInfo key = host.key(code);
         float x = view.getPaddingLeft() + key.x + key.width / 2;
         float y = view.getPaddingTop() + key.y + key.height / 2;
         float top = view.getPaddingTop() + 1;

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CandidateBuilder;
-import unnamed.KeyInfo;
 
 /**
  * Gestures and handwriting drawn over the keyboard of the running input method (ShowIme's host).
@@ -80,20 +79,20 @@ public class GestureImeTest {
         host.step("mode:sym");
         assertTrue(IMEInterface.isSymbolIME(SogouIME.getImeStatusInfo(host.ime).imeType));
         host.step("mode:cn");
-        host.touch(key(host, -2), 1000);
+        host.touch(host.key(-2), 1000);
         PopupWindow panel = SogouIME.getFloatFunctionPopup(host.ime);
         assertTrue(panel.isShowing());
-        host.touch(key(host, 'q'), 0);
+        host.touch(host.key('q'), 0);
         assertFalse(panel.isShowing());
         assertEquals("", host.text());
-        host.touch(key(host, -2), 1000);
+        host.touch(host.key(-2), 1000);
         panel.getContentView().findViewById(R.id.ime_switch_bihua_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         host.step("12");
         assertEquals("十", host.candidates(1).substring(2));
         host.step("del");
         host.step("del");
-        host.touch(key(host, -2), 1000);
+        host.touch(host.key(-2), 1000);
         assertTrue(panel.isShowing());
         panel.getContentView().findViewById(R.id.ime_switch_hw_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,16 +106,6 @@ public class GestureImeTest {
         host.step("pick:0");
         assertEquals("一", host.text());
         host.stop();
-    }
-
-    /** The key of that code on the keyboard shown. */
-    private static KeyInfo key(ShowIme.Host host, int code) {
-        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
-            if (((KeyInfo) key).getCode(0) == code) {
-                return (KeyInfo) key;
-            }
-        }
-        return null;
     }
 
     /** A straight stroke, in steps of 10 px. */

@@ -169,6 +169,16 @@ public class ShowIme {
             ime.onKey(code, null, false);
         }
 
+        /** The key of that code on the keyboard shown. */
+        KeyInfo key(int code) {
+            for (Object key : SogouIME.getKeyboardView(ime).getKeyboard().getKeys()) {
+                if (((KeyInfo) key).getCode(0) == code) {
+                    return (KeyInfo) key;
+                }
+            }
+            throw new AssertionError("no key " + code);
+        }
+
         /** Touches the key with a finger held on it for holdMillis, the clock running meanwhile. */
         void touch(KeyInfo key, long holdMillis) {
             KeyboardView view = SogouIME.getKeyboardView(ime);

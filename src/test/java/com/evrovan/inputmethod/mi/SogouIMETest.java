@@ -42,7 +42,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.KeyInfo;
 
 /**
  * The input method on an EditText, driven as its start command (ShowIme) drives it: keys pressed
@@ -221,13 +220,7 @@ public class SogouIMETest {
 
     /** A touch on the key of that code on the keyboard shown. */
     private void touchKey(int code) {
-        for (Object key : SogouIME.getKeyboardView(host.ime).getKeyboard().getKeys()) {
-            if (((KeyInfo) key).getCode(0) == code) {
-                host.touch((KeyInfo) key, 50);
-                return;
-            }
-        }
-        throw new AssertionError("no key " + code);
+        host.touch(host.key(code), 50);
     }
 
     /** Delete after the follow-up words of a pick empties the input: the function bar is back, its microphone works. */
