@@ -204,6 +204,7 @@ public class BackgroundJobsTest {
                 .findViewById(R.id.preview_window_button_start).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         File saved = new File("/sdcard/Download/spring.ssf");
+        saved.getParentFile().mkdirs();
         try (InputStream in = new URL(browser.getDataString()).openStream()) {
             Files.copy(in, saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
