@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -284,6 +285,11 @@ public class NetworkJobsTest {
         }
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
+        // Cancel is tapped while the update check waits for the server's answer
+        Thread worker = BackgroundService.getWorkers(BackgroundService.getInstance(context))[0];
+        for (int i = 0; i < 500 && !Arrays.toString(worker.getStackTrace()).contains("parseHTTP"); i++) {
+            Thread.sleep(10);
+        }
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         slowRequest.getOutputStream().write('x');
         slowRequest.close();
