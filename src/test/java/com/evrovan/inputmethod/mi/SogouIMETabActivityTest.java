@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,16 +113,6 @@ public class SogouIMETabActivityTest {
     }
 
     // ---- helpers ----
-
-    /** Runs the main thread's messages until the condition holds (the tabs work on threads too). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private ActivityController<SogouIMETabActivity> open(Intent intent) {
         return Robolectric.buildActivity(SogouIMETabActivity.class, intent).setup();
@@ -223,7 +212,7 @@ public class SogouIMETabActivityTest {
             assertTrue(activity.findViewById(tab).isSelected());
             // The hot-word page loads on a thread; it answers before the test ends.
             if (tab == 1) {
-                waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
+                ShowScreen.waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
             }
         }
     }
@@ -234,7 +223,7 @@ public class SogouIMETabActivityTest {
         ime = Robolectric.buildService(SogouIME.class).create(); // the keyboard runs
         SogouIMETabActivity activity = open(tab(0)).get();
         String defaultName = "默认";
-        waitFor(() -> themeCell(activity, defaultName) != null && themeCell(activity, "Ocean") != null);
+        ShowScreen.waitFor(() -> themeCell(activity, defaultName) != null && themeCell(activity, "Ocean") != null);
 
         // apply: the cell opens the preview, whose start button installs the skin
         themeCell(activity, "Ocean").getChildAt(0).performClick();
@@ -245,7 +234,7 @@ public class SogouIMETabActivityTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(InstallThemeService.class.getName(), install.getComponent().getClassName());
         Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
-        waitFor(() -> "ocean".equals(PreferenceManager.getDefaultSharedPreferences(context)
+        ShowScreen.waitFor(() -> "ocean".equals(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.pref_theme_current_used), "")));
         // the keyboard now reads the skin's files: its highlighted candidate in the skin's colour
         assertEquals("0xFF563412", UserThemeManager.getInstance().getConfigFile("template.ini")
@@ -255,7 +244,7 @@ public class SogouIMETabActivityTest {
         themeCell(activity, defaultName).getChildAt(0).performClick();
         preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         preview.getContentView().findViewById(R.id.preview_window_button_start).performClick();
-        waitFor(() -> "".equals(PreferenceManager.getDefaultSharedPreferences(context)
+        ShowScreen.waitFor(() -> "".equals(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.pref_theme_current_used), "x")));
         themeCell(activity, "Ocean").getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,7 +272,7 @@ public class SogouIMETabActivityTest {
         File skin = place(SGA, "forest.ssf", bytes.toByteArray());
         place(SGA, "broken.ssf", "not a theme".getBytes(StandardCharsets.UTF_8));
         SogouIMETabActivity activity = open(tab(0)).get();
-        waitFor(() -> themeCell(activity, "Forest") != null && themeCell(activity, "broken") != null);
+        ShowScreen.waitFor(() -> themeCell(activity, "Forest") != null && themeCell(activity, "broken") != null);
 
         // share: the preview window's share button sends the picture and the link by the file's MD5
         themeCell(activity, "Forest").getChildAt(0).performClick();
@@ -303,7 +292,7 @@ public class SogouIMETabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
-        waitFor(() -> ShowScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        ShowScreen.waitFor(() -> ShowScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "The theme could not be unpacked: the file is damaged.") != null);
     }
 
@@ -313,19 +302,19 @@ public class SogouIMETabActivityTest {
         scel(SCEL, "food.scel", "美食", "suan'cai'yu 酸菜鱼");
         ActivityController<SogouIMETabActivity> controller = open(tab(2));
         SogouIMETabActivity activity = controller.get();
-        waitFor(() -> cellRow(activity, "动物") != null && cellRow(activity, "美食") != null);
+        ShowScreen.waitFor(() -> cellRow(activity, "动物") != null && cellRow(activity, "美食") != null);
 
         cellRow(activity, "动物").findViewById(R.id.cell_select_image).performClick();
         cellRow(activity, "美食").findViewById(R.id.cell_select_image).performClick();
         controller.pause(); // leaving the tab builds the selected dictionaries into the engine
-        waitFor(() -> installedCells(context).equals("animals;food;"));
+        ShowScreen.waitFor(() -> installedCells(context).equals("animals;food;"));
         assertTrue(candidates("xiongmao").contains("熊猫"));
         assertTrue(candidates("suancaiyu").contains("酸菜鱼"));
 
         controller.resume();
         cellRow(activity, "美食").findViewById(R.id.cell_select_image).performClick();
         controller.pause();
-        waitFor(() -> installedCells(context).equals("animals;"));
+        ShowScreen.waitFor(() -> installedCells(context).equals("animals;"));
         assertTrue(candidates("xiongmao").contains("熊猫"));
         assertFalse(candidates("suancaiyu").contains("酸菜鱼"));
     }
@@ -333,7 +322,7 @@ public class SogouIMETabActivityTest {
     @Test
     public void hotWordTabLoadsThePageAndItsLinkOpensTheBrowser() throws Exception {
         SogouIMETabActivity activity = open(tab(1)).get();
-        waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
+        ShowScreen.waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
         assertNotNull(ShowScreen.find(activity.getWindow().getDecorView(), "Hot words of the week"));
 
         TextView link = (TextView) ShowScreen.find(activity.getWindow().getDecorView(), "More hot words");
@@ -356,7 +345,7 @@ public class SogouIMETabActivityTest {
         assertEquals(2, forwarded.getIntExtra("select_tab", -1));
 
         SogouIMETabActivity activity = open(forwarded).get();
-        waitFor(() -> installedCells(context).equals("plants;"));
+        ShowScreen.waitFor(() -> installedCells(context).equals("plants;"));
         assertTrue(new File(SCEL, "plants.scel").exists());
         assertTrue(candidates("mudan").contains("牡丹"));
         assertEquals(2, SogouIMETabActivity.getCurrentTab(activity));

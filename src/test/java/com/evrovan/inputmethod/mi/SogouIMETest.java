@@ -42,7 +42,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-
 /**
  * The input method on an EditText, driven as its start command (ShowIme) drives it: keys pressed
  * on the keyboard shown, candidates tapped on the bar as a finger does.

@@ -287,9 +287,7 @@ public class NetworkJobsTest {
         assertTrue(progress.isShowing());
         // Cancel is tapped while the update check waits for the server's answer
         Thread worker = BackgroundService.getWorkers(BackgroundService.getInstance(context))[0];
-        for (int i = 0; i < 500 && !Arrays.toString(worker.getStackTrace()).contains("parseHTTP"); i++) {
-            Thread.sleep(10);
-        }
+        ShowScreen.waitFor(() -> Arrays.toString(worker.getStackTrace()).contains("parseHTTP"));
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         slowRequest.getOutputStream().write('x');
         slowRequest.close();

@@ -40,7 +40,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,16 +101,6 @@ public class BackgroundJobsTest {
     private void startServer() throws Exception {
         server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder());
         System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
-    }
-
-    /** Runs the main thread's messages until the condition holds (the jobs run on threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static SogouIMESettings openSettings() {
@@ -194,7 +183,7 @@ public class BackgroundJobsTest {
     public void autoUpgradeBringsTheRecommendedThemesAndTheAdvertToTheThemeTab() throws Exception {
         upgradeByTheDailyAlarm();
         SogouIMETabActivity activity = openTab(0);
-        waitFor(() -> showsPicture(activity, "Spring") && showsPicture(activity, "Ocean"));
+        ShowScreen.waitFor(() -> showsPicture(activity, "Spring") && showsPicture(activity, "Ocean"));
         View advert = themeRow(activity, null).findViewById(R.id.theme_ad_imageview);
         assertTrue(advert.getBackground() instanceof BitmapDrawable);
 
@@ -214,7 +203,7 @@ public class BackgroundJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         SogouIME ime = Robolectric.buildService(SogouIME.class).create().get(); // the keyboard runs
         Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context)
+        ShowScreen.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.pref_theme_current_used), "").equals("spring"));
         ime.onDestroy();
         new File("/sdcard/sogou/sga/spring.ssf").delete();
@@ -226,7 +215,7 @@ public class BackgroundJobsTest {
         server.stop();
         upgradeByTheDailyAlarm();
         SogouIMETabActivity activity = openTab(0);
-        waitFor(() -> themeRow(activity, "默认") != null);
+        ShowScreen.waitFor(() -> themeRow(activity, "默认") != null);
         assertNull(themeRow(activity, "Spring"));
         assertNull(themeRow(activity, null));
     }
@@ -235,17 +224,17 @@ public class BackgroundJobsTest {
     public void hotWordTabShowsTheFailureWhileTheServerIsDownThenThePage() throws Exception {
         SogouIMETabActivity activity = openTab(1);
         View page = activity.getWindow().getDecorView();
-        waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
+        ShowScreen.waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
 
         server.stop();
         pull(activity.findViewById(R.id.refresh));
-        waitFor(() -> ShowScreen.find(page, context.getString(R.string.operation_error_net_wifi)) != null
+        ShowScreen.waitFor(() -> ShowScreen.find(page, context.getString(R.string.operation_error_net_wifi)) != null
                 || ShowScreen.find(page, context.getString(R.string.operation_error_net_transport)) != null);
         assertNull(ShowScreen.find(page, "Hot words of the week"));
 
         startServer();
         pull(activity.findViewById(R.id.refresh));
-        waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
+        ShowScreen.waitFor(() -> ShowScreen.find(page, "Hot words of the week") != null);
     }
 
     @Test
@@ -269,7 +258,7 @@ public class BackgroundJobsTest {
         assertEquals(0, data.todayCount);
 
         openTab(1); // the hot-word tab upgrades for its page
-        waitFor(() -> new File(Environment.hotdictDir, Environment.hotdictXmlName).exists());
+        ShowScreen.waitFor(() -> new File(Environment.hotdictDir, Environment.hotdictXmlName).exists());
         String kept = kept("statistics.txt");
         assertTrue(kept, kept.contains("yesterdayCount=5\n") && kept.contains("yesterdaySum=42\n"));
     }
