@@ -31,12 +31,16 @@ import com.sohu.inputmethod.settings.RegisterActivity;
 import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.settings.UpgradeDictDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -267,11 +271,11 @@ public class NetworkJobsTest {
     public void softwareUpdateCancelStopsItsDownload() throws Exception {
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         serveSoftware("version=99\napk=SogouIME.apk\n");
-        // a slow network: the stand-in server, one request at a time, is held by one whose body comes late
-        Socket slowRequest = new Socket("127.0.0.1", server.getPort());
-        slowRequest.getOutputStream().write("POST /feedback/send HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
-        // "Update software" tapped on the settings screen
+        // "Update software" tapped on the settings screen, on a slow network: a link that holds the request
         SogouIMESettings settings = Robolectric.buildActivity(SogouIMESettings.class).setup().get();
+        ServerSocket link = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        link.setSoTimeout(10000);
+        System.setProperty(InternetConnection.BASE_URL_KEY, "http://127.0.0.1:" + link.getLocalPort() + "/");
         Thread.setDefaultUncaughtExceptionHandler(null);
         PreferenceScreen root = settings.getPreferenceScreen();
         for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
@@ -286,11 +290,14 @@ public class NetworkJobsTest {
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         // Cancel is tapped while the update check waits for the server's answer
-        Thread worker = BackgroundService.getWorkers(BackgroundService.getInstance(context))[0];
-        ShowScreen.waitFor(() -> Arrays.toString(worker.getStackTrace()).contains("parseHTTP"));
+        Socket check = link.accept();
+        String path = new BufferedReader(new InputStreamReader(check.getInputStream())).readLine().split(" ")[1];
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        slowRequest.getOutputStream().write('x');
-        slowRequest.close();
+        // the server's answer comes late
+        byte[] answer = new URL(server.getBaseUrl() + path.substring(1)).openStream().readAllBytes();
+        check.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes());
+        check.getOutputStream().write(answer);
+        check.close();
         settle();
         assertFalse(progress.isShowing());
         assertFalse(new File(Environment.sogouImeApkPath).exists());
