@@ -289,10 +289,6 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
             return;
         }
 
-        if (footnoteDrawable == null) {
-            return;
-        }
-
         float top;
         float x, x1, leftGap, fillW, totalW, textW;
         float textH = cloudHeight;
