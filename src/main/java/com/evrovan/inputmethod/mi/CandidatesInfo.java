@@ -45,7 +45,7 @@ public class CandidatesInfo {
     // A trailing null entry marks the end of the source; it is removed here.
     private void updateEndFlag() {
         int tailPos = candidates.size() - 1;
-        if (tailPos >= 0 && candidates.get(tailPos) != null) {
+        if (tailPos >= 0 && candidates.get(tailPos) != null && getTotalCount() < limit) {
             endReached = false;
         } else {
             endReached = true;
