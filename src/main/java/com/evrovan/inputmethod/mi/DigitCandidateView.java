@@ -294,7 +294,9 @@ public class DigitCandidateView extends LinearLayout implements Observer {
                 // pressedIndex may be -1 here. The listener is sent -1 with an empty string on
                 // every press.
                 pressedIndex = ret;
-                candidateListener.matchesPrefix(-1, "");
+                if (candidateListener != null) {
+                    candidateListener.matchesPrefix(-1, "");
+                }
                 showPreviewIfEnabled(ret);
                 invalidateDirty();
                 break;
