@@ -266,13 +266,12 @@ public class Environment {
         // method. If the reflective read failed, densityDpi is still -1 and only the xdpi/ydpi
         // estimate is used.
         if (sdkVersion > 3 && densityDpi != -1) {
-            // Pixels and densityDpi are both ints here, so each side is truncated to whole inches
-            // first; 1920/480 gives 4 and 1080/480 gives 2, so the estimate is sqrt(20), about
-            // 4.47.
+            // Each side is divided as a double, so fractions of an inch are kept; 1920/480 gives
+            // 4.0 and 1080/480 gives 2.25, so the estimate is about 4.59.
             densityDpiScreenSize = Math.sqrt(Math.pow(
-                    context.getResources().getDisplayMetrics().heightPixels / densityDpi, 2.0)
+                    (double) context.getResources().getDisplayMetrics().heightPixels / densityDpi, 2.0)
                     + Math.pow(
-                            context.getResources().getDisplayMetrics().widthPixels / densityDpi,
+                            (double) context.getResources().getDisplayMetrics().widthPixels / densityDpi,
                             2.0));
             // the smaller of the two estimates is used
             if (!(pixelScreenSize > densityDpiScreenSize)) {
