@@ -165,7 +165,7 @@ public class FunctionViewContainer extends RelativeLayout
 
         imageView.setImageDrawable(DarkModeUtils.checkDarkMode(resourceProvider.getImage(index)));
         textView.setText(resourceProvider.getLabel(index));
-        textView.setTextSize(getResources().getDisplayMetrics().scaledDensity * textSize);
+        textView.setTextSize(textSize);
         textView.setTextColor(color);
     }
 
@@ -329,6 +329,19 @@ public class FunctionViewContainer extends RelativeLayout
         // For example, scale 1.5 and density 2 give 40 * 1.5 * 2 = 120 pixels.
         this.buttonPixelSize = ((int)(baseButtonSize * this.scale * this.context.getResources().getDisplayMetrics().density));
         ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonPixelSize, this.buttonPixelSize);
+        setButtonSize(this.pinyin9Image, this.buttonPixelSize);
+        setButtonSize(this.pinyin26Image, this.buttonPixelSize);
+        setButtonSize(this.en26Image, this.buttonPixelSize);
+        setButtonSize(this.bihuaImage, this.buttonPixelSize);
+        setButtonSize(this.handwritingImage, this.buttonPixelSize);
+        setButtonSize(this.settingsImage, this.buttonPixelSize);
+    }
+
+    private void setButtonSize(View view, int size) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = size;
+        params.height = size;
+        view.setLayoutParams(params);
     }
 
     /**
