@@ -315,8 +315,8 @@ public class HorizontalCandidateView extends CandidateView
      */
     private void drawPage(final Canvas canvas, int page) {
         int endPage = page + this.rowCount;
-        if (endPage > this.candidates.marks.size()) {
-            endPage = this.candidates.marks.size();
+        if (endPage > this.candidates.boundaries.size() - 1) {
+            endPage = this.candidates.boundaries.size() - 1;
         }
         final int endIndex = (Integer) this.candidates.boundaries.get(endPage);
         if (this.selectedIndex > endIndex - 1) {
