@@ -968,7 +968,7 @@ public class HorizontalCandidateView extends CandidateView
             if (parent != null) {
                 final float floatValue = (Float) this.itemOffsets.get(this.selectedIndex);
                 if (this.itemOffsets.size() <= this.selectedIndex + 1 || (Float) this.itemOffsets.get(this.selectedIndex + 1) > this.scrollViewWidth) {
-                    parent.scrollByDistance(floatValue);
+                    parent.scrollByDistance(floatValue - parent.getScrollX());
                 }
             }
         }

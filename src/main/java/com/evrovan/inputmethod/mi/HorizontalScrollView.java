@@ -141,7 +141,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
             distance = w - xx - vw;
         }
 
-        scrollTo((int) distance, 0);
+        scrollTo(xx + (int) distance, 0);
     }
 
     /**
