@@ -468,7 +468,8 @@ public class IMEFunctionCandidateView extends LinearLayout implements Observer {
         case MotionEvent.ACTION_DOWN:
             pressedIndex = index;
             // Every touch down notifies the listener with -1 before any cell is chosen.
-            candidateViewListener.matchesPrefix(-1, "");
+            if (candidateViewListener != null)
+                candidateViewListener.matchesPrefix(-1, "");
             markDirty();
             break;
 
