@@ -27,6 +27,7 @@ public class ImageTextButton extends View {
 	public void setText(String text) {
 		this.text = text;
 		requestLayout();
+		invalidate();
 	}
 
 	public void setColor(int color) {
