@@ -1246,7 +1246,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 			ic.commitText(text, 1);
 			ic.endBatchEdit();
 		}
-		if (inputLog.length() < 20000) {
+		if (isCollectEnabled() && inputLog.length() < 20000) {
 			inputLog.append(text);
 		}
 	}
@@ -1588,7 +1588,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	}
 
 	public void logSelectAction(String direction) {
-		if (inputLog.length() < 20000) {
+		if (isCollectEnabled() && inputLog.length() < 20000) {
 			inputLog.append('[').append(direction).append(']');
 		}
 	}

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.sohu.inputmethod.engine.IMEInterface;
+import com.sohu.inputmethod.settings.SettingManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,6 +98,20 @@ public class SogouIMETest {
         keys("w o m e n pick:1 pick:0");
         assertEquals("你好我们", host.text());
         assertEquals("", host.composing());
+    }
+
+    /** Committed words go to the input statistics log only with the user-experience consent given. */
+    @Test
+    public void committedWordsAreLoggedOnlyWithTheUsersConsent() {
+        start("2");
+        SogouIME.inputLog.setLength(0);
+        keys("mode:cn n i h a o pick:0");
+        assertEquals("你好", host.text());
+        assertEquals("", SogouIME.inputLog.toString());
+        SettingManager.getInstance(host.ime).setUserExperienceEnabled(true);
+        keys("w o m e n pick:0");
+        assertTrue(SogouIME.inputLog.toString(), SogouIME.inputLog.toString().contains("我们"));
+        SogouIME.inputLog.setLength(0);
     }
 
     @Test
