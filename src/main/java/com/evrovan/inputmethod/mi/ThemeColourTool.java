@@ -7,6 +7,7 @@ import android.graphics.Color;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ThemeColourTool
 {
@@ -153,7 +154,15 @@ public class ThemeColourTool
 				}
 			}
 			fos = new FileOutputStream(targetPath + Environment.fileSeparator + fileName + ".png");
-			imageTarget.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			try {
+				imageTarget.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// nothing more can be done with this stream
+				}
+			}
 			imageSource.recycle();
 			imageTarget.recycle();
 		}
