@@ -615,6 +615,9 @@ public class VerticalCandidateView extends CandidateView {
                             : allowedWidth;
                     while (textWidth > maxTextWidth) {
                         size -= 1.0F;
+                        if (size <= 0.0F) {
+                            break;
+                        }
                         if (useSymbolPaint) {
                             symbolPaint.setTextSize(size);
                             textWidth = symbolPaint.measureText(text, 0, text.length());
