@@ -80,12 +80,16 @@ public class ThemeExtract {
 		ZipInputStream zip = null;
 		try {
 			File target = new File(targetPath);
+			String root = target.getCanonicalPath() + File.separator;
 			zip = new ZipInputStream(packageData != null
 					? new ByteArrayInputStream(packageData, 0, packageSize)
 					: new FileInputStream(packagePath));
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(target, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(root)) {
+					return false;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {
