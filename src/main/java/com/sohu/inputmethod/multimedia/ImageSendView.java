@@ -529,6 +529,9 @@ public class ImageSendView implements MultiMediaSelecter$UploadListener {
         if (!isUnderOneMegabyte(size / 4)) {
             sizeText2.setVisibility(View.GONE);
             line1Layout.setVisibility(View.GONE);
+        } else {
+            sizeText2.setVisibility(View.VISIBLE);
+            line1Layout.setVisibility(View.VISIBLE);
         }
 
         sizeText3.setText(context.getString(R.string.multimedia_upload_size3,
@@ -536,6 +539,9 @@ public class ImageSendView implements MultiMediaSelecter$UploadListener {
         if (!isUnderOneMegabyte(size / 16)) {
             sizeText3.setVisibility(View.GONE);
             line2Layout.setVisibility(View.GONE);
+        } else {
+            sizeText3.setVisibility(View.VISIBLE);
+            line2Layout.setVisibility(View.VISIBLE);
         }
 
         sizeText4.setText(context.getString(R.string.multimedia_upload_size4,
@@ -543,6 +549,9 @@ public class ImageSendView implements MultiMediaSelecter$UploadListener {
         if (!isUnderOneMegabyte(size / 64)) {
             sizeText4.setVisibility(View.GONE);
             line3Layout.setVisibility(View.GONE);
+        } else {
+            sizeText4.setVisibility(View.VISIBLE);
+            line3Layout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -225,6 +225,29 @@ public class MultimediaMessagesTest {
         return link;
     }
 
+    /** A big picture hides the reduced sizes that stay over 1 MB; a small one picked next offers them again. */
+    @Test
+    public void reducedSizesHiddenForABigPictureComeBackForASmallOne() throws Exception {
+        MultiMediaSelecter selecter = openSelecter();
+        File big = tmp.newFile("big.png");
+        Files.write(big.toPath(), new byte[5 << 20]);
+        File small = tmp.newFile("small.png");
+        Files.write(small.toPath(), new byte[1 << 10]);
+        for (File picture : new File[] {big, small}) {
+            selecter.findViewById(R.id.ll_choose_image).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult pick = shadowOf(selecter).getNextStartedActivityForResult();
+            shadowOf(selecter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            shadowOf(Looper.getMainLooper()).idle();
+            View sizes = ImageSendView.getSizePopupOf(ImageSendView.currentInstance).getContentView();
+            assertEquals(picture == big ? View.GONE : View.VISIBLE, sizes.findViewById(R.id.TVSize2).getVisibility());
+            assertEquals(View.VISIBLE, sizes.findViewById(R.id.TVSize3).getVisibility());
+            // the size popup left without a choice
+            ImageSendView.getSizePopupOf(ImageSendView.currentInstance).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void picturesPickedFromTheFunctionBarGoUpAndTheirLinksIntoTheEditor() throws Exception {
         String first = sendPicture("beach.png", 0xff3388cc);
