@@ -70,8 +70,14 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 	}
 	
 	private void playDefaultRingtone() {  
+        MediaPlayer mediaPlayer = null;
         try {
-        	MediaPlayer mediaPlayer = new MediaPlayer();
+        	mediaPlayer = new MediaPlayer();
+        	mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		public void onCompletion(MediaPlayer mp) {
+        			mp.release();
+        		}
+        	});
     		mediaPlayer.reset();
     		mediaPlayer.setDataSource(context,
     	            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -79,6 +85,9 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
     		mediaPlayer.start();
         } catch (Exception e) {
         	e.printStackTrace();
+        	if (mediaPlayer != null) {
+        		mediaPlayer.release();
+        	}
         }  
 	}
 
