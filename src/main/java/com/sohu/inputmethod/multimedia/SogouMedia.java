@@ -38,7 +38,7 @@ public class SogouMedia implements Parcelable {
 				mimeCode = -1;
 			} else {
 				typeIndex++;
-				String s = u.substring(typeIndex).trim();
+				String s = this.url.substring(typeIndex).trim();
 				int typeIndex_t = s.indexOf("type");
 				if (typeIndex_t == -1) {
 					mimeCode = -1;
