@@ -126,10 +126,11 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	  public void uninstallPlugin(String pluginId) {
 		  if(this.plugins.containsKey(pluginId)){
 			  PluginInfo plugin= (PluginInfo) this.plugins.get(pluginId);
-			  this.plugins.remove(pluginId);		 
+			  errorPending = false;
 			  
 			  //clear plugin related data;
 			  disablePlugin(plugin);
+			  this.plugins.remove(pluginId);
 	
 			  log("========>>>>>> begin uninstall the plugin : " + pluginId);
 			  invokeHelper.invokeMethod(PluginInfo.getExtra(plugin), "onPluginUninstall");
@@ -283,6 +284,9 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	        	HashSet<String> enabledTypes = 
 	        			(HashSet<String>) this.enabledTypesByPackage.get(plugin.pluginId);
 	        	
+	        	if (enabledTypes == null) {
+	        		enabledTypes = new HashSet<String>();
+	        	}
 	            Iterator<String> instances = (types==null? null:types.iterator());
 	        	//remove all the interfaces
 	            while (instances.hasNext()) {
@@ -346,7 +350,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	 	  
 	  if(this.plugins.containsKey(plugin.pluginId)) {
 			PluginInfo mPlugin= (PluginInfo) this.plugins.get(plugin.pluginId);
-	  		this.plugins.remove(plugin.pluginId);
+			errorPending = false;
 			Set<String> types = PluginInfo.getCache(mPlugin).keySet();
 		 	 //remove all the interfaces
 		    Iterator<String> instances = types.iterator();
@@ -356,6 +360,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	            	disablePlugin(mPlugin);            	
 	            }
 	        }
+	        this.plugins.remove(plugin.pluginId);
 	  }	
 	}
 	
@@ -438,15 +443,19 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 			Log.e("PluginManager", e.toString());
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
+			mActContext = null;
 			Log.e("PluginManager", e.toString());
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
+			mActContext = null;
 			Log.e("PluginManager", e.toString());
 			e.printStackTrace();
 		} catch (InstantiationException e) {
+			mActContext = null;
 			Log.e("PluginManager", e.toString());
 			e.printStackTrace();
 		} catch(Exception e){
+			mActContext = null;
 			e.printStackTrace();
 		}
 		
@@ -561,6 +570,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	private boolean removeTypeInterface(PluginInfo plugin, String type) {
 			log("###### remove one type interface : " + type +" from package : " +  plugin.pluginId+" ######");		
 	      	PluginState obj= (PluginState) PluginInfo.getCache(plugin).get(type);
+	      	if(obj == null) return true;
 	      	instanceOwners.remove(obj.value);
 	      	((PluginState)PluginInfo.getCache(plugin).get(type)).enabled = false; 
 	      	removeInterfaceByType(plugin,type);
