@@ -561,7 +561,6 @@ public final class CellDictManagerTab {
 	private boolean checkNewCell2(String filePath) {
 		boolean localBoolean = true;
 		logDebug("check new cell");
-		checkingNewCell = true;
 		String info = readCellInfo(filePath, new int[1]);
 		if ((info == null) || (info.length() == 0)) {
 			return false;
@@ -571,6 +570,7 @@ public final class CellDictManagerTab {
 			return false;
 		}
 		this.newCellName = ((String) parsedInfo.get(0));
+		checkingNewCell = true;
 		scanSdcardCells();
 		checkingNewCell = false;
 		if (duplicateFound) {
@@ -790,6 +790,10 @@ public final class CellDictManagerTab {
 			String current = (String) it.next();
 			logDebug(current + " in createPreScreen");
 			CellInfo cellInfo = (CellInfo) this.cellInfoMap.get(current);
+			if (cellInfo == null) {
+				it.remove();
+				continue;
+			}
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("title_key", cellInfo.title);
 			item.put("summary_key", appContext.getString(R.string.title_scel_phrase_size)

@@ -320,6 +320,15 @@ public class SogouIMETabActivityTest {
     }
 
     @Test
+    public void cellTabListsADictionaryBesideADamagedFile() throws Exception {
+        scel(SCEL, "animals.scel", "动物", "xiong'mao 熊猫");
+        place(SCEL, "damaged.scel", "not a dictionary".getBytes(StandardCharsets.UTF_8));
+        SogouIMETabActivity activity = open(tab(2)).get();
+        ShowScreen.waitFor(() -> cellRow(activity, "动物") != null);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.celldict_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void hotWordTabLoadsThePageAndItsLinkOpensTheBrowser() throws Exception {
         SogouIMETabActivity activity = open(tab(1)).get();
         ShowScreen.waitFor(() -> ShowScreen.find(activity.getWindow().getDecorView(), "More hot words") != null);
