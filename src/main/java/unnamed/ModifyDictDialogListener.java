@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.internet.BackgroundService$ModifyDictWork;
 import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
+import com.sohu.inputmethod.settings.SettingManager;
 
 /**
  * Runs the queued dictionary modifications when the user confirms.
@@ -27,9 +28,9 @@ public class ModifyDictDialogListener implements android.content.DialogInterface
     // Removes notice 1, the id the dictionary notices share.
     notificationmanager.cancel(1);
     AlertDialog dialog = (new android.app.AlertDialog.Builder(AutoUpgradeReceiver.getContext(receiver))).setIcon(R.drawable.logo).setNegativeButton(R.string.ok, null).setTitle(R.string.title_dict_modify).setMessage(AutoUpgradeReceiver.getContext(receiver).getString(R.string.txt_modify_working)).create();
-    // 2003 is TYPE_SYSTEM_ALERT, so the dialog can show from a non-activity context; 0x20000 is
+    // A system alert window, so the dialog can show from a non-activity context; 0x20000 is
     // FLAG_ALT_FOCUSABLE_IM.
-    dialog.getWindow().getAttributes().type = 2003;
+    dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
     dialog.getWindow().addFlags(0x20000);
     dialoginterface.dismiss();
     dialog.show();

@@ -107,7 +107,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setTitle(R.string.multimedia_title);		
 
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);	
 		dialog.show();
 	}
@@ -139,7 +139,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setTitle(R.string.multimedia_title);	
 		
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);	
 		dialog.show();
 	}
@@ -338,7 +338,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setTitle(R.string.multimedia_title);		
 
 		AlertDialog dialog = builder.create(); 
-		dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);	
 		dialog.show();
 	}
@@ -364,7 +364,7 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setTitle(R.string.multimedia_title);		
 
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);	
 		dialog.show();
 	}

@@ -573,7 +573,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
     dialog.setIcon(R.drawable.logo);
     dialog.setTitle(R.string.title_dict_modify);
     dialog.setMessage(context.getString(R.string.sum_dict_modify));
-    dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok),
         new ModifyDictDialogListener(this));

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.WindowManager;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
@@ -1074,7 +1073,7 @@ public class ContactsDictionary {
 		// A system alert window lets the dialog show from the input method without an activity
 		// window.
 		dialog.getWindow().getAttributes().type =
-			WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			SettingManager.ALERT_WINDOW_TYPE;
 		dialog.show();
 	}
 
@@ -1086,7 +1085,7 @@ public class ContactsDictionary {
 				.setCancelable(true)
 				.create();
 		dialog.getWindow().getAttributes().type =
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				SettingManager.ALERT_WINDOW_TYPE;
 		dialog.show();
 	}
 
@@ -1106,7 +1105,7 @@ public class ContactsDictionary {
 				.setPositiveButton(context.getString(R.string.ok), null)
 				.create();
 		dialog.getWindow().getAttributes().type =
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				SettingManager.ALERT_WINDOW_TYPE;
 		dialog.show();
 	}
 

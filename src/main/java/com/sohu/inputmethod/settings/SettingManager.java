@@ -1034,12 +1034,17 @@ public class SettingManager {
 
     // ---- dialogs ----
 
+    /** The window type of a dialog shown without an activity; from Android 8 on, the overlay type. */
+    public static final int ALERT_WINDOW_TYPE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+
     /**
      * A dialog that a receiver or service can show: a system alert window.
      */
     public AlertDialog createAlertDialog() {
         AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-        dialog.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.getWindow().getAttributes().type = ALERT_WINDOW_TYPE;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         return dialog;
     }

@@ -84,7 +84,7 @@ public class UsrDictionary{
 		// The window type is changed before show() so it takes effect; a system alert window lets
 		// the dialog appear from a context that is not an activity.
 		WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
-		attrs.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		attrs.type = SettingManager.ALERT_WINDOW_TYPE;
 		dialog.show();
 	}
 }
