@@ -286,6 +286,7 @@ public class ThemeTabPreviewContainer extends LinearLayout {
         // not nulled, but recycle() on an already recycled bitmap does nothing, so a second call
         // is harmless.
         previewImageView.setBackgroundDrawable(null);
+        previewImageView.setImageDrawable(null);
         iconImageView.setBackgroundDrawable(null);
         iconImageView.setImageBitmap(null);
         
