@@ -1179,6 +1179,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 	public void refreshKeyboard() {
 		if (keyboardView == null) {
 			finishGuide();
+			return;
 		}
 		keyboard = keyboardView.getKeyboard();
 		guideActions = keyboard.getKeys();
