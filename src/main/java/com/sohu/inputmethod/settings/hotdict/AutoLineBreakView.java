@@ -72,7 +72,7 @@ public class AutoLineBreakView extends RelativeLayout {
 			int curWidthValue = child.getMeasuredWidth() + x;
 			// Uses >=, so a child ending exactly at the width also wraps. The new line's offset
 			// uses the height of the child that starts it.
-			if (curWidthValue >= width) {
+			if (curWidthValue >= width && i > lineStart) {
 				// 超出宽度则换到下一行
 				curWidthValue = 0 + child.getMeasuredWidth();
 				curHeight = getChildAt(i).getMeasuredHeight() + verticalSpacing + curHeight;
