@@ -49,6 +49,7 @@ public class RefreshableView extends LinearLayout {
 	public RefreshableView(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 
 	private void initView() {
@@ -56,7 +57,7 @@ public class RefreshableView extends LinearLayout {
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 		.getDefaultDisplay().getMetrics(dm);
 		// Converts the -50 default from dp to pixels, e.g. density 2.0 gives -100 px. Runs only
-		// once, from the attrs constructor.
+		// once, from a constructor.
 		minTopMargin = (int) (minTopMargin * dm.density);
 
 		scroller = new Scroller(context);
@@ -212,7 +213,7 @@ public class RefreshableView extends LinearLayout {
 		scroller.startScroll(0, curY, 0, dy);
 		invalidate();
 		// Without a listener the header still shows the busy state, but refreshing stays false.
-		if (refreshListener != null) {
+		if (refreshListener != null && !refreshing) {
 			refreshListener.onRefresh(RefreshableView.this);
 			refreshing = true;
 		}
