@@ -197,7 +197,7 @@ public class CustomThemeExtractor {
             reader.close();
             reader = null;
             writer.close();
-            return false;
+            return true;
         } catch (Exception e) {
             return false;
         } finally {
