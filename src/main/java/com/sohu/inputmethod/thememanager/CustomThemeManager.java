@@ -1186,6 +1186,7 @@ public class CustomThemeManager {
         // Trimming has to follow the button step, which works in untrimmed coordinates. It has to
         // precede the zoom, which uses the trimmed height and margins.
         candidate.normalImage = cutAlphaRegion(candidate, bounds);
+        int cutTop = bounds.top;
         logInfo("[loadCandidateBG] cutAlphaRegion success " + "resolution = " + candidate.normalImage.getWidth() + "*" + candidate.normalImage.getHeight());
         // 候选词区域高度裁剪后的缩放比例
         float zoomRate = calculateZoomRate(candidate, defaultTextAreaHeight, candidate.normalImage.getHeight());
@@ -1228,7 +1229,7 @@ public class CustomThemeManager {
         if (candidate.landImage == null) {
             bt_land = Bitmap.createBitmap(candidate.normalImage, 0, (int) (candidate.height - GAP), candidate.normalImage.getWidth(), textAreaHeight);
         } else {
-            bt_land = Bitmap.createBitmap(candidate.landImage, 0, (int) (candidate.height - GAP), candidate.landImage.getWidth(), textAreaHeight);
+            bt_land = Bitmap.createBitmap(candidate.landImage, 0, (int) (candidate.height - GAP) + cutTop, candidate.landImage.getWidth(), textAreaHeight);
         }
         // A tiled picture that would still be narrower than screenHeight after scaling is tiled
         // out first, in unscaled pixels.
@@ -1779,14 +1780,14 @@ public class CustomThemeManager {
                 }
 
                 // add stroke
-                for (int j = 0; j < p_5_top_bottom; ++j) {
+                for (int j = 0; colorScheme != null && j < p_5_top_bottom; ++j) {
                     for (int i = 0; i < bm.getWidth(); ++i) {
                         bm.setPixel(i, j, (0xff000000 | Integer.parseInt(colorScheme.zhongwenColor, 16)));
                         bm.setPixel(i, bm.getHeight() - 1 - j, (0xff000000 | Integer.parseInt(colorScheme.zhongwenColor, 16)));
                     }
                 }
 
-                for (int i = 0; i < p_5_left_right; ++i) {
+                for (int i = 0; colorScheme != null && i < p_5_left_right; ++i) {
                     for (int j = 0; j < bm.getHeight(); ++j) {
                         bm.setPixel(i, j, (0xff000000 | Integer.parseInt(colorScheme.zhongwenColor, 16)));
                         bm.setPixel(bm.getWidth() - 1 - i, j, (0xff000000 | Integer.parseInt(colorScheme.zhongwenColor, 16)));
@@ -1944,8 +1945,10 @@ public class CustomThemeManager {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleRate, scaleRate);
                 Bitmap bt = BitmapFactory.decodeFile(Environment.customThemeDirPath + "/res/" + pic);
-                bt = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(), bt.getHeight(), matrix, true);
-                saveBitmap(bt, Environment.customThemeDirPath + "/res/" + pic);
+                if (bt != null) {
+                    bt = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(), bt.getHeight(), matrix, true);
+                    saveBitmap(bt, Environment.customThemeDirPath + "/res/" + pic);
+                }
             }
 
             // The picture is moved, not copied, and replaces any existing name.png.

@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -255,6 +256,40 @@ public class SogouIMETabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(skin.exists());
         assertNull(themeCell(activity, "Ocean"));
+    }
+
+    @Test
+    public void themeTabAppliesASkinWithAKeyboardPictureButNoTextColours() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF336699);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("skin.ini"));
+        zip.write(("[General]\r\nskin_name=Plain\r\n[Scheme_V1]\r\npic=bg.png\r\n"
+                + "layout_horizontal=0,4,4\r\nlayout_vertical=0,4,4\r\n").getBytes("UTF-16"));
+        zip.putNextEntry(new ZipEntry("bg.png"));
+        zip.write(png.toByteArray());
+        zip.close();
+        place(SGA, "plain.ssf", bytes.toByteArray());
+        ime = Robolectric.buildService(SogouIME.class).create();
+        SogouIMETabActivity activity = open(tab(0)).get();
+        ShowScreen.waitFor(() -> themeCell(activity, "Plain") != null);
+
+        themeCell(activity, "Plain").getChildAt(0).performClick();
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        preview.getContentView().findViewById(R.id.preview_window_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // a skin without [Display] colours still installs, its keyboard picture in place
+        Robolectric.buildService(InstallThemeService.class, install).create().startCommand(0, 1);
+        ShowScreen.waitFor(() -> "plain".equals(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.pref_theme_current_used), "")));
+        // the popups are still made from the keyboard picture
+        File res = new File(Environment.customThemeDirPath + "/res");
+        assertFalse(Arrays.equals(Files.readAllBytes(new File(res, "popup_overlay.png").toPath()),
+                Files.readAllBytes(new File(res, "popup.png").toPath())));
     }
 
     @Test
