@@ -20,7 +20,7 @@ public class BitmapUtil {
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             return null;
         }
-        opts.inSampleSize = sampleSize(width, opts.outWidth, opts.outHeight);
+        opts.inSampleSize = sampleSize(width, opts.outWidth, opts.outWidth);
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
         if (bitmap == null || bitmap.getWidth() == width) {
