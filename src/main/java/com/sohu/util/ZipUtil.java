@@ -98,6 +98,10 @@ public class ZipUtil {
                         continue;
                     }
                     File target = new File(dirPath, entry.getName());
+                    String base = new File(dirPath).getCanonicalPath() + File.separator;
+                    if (!target.getCanonicalPath().startsWith(base)) {
+                        continue;
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
