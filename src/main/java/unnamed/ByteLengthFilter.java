@@ -38,7 +38,7 @@ public class ByteLengthFilter extends InputFilter.LengthFilter
 			{
 				RegisterActivity.showMessage(activity,activity.getString(R.string.txt_max_words));
 				int srcMax = RegisterActivity.getMaxUsernameLength() - 
-					RegisterActivity.getUsernameField(activity).getText().toString().getBytes("GBK").length - 1;
+					RegisterActivity.getUsernameField(activity).getText().toString().getBytes("GBK").length + dmin - 1;
 				int p = 0;
 				if (srcMax == 0)
 				{
