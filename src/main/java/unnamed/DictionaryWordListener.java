@@ -30,12 +30,13 @@ public class DictionaryWordListener implements WordDownloadListener {
 
 	@Override
 	public void onWord(DictUpgradeResult result) {
-		if (!UpgradeDictionary.isFirstWordLearned(dictionary)) {
+		boolean firstWord = !UpgradeDictionary.isFirstWordLearned(dictionary);
+		if (firstWord) {
 			UpgradeDictionary.setFirstWordLearned(dictionary,true);
 		}
 		IMEInterface.getInstance(UpgradeDictionary.getContext(dictionary)).learnWord(result.word, result.pinyin, result.frequency);
 
-		if (!UpgradeDictionary.isFirstWordLearned(dictionary)) {
+		if (firstWord) {
 			if (UpgradeDictionary.getWordListener(dictionary) != null) {
 				UpgradeDictionary.getWordListener(dictionary).onUpgradeInfo(result);
 			}
