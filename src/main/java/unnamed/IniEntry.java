@@ -10,6 +10,7 @@ public class IniEntry {
     public IniEntry(String key, String value, String comment) {
         this.key = key;
         this.value = value;
+        this.comment = comment;
     }
 
     public String getValue() {
