@@ -17,6 +17,7 @@ public class IniSection {
 
     public IniSection(String name, String comment) {
         this.name = name;
+        this.comment = comment;
         this.entries = new HashMap();
     }
 
