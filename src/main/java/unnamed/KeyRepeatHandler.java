@@ -28,14 +28,14 @@ public class KeyRepeatHandler extends Handler {
           KeyInfo keyInfo = KeyboardView.getKeys(view)[KeyboardView.getPendingKey(view)];
           KeyboardView.handleKeyFromView(view, KeyboardView.getDownKey(view), (int)keyInfo.x, (int)keyInfo.y, KeyboardView.getLastKeyTime(view));
           // Reposts every 50 ms. Repeating stops once no branch matches or the message is removed.
-          sendMessageDelayed(Message.obtain(this, 3), 50);
+          sendMessageDelayed(Message.obtain(this, 3, extraIndex, 0), 50);
         } else if (extraIndex >= 0 && extraIndex < KeyboardView.getKeys(view).length &&
                 KeyboardView.getKeys(view)[extraIndex].getCode(0) == ' ') {
           //自动重复空格键
           KeyboardView.setPendingKey(view, message.arg1);
           KeyInfo keyInfo = KeyboardView.getKeys(view)[KeyboardView.getPendingKey(view)];
           KeyboardView.handleKeyFromView(view, KeyboardView.getDownKey(view), (int)keyInfo.x, (int)keyInfo.y, KeyboardView.getLastKeyTime(view));
-          sendMessageDelayed(Message.obtain(this, 3), 50);
+          sendMessageDelayed(Message.obtain(this, 3, extraIndex, 0), 50);
         } else if (KeyboardView.fireLongPressFrom(view)) {
         	//长按触发保持
           sendMessageDelayed(Message.obtain(this, 3), 50);
