@@ -129,10 +129,12 @@ public class MediaTransferThread extends Thread implements Request.NotifyListene
     private void submitRequest(String serialNo, List mmsUrlList, Message msg) {
         Request mmsRequest = Request.Builder.build(176, null, null, null, new MmsPartSizeTask(context, mmsUrlList, serialNo, msg), null, this, false);
         // While the background service reports running request type 5, the request is neither
-        // marked ready nor queued.
+        // marked ready nor queued, and the looper quits so that run returns.
         if (BackgroundService.getInstance(context).getBackgroundRunningRequestType() != 5) {
             mmsRequest.setReady(true);
             BackgroundService.getInstance(context).addRequest(mmsRequest);
+        } else {
+            Looper.myLooper().quit();
         }
     }
 
