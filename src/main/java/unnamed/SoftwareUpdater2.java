@@ -123,7 +123,7 @@ public class SoftwareUpdater2 implements Request.WorkProcessInterface{
 							Environment.sogouImeApkPath) == 24) {
 						SettingManager.getInstance(context).setDownloadedApkName(name);
 						try {
-							Runtime.getRuntime().exec("chmod 666 "
+							Runtime.getRuntime().exec("chmod 644 "
 									+ Environment.sogouImeApkPath);
 						} catch (IOException e) {
 							e.printStackTrace();
