@@ -124,11 +124,12 @@ public class SymbolManager {
             
             xmlSerializer.endTag(null, "Symbols");
             xmlSerializer.endDocument();
+            pendingLoad = false;
         } catch (IOException e) {
+            Log.e("SogouSymbols", "Save error:" + e);
         } finally {
             StreamUtil.closeStream(fileOutputStream);
         }
-        pendingLoad = false;
     }
     
     /**
@@ -244,12 +245,10 @@ public class SymbolManager {
                                     // Inserting at systemCategoryCount keeps every system category
                                     // ahead of all user ones.
                                     categoryNames.add(systemCategoryCount, categoryName);
+                                    systemCategoryCount++;
                                 }
                             }
                             categoryMap.put(categoryName, category);
-                            if (!category.user) {
-                                systemCategoryCount++;
-                            }
                         }
                     }
                 }
