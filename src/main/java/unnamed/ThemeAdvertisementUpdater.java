@@ -48,8 +48,8 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 
 	@Override
 	public void onSuccess(HttpClient httpClient, Request request) {
-		if (this.request != null)
-			this.request.addStatus(1);
+		if (request != null)
+			request.addStatus(1);
 
 		connection.abort();
 		connection.release();
@@ -132,6 +132,7 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 				}
 
 				if (connection.downloadFile(url, Environment.themeAdvertisementDir + name) != 24) {
+					SettingManager.getInstance(context).setThemeAdvertisementMd5("");
 					return 0;
 				}
 			}
