@@ -13,8 +13,8 @@ class ThemeApplyClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The position must be above zero and inside the item list. Otherwise nothing is sent.
-        if (this.owner.deletePosition > 0 && this.owner.deletePosition < this.owner.themeItems.size()) {
+        // The position must be zero or above and inside the item list. Otherwise nothing is sent.
+        if (this.owner.deletePosition >= 0 && this.owner.deletePosition < this.owner.themeItems.size()) {
             String themePath = ((ThemeInfo) this.owner.themeItems.get(this.owner.deletePosition)).path;
             // The request goes out as message 16 with the path and position, and only for a
             // non-empty path that exists on disk.
