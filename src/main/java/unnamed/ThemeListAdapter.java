@@ -80,8 +80,9 @@ public class ThemeListAdapter extends BaseAdapter {
                     }
                 } else {
                     // Only one decoded bitmap is kept for unpackaged previews. The previous one is
-                    // recycled before the next decode.
-                    if (this.previewBitmap != null) {
+                    // recycled before the next decode only when it backs this theme's own preview.
+                    if (this.previewBitmap != null && theme.previewDrawable instanceof BitmapDrawable
+                            && ((BitmapDrawable) theme.previewDrawable).getBitmap() == this.previewBitmap) {
                         this.previewBitmap.recycle();
                     }
                     this.previewBitmap = BitmapFactory.decodeFile(previewPath);
