@@ -510,6 +510,7 @@ public final class ThemeListManager {
             File adFile = new File(path);
             if (!adFile.isDirectory() && adFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) return;
                 adDrawable = new BitmapDrawable(bitmap);
                 LinearLayout.LayoutParams dims = new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
                 adImage.setLayoutParams(dims);

@@ -39,7 +39,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.server.StandInServer;
 import unnamed.StringBuilderPool;
@@ -218,6 +221,37 @@ public class BackgroundJobsTest {
         ShowScreen.waitFor(() -> themeRow(activity, "默认") != null);
         assertNull(themeRow(activity, "Spring"));
         assertNull(themeRow(activity, null));
+    }
+
+    /** The server restarted on a copy of its data, which the test may change; returns the copy's files/theme. */
+    private File serveACopy() throws Exception {
+        server.stop();
+        File data = tmp.newFolder();
+        Path from = new File("stubs/server/data").toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = data.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to);
+                }
+            }
+        }
+        server = StandInServer.start(0, data, tmp.newFolder());
+        System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
+        return new File(data, "files/theme");
+    }
+
+    @Test
+    public void aBrokenAdvertPictureLeavesTheThemeTabUsable() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a picture that is none decodes to null, as on a device
+        File theme = serveACopy();
+        Files.write(new File(theme, "ad_banner.png").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        upgradeByTheDailyAlarm();
+        SogouIMETabActivity activity = openTab(0);
+        ShowScreen.waitFor(() -> showsPicture(activity, "Spring"));
+        assertTrue(themeRow(activity, null) != null);
     }
 
     @Test
