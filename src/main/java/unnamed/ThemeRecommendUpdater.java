@@ -53,8 +53,8 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 
 	@Override
 	public void onSuccess(HttpClient httpClient, Request request) {
-		if (this.request != null)
-			this.request.addStatus(1);
+		if (request != null)
+			request.addStatus(1);
 
 		connection.abort();
 		connection.release();
@@ -165,6 +165,8 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 					SettingManager.getInstance(context).setThemeRecommendDate((String) response.get("date"));
 				}
 				res = 26;
+			} else {
+				SettingManager.getInstance(context).setThemeRecommendMd5("");
 			}
 			
 		} else {

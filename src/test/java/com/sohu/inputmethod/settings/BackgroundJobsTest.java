@@ -244,6 +244,24 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void picturesThatFailedToDownloadComeWithTheNextUpgrade() throws Exception {
+        File theme = serveACopy();
+        File advert = new File(theme, "ad_banner.png");
+        File square = new File(theme, "spring_square.png");
+        File advertAside = new File(theme, "ad_banner.aside");
+        File squareAside = new File(theme, "spring_square.aside");
+        assertTrue(advert.renameTo(advertAside) && square.renameTo(squareAside));
+        upgradeByTheDailyAlarm();
+        assertTrue(advertAside.renameTo(advert) && squareAside.renameTo(square));
+        // a day later the alarm fires again
+        SettingManager.getInstance(context).setLastUpgradeCheckTime(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        fire(null);
+        SogouIMETabActivity activity = openTab(0);
+        ShowScreen.waitFor(() -> showsPicture(activity, "Spring") && themeRow(activity, null) != null);
+        assertTrue(themeRow(activity, null).findViewById(R.id.theme_ad_imageview).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void aBrokenAdvertPictureLeavesTheThemeTabUsable() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a picture that is none decodes to null, as on a device
         File theme = serveACopy();
