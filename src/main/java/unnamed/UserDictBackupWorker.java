@@ -62,6 +62,7 @@ public class UserDictBackupWorker implements NetWorkSettingInfoManager.DictInfo,
             ZipUtil.makeDirectoryToZip(backupDir, backupFile, null, 9);
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         }
         try {
             FileInputStream fis = new FileInputStream(backupFile);
