@@ -32,7 +32,9 @@ import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.settings.UpgradeDictDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -293,10 +295,16 @@ public class NetworkJobsTest {
         Socket check = link.accept();
         String path = new BufferedReader(new InputStreamReader(check.getInputStream())).readLine().split(" ")[1];
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        // the server's answer comes late
+        shadowOf(Looper.getMainLooper()).idle();
+        // the server's answer comes late, unless the app has dropped the request
         byte[] answer = new URL(server.getBaseUrl() + path.substring(1)).openStream().readAllBytes();
-        check.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes());
-        check.getOutputStream().write(answer);
+        ByteArrayOutputStream late = new ByteArrayOutputStream();
+        late.write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes());
+        late.write(answer);
+        try {
+            check.getOutputStream().write(late.toByteArray());
+        } catch (IOException dropped) {
+        }
         check.close();
         settle();
         assertFalse(progress.isShowing());
