@@ -110,14 +110,14 @@ public class INIFile {
     /**
      * The raw value as text; same as getValue.
      */
-    public String a(String section, String key) {
+    public String getString(String section, String key) {
         return getValue(section, key);
     }
 
     /**
      * true/false or 1/0, case-insensitive; null when missing or anything else.
      */
-    public Boolean b(String section, String key) {
+    public Boolean getBoolean(String section, String key) {
         String value = getValue(section, key);
         if (value == null) {
             return null;
@@ -134,7 +134,7 @@ public class INIFile {
     /**
      * Decimal, or hex with 0x/#, as Integer.decode reads it; null when missing or not a number.
      */
-    public Integer c(String section, String key) {
+    public Integer getInteger(String section, String key) {
         String value = getValue(section, key);
         if (value == null) {
             return null;
@@ -147,9 +147,9 @@ public class INIFile {
     }
 
     /**
-     * As c, but a Long, so colours written 0xAARRGGBB fit; callers take intValue().
+     * As getInteger, but a Long, so colours written 0xAARRGGBB fit; callers take intValue().
      */
-    public Long d(String section, String key) {
+    public Long getLong(String section, String key) {
         String value = getValue(section, key);
         if (value == null) {
             return null;
@@ -161,7 +161,7 @@ public class INIFile {
         }
     }
 
-    public Double e(String section, String key) {
+    public Double getDouble(String section, String key) {
         String value = getValue(section, key);
         if (value == null) {
             return null;
@@ -173,7 +173,7 @@ public class INIFile {
         }
     }
 
-    public Float f(String section, String key) {
+    public Float getFloat(String section, String key) {
         String value = getValue(section, key);
         if (value == null) {
             return null;

@@ -386,7 +386,7 @@ public class ThemeUtils {
     public static final Paint.Align getAlign(INIFile ini, String key1, String key2,
             Paint.Align defaultValue) {
         // Only the exact uppercase names match. Any other text keeps defaultValue.
-        String str = ini.a(key1, key2);
+        String str = ini.getString(key1, key2);
         if (str != null) {
             if (str.equals("CENTER")) {
                 defaultValue = Paint.Align.CENTER;
@@ -441,7 +441,7 @@ public class ThemeUtils {
     public static final boolean getBoolean(INIFile ini, String key1,
             String key2, boolean defaultValue) {
 
-        Boolean ret = ini.b(key1, key2);
+        Boolean ret = ini.getBoolean(key1, key2);
         if (ret != null) {
             defaultValue = ret.booleanValue();
         }
@@ -459,7 +459,7 @@ public class ThemeUtils {
             int defaultValue) {
         // intValue keeps the low 32 bits, so a stored ARGB value such as 0xFFFF0000 becomes the
         // int color.
-        Long ret = ini.d(key1, key2);
+        Long ret = ini.getLong(key1, key2);
         if (ret != null) {
             defaultValue = ret.intValue();
         }
@@ -474,7 +474,7 @@ public class ThemeUtils {
      */
     public static final ColorDrawable getColorObject(INIFile ini, String key1,
             String key2) {
-        Long color = ini.d(key1, key2);
+        Long color = ini.getLong(key1, key2);
         if (color != null) {
             return new ColorDrawable(color.intValue());
         }
@@ -490,7 +490,7 @@ public class ThemeUtils {
      */
     public static final float getFloat(INIFile ini, String key1, String key2,
             float defaultValue) {
-        Float ret = ini.f(key1, key2);
+        Float ret = ini.getFloat(key1, key2);
         if (ret != null) {
             defaultValue = ret.floatValue();
         }
@@ -506,7 +506,7 @@ public class ThemeUtils {
      */
     public static final int getInteger(INIFile ini, String key1, String key2,
             int defaultValue) {
-        Integer ret = ini.c(key1, key2);
+        Integer ret = ini.getInteger(key1, key2);
         if (ret != null) {
             defaultValue = ret.intValue();
         }
@@ -523,7 +523,7 @@ public class ThemeUtils {
     public static final int getFraction(INIFile ini, String key1, String key2,
             int defalutValue) {
         // The literal 0 is an int, so this resolves to the (int value, int defaultValue) overload,
-        // not the float-ratio one. It reads ini.e and returns 0 when the key is missing. Example:
+        // not the float-ratio one. It reads ini.getDouble and returns 0 when the key is missing. Example:
         // value 200 and 0.25 give 50.
         return getFraction(ini, key1, key2, defalutValue, 0);
     }
@@ -538,7 +538,7 @@ public class ThemeUtils {
      */
     public static final int getFraction(INIFile ini, String key1, String key2,
             int defalutValue, float defaultRatio) {
-        Float ret = ini.f(key1, key2);
+        Float ret = ini.getFloat(key1, key2);
         // A missing key uses defaultRatio. Example: 0.5 with 40 gives 20.
         float ratio = ret != null ? ret.floatValue() : defaultRatio;
         return Math.round(defalutValue * ratio);
@@ -554,7 +554,7 @@ public class ThemeUtils {
      */
     public static final int getFraction(INIFile ini, String key1, String key2,
             int value, int defaultValue) {
-        Double ret = ini.e(key1, key2);
+        Double ret = ini.getDouble(key1, key2);
         if (ret != null) {
             // Rounds to the nearest integer. Example: 0.333 of 100 gives 33.
             defaultValue = (int) Math.round(ret.doubleValue() * (double) value);
@@ -918,7 +918,7 @@ public class ThemeUtils {
      */
     public static final CharSequence getText(INIFile ini, String key1,
             String key2, CharSequence defaultValue) {
-        String text = ini.a(key1, key2);
+        String text = ini.getString(key1, key2);
         // Empty text counts as missing and returns the default.
         if (text == null || text.length() == 0) {
             return defaultValue;
@@ -935,7 +935,7 @@ public class ThemeUtils {
      */
     public static final String getText(INIFile ini, String key1, String key2,
             String defaultValue) {
-        String text = ini.a(key1, key2);
+        String text = ini.getString(key1, key2);
         if (text == null || text.length() == 0) {
             text = defaultValue;
         }
@@ -952,7 +952,7 @@ public class ThemeUtils {
     public static final Typeface getTypeface(INIFile ini, String key1,
             String key2, Typeface defaultValue) {
 
-        String path = ini.a(key1, key2);
+        String path = ini.getString(key1, key2);
 
         if (path != null) {
 
