@@ -189,10 +189,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cG ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cr ++;
 		SettingManager  settingManager = SettingManager.getInstance(this.context);
-		if (settingManager.ae() == 1) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.isWifiAutoDownload() + "|";
+		if (settingManager.getActiveNetworkType() == 1) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.getActiveNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.ae() + "," + settingManager.isGprsAutoDownload() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cz += settingManager.getActiveNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		String serialNo = bundle.getString("upload_serial_no");
 		boolean isBackground = bundle.getBoolean("isbackground");
@@ -244,10 +244,10 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cH ++;
 		UpgradeDictionary.StatisticsData.getInstance(this.context).cw ++;
 		SettingManager settingManager = SettingManager.getInstance(this.context);
-		if (settingManager.ae() == 1) {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.isWifiAutoDownload() + "|";
+		if (settingManager.getActiveNetworkType() == 1) {
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.getActiveNetworkType() + "," + settingManager.isWifiAutoDownload() + "|";
 		} else {
-			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.ae() + "," + settingManager.isGprsAutoDownload() + "|";
+			UpgradeDictionary.StatisticsData.getInstance(this.context).cA += settingManager.getActiveNetworkType() + "," + settingManager.isGprsAutoDownload() + "|";
 		}
 		SogouMedia sogouMedia = bundle.getParcelable("sogouMedia");
 		String serialNo = bundle.getString("upload_serial_no");

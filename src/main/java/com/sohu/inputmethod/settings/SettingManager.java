@@ -999,7 +999,7 @@ public class SettingManager {
      * The type of the network in use (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE...), -1 without
      * one. The transfer statistics record it with the auto-download setting of that network.
      */
-    public int ae() {
+    public int getActiveNetworkType() {
         NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null ? info.getType() : -1;
     }
