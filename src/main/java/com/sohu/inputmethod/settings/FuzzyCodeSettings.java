@@ -11,18 +11,18 @@ import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.settings.internet.UpgradeDictionary;
 
 import unnamed.FuzzyCodeToggleListener;
-import unnamed.FuzzyCodeUncheckListener1;
-import unnamed.FuzzyCodeUncheckListener2;
-import unnamed.FuzzyCodeUncheckListener3;
-import unnamed.FuzzyCodeUncheckListener4;
-import unnamed.FuzzyCodeUncheckListener5;
-import unnamed.FuzzyCodeUncheckListener6;
-import unnamed.FuzzyCodeUncheckListener7;
-import unnamed.FuzzyCodeUncheckListener8;
-import unnamed.FuzzyCodeUncheckListener9;
-import unnamed.FuzzyCodeUncheckListener10;
-import unnamed.FuzzyCodeUncheckListener11;
-import unnamed.FuzzyCodeUncheckListener12;
+import unnamed.FuzzyCodeZZhUncheckListener;
+import unnamed.FuzzyCodeCChUncheckListener;
+import unnamed.FuzzyCodeSShUncheckListener;
+import unnamed.FuzzyCodeNLUncheckListener;
+import unnamed.FuzzyCodeHFUncheckListener;
+import unnamed.FuzzyCodeRLUncheckListener;
+import unnamed.FuzzyCodeKGUncheckListener;
+import unnamed.FuzzyCodeAngAnUncheckListener;
+import unnamed.FuzzyCodeEngEnUncheckListener;
+import unnamed.FuzzyCodeIngInUncheckListener;
+import unnamed.FuzzyCodeIangIanUncheckListener;
+import unnamed.FuzzyCodeUangUanUncheckListener;
 
 /**
  * 模糊音设置页面
@@ -134,42 +134,40 @@ public class FuzzyCodeSettings extends PreferenceActivity {
         allFuzzy.setOnPreferenceChangeListener(new FuzzyCodeToggleListener(this));
         
         zhZh = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_z_zh));
-        zhZh.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener5(this));
+        zhZh.setOnPreferenceChangeListener(new FuzzyCodeZZhUncheckListener(this));
         
         cCh = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_c_ch));
-        cCh.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener6(this));
+        cCh.setOnPreferenceChangeListener(new FuzzyCodeCChUncheckListener(this));
         
         sSh = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_s_sh));
-        sSh.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener7(this));
+        sSh.setOnPreferenceChangeListener(new FuzzyCodeSShUncheckListener(this));
         
         nL = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_n_l));
-        nL.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener8(this));
+        nL.setOnPreferenceChangeListener(new FuzzyCodeNLUncheckListener(this));
         
         hF = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_h_f));
-        hF.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener9(this));
+        hF.setOnPreferenceChangeListener(new FuzzyCodeHFUncheckListener(this));
         
         rL = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_r_l));
-        rL.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener10(this));
+        rL.setOnPreferenceChangeListener(new FuzzyCodeRLUncheckListener(this));
         
         kG = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_k_g));
-        kG.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener11(this));
+        kG.setOnPreferenceChangeListener(new FuzzyCodeKGUncheckListener(this));
         
         angAn = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_ang_an));
-        angAn.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener12(this));
+        angAn.setOnPreferenceChangeListener(new FuzzyCodeAngAnUncheckListener(this));
         
         engEn = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_eng_en));
-        // The listener class numbers do not follow the preference order: 5 to 12 go to the first
-        // eight pairs, and 1 to 4 to the last four.
-        engEn.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener1(this));
+        engEn.setOnPreferenceChangeListener(new FuzzyCodeEngEnUncheckListener(this));
         
         ingIn = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_ing_in));
-        ingIn.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener2(this));
+        ingIn.setOnPreferenceChangeListener(new FuzzyCodeIngInUncheckListener(this));
         
         iangIan = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_iang_ian));
-        iangIan.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener3(this));
+        iangIan.setOnPreferenceChangeListener(new FuzzyCodeIangIanUncheckListener(this));
         
         uangUan = (CheckBoxPreference) findPreference(this.getResources().getString(R.string.pref_fuzzy_uang_uan));
-        uangUan.setOnPreferenceChangeListener(new FuzzyCodeUncheckListener4(this));
+        uangUan.setOnPreferenceChangeListener(new FuzzyCodeUangUanUncheckListener(this));
         
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Only a stored 0 is pushed back into the boxes. A nonzero value is not unpacked, so the

@@ -8,11 +8,10 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener2 implements Preference.OnPreferenceChangeListener{
-
+public class FuzzyCodeHFUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener2(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeHFUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

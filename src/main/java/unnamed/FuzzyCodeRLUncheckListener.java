@@ -8,16 +8,17 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener6 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeRLUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener6(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeRLUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj){
+    public boolean onPreferenceChange(Preference preference, Object obj)
+    {
         if(obj.equals(Boolean.valueOf(false)))
         {
             FuzzyCodeSettings.getAllFuzzyPreference(activity).setChecked(false);

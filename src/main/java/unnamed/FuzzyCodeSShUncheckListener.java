@@ -8,10 +8,11 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener4 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeSShUncheckListener implements Preference.OnPreferenceChangeListener{
+
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener4(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeSShUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

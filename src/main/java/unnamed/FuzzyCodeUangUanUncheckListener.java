@@ -8,11 +8,10 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener7 implements Preference.OnPreferenceChangeListener{
-
+public class FuzzyCodeUangUanUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener7(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeUangUanUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

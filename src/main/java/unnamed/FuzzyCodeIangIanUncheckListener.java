@@ -8,11 +8,11 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener1 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeIangIanUncheckListener implements Preference.OnPreferenceChangeListener{
 
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener1(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeIangIanUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

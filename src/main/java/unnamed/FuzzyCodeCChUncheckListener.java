@@ -8,18 +8,16 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener3 implements Preference.OnPreferenceChangeListener{
-
+public class FuzzyCodeCChUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener3(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeCChUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj)
-    {
+    public boolean onPreferenceChange(Preference preference, Object obj){
         if(obj.equals(Boolean.valueOf(false)))
         {
             FuzzyCodeSettings.getAllFuzzyPreference(activity).setChecked(false);

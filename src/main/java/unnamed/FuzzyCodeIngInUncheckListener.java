@@ -8,10 +8,11 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener8 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeIngInUncheckListener implements Preference.OnPreferenceChangeListener{
+
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener8(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeIngInUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

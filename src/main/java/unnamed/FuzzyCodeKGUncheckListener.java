@@ -8,10 +8,10 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener10 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeKGUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener10(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeKGUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

@@ -8,10 +8,10 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener11 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeNLUncheckListener implements Preference.OnPreferenceChangeListener{
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener11(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeNLUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }

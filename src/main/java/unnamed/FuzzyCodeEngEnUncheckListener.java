@@ -8,10 +8,11 @@ import com.sohu.inputmethod.settings.FuzzyCodeSettings;
  * Unchecking this option also unchecks the all-fuzzy switch. Checking it changes nothing else.
  * Always accepted.
  */
-public class FuzzyCodeUncheckListener9 implements Preference.OnPreferenceChangeListener{
+public class FuzzyCodeEngEnUncheckListener implements Preference.OnPreferenceChangeListener{
+
     private final FuzzyCodeSettings activity;
 
-    public FuzzyCodeUncheckListener9(FuzzyCodeSettings fuzzycodesettings)
+    public FuzzyCodeEngEnUncheckListener(FuzzyCodeSettings fuzzycodesettings)
     {
         activity = fuzzycodesettings;
     }
