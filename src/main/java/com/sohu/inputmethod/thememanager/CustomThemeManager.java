@@ -27,7 +27,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 import unnamed.ThemeDescriptor;
-import unnamed.ThemeItem2;
+import unnamed.ThemeButton;
 import unnamed.ThemeLayoutInfo;
 
 /**
@@ -379,7 +379,7 @@ public class CustomThemeManager {
         logInfo("[addButtonsToBitmap] bm" + " width=" + bm.getWidth() + " height=" + bm.getHeight());
         Bitmap newBitmap = bm.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < asButtons.size(); ++i) {
-            ThemeItem2 obj = (ThemeItem2) asButtons.get(i);
+            ThemeButton obj = (ThemeButton) asButtons.get(i);
             if (obj == null) {
                 continue;
             }
@@ -728,7 +728,7 @@ public class CustomThemeManager {
 
             String pic_align = iniFile.getValue(name, functionButtonKeys[i] + "_align");
             logInfo("[loadThemeButtonResources] system pic = " + pic + " align = " + pic_align);
-            asButtons.add(new ThemeItem2(this, pic, pic_align));
+            asButtons.add(new ThemeButton(this, pic, pic_align));
         }
 
         // custom button resources
@@ -749,7 +749,7 @@ public class CustomThemeManager {
 
                 String pic_align = iniFile.getValue(name, "custom" + i + "_align");
                 logInfo("[loadThemeButtonResources] custom pic = " + pic + " align = " + pic_align);
-                asButtons.add(new ThemeItem2(this, pic, pic_align));
+                asButtons.add(new ThemeButton(this, pic, pic_align));
             }
         }
 
@@ -894,7 +894,7 @@ public class CustomThemeManager {
 
         logInfo("[calculateButtonBorder] enter");
         for (int i = 0; i < asButtons.size(); ++i) {
-            ThemeItem2 obj = (ThemeItem2) asButtons.get(i);
+            ThemeButton obj = (ThemeButton) asButtons.get(i);
             if (obj == null) {
                 continue;
             }

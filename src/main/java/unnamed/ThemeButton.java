@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sohu.inputmethod.thememanager.CustomThemeManager;
 
-public class ThemeItem2 {
+public class ThemeButton {
     final CustomThemeManager manager;
     public String key;
     public String value;
@@ -10,7 +10,7 @@ public class ThemeItem2 {
     /**
      * Both fields end up exactly as passed; the null assignments are overwritten.
      */
-    public ThemeItem2(CustomThemeManager customthememanager, String s, String s1)
+    public ThemeButton(CustomThemeManager customthememanager, String s, String s1)
     {
         manager = customthememanager;
         key = null;
