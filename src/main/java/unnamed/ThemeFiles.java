@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class ThemeFiles {
 	protected String themePath;
-	protected ThemeInfo2 themeInfo;
+	protected ThemeConfig themeInfo;
 	protected HashMap pathMap;
 	protected HashMap iniCache;
 
@@ -19,7 +19,7 @@ public class ThemeFiles {
 		String filePath = path + "theme.ini";
 		if (new File(filePath).isFile()) {
 			INIFile ini = INIFile$Builder.build(filePath);
-			themeInfo = new ThemeInfo2().loadFromIni(ini);
+			themeInfo = new ThemeConfig().loadFromIni(ini);
 		}
 		scanLayoutFiles();
 		iniCache = new HashMap();
@@ -47,7 +47,7 @@ public class ThemeFiles {
 		return themePath + "res/";
 	}
 
-	public ThemeInfo2 getThemeInfo() {
+	public ThemeConfig getThemeInfo() {
 		return themeInfo;
 	}
 

@@ -1159,7 +1159,7 @@ public final class ThemeListManager {
                 if (currentThemeName.equals("")) {
                     theme.installed = true;
                 }
-                ThemeInfo2 builtInTheme = UserThemeManager.getInstance().getThemeConfig("");
+                ThemeConfig builtInTheme = UserThemeManager.getInstance().getThemeConfig("");
                 if (builtInTheme != null) {
                     theme.name = builtInTheme.getName();
                     theme.key = "";

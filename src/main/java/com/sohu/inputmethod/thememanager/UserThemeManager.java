@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import unnamed.ThemeDirectoryFilter;
 import unnamed.ThemeFiles;
-import unnamed.ThemeInfo2;
+import unnamed.ThemeConfig;
 
 /**
  * 主题管理类
@@ -20,7 +20,7 @@ import unnamed.ThemeInfo2;
 public final class UserThemeManager {
 
 	/**
-	 * Maps a theme directory name to its ThemeInfo2. The base theme is stored under "". Stays null
+	 * Maps a theme directory name to its ThemeConfig. The base theme is stored under "". Stays null
 	 * until reloadThemes runs with a non-null themeRoot.
 	 */
 	private HashMap themeConfigs;
@@ -91,7 +91,7 @@ public final class UserThemeManager {
 		if (!TextUtils.isEmpty(themePath)) {
 			ThemeFiles themeFile = new ThemeFiles(themePath.toString());
 			if (themeFile != null) {
-				ThemeInfo2 currentThemeInfo = themeFile.getThemeInfo();
+				ThemeConfig currentThemeInfo = themeFile.getThemeInfo();
 				if (currentThemeInfo != null) {
 					// 主题协议版本与内核版本不同，使用基础路径中的主题文件
 					if (currentThemeInfo.protocol > 5
@@ -117,11 +117,11 @@ public final class UserThemeManager {
 	 * 
 	 * @param themeDirectory
 	 *            String 主题包名称 <br>
-	 * @return ThemeInfo2 主题信息
+	 * @return ThemeConfig 主题信息
 	 */
-	public ThemeInfo2 getThemeConfig(String themeDirectory) {
+	public ThemeConfig getThemeConfig(String themeDirectory) {
 		// Throws if reloadThemes has not yet populated the map.
-		return (ThemeInfo2) themeConfigs.get(themeDirectory);
+		return (ThemeConfig) themeConfigs.get(themeDirectory);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class UserThemeManager {
 
 	private void loadThemeConfig(String iniFile, String dirName) {
 		INIFile file = INIFile$Builder.build(iniFile);
-		ThemeInfo2 cfg = new ThemeInfo2().loadFromIni(file);
+		ThemeConfig cfg = new ThemeConfig().loadFromIni(file);
 		// A repeated dirName replaces the earlier entry.
 		themeConfigs.put(dirName, cfg);
 	}

@@ -8,7 +8,7 @@ import com.sohu.util.INIFile;
 
 import java.util.HashMap;
 
-public final class ThemeInfo2
+public final class ThemeConfig
 {
     /**
      * Arrays are indexed by keyboard index; BH, EDIT and VOICE have a file only at index 0.
@@ -129,7 +129,7 @@ public final class ThemeInfo2
         return getSequenceItem(k, IMEInterface.IME_NAMES[i]);
     }
 
-    public ThemeInfo2 loadFromIni(INIFile iniFile)
+    public ThemeConfig loadFromIni(INIFile iniFile)
     {
         name = ThemeUtils.getText(iniFile, "ThemeInfo", "NAME", null);
         author = ThemeUtils.getText(iniFile, "ThemeInfo", "AUTHOR", null);
