@@ -94,6 +94,7 @@ import unnamed.FunctionCandidateListener;
 import unnamed.GestureActionHandler;
 import unnamed.HandwritingGestureHandler;
 import unnamed.HandwritingMeasureListener;
+import unnamed.HardKeyboardInputHandler;
 import unnamed.ImeStateListener;
 import unnamed.ImeSymbolCommitListener;
 import unnamed.ImeSymbolPressListener;
@@ -101,7 +102,6 @@ import unnamed.InputCharHandler;
 import unnamed.ItemSelectDialogListener;
 import unnamed.KeyEntry;
 import unnamed.KeyInputHandler;
-import unnamed.KeyInputHandler2;
 import unnamed.KeyboardTypeSettings;
 import unnamed.LocaleChangeReceiver;
 import unnamed.MiGuideWindow;
@@ -320,7 +320,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private CandidateSelection candidateSelection;
 
 	private KeyInputHandler keyInputHandler;
-	private KeyInputHandler2 keyInputHandler2;
+	private HardKeyboardInputHandler hardKeyboardInputHandler;
 	private ComposeCommitHandler composeCommitHandler;
 	private CompositionSourceListener compositionSourceListener;
 	private CompositionListener compositionListener;
@@ -447,7 +447,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		candidateSelection = new CandidateSelection();
 
 		keyInputHandler = new KeyInputHandler(this);
-		keyInputHandler2 = new KeyInputHandler2(this);
+		hardKeyboardInputHandler = new HardKeyboardInputHandler(this);
 		composeCommitHandler = new ComposeCommitHandler(this);
 		compositionSourceListener = new CompositionSourceListener(this, handler);
 		compositionListener = keyInputHandler;
@@ -815,7 +815,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		imeInterface.reset();
 		imeInterface.setMode(mode);
 		if (KeyboardTypeSettings.isCustomModeOf(imeStatus) && IMEInterface.supportHardKeyboard(type)) {
-			compositionListener = keyInputHandler2;
+			compositionListener = hardKeyboardInputHandler;
 		} else if (IMEInterface.isChineseIME(type) || IMEInterface.isPinyinIME(type) || IMEInterface.isBihuaIME(type)) {
 			compositionListener = keyInputHandler;
 		} else if (IMEInterface.isLatinIME(type)) {

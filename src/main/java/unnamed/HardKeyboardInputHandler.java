@@ -8,12 +8,12 @@ import com.evrovan.inputmethod.mi.SogouIME;
  * Passes key, candidate and composing-end events to the engine, marking each one as coming from
  * this IME's own composing source.
  */
-public class KeyInputHandler2
+public class HardKeyboardInputHandler
 implements CompositionListener
 {
     final SogouIME ime;
 
-    public KeyInputHandler2(SogouIME ime)
+    public HardKeyboardInputHandler(SogouIME ime)
     {
         super();
         this.ime = ime;
