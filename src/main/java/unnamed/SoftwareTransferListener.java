@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 class SoftwareTransferListener implements TransferListener {
 	final HashMap response;
-	final SoftwareUpdater2 owner;
-	SoftwareTransferListener(SoftwareUpdater2 owner, HashMap response) {
+	final SoftwareUpgradeTask owner;
+	SoftwareTransferListener(SoftwareUpgradeTask owner, HashMap response) {
 		this.owner = owner;
 		this.response = response;
 	}

@@ -29,9 +29,9 @@ public class UpgradeConfirmClickListener implements android.content.DialogInterf
             AutoUpgradeReceiver.setRequest(receiver, BackgroundService.getInstance(AutoUpgradeReceiver.getContext(receiver)).findByType(
                     13));
             if (AutoUpgradeReceiver.getRequest(receiver) != null) {
-                // The type-13 task is cast to SoftwareUpdater2; a task of any other class throws
+                // The type-13 task is cast to SoftwareUpgradeTask; a task of any other class throws
                 // ClassCastException here.
-                AutoUpgradeReceiver.setSoftwareUpgradeTask(receiver, (SoftwareUpdater2) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
+                AutoUpgradeReceiver.setSoftwareUpgradeTask(receiver, (SoftwareUpgradeTask) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
                 if (AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver) != null) {
                     AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).cancel3();
                     AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).clearNotification();

@@ -41,7 +41,7 @@ import unnamed.UserDictBackupWorker;
 import unnamed.BufferResetTask;
 import unnamed.MediaUploadTask;
 import unnamed.SoftwareUpgradeController;
-import unnamed.SoftwareUpdater2;
+import unnamed.SoftwareUpgradeTask;
 import unnamed.ThemeAdvertisementUpdater;
 import unnamed.ThemeRecommendUpdater;
 import unnamed.VoiceDictUpdater;
@@ -62,7 +62,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
   private ThemeAdvertisementUpdater voiceInstallTask;
   private ThemeRecommendUpdater extraUploadTask;
   private static CloudInputWorker cloudInputTask;
-  private SoftwareUpdater2 softwareUpgradeTask;
+  private SoftwareUpgradeTask softwareUpgradeTask;
   private VoiceDictUpdater voiceUploadTask;
   private BufferResetTask userInputTask;
   private UserDictBackupWorker dictUploadTask;
@@ -370,7 +370,7 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
 
   private void startSoftwareUpgradeTask() {
     request = Request.Builder.build(5, null, null,
-        null, new SoftwareUpdater2(context, true), null,  false);
+        null, new SoftwareUpgradeTask(context, true), null,  false);
     request.setReady(true);
     if (BackgroundService.getInstance(context).indexOfRequest(request) == -1) {
       BackgroundService.getInstance(context).insertRequest(1, request);
@@ -454,13 +454,13 @@ public class AutoUpgradeReceiver extends BroadcastReceiver implements NotifyList
     return pendingNotify;
   }
   
-  public static SoftwareUpdater2 setSoftwareUpgradeTask(AutoUpgradeReceiver receiver,
-      SoftwareUpdater2 upgradeTask) {
+  public static SoftwareUpgradeTask setSoftwareUpgradeTask(AutoUpgradeReceiver receiver,
+      SoftwareUpgradeTask upgradeTask) {
     receiver.softwareUpgradeTask = upgradeTask;
     return upgradeTask;
   }
   
-  public static SoftwareUpdater2 getSoftwareUpgradeTask(AutoUpgradeReceiver receiver) {
+  public static SoftwareUpgradeTask getSoftwareUpgradeTask(AutoUpgradeReceiver receiver) {
     return receiver.softwareUpgradeTask;
   }
   

@@ -25,7 +25,7 @@ import org.apache.http.client.HttpClient;
  * 软件升级后台工作
  *
  */
-public class SoftwareUpdater2 implements Request.WorkProcessInterface{
+public class SoftwareUpgradeTask implements Request.WorkProcessInterface{
 	boolean downloading = false;
 	private InternetConnection connection;
 	private Request pendingRequest, request;
@@ -38,7 +38,7 @@ public class SoftwareUpdater2 implements Request.WorkProcessInterface{
 	void log(String msg) {
 	}
 
-	public SoftwareUpdater2(Context context, boolean autoDownload) {
+	public SoftwareUpgradeTask(Context context, boolean autoDownload) {
 		this.context = context;
 		connection = new InternetConnection(this.context,
 				Environment.messageTmpXmlPath);
