@@ -890,7 +890,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 			} else if (name.equals("sogouime:action_download")) {
 				view.setOnClickListener(new DownloadItemAltClickListener(this, attrs, value));
 			} else if (name.equals("sogouime:action_bigimg")) {
-				view.setOnClickListener(new TabClickListener2(this, value));
+				view.setOnClickListener(new BigImageClickListener(this, value));
 			} else if (name.equals("sogouime:padding")) {
 				int pad[] = ValueUtil.getPadding(value, density);
 				view.setPadding(pad[2], pad[0], pad[3], pad[1]);

@@ -5,24 +5,24 @@ import android.view.View;
 import java.util.Timer;
 
 /**
- * 选项卡点击事件监听器。
+ * 大图点击事件监听器。
  */
-class TabClickListener2 implements View.OnClickListener {
+class BigImageClickListener implements View.OnClickListener {
 
     final HotdictPageBuilder owner;
 
-    final String tabName;
+    final String title;
 
-    TabClickListener2(HotdictPageBuilder owner, String name) {
+    BigImageClickListener(HotdictPageBuilder owner, String name) {
         this.owner = owner;
-        this.tabName = name;
+        this.title = name;
     }
 
     @Override
     public void onClick(View v) {
         // The view's tag must be a String or null. Message 103 reaches the handler after 100 ms.
         this.owner.fallbackUrl = (String) v.getTag();
-        this.owner.fallbackTitle = this.tabName;
+        this.owner.fallbackTitle = this.title;
         Timer timer = new Timer();
         timer.schedule(new DelayedRefreshTask(owner), 100);
     }
