@@ -14,6 +14,6 @@ public class ParcelableCreatorFactory {
     */
    public static Parcelable.Creator createParcelableCreator(
            ParcelableCompatCreatorCallbacks callbacks) {
-        return new ParcelableCreatorAdapter2(callbacks);
+        return new ClassLoaderCreatorAdapter(callbacks);
     }
 }

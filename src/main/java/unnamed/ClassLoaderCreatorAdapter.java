@@ -8,10 +8,10 @@ import android.support.v4.os.ParcelableCompatCreatorCallbacks;
  * A {@link android.os.Parcelable.ClassLoaderCreator ClassLoaderCreator}
  * that wraps a {@link ParcelableCompatCreatorCallbacks android.support.v4.os.ParcelableCompatCreatorCallbacks}.
  */
-class ParcelableCreatorAdapter2 implements Parcelable.ClassLoaderCreator {
+class ClassLoaderCreatorAdapter implements Parcelable.ClassLoaderCreator {
     private final ParcelableCompatCreatorCallbacks callbacks;
 
-    public ParcelableCreatorAdapter2(ParcelableCompatCreatorCallbacks callbacks) {
+    public ClassLoaderCreatorAdapter(ParcelableCompatCreatorCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
