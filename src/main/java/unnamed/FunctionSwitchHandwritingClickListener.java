@@ -5,21 +5,21 @@ import android.view.View;
 import com.evrovan.inputmethod.mi.FunctionViewContainer;
 import com.evrovan.inputmethod.mi.SogouIME;
 
-public class FunctionSwitch21ClickListener implements View.OnClickListener {
+public class FunctionSwitchHandwritingClickListener implements View.OnClickListener {
     final FunctionViewContainer container;
 
-    public FunctionSwitch21ClickListener(FunctionViewContainer owner) {
+    public FunctionSwitchHandwritingClickListener(FunctionViewContainer owner) {
         container = owner;
     }
 
     /**
-     * Switches to 9-key pinyin (input type 2, keyboard 1) and closes the floating panel.
+     * Switches to handwriting (input type 4, keyboard 1) and closes the floating panel.
      */
     @Override
     public void onClick(View view) {
         SogouIME service = FunctionViewContainer.getService(container);
         service.playKeyFeedback(0);
-        service.handleLatinKey(2, 1);
+        service.handleLatinKey(4, 1);
         service.resetSelectedIndex();
         service.dismissFloatFunctionWindow();
     }

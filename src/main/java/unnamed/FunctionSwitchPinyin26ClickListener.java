@@ -5,21 +5,21 @@ import android.view.View;
 import com.evrovan.inputmethod.mi.FunctionViewContainer;
 import com.evrovan.inputmethod.mi.SogouIME;
 
-public class FunctionSwitch02ClickListener implements View.OnClickListener {
+public class FunctionSwitchPinyin26ClickListener implements View.OnClickListener {
     final FunctionViewContainer container;
 
-    public FunctionSwitch02ClickListener(FunctionViewContainer owner) {
+    public FunctionSwitchPinyin26ClickListener(FunctionViewContainer owner) {
         container = owner;
     }
 
     /**
-     * Switches to 26-key English (input type 0, keyboard 2) and closes the floating panel.
+     * Switches to 26-key pinyin (input type 2, keyboard 2) and closes the floating panel.
      */
     @Override
     public void onClick(View view) {
         SogouIME service = FunctionViewContainer.getService(container);
         service.playKeyFeedback(0);
-        service.handleLatinKey(0, 2);
+        service.handleLatinKey(2, 2);
         service.resetSelectedIndex();
         service.dismissFloatFunctionWindow();
     }

@@ -5,21 +5,21 @@ import android.view.View;
 import com.evrovan.inputmethod.mi.FunctionViewContainer;
 import com.evrovan.inputmethod.mi.SogouIME;
 
-public class FunctionSwitch31ClickListener implements View.OnClickListener {
+public class FunctionSwitchPinyin9ClickListener implements View.OnClickListener {
     final FunctionViewContainer container;
 
-    public FunctionSwitch31ClickListener(FunctionViewContainer owner) {
+    public FunctionSwitchPinyin9ClickListener(FunctionViewContainer owner) {
         container = owner;
     }
 
     /**
-     * Switches to stroke (bihua) (input type 3, keyboard 1) and closes the floating panel.
+     * Switches to 9-key pinyin (input type 2, keyboard 1) and closes the floating panel.
      */
     @Override
     public void onClick(View view) {
         SogouIME service = FunctionViewContainer.getService(container);
         service.playKeyFeedback(0);
-        service.handleLatinKey(3, 1);
+        service.handleLatinKey(2, 1);
         service.resetSelectedIndex();
         service.dismissFloatFunctionWindow();
     }
