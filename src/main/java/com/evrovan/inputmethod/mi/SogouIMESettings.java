@@ -508,11 +508,11 @@ public class SogouIMESettings extends BasePreferenceActivity
         String s_2_1 = sharedPreferences.getString(getResources().getString(R.string.pref_keyboard_portrait_chinese), "1");
         RadioGroupPreference localRadioGroupPreference2_2 = (RadioGroupPreference) findPreference(getResources().getString(R.string.pref_keyboard_portrait_chinese_qwerty));
         if (s_2_1.equals("1")){
-            localRadioGroupPreference2_1.setChecked2(true);
-            localRadioGroupPreference2_2.setChecked2(false);
+            localRadioGroupPreference2_1.setChecked(true);
+            localRadioGroupPreference2_2.setChecked(false);
         } else {
-            localRadioGroupPreference2_1.setChecked2(false);
-            localRadioGroupPreference2_2.setChecked2(true);
+            localRadioGroupPreference2_1.setChecked(false);
+            localRadioGroupPreference2_2.setChecked(true);
         }
 
         RadioGroupPreference rg_kbLand = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_keyboard_landscape_chinese));
@@ -521,12 +521,12 @@ public class SogouIMESettings extends BasePreferenceActivity
         String s_kbLand = sharedPreferences.getString(getResources().getString(R.string.pref_keyboard_landscape_chinese), "2");
         RadioGroupPreference rg_kbLandPhone = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_keyboard_landscape_chinese_phone));
         if (s_kbLand.equals("2")) {
-            rg_kbLand.setChecked2(true);
-            rg_kbLandPhone.setChecked2(false);
+            rg_kbLand.setChecked(true);
+            rg_kbLandPhone.setChecked(false);
 
         } else {
-            rg_kbLand.setChecked2(false);
-            rg_kbLandPhone.setChecked2(true);
+            rg_kbLand.setChecked(false);
+            rg_kbLandPhone.setChecked(true);
         }
     }
     private void scheduleSyncAlarm()
@@ -621,12 +621,12 @@ public class SogouIMESettings extends BasePreferenceActivity
         if ("TW".equalsIgnoreCase(Locale.getDefault().getCountry()))
         {
             RadioGroupPreference radioPref = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_cht_input));
-            radioPref.setChecked2(true);
+            radioPref.setChecked(true);
         }
         else
         {
             RadioGroupPreference radioPref = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_enable_cht));
-            radioPref.setChecked2(true);
+            radioPref.setChecked(true);
         }
 
 
@@ -668,9 +668,9 @@ public class SogouIMESettings extends BasePreferenceActivity
     
     
         RadioGroupPreference radioPref = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_keyboard_portrait_chinese));
-        radioPref.setChecked2(true);
+        radioPref.setChecked(true);
         radioPref = (RadioGroupPreference)findPreference(getResources().getString(R.string.pref_keyboard_landscape_chinese));
-        radioPref.setChecked2(true);
+        radioPref.setChecked(true);
         if (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS)
         {
             // This falls back to "" when no default keymap was recorded on first run.

@@ -79,10 +79,10 @@ public class RadioGroupPreference extends Preference {
         List members = preference.getGroupMembers();
         if (members != null) {
             for (int i = 0; i < members.size(); ++i) {
-                // Unchecking passes false, so setChecked2 neither persists nor calls back into
+                // Unchecking passes false, so setChecked neither persists nor calls back into
                 // updateGroup, and the loop does not recurse.
                 if (members.get(i) != this) {
-                    ((RadioGroupPreference)members.get(i)).setChecked2(false);
+                    ((RadioGroupPreference)members.get(i)).setChecked(false);
                 }
             }
         } else {
@@ -103,7 +103,7 @@ public class RadioGroupPreference extends Preference {
         mGroupMembers.add(pref);
     }
 
-    public void setChecked2(final boolean status) {
+    public void setChecked(final boolean status) {
         logMessage("setChecked:" + status);
         mChecked = status;
         if (mRadioButton != null) {
@@ -163,7 +163,7 @@ public class RadioGroupPreference extends Preference {
         super.onClick();
         // A click only ever checks; clicking a checked button leaves it checked.
         if (!isChecked()) {
-            setChecked2(!isChecked());
+            setChecked(!isChecked());
         }
     }
 
@@ -183,7 +183,7 @@ public class RadioGroupPreference extends Preference {
         // Checked only when the shared value equals this entry's value. With nothing stored, the
         // lookup yields null and the preference stays unchecked.
         boolean value = mEntryValue.equals(getPersistedString(null));
-        setChecked2(value);
+        setChecked(value);
         setKey(mKey);// RESET THE KEY
     }
 }
