@@ -38,7 +38,7 @@ implements DialogInterface.OnCancelListener
         SogouIME.closeDialog(ime);
         SogouIME.cloudPending = false;
         // Either resets and reloads the keyboard view, or just updates the keyboard.
-        if(SogouIME.candidateShown3)
+        if(SogouIME.cloudCandidateShown)
         {
             SogouIME.getCandidateContainer(ime).getKeyboardView().reset();
             SogouIME.reloadKeyboardView(ime);

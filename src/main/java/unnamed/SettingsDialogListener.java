@@ -36,9 +36,9 @@ implements DialogInterface.OnClickListener
         }
         SogouIME.closeDialog(ime);
         SogouIME.cloudPending = false;
-        // candidateShown3 picks a full keyboard view reset and reload. Otherwise only the keyboard
+        // cloudCandidateShown picks a full keyboard view reset and reload. Otherwise only the keyboard
         // is updated.
-        if(SogouIME.candidateShown3)
+        if(SogouIME.cloudCandidateShown)
         {
             SogouIME.getCandidateContainer(ime).getKeyboardView().reset();
             SogouIME.reloadKeyboardView(ime);

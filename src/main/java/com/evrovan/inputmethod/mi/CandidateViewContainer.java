@@ -128,12 +128,12 @@ public class CandidateViewContainer extends RelativeLayout implements Observer {
     }
 
     /**
-     * Does nothing unless SogouIME.candidateShown3 is set and both the cloud view and the service
+     * Does nothing unless SogouIME.cloudCandidateShown is set and both the cloud view and the service
      * exist. The cloud view's focus and the service's cursor-moved flag are always switched
      * together.
      */
     public void setCloudFocus(boolean focus) {
-    	if (SogouIME.candidateShown3 && cloudView != null && service != null) {
+    	if (SogouIME.cloudCandidateShown && cloudView != null && service != null) {
 	        if (focus) {
 	        	cloudView.setFocusState();
 	        	service.setCursorMoved(true);

@@ -284,9 +284,9 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	/** A cloud result waits: the cloud tip icon is shown. */
 	public static boolean cloudPending;
 	/** The cloud candidate bar is active. */
-	public static boolean candidateShown3;
+	public static boolean cloudCandidateShown;
 	/** Dark mode: views darken their drawables. */
-	public static boolean active2;
+	public static boolean darkMode;
 	/** Package of the editor being served. */
 	public static String currentAppPackage;
 	/** Uploaded media waiting to be committed (SogouMedia). */

@@ -15,14 +15,14 @@ public class DarkModeUtils {
     	// The filter is cleared first so a drawable reused after leaving dark mode does not keep
     	// the old filter.
     	d.clearColorFilter();
-    	if (SogouIME.active2) {
+    	if (SogouIME.darkMode) {
     		d.setColorFilter(new ColorMatrixColorFilter(Environment.darkenColorMatrix));
 		}
     	return d;
     }
     
     public static int getDarkModeColor(int c){
-    	if (SogouIME.active2) {
+    	if (SogouIME.darkMode) {
     		int alpha = Color.alpha(c);
     		int red = Color.red(c);
     		int green = Color.green(c);
