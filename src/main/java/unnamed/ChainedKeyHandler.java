@@ -30,7 +30,7 @@ public class ChainedKeyHandler implements CandidateFilter {
 				// The view is shown only when the composing popup exists and is hidden, and one of
 				// the three conditions holds.
 				if (SogouIME.getComposingPopup(ime)!= null && !SogouIME.getComposingPopup(ime).isShowing()
-						&& (SogouIME.isCandidatesHidden(ime) || SogouIME.isCandidatePopup2Active(ime) || !IMEInterface.isNoCandidateView(SogouIME.getImeStatusInfo(ime).imeType))) {
+						&& (SogouIME.isCandidatesHidden(ime) || SogouIME.isGridShowing(ime) || !IMEInterface.isNoCandidateView(SogouIME.getImeStatusInfo(ime).imeType))) {
 					ime.setCandidatesViewShown(true);
 				}
 				if (SogouIME.getComposingPopup(ime)!= null && !SogouIME.getComposingPopup(ime).isShowing()) {

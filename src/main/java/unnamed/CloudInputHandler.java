@@ -47,7 +47,7 @@ public class CloudInputHandler implements CandidateFilter {
 			SogouIME.flushComposing(ime);
 			SogouIME.setFromCandidateFlag(ime, true);
 			if (SogouIME.getComposingPopup(ime).isShowing()) {
-				SogouIME.getCandidatePopup3(ime).refresh();
+				SogouIME.getGridContainer(ime).refresh();
 			} else {
 				SogouIME.getPopupOffset(ime).showCloudView();
 			}
@@ -60,7 +60,7 @@ public class CloudInputHandler implements CandidateFilter {
 			SogouIME.flushComposing(ime);
 			SogouIME.setFromCandidateFlag(ime, true);
 			if (SogouIME.getComposingPopup(ime).isShowing()) {
-				SogouIME.getCandidatePopup3(ime).refresh();
+				SogouIME.getGridContainer(ime).refresh();
 			} else {
 				SogouIME.getPopupOffset(ime).showCloudView();
 			}

@@ -14,7 +14,7 @@ public class ImeSpaceInputListener implements CandidateFilter {
 	public boolean matchesPrefix(int index, CharSequence text) {
 		// The return value is discarded. Prefix always reports a match.
 		SogouIME.getCurrentDisplayMode(ime, index);
-		SogouIME.getCandidatePopup3(ime).refresh();
+		SogouIME.getGridContainer(ime).refresh();
 		return true;
 	}
 

@@ -11,7 +11,7 @@ public class ImeSymbolPressListener implements CandidateFilter {
 	}
 	
 	public final boolean matchesPrefix(int index, CharSequence text) {
-		SogouIME.candidatePopup3(ime).setSymbolPressed();
+		SogouIME.gridCandidateView(ime).setSymbolPressed();
 		// commitSequence's result decides whether the pick counts as handled.
 		return ime.commitSequence(text);
 	}

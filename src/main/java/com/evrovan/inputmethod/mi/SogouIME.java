@@ -2260,11 +2260,11 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		return getVerticalCandidates(ime);
 	}
 
-	public static CandidateGridViewContainer getCandidatePopup3(SogouIME ime) {
+	public static CandidateGridViewContainer getGridContainer(SogouIME ime) {
 		return ime.gridContainer;
 	}
 
-	public static VerticalCandidateView candidatePopup3(SogouIME ime) {
+	public static VerticalCandidateView gridCandidateView(SogouIME ime) {
 		return getVerticalCandidates(ime);
 	}
 
@@ -2280,7 +2280,7 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 		return ime.candidatesArea == null || !ime.candidatesArea.isShown();
 	}
 
-	public static boolean isCandidatePopup2Active(SogouIME ime) {
+	public static boolean isGridShowing(SogouIME ime) {
 		return ime.isPopupShowing();
 	}
 

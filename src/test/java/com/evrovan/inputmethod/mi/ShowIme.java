@@ -269,7 +269,7 @@ public class ShowIme {
         CandidateGridViewContainer openGrid() {
             draw();
             tap(SogouIME.getCandidateContainer(ime).findViewById(R.id.candidate_more));
-            return SogouIME.getCandidatePopup3(ime);
+            return SogouIME.getGridContainer(ime);
         }
 
         /** The composing line and the candidate bar, as the IME last gave them to its window. */
@@ -308,7 +308,7 @@ public class ShowIme {
                     Math.max(1, candidatesView.getHeight()), Bitmap.Config.ARGB_8888)));
             // The candidate grid, while shown, in the input view under it: the window's height left.
             View inputView = ime.getKeyboardContainer();
-            if (SogouIME.getCandidatePopup3(ime).getVisibility() == View.VISIBLE) {
+            if (SogouIME.getGridContainer(ime).getVisibility() == View.VISIBLE) {
                 int height = ime.getResources().getDisplayMetrics().heightPixels - candidatesView.getHeight();
                 inputView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
