@@ -457,7 +457,7 @@ public final class CellDictManagerTab {
 					limitExceeded = true;
 					return false;
 				}
-				if (checkNewCell2(filePath)) {
+				if (checkNewCell(filePath)) {
 					if ((!filePath.equals("")) && (filePath.endsWith(".scel"))){
 						try {
 							currentFileName = filePath.substring(filePath.lastIndexOf(Environment.fileSeparator )+1);
@@ -465,7 +465,7 @@ public final class CellDictManagerTab {
 							CustomThemeManager.getInstance(hostContext).copyFile(filePath,"/sdcard/sogou/scel/" + currentFileName);
 							pendingInstall = true;
 							// 生成词库包的bin文件
-							addCell2();
+							addCell();
 							return true;
 						} catch (Exception localException) {
 						}
@@ -477,7 +477,7 @@ public final class CellDictManagerTab {
 									.lastIndexOf(Environment.fileSeparator) + 1);
 					logTrace("Auto build the scel file in checkNewCell(false) = " + currentFileName);
 					pendingInstall = true;
-					addCell2();
+					addCell();
 				return true;
 				}
 			}
@@ -558,7 +558,7 @@ public final class CellDictManagerTab {
 		return localArrayList;
 	}
 
-	private boolean checkNewCell2(String filePath) {
+	private boolean checkNewCell(String filePath) {
 		boolean localBoolean = true;
 		logDebug("check new cell");
 		String info = readCellInfo(filePath, new int[1]);
@@ -677,7 +677,7 @@ public final class CellDictManagerTab {
 		}
 	}
 
-	private void addCell2() {
+	private void addCell() {
 		if (pendingInstall) {
 			logDebug("add the scel file in addcell = " + currentFileName);
 			// Dialog - if current size of list is over CELL_LIMIT - show dialog
@@ -945,12 +945,12 @@ public final class CellDictManagerTab {
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
-	// 方法:buildCellDict2
+	// 方法:buildCellDict
 	// 功 能:在检测到词库列表变化后，删除之前的bin文件，重新生成新的bin文件
 	// 参 数:无
 	// 返 回:是否生成新的bin文件
 	// /////////////////////////////////////////////////////////////////////////////
-	private boolean buildCellDict2() {
+	private boolean buildCellDict() {
 		if (installedList.size() == 0)
 			return false;
 		File dir = new File(Environment.dictDirPath);
@@ -1238,7 +1238,7 @@ public final class CellDictManagerTab {
 	}
 
 	public static boolean buildFromTab(CellDictManagerTab tab) {
-		return tab.buildCellDict2();
+		return tab.buildCellDict();
 	}
 
 	public static boolean deleteCellFileAt(CellDictManagerTab tab, int index) {
