@@ -164,7 +164,7 @@ public class SoftwareUpgradeTask implements Request.WorkProcessInterface{
 		nm.notify(3, notification);
 	}
 
-	public void cancel3() {
+	public void cancel() {
 		if (request != null) {
 			request.addStatus(1);
 		}

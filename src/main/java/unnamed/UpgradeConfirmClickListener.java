@@ -33,7 +33,7 @@ public class UpgradeConfirmClickListener implements android.content.DialogInterf
                 // ClassCastException here.
                 AutoUpgradeReceiver.setSoftwareUpgradeTask(receiver, (SoftwareUpgradeTask) AutoUpgradeReceiver.getRequest(receiver).getWorkProcess());
                 if (AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver) != null) {
-                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).cancel3();
+                    AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).cancel();
                     AutoUpgradeReceiver.getSoftwareUpgradeTask(receiver).clearNotification();
                 }
             }
