@@ -496,7 +496,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
     }
 
 
-    public void showCloud2(boolean setupLayout, int leftGap) {
+    public void showCloudFocused(boolean setupLayout, int leftGap) {
         if (setupLayout == false) {
             availableWidth = contentWidth -leftGap;
             cloudOffset = leftGap;
