@@ -7,11 +7,11 @@ public class DetailedContactItem extends ContactItem {
   
   public String summary;
   public String detail;
-  public String extraValue1;
-  public String extraValue2;
-  public String extraValue3;
-  public String extraValue4;
-  public String extraValue5;
+  public String neighborhood;
+  public String city;
+  public String region;
+  public String postcode;
+  public String country;
   
   public DetailedContactItem() {
     

@@ -847,17 +847,17 @@ public class ContactsDictionary {
 						((IndexedContactItem) item).index = index;
 						break;
 					case 4:
-						// Postal positions map as: 4 street to label, 5 pobox to summary, 6
-						// neighborhood to extraValue1, 7 city to extraValue2, 8 region to
-						// extraValue3, 9 postcode to extraValue4, 10 country to extraValue5.
+						// Postal positions map as: 4 street to label, 5 pobox to summary, and 6
+						// neighborhood, 7 city, 8 region, 9 postcode and 10 country to the fields
+						// of those names.
 						item = new DetailedContactItem(itemType, type, label, detail);
 						((DetailedContactItem) item).label = nullToEmpty(cursor.getString(4));
 						((DetailedContactItem) item).summary = nullToEmpty(cursor.getString(5));
-						((DetailedContactItem) item).extraValue2 = nullToEmpty(cursor.getString(7));
-						((DetailedContactItem) item).extraValue5 = nullToEmpty(cursor.getString(10));
-						((DetailedContactItem) item).extraValue1 = nullToEmpty(cursor.getString(6));
-						((DetailedContactItem) item).extraValue4 = nullToEmpty(cursor.getString(9));
-						((DetailedContactItem) item).extraValue3 = nullToEmpty(cursor.getString(8));
+						((DetailedContactItem) item).city = nullToEmpty(cursor.getString(7));
+						((DetailedContactItem) item).country = nullToEmpty(cursor.getString(10));
+						((DetailedContactItem) item).neighborhood = nullToEmpty(cursor.getString(6));
+						((DetailedContactItem) item).postcode = nullToEmpty(cursor.getString(9));
+						((DetailedContactItem) item).region = nullToEmpty(cursor.getString(8));
 						break;
 				}
 				items.addItem(item);
