@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.net.Uri;
+import android.provider.BaseColumns;
 
-import com.sohu.inputmethod.sms.BaseColumns;
 import com.sohu.inputmethod.sms.SogouTelephony$TextBasedSmsColumns;
 
 public final class SmsUri

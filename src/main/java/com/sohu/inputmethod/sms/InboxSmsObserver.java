@@ -7,6 +7,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
 
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.multimedia.SogouMediaUtilty;
