@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.util.Xml;
 
+import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.settings.guide.Guide;
 
 /**
@@ -30,7 +31,7 @@ public class GuideActionLoader {
 		// Attributes are read by position 0 to 7. A missing integer defaults to 0, and a missing
 		// message is stored as null.
 		TypedArray r = res.obtainAttributes(Xml.asAttributeSet(parser),
-				StyleableIds.GuideAction);
+				R.styleable.GuideAction);
 
 		mode = r.getInt(0, 0);
 		Guide.getActionTargets(parent_activity).add(mode);

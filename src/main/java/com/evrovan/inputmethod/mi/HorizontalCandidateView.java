@@ -33,7 +33,6 @@ import unnamed.DrawableStates;
 import unnamed.HorizontalCandidateScroller;
 import unnamed.KeyStyle;
 import unnamed.PushAnimationHelper;
-import unnamed.StyleableIds;
 import unnamed.TextStyle;
 
 public class HorizontalCandidateView extends CandidateView
@@ -135,7 +134,7 @@ public class HorizontalCandidateView extends CandidateView
         this.previewEnabled = true;
         this.selectionHelper = new HorizontalCandidateScroller(this);
         final Resources resources = context.getResources();
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, StyleableIds.CandidateView, 0, 0);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CandidateView, 0, 0);
         // index picks the paging mode: 1 builds rows without spread padding, 2 spreads leftover
         // width. Other values draw no candidates.
         this.index = obtainStyledAttributes.getInteger(0, 2);

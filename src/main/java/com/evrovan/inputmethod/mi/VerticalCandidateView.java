@@ -41,7 +41,6 @@ import unnamed.CandidateScrollTask;
 import unnamed.DrawableStates;
 import unnamed.KeyStyle;
 import unnamed.PushAnimationHelper;
-import unnamed.StyleableIds;
 import unnamed.TextStyle;
 
 /**
@@ -244,7 +243,7 @@ public class VerticalCandidateView extends CandidateView {
         fractionBase = Environment.getFractionBase(context);
         fractionVerticalBase = Environment.getFractionVerticalBase(context);
         Resources resources = context.getResources();
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.CandidateView, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CandidateView, 0, 0);
         // Layout type; 4 (uniform cells) unless the attribute sets it.
         index = array.getInteger(0, 4);
         label = array.getString(3);

@@ -10,9 +10,9 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import java.util.ArrayList;
+import com.evrovan.inputmethod.mi.R;
 
-import unnamed.StyleableIds;
+import java.util.ArrayList;
 
 /**
  * The framework's gesture overlay (it draws the strokes, fades them, tells a gesture from a tap
@@ -40,18 +40,18 @@ public class GestureOverlayView extends android.gesture.GestureOverlayView {
      */
     public GestureOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SohuOverlayView);
-        setGestureStrokeWidth(a.getFloat(StyleableIds.SohuOverlayView_gestureStrokeWidth, getGestureStrokeWidth()));
-        setGestureColor(a.getColor(StyleableIds.SohuOverlayView_gestureColor, getGestureColor()));
-        setUncertainGestureColor(a.getColor(StyleableIds.SohuOverlayView_uncertainGestureColor, getUncertainGestureColor()));
-        setFadeOffset(a.getInt(StyleableIds.SohuOverlayView_fadeOffset, (int) getFadeOffset()));
-        setGestureStrokeType(a.getInt(StyleableIds.SohuOverlayView_gestureStrokeType, getGestureStrokeType()));
-        setGestureStrokeLengthThreshold(a.getFloat(StyleableIds.SohuOverlayView_gestureStrokeLengthThreshold, getGestureStrokeLengthThreshold()));
-        setGestureStrokeSquarenessTreshold(a.getFloat(StyleableIds.SohuOverlayView_gestureStrokeSquarenessThreshold, getGestureStrokeSquarenessTreshold()));
-        setGestureStrokeAngleThreshold(a.getFloat(StyleableIds.SohuOverlayView_gestureStrokeAngleThreshold, getGestureStrokeAngleThreshold()));
-        setEventsInterceptionEnabled(a.getBoolean(StyleableIds.SohuOverlayView_eventsInterceptionEnabled, isEventsInterceptionEnabled()));
-        setFadeEnabled(a.getBoolean(StyleableIds.SohuOverlayView_fadeEnabled, isFadeEnabled()));
-        setOrientation(a.getInt(StyleableIds.SohuOverlayView_orientation, getOrientation()));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SohuOverlayView);
+        setGestureStrokeWidth(a.getFloat(R.styleable.SohuOverlayView_gestureStrokeWidth, getGestureStrokeWidth()));
+        setGestureColor(a.getColor(R.styleable.SohuOverlayView_gestureColor, getGestureColor()));
+        setUncertainGestureColor(a.getColor(R.styleable.SohuOverlayView_uncertainGestureColor, getUncertainGestureColor()));
+        setFadeOffset(a.getInt(R.styleable.SohuOverlayView_fadeOffset, (int) getFadeOffset()));
+        setGestureStrokeType(a.getInt(R.styleable.SohuOverlayView_gestureStrokeType, getGestureStrokeType()));
+        setGestureStrokeLengthThreshold(a.getFloat(R.styleable.SohuOverlayView_gestureStrokeLengthThreshold, getGestureStrokeLengthThreshold()));
+        setGestureStrokeSquarenessTreshold(a.getFloat(R.styleable.SohuOverlayView_gestureStrokeSquarenessThreshold, getGestureStrokeSquarenessTreshold()));
+        setGestureStrokeAngleThreshold(a.getFloat(R.styleable.SohuOverlayView_gestureStrokeAngleThreshold, getGestureStrokeAngleThreshold()));
+        setEventsInterceptionEnabled(a.getBoolean(R.styleable.SohuOverlayView_eventsInterceptionEnabled, isEventsInterceptionEnabled()));
+        setFadeEnabled(a.getBoolean(R.styleable.SohuOverlayView_fadeEnabled, isFadeEnabled()));
+        setOrientation(a.getInt(R.styleable.SohuOverlayView_orientation, getOrientation()));
         a.recycle();
         initDashPaint();
     }

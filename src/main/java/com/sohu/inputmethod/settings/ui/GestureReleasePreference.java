@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.evrovan.inputmethod.mi.R;
 
 import unnamed.GestureReleaseSeekListener;
-import unnamed.StyleableIds;
 
 public class GestureReleasePreference extends Preference {
     private Context mContext;
@@ -45,7 +44,7 @@ public class GestureReleasePreference extends Preference {
 
         // Shares the VolumeBarPreference styleable: index 0 is the max, 2 and 3 the side labels.
         // Index 1 is not read here.
-        TypedArray a = mContext.obtainStyledAttributes(attri, StyleableIds.VolumeBarPreference, 0, 0);
+        TypedArray a = mContext.obtainStyledAttributes(attri, R.styleable.VolumeBarPreference, 0, 0);
         mMaxValue = a.getInt(0, 0);
         mLeftString = a.getString(2);
         mRightString = a.getString(3);

@@ -7,9 +7,10 @@ import android.os.Parcelable;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
+import com.evrovan.inputmethod.mi.R;
+
 import unnamed.PixelPreferenceAdapter;
 import unnamed.PixelPreferenceClickListener;
-import unnamed.StyleableIds;
 
 /**
  * A list preference for a line width: its dialog draws one line per entry, as thick as the
@@ -23,9 +24,9 @@ public class PixelPreference extends DialogPreference {
 
     public PixelPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.PixelPreference, 0, 0);
-        mEntries = a.getTextArray(StyleableIds.PixelPreference_entries);
-        mEntryValues = a.getTextArray(StyleableIds.PixelPreference_entryValues);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PixelPreference, 0, 0);
+        mEntries = a.getTextArray(R.styleable.PixelPreference_entries);
+        mEntryValues = a.getTextArray(R.styleable.PixelPreference_entryValues);
         a.recycle();
     }
 

@@ -14,8 +14,6 @@ import com.evrovan.inputmethod.mi.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StyleableIds;
-
 /**
  * Radio-style preference. Members sharing a group key persist one string under that key. The
  * member whose own key equals the group key holds the member list.
@@ -47,7 +45,7 @@ public class RadioGroupPreference extends Preference {
 
     public RadioGroupPreference(final Context context, final AttributeSet attr, final int defStyle) {
         super(context, attr, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.RadioGroupPreference, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.RadioGroupPreference, 0, 0);
         if (getKey() != null) {
             mKey = getKey().toString();
         }

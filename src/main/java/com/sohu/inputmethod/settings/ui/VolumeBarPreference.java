@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evrovan.inputmethod.mi.R;
 
-import unnamed.StyleableIds;
 import unnamed.VolumeBarPreferenceSeekListener;
 
 public class VolumeBarPreference extends Preference {
@@ -58,7 +57,7 @@ public class VolumeBarPreference extends Preference {
         }
 
         // Index 0 is the max, 1 the enabled-by-default flag, 2 and 3 the left and right labels.
-        TypedArray a = context.obtainStyledAttributes(attri, StyleableIds.VolumeBarPreference, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attri, R.styleable.VolumeBarPreference, 0, 0);
         mMaxValue = a.getInt(0, 0);
         mEnabledByDefault = a.getBoolean(1, false);
         mLeftString = a.getString(2);
