@@ -116,7 +116,7 @@ public final class KeyboardManager extends Observable {
      */
     private Keyboard loadKeyboard(CharSequence name) {
         CharSequence normalizedName = name;
-        Keyboard keyboard = (Keyboard) keyboardCache.get(normalizedName);
+        Keyboard keyboard = keyboardCache.get(normalizedName);
         if (keyboard != null) {
         	currentKeyboard = keyboard;
         } else {
@@ -181,7 +181,7 @@ public final class KeyboardManager extends Observable {
     private static KeyPool loadKeyPool() {
         if (keyPool == null) {
             INIFile templateFile = themeManager
-                    .getConfigFile((CharSequence) "template.ini");
+                    .getConfigFile("template.ini");
             if (templateFile == null) {
                 return null;
             }
@@ -196,7 +196,7 @@ public final class KeyboardManager extends Observable {
 
     public KeyButtonTheme getCandidateManager() {
         if (candidateManager == null) {
-            INIFile cands = themeManager.getConfigFile((CharSequence) "cands.ini");
+            INIFile cands = themeManager.getConfigFile("cands.ini");
             if (cands != null) {
                 candidateManager = 
                     new KeyButtonTheme(cands, loadKeyPool());
@@ -281,7 +281,7 @@ public final class KeyboardManager extends Observable {
     public FunctionIcons getCandidateLoader() {
         if (candidateLoader == null) {
             INIFile candidateFile = themeManager
-                    .getConfigFile((CharSequence) "cands.ini");
+                    .getConfigFile("cands.ini");
             if (candidateFile == null) {
                 return null;
             }
@@ -295,7 +295,7 @@ public final class KeyboardManager extends Observable {
     public ComposingViewStyle getCandidateStyleManager() {
         if (candidateStyleManager == null) {
             INIFile candidateFile = themeManager
-                    .getConfigFile((CharSequence) "cands.ini");
+                    .getConfigFile("cands.ini");
             if (candidateFile == null) {
                 return null;
             }
