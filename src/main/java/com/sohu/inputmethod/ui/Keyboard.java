@@ -753,7 +753,7 @@ public class Keyboard {
     if (x >= 0 && x < getKeyboardWidth() && y >= 0 && y < getKeyboardHeight()) {
       int cellIndex = (y / cellHeight) * 10 + (x / cellWidth);
       if (cellIndex < 10 * 5) {
-        return (int[]) keyGrid[cellIndex];
+        return keyGrid[cellIndex];
       }
     }
     return new int[] {};
@@ -921,7 +921,7 @@ public class Keyboard {
         keyboardHeight += themeConfig.keyboardHeight;
         
         if (context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-          INIFile cands = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+          INIFile cands = UserThemeManager.getInstance().getConfigFile("cands.ini");
           if (cands != null) {
             // Rescales the height by the candidate view's design height over the vertical base;
             // with DESIGN_HEIGHT absent the default equals the base and the height is unchanged.

@@ -369,7 +369,7 @@ public abstract class KeyboardView extends View {
      * primary state is on: "ab" becomes "AB" and "hello" stays.
      */
     private CharSequence toDisplayCase(CharSequence label) {
-        return (CharSequence)(this.keyboard.isPrimaryKeyActive() && label != null && label.length() <= 4 && Character.isLowerCase(label.charAt(0))?label.toString().toUpperCase():label);
+        return (this.keyboard.isPrimaryKeyActive() && label != null && label.length() <= 4 && Character.isLowerCase(label.charAt(0))?label.toString().toUpperCase():label);
     }
 
     /**
