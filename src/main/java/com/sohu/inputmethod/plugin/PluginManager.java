@@ -149,7 +149,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 			//Check whether one of the types has been started
 			Iterator<String> typesIter = (plugin.types!=null? plugin.types.keySet():null).iterator();
 			while (typesIter.hasNext()) {
-				String typeName = (String) typesIter.next();
+				String typeName = typesIter.next();
 				log("Check the type if started, type = "+typeName);
 				
 				if(isTypeStarted(typeName)){
@@ -214,7 +214,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 			Set<String> types = plugin.types!=null? plugin.types.keySet():null;
 			Iterator<String> typesIter = types.iterator();
 			while (typesIter.hasNext()) {
-				startedType = (String) typesIter.next();
+				startedType = typesIter.next();
 				if(isTypeStarted(startedType)){
 					hasStartedSameType = true;
 					log("find the same type plugin started, disable it [[ " + startedType + " ]]");
@@ -290,7 +290,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 	            Iterator<String> instances = (types==null? null:types.iterator());
 	        	//remove all the interfaces
 	            while (instances.hasNext()) {
-	                String typeName = (String) instances.next();
+	                String typeName = instances.next();
 					removeTypeInterface(plugin,typeName);            
 
 	                enabledTypes.remove(typeName);
@@ -355,7 +355,7 @@ public class PluginManager implements PluginInvokeHelper$PluginErrorListener , P
 		 	 //remove all the interfaces
 		    Iterator<String> instances = types.iterator();
 	        while (instances.hasNext()) {
-	            String typeName = (String) instances.next();
+	            String typeName = instances.next();
 	            if( ((PluginState)PluginInfo.getCache(mPlugin).get(typeName)).enabled){
 	            	disablePlugin(mPlugin);            	
 	            }
