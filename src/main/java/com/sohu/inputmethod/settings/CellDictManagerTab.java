@@ -394,7 +394,7 @@ public final class CellDictManagerTab {
 		if ((this.sdcardFileList != null)
 				&& (this.sdcardFileList.size() > paramInt)) {
 			File localFile = new File("/sdcard/sogou/scel/"
-					+ (String) this.sdcardFileList.get(paramInt));
+					+ this.sdcardFileList.get(paramInt));
 			if (localFile.exists()) {
 				logDebug("delete the cell from SD card = "
 						+ localFile.getAbsolutePath());
@@ -489,7 +489,7 @@ public final class CellDictManagerTab {
 	private String buildCellInfoText(int paramInt) {
 
 		String filePath = "/sdcard/sogou/scel/"
-				+ (String) this.sdcardFileList.get(paramInt);
+				+ this.sdcardFileList.get(paramInt);
 		int[] totalSize = new int[1];
 		String info = readCellInfo(filePath, totalSize);
 		ArrayList parseedInfo = parseCellInfo(info);
@@ -964,9 +964,9 @@ public final class CellDictManagerTab {
 		int maxInputFileSize = 0;
 		int totalInputFileSize = 0; // 计算将要装载的词库总的大小
 		for (int ii = 0; ii < installedList.size(); ii++) {
-			inputFileList[ii] = CellDictManagerTab$DecodeUtils.properPath("/sdcard/sogou/scel/"+ (String) installedList.get(ii));
+			inputFileList[ii] = CellDictManagerTab$DecodeUtils.properPath("/sdcard/sogou/scel/"+ installedList.get(ii));
 			try {
-				fin = new FileInputStream("/sdcard/sogou/scel/" + (String) installedList.get(ii));
+				fin = new FileInputStream("/sdcard/sogou/scel/" + installedList.get(ii));
 				int scelFileLength = fin.available();
 				fin.close();
 				totalInputFileSize += scelFileLength;
