@@ -1422,7 +1422,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 					// with width 480, x = 96.
 					fliperWindow.showAtLocation(inputField, Gravity.NO_GRAVITY,
 							screenWidth / 5,
-							(int) (screenHeight + imeHeight) / 2);
+							(screenHeight + imeHeight) / 2);
 					fliperImage.startAnimation(fliperAnimation);
 
 				} else if ((Integer) actionTypes.get(stepIndex) == 4) {
@@ -1536,7 +1536,7 @@ public class Guide extends Activity implements CandidateView.FocusPositionUpdate
 			showFocusTip();
 			fliperWindow.showAtLocation(inputField, Gravity.NO_GRAVITY,
 					this.screenWidth / 5,
-					(int) (this.screenHeight + this.imeHeight) / 2);
+					(this.screenHeight + this.imeHeight) / 2);
 			fliperImage.startAnimation(fliperAnimation);
 
 		}
