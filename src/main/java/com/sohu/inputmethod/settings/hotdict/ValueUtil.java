@@ -173,7 +173,7 @@ public class ValueUtil {
 			try {
 				result = (str != null) ? (isDp ? (int) ((Float.valueOf(str) + 0.5f) * scale)
 						: (int) (Float.valueOf(str) + 0.5f))
-				: (int) LayoutParams.WRAP_CONTENT;
+				: LayoutParams.WRAP_CONTENT;
 			} catch (NumberFormatException e) {
 			}
 		}
