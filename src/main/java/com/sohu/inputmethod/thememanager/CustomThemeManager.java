@@ -1205,7 +1205,7 @@ public class CustomThemeManager {
         int textAreaHeight = candidate.x - candidate.height;
         // With the default fractions and a band of 60 px: (0.15625 - 0.110) / 0.15625 * 60 - 30 =
         // 17.76 - 30 = -12.24. A negative GAP moves the cut window down.
-        float GAP = (float) (defaultTextAreaHeight - defaultCandidateAreaHeight) / defaultTextAreaHeight * (float) (textAreaHeight) - (float) (textAreaHeight) / 2;
+        float GAP = (defaultTextAreaHeight - defaultCandidateAreaHeight) / defaultTextAreaHeight * (float) (textAreaHeight) - (float) (textAreaHeight) / 2;
         // A shift larger than the space below the band is limited to that space, so the cut stays
         // inside the picture's height.
         GAP = Math.abs(GAP) > textAreaMarginBottom ? 0 - textAreaMarginBottom : GAP;
