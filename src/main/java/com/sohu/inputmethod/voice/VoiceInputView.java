@@ -12,8 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,9 +95,6 @@ public class VoiceInputView extends RelativeLayout {
 		// here.
 		handler = new Handler();
 		textPaint = new Paint();
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	// Accessors used by the UI tasks posted to the handler.
@@ -325,7 +320,6 @@ public class VoiceInputView extends RelativeLayout {
 
 	public void onThemeUpdate(Observable observer, Object arg, int width,
 			int height) {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Only KeyboardManager notifications restyle the panel; width and height pass through as
 		// centerH and height.
 		if (observer instanceof KeyboardManager) {
