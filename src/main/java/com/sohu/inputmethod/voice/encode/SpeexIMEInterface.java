@@ -143,7 +143,6 @@ public class SpeexIMEInterface {
 					spMaker.createNewFile() ;
 					fos = new FileOutputStream(spMaker) ;
 					fis = new FileInputStream(sp) ;
-					ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
 					while ( (byteToRead = fis.read(inBytes)) > 0) 
 					{
 						// Input bytes are read in the device's byte order, so the file must hold
