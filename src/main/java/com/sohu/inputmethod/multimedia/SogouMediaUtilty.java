@@ -90,7 +90,6 @@ public class SogouMediaUtilty {
 		
 		String audioTagStart, audioTagEnd;
 		
-		String timeStamp = String.valueOf(Math.random()*1e8 + System.currentTimeMillis());
 		String mediaName;
 
 		// Image and video use the SogouIME fields dataDirectory/bihuaKeyword and
