@@ -99,7 +99,6 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 		builder.setNegativeButton(R.string.multimedia_firsttime_cancel_setting, new ConfirmTransferListener(this, bundle));
 		builder.setOnCancelListener(new CancelTransferListener(this, bundle));
 		
-		long listSize = bundle.getLong("media_list_size");
 		String sender = bundle.getString("multimedia_sender");
 		int mediaType = bundle.getInt("multimedia_type");
 		String mediaTypeStr = TransferService.getMediaTypeStringContent(context, mediaType);
@@ -395,7 +394,6 @@ public class MultiMediaTransferReceiver extends BroadcastReceiver {
 	public void showNewMediaNotification(Bundle bundle, boolean isRedownload) {
 		String serialNo = bundle.getString("multimedia_serial_no");
 		int fileType = bundle.getInt("multimedia_type");
-		SogouMedia sogouMedia = bundle.getParcelable("sogouMedia");
 		Intent openItemIntent = new Intent(this.context, MultiMediaTransferReceiver.class).setAction(
 				"com.sohu.inputmethod.sms.new");
     	openItemIntent.putExtras(bundle);
