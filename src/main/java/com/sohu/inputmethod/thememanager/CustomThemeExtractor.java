@@ -25,7 +25,6 @@ public class CustomThemeExtractor {
      */
     public static int extract(String zipName, String outPath, String dirName) {
         log("======> Extract from " + zipName + " to " + outPath + dirName);
-        long start = System.currentTimeMillis();
         File zipFile = new File(zipName);
         if (zipFile.exists()) {
             log("======> Extract source file exists");
@@ -62,7 +61,6 @@ public class CustomThemeExtractor {
         }
         // The source package is deleted only after extraction has begun successfully.
         zipFile.delete();
-        long end = System.currentTimeMillis();
         return 0;
     }
 
@@ -183,7 +181,6 @@ public class CustomThemeExtractor {
             if (inputReader == null || outputWriter == null) {
                 return false;
             }
-            String fileEncoding = inputReader.getEncoding(); // 取得原文本文件的编码格式
             reader = new BufferedReader(inputReader);
             writer = new BufferedWriter(outputWriter);
             String line = null;
@@ -242,7 +239,6 @@ public class CustomThemeExtractor {
             if (inputReader == null || outputWriter == null) {
                 return result;
             }
-            String fileEncoding = inputReader.getEncoding(); // 取得原文本文件的编码格式
             reader = new BufferedReader(inputReader);
             writer = new BufferedWriter(outputWriter);
             String line = null;
