@@ -679,8 +679,7 @@ public class Keyboard {
    */
   public boolean setKeyStateByCodeExt(int keyCode, boolean clearAll, boolean canLatch) {
     KeyInfo key = findKeyByCode(keyCode);
-    boolean stateChanged = toggleKeyState(key, clearAll, canLatch);
-    return stateChanged;
+    return toggleKeyState(key, clearAll, canLatch);
   }
 
   public boolean setKeyPressed(KeyInfo key, boolean on) {
