@@ -92,8 +92,7 @@ class CellDictManagerTab$DecodeUtils
     String str = normalizePath(paramString);
     if ((str.length() > 0) && (str.charAt(0) == fileSeparator))
     {
-      byte[] arrayOfByte = encodePath(str);
-      return arrayOfByte;
+      return encodePath(str);
     }
     return null;
   }
