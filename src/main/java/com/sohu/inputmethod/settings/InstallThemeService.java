@@ -191,8 +191,7 @@ public class InstallThemeService extends Service {
                 }
                 if (!CustomThemeExtractor.transferCharset(Environment.customThemeDirPath + "/res/" + (flag ? "Skin.ini" : "skin.ini"), strCharset, null))
                     return 1;
-                String strDesity = strResolution;
-                String[] array = strDesity.split("x");
+                String[] array = strResolution.split("x");
                 result = CustomThemeManager.getInstance(getApplicationContext()).loadTheme(Environment.customThemeDirPath + "/res/" + (flag ? "Skin.ini" : "skin.ini"), Integer.parseInt(array[0]), Integer.parseInt(array[1])) ? 0 : 1;
                 break;
             }
