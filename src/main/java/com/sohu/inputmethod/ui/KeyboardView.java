@@ -157,7 +157,7 @@ public abstract class KeyboardView extends View {
         this.swipePointer = -1;
         // Stays at the maximum until setKeyboard runs, so before that no move counts as past the
         // slop.
-        this.slop = 2147483647;
+        this.slop = Integer.MAX_VALUE;
         this.nearbyKeys = new int[MAX_NEARBY_KEYS];
         this.labelBuffer = new StringBuilder(1);
         this.dirtyRect = new Rect();
@@ -282,7 +282,7 @@ public abstract class KeyboardView extends View {
         int closestKeyDist = this.gestureThreshold + 1;
         // nearbyKeys keeps squared distances in ascending order, parallel to the codes written
         // into allKeys. It is refilled with the maximum on every call.
-        Arrays.fill(this.nearbyKeys, 2147483647);
+        Arrays.fill(this.nearbyKeys, Integer.MAX_VALUE);
         int[] nearestKeyIndices = this.keyboard.getNearbyKeys(x, y);
         int keyCount = nearestKeyIndices.length;
         int[] codesArray = allKeys;
@@ -1474,7 +1474,7 @@ public abstract class KeyboardView extends View {
      * The low byte of a MotionEvent action is the action type (ACTION_MASK).
      */
     public final int getLowByte(int mask) {
-        return mask & 255;
+        return mask & MotionEvent.ACTION_MASK;
     }
 
     public Keyboard getKeyboard() {
@@ -1486,7 +1486,7 @@ public abstract class KeyboardView extends View {
      * shifted by 8): action 0x0105 gives index 1.
      */
     public final int getHighByte(int mask) {
-        return (mask & '\uff00') >> 8;
+        return (mask & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
 
     public final boolean isMultiTap() {
@@ -1602,7 +1602,7 @@ public abstract class KeyboardView extends View {
         // Once more than one pointer has been seen, handleMultiTouch follows every event until an
         // ACTION_UP ends the multi-touch phase.
         if(this.multiTouchActive) {
-            if(action != 1) {
+            if(action != MotionEvent.ACTION_UP) {
                 this.handleMultiTouch(me);
             } else {
                 this.multiTouchActive = false;
@@ -1615,14 +1615,14 @@ public abstract class KeyboardView extends View {
         if(pointerCount != this.lastPointerCount) {
             // Back to one pointer: only ACTION_UP (1) is dispatched; any other action is dropped.
             if(pointerCount == 1) {
-                if(action == 1) {
+                if(action == MotionEvent.ACTION_UP) {
                     result = this.dispatchTouch(me, true);
                     this.swiping = false;
                     this.swipePointer = -1;
                 } else {
                     result = false;
                 }
-            } else if(maskedAction == 5) {
+            } else if(maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
                 int oldKey = this.getNearestKey((int)this.lastPointerX - this.getPaddingLeft(), (int)this.lastPointerY + this.verticalOffset - this.getPaddingTop(), (int[]) null);
                 int newKey = this.getNearestKey((int)this.getPointerX(me, pointerIndex) - this.getPaddingLeft(), (int)this.getPointerY(me, pointerIndex) + this.verticalOffset - this.getPaddingTop(), (int[]) null);
                 if(!this.swiping || oldKey != newKey) {
@@ -1633,13 +1633,13 @@ public abstract class KeyboardView extends View {
                         return true;
                     }
 
-                    MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, 1, this.lastPointerX, this.lastPointerY, me.getMetaState());
+                    MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_UP, this.lastPointerX, this.lastPointerY, me.getMetaState());
                     this.dispatchTouch(upEvent, true);
                     upEvent.recycle();
                     this.swiping = true;
                 }
 
-                MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, 0, this.getPointerX(me, pointerIndex), this.getPointerY(me, pointerIndex), me.getMetaState());
+                MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, this.getPointerX(me, pointerIndex), this.getPointerY(me, pointerIndex), me.getMetaState());
                 result = this.dispatchTouch(downEvent, true);
                 downEvent.recycle();
                 this.lastPointerX = this.getPointerX(me, pointerIndex);
@@ -1652,7 +1652,7 @@ public abstract class KeyboardView extends View {
             // While swiping, events from a lone remaining finger are swallowed until its UP clears
             // the flag.
             if(this.swiping) {
-                if(maskedAction == 1) {
+                if(maskedAction == MotionEvent.ACTION_UP) {
                     this.swiping = false;
                 }
 
@@ -1664,9 +1664,9 @@ public abstract class KeyboardView extends View {
             this.lastPointerX = me.getX();
             this.lastPointerY = me.getY();
             this.swipePointer = pointerIndex;
-        } else if(maskedAction == 6) {
+        } else if(maskedAction == MotionEvent.ACTION_POINTER_UP) {
             if(this.swipePointer == pointerIndex) {
-                MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, 1, this.getPointerX(me, pointerIndex), this.getPointerY(me, pointerIndex), me.getMetaState());
+                MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_UP, this.getPointerX(me, pointerIndex), this.getPointerY(me, pointerIndex), me.getMetaState());
                 result = this.dispatchTouch(upEvent, true);
                 upEvent.recycle();
                 --pointerCount;
