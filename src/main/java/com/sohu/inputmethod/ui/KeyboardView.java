@@ -170,7 +170,7 @@ public abstract class KeyboardView extends View {
         this.handler = new KeyRepeatHandler(this);
         this.animationListener = new KeyboardAnimationListener(this);
         this.context = context;
-        this.previewPopup = new CandidatePreviewPopup(context, this, Integer.MIN_VALUE);
+        this.previewPopup = new CandidatePreviewPopup(context, this, MeasureSpec.AT_MOST);
         this.popupParent = this;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
@@ -916,7 +916,7 @@ public abstract class KeyboardView extends View {
         }
 
         // The measure mode changes only for this updateSize and is restored afterwards.
-        int oldMeasureMode = this.previewPopup.setMeasureMode(originalKey.popupFgStyle.mode == 0?Integer.MIN_VALUE:0);
+        int oldMeasureMode = this.previewPopup.setMeasureMode(originalKey.popupFgStyle.mode == 0?MeasureSpec.AT_MOST:MeasureSpec.UNSPECIFIED);
         this.previewPopup.updateSize(originalKey.width, originalKey.height);
         this.previewPopup.setMeasureMode(oldMeasureMode);
         this.getLocationOnScreen(this.screenLocation);
