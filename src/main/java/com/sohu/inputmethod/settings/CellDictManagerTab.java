@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
@@ -385,7 +386,7 @@ public final class CellDictManagerTab {
 			String paramString2) {
 		TextView localTextView = ((TextView) rootView.findViewById(paramInt));
 		SpannableString localSpannableString = new SpannableString(paramString1);
-		localSpannableString.setSpan(new URLSpan(paramString2), 0, 2, 33);
+		localSpannableString.setSpan(new URLSpan(paramString2), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		localTextView.setText(localSpannableString);
 		localTextView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -757,7 +758,7 @@ public final class CellDictManagerTab {
 	}
 
 	private void onInstallAllClicked() {
-		if (countSdcardCells() > 20) {
+		if (countSdcardCells() > CELL_LIMIT) {
 			if (maxAllDialog != null)
 				maxAllDialog.show();
 		} else if (countSdcardCells() == 0) {
@@ -918,8 +919,8 @@ public final class CellDictManagerTab {
 		localAlphaAnimation.setDuration(50L);
 		localAnimationSet.addAnimation(localAlphaAnimation);
 
-		Animation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1,
-				0.0F, 1, -1.0F, 1, 0.0F);
+		Animation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF,
+				0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		localTranslateAnimation.setDuration(100L);
 		localAnimationSet.addAnimation(localTranslateAnimation);
 
