@@ -203,10 +203,10 @@ public class PluginSettings extends PreferenceActivity implements
         animation.setDuration(50L);
         set.addAnimation(animation);
 
-        // Type 1 is RELATIVE_TO_SELF, so each row slides down from one of its own heights above
-        // into place while fading in.
-        animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1F, 1,
-                0.0F);
+        // Relative to itself, each row slides down from one of its own heights above into place
+        // while fading in.
+        animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, -1F, Animation.RELATIVE_TO_SELF, 0.0F);
         animation.setDuration(100L);
         set.addAnimation(animation);
 
