@@ -147,7 +147,7 @@ public class MultiMediaSelecter extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.multimedia_float);
         instance = this;
         rootLayout = (LinearLayout) findViewById(R.id.root_id);
