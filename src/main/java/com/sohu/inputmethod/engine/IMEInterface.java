@@ -608,7 +608,7 @@ public class IMEInterface {
 	 * (-16).
 	 */
 	public static final boolean isAlphabetModeForMI(int type) {
-		return (type == IME_TYPE_RAW) || (type >= IME_TYPE_RAW && type < 6) ||type== IME_TYPE_EMAIL||type== IME_TYPE_UNLOCK_QWERTY ||(type >= IME_TYPE_CONTACT_AB && type <=IME_TYPE_CONTACT_HANDWRITING);
+		return (type == IME_TYPE_RAW) || (type >= IME_TYPE_RAW && type < IME_TYPE_VOICE) ||type== IME_TYPE_EMAIL||type== IME_TYPE_UNLOCK_QWERTY ||(type >= IME_TYPE_CONTACT_AB && type <=IME_TYPE_CONTACT_HANDWRITING);
 
 	}
 	
