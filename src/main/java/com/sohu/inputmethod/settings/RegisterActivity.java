@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity implements
         if (toast != null) {
             
             // Below API 11 the current toast is cancelled before it is reused
-            if(Integer.valueOf(Build.VERSION.SDK) < 11)
+            if(Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
             {
                 toast.cancel();
                 }

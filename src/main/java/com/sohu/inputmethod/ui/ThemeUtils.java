@@ -170,12 +170,12 @@ public class ThemeUtils {
 	            // Build.VERSION.SDK is a string parsed on each call. Only on SDK 16 with a context
 	            // is the Resources-taking constructor used, so the drawable takes the display
 	            // density from those resources.
-	            boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==16 && KeyboardManager.getContext() != null;
+	            boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==Build.VERSION_CODES.JELLY_BEAN && KeyboardManager.getContext() != null;
 	        	drawable = fixedDensity ?
 	                    new NinePatchDrawable(KeyboardManager.getContext().getResources(), bitmap, chunk, rect, path) :
 	                    new NinePatchDrawable(bitmap, chunk, rect, path);
 	        }else{
-	            boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==16 && KeyboardManager.getContext() != null;
+	            boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==Build.VERSION_CODES.JELLY_BEAN && KeyboardManager.getContext() != null;
 	        	drawable = fixedDensity ?
 	                    new BitmapDrawable(KeyboardManager.getContext().getResources(), bitmap) :
 	                    new BitmapDrawable(bitmap);
@@ -617,7 +617,7 @@ public class ThemeUtils {
             // Passing false gives inDensity DENSITY_DEFAULT, unlike the nine-patch path.
             Bitmap bmp = loadBitmap(string1, string2, false);
             if (bmp != null) {
-                boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==16 && KeyboardManager.getContext() != null;
+                boolean fixedDensity = Integer.valueOf(Build.VERSION.SDK).intValue()==Build.VERSION_CODES.JELLY_BEAN && KeyboardManager.getContext() != null;
             	drawable = fixedDensity ?
                         new BitmapDrawable(KeyboardManager.getContext().getResources(), bmp) :
                         new BitmapDrawable(bmp);

@@ -347,7 +347,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
         // API level 11 and up uses the high layout: four rows of three themes and four notices.
         // Lower levels use the low layout: one row of three and a single notice. Each branch must
         // touch only its own id arrays.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             RemoteViews view = new RemoteViews(context.getPackageName(),
                     R.layout.theme_widget_layout_high);
             if (!imeRunning) {
@@ -532,7 +532,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
         }
 
         int length = themes.size();
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             // Slot i shows theme (i % length + rotation) % length. When there are fewer themes
             // than slots they repeat, and each refresh shifts every slot by one. With 5 themes and
             // rotation 7, slot 11 gets (1 + 7) % 5 = 3. A slot's download url, bitmap and title
@@ -575,7 +575,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
      * Changes only the notice text, not which views are visible.
      */
     private void showLoadingNotice(Context context, RemoteViews views) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < highNoticeIds.length; i++) {
                 views.setTextViewText(highNoticeIds[i], context.getString(R.string.widget_notice_loading_text));
             }
@@ -594,7 +594,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
      * text and reloads themes from the network.
      */
     private void showRetryNotice(Context context, RemoteViews views, String text) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < highNoticeIds.length; i++) {
                 Intent intent = new Intent(this.context, ThemeWidgetProvider.class);
                 intent.setAction("com.sohu.inputmethod.skinwidget.retryloading");
@@ -621,7 +621,7 @@ public class ThemeWidgetProvider extends AppWidgetProvider {
     }
 
     private void hideLoadingNotice(Context context, RemoteViews views) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             for (int i = 0; i < highNoticeIds.length; i++) {
                 views.setViewVisibility(highImageIds[i], View.VISIBLE);
                 views.setViewVisibility(highNoticeIds[i], View.GONE);
