@@ -961,16 +961,16 @@ public class ThemeUtils {
 
                 int style = Integer.parseInt(path);
                 switch (style) {
-                    case 0: // 普通 Typeface.NORMAL
+                    case Typeface.NORMAL: // 普通
                         defaultValue = Typeface.DEFAULT;
                         break;
-                    case 1: // 粗体 Typeface.BOLD
+                    case Typeface.BOLD: // 粗体
                         defaultValue = Typeface.DEFAULT_BOLD;
                         break;
-                    case 2: // 斜体 Typeface.ITALIC
+                    case Typeface.ITALIC: // 斜体
                         defaultValue = Typeface.defaultFromStyle(Typeface.ITALIC);
                         break;
-                    case 3: // 粗斜体 Typeface.BOLD_ITALIC
+                    case Typeface.BOLD_ITALIC: // 粗斜体
                         defaultValue = Typeface
                                 .defaultFromStyle(Typeface.BOLD_ITALIC);
                         break;
