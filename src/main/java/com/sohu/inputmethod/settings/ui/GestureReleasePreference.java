@@ -45,9 +45,9 @@ public class GestureReleasePreference extends Preference {
         // Shares the VolumeBarPreference styleable: index 0 is the max, 2 and 3 the side labels.
         // Index 1 is not read here.
         TypedArray a = mContext.obtainStyledAttributes(attri, R.styleable.VolumeBarPreference, 0, 0);
-        mMaxValue = a.getInt(0, 0);
-        mLeftString = a.getString(2);
-        mRightString = a.getString(3);
+        mMaxValue = a.getInt(R.styleable.VolumeBarPreference_maxValue, 0);
+        mLeftString = a.getString(R.styleable.VolumeBarPreference_leftLabel);
+        mRightString = a.getString(R.styleable.VolumeBarPreference_rightLabel);
         a.recycle();
 
         mSeekBarListener = new GestureReleaseSeekListener(this);

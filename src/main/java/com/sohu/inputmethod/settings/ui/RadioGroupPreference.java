@@ -51,8 +51,8 @@ public class RadioGroupPreference extends Preference {
         }
         // Both attributes are required: index 1 is the group key and index 0 the entry value, and
         // a missing one makes getText return null.
-        mGroupKey = a.getText(1).toString();
-        mEntryValue = a.getText(0).toString();
+        mGroupKey = a.getText(R.styleable.RadioGroupPreference_groupKey).toString();
+        mEntryValue = a.getText(R.styleable.RadioGroupPreference_entryValue).toString();
         if (TextUtils.isEmpty(mKey)) {
             if (!TextUtils.isEmpty(mGroupKey)) {
                 logMessage("mKey is null");

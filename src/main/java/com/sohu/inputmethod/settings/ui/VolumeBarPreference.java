@@ -58,10 +58,10 @@ public class VolumeBarPreference extends Preference {
 
         // Index 0 is the max, 1 the enabled-by-default flag, 2 and 3 the left and right labels.
         TypedArray a = context.obtainStyledAttributes(attri, R.styleable.VolumeBarPreference, 0, 0);
-        mMaxValue = a.getInt(0, 0);
-        mEnabledByDefault = a.getBoolean(1, false);
-        mLeftString = a.getString(2);
-        mRightString = a.getString(3);
+        mMaxValue = a.getInt(R.styleable.VolumeBarPreference_maxValue, 0);
+        mEnabledByDefault = a.getBoolean(R.styleable.VolumeBarPreference_causeKBDCreate, false);
+        mLeftString = a.getString(R.styleable.VolumeBarPreference_leftLabel);
+        mRightString = a.getString(R.styleable.VolumeBarPreference_rightLabel);
         a.recycle();
 
         mSeekBarListener = new VolumeBarPreferenceSeekListener(this);
