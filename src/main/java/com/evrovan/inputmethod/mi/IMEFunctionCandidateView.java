@@ -290,7 +290,7 @@ public class IMEFunctionCandidateView extends LinearLayout implements Observer {
         if (hasExtraButton) {
             // With 11 drawables, length-5 is index 6. The multimedia images are the last four
             // entries and the special button is the last one.
-            Drawable img = (Drawable) keyDrawables[keyDrawables.length - 5];
+            Drawable img = keyDrawables[keyDrawables.length - 5];
             int w = img.getIntrinsicWidth();
             int h = img.getIntrinsicHeight();
             ((RectF) cellRects.elementAt(cellRects.size() - 1)).set(extraButtonX,
@@ -312,13 +312,13 @@ public class IMEFunctionCandidateView extends LinearLayout implements Observer {
             mmImg = null;
             break;
         case 1:
-            mmImg = (Drawable) keyDrawables[keyDrawables.length - 2];
+            mmImg = keyDrawables[keyDrawables.length - 2];
             break;
         case 2:
-            mmImg = (Drawable) keyDrawables[keyDrawables.length - 4];
+            mmImg = keyDrawables[keyDrawables.length - 4];
             break;
         case 3:
-            mmImg = (Drawable) keyDrawables[keyDrawables.length - 3];
+            mmImg = keyDrawables[keyDrawables.length - 3];
             break;
         }
 
@@ -339,7 +339,7 @@ public class IMEFunctionCandidateView extends LinearLayout implements Observer {
             cellRects.add(new RectF());
 
             if (hasSpecialButton) {
-                Drawable img = (Drawable) keyDrawables[keyDrawables.length - 1];
+                Drawable img = keyDrawables[keyDrawables.length - 1];
 
                 int w = img.getIntrinsicWidth();
                 int h = img.getIntrinsicHeight();
