@@ -960,7 +960,7 @@ public class VerticalScrollView extends FrameLayout
                             // Non-scrollable mode uses the net displacement from the down point,
                             // not the summed path, as the travel.
                             accumulatedY =Math.abs(flingDeltaY);
-                            boolean flingTrigger=(float)accumulatedY > MIN_SCROLL_TRIGGER&& Math.abs(velocityY) >minVelocity;
+                            boolean flingTrigger=accumulatedY > MIN_SCROLL_TRIGGER&& Math.abs(velocityY) >minVelocity;
                             if (flingTrigger)
                                 flingByVelocity(velocityY);
                         }
