@@ -866,14 +866,14 @@ public class VerticalScrollView extends FrameLayout
                 // Children are measured EXACTLY to the padded parent size unless they are
                 // WRAP_CONTENT, which gets AT_MOST.
                 if (layoutParams.width != LayoutParams.WRAP_CONTENT)
-                    mode = 0x40000000;
+                    mode = android.view.View.MeasureSpec.EXACTLY;
                 else
-                    mode = 0x80000000;
+                    mode = android.view.View.MeasureSpec.AT_MOST;
                 int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(width - horizontalPadding, mode);
                 if (layoutParams.height != LayoutParams.WRAP_CONTENT)
-                    mode = 0x40000000;
+                    mode = android.view.View.MeasureSpec.EXACTLY;
                 else
-                    mode = 0x80000000;
+                    mode = android.view.View.MeasureSpec.AT_MOST;
                 int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(height - verticalPadding, mode);
                 childView.measure(widthSpec, heightSpec);
                 int childHeight = childView.getMeasuredHeight();
@@ -881,7 +881,7 @@ public class VerticalScrollView extends FrameLayout
                     maxChildHeight = childHeight;
             }
 
-            if (wrapContentHeight && heightMode == 0x80000000)
+            if (wrapContentHeight && heightMode == android.view.View.MeasureSpec.AT_MOST)
                 height = maxChildHeight;
             candidateView.setScrollViewWidth(width);
             candidateView.setScrollViewHeight(height);
@@ -911,7 +911,7 @@ public class VerticalScrollView extends FrameLayout
             float f1 = motionEvent.getY();
             switch (action)
             {
-            case 0:// ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 abortScroll(true);
                 lastX = f;
                 startX = f;
@@ -922,7 +922,7 @@ public class VerticalScrollView extends FrameLayout
                 accumulatedX = 0.0f;
                 accumulatedY = 0;
                 break;
-            case 1:// ACTION_UP
+            case MotionEvent.ACTION_UP:
                 if (touchState == 1)
                 {
                     if (!verticalScrollable)
@@ -1009,7 +1009,7 @@ public class VerticalScrollView extends FrameLayout
                 touchState= 0;
                 allowLongPress = false;
                 break;
-            case 2:// ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 // The first qualifying move only marks the candidate as scrolled and asks for a
                 // page update, or a layout if that returns false. Scrolling starts on later moves.
                 if (verticalScrollable && touchState == 1 && !candidateView.pendingUpdate)
@@ -1072,7 +1072,7 @@ public class VerticalScrollView extends FrameLayout
                         }
                     }
                 break;
-            case 3:// ACTION_CANCEL
+            case MotionEvent.ACTION_CANCEL:
                 touchState= 0;
                 if (isOverScrolled())
                     springBack();
