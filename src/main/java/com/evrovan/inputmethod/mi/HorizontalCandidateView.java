@@ -1432,8 +1432,7 @@ public class HorizontalCandidateView extends CandidateView
     }
     
     /**
-     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE. The event is always consumed,
-     * even when there are no candidates to hit.
+     * The event is always consumed, even when there are no candidates to hit.
      */
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
@@ -1441,7 +1440,7 @@ public class HorizontalCandidateView extends CandidateView
             final int x = (int)motionEvent.getX();
             final int y = (int)motionEvent.getY();
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downX = x;
                     this.downY = y;
                     // With updateWhenUp the selection is scheduled on release instead of on press.
@@ -1454,7 +1453,7 @@ public class HorizontalCandidateView extends CandidateView
                         }
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // pressHandled is set by commitTouchSelection after a commit, so the release
                     // that follows does not commit the same item again.
                     if (!this.pressHandled) {
@@ -1486,7 +1485,7 @@ public class HorizontalCandidateView extends CandidateView
                         this.popupWindow.showOrDismiss(0L);
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.canScrollHorizontal && !this.pressHandled) {
                         final int itemAt = this.findItemAt(x, y);
                         // A move reschedules the selection only when the finger reaches a
