@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.method.MetaKeyKeyListener;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -989,9 +990,12 @@ public class SogouIME extends InputMethodService implements KeyboardView$OnKeybo
 	private int mapHardKey(int keyCode, KeyEvent event) {
 		KeyEntry entry = keyMap.getKeyEntry(keyCode);
 		int meta = MyMetaKeyKeyListener.getMetaState(metaState);
-		int c = entry == null ? 0 : (meta & 256) != 0 ? entry.shiftOn : (meta & 1) != 0 ? entry.shiftPressed
-				: (meta & 512) != 0 ? entry.altOn : (meta & 2) != 0 ? entry.altPressed
-				: (meta & 1024) != 0 ? entry.symOn : (meta & 4) != 0 ? entry.symPressed : entry.target;
+		int c = entry == null ? 0 : (meta & MetaKeyKeyListener.META_CAP_LOCKED) != 0 ? entry.shiftOn
+				: (meta & MetaKeyKeyListener.META_SHIFT_ON) != 0 ? entry.shiftPressed
+				: (meta & MetaKeyKeyListener.META_ALT_LOCKED) != 0 ? entry.altOn
+				: (meta & MetaKeyKeyListener.META_ALT_ON) != 0 ? entry.altPressed
+				: (meta & MetaKeyKeyListener.META_SYM_LOCKED) != 0 ? entry.symOn
+				: (meta & MetaKeyKeyListener.META_SYM_ON) != 0 ? entry.symPressed : entry.target;
 		return c != 0 ? c : event.getUnicodeChar();
 	}
 
