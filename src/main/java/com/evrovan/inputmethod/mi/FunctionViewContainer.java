@@ -328,7 +328,6 @@ public class FunctionViewContainer extends RelativeLayout
             return;
         // For example, scale 1.5 and density 2 give 40 * 1.5 * 2 = 120 pixels.
         this.buttonPixelSize = ((int)(baseButtonSize * this.scale * this.context.getResources().getDisplayMetrics().density));
-        ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.buttonPixelSize, this.buttonPixelSize);
         setButtonSize(this.pinyin9Image, this.buttonPixelSize);
         setButtonSize(this.pinyin26Image, this.buttonPixelSize);
         setButtonSize(this.en26Image, this.buttonPixelSize);
