@@ -582,7 +582,6 @@ public class HorizontalCandidateView extends CandidateView
         final int left = this.scrollDrawRect.left;
         final int right = this.scrollDrawRect.right;
         final int previousLeft = this.previousScrollDrawRect.left;
-        final int previousRight = this.previousScrollDrawRect.right;
         final float rowHeight = (this.availableHeight - (this.rowCount - 1) * this.rowSpacing) / this.rowCount;
         final float textBaseline = (rowHeight - (this.mainFontMetrics.bottom - this.mainFontMetrics.top)) / 2.0f - this.mainFontMetrics.top;
         final float footnoteBaseline = textBaseline + this.mainFontMetrics.top - this.footnoteFontMetrics.top;
