@@ -196,13 +196,11 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
 				.checkDarkMode(theme.getIcon(14)));
 		spaceButton.setBackgroundDrawable(DarkModeUtils.checkDarkMode(theme
 				.getStatedImage(14)));
-		final float RATIO = context.getResources().getDisplayMetrics().density;
 		final int KEYCODE_ZERO = 16;
 		final int KEYCODE_DOT = 17;
 		// Zero and dot are text buttons. They take label, colour and typeface from the theme
 		// instead of an icon.
 		TextStyle textStyle = theme.getLabelStyle(KEYCODE_ZERO);
-		float textSize = textStyle.textSize / RATIO;
 		zeroButton.setTextColor(textStyle.textColor);
 		zeroButton.setText(theme.getLabel(KEYCODE_ZERO));
 		zeroButton.setTypeface(textStyle.typeface);
