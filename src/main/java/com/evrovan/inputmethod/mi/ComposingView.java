@@ -569,8 +569,6 @@ public class ComposingView extends View implements Observer {
         if (!gestureDetector.onTouchEvent(e)) {
             boolean handled = true;
             final int action = e.getAction();
-            final int x = (int) e.getX();
-            final int y = (int) e.getY();
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
