@@ -867,9 +867,7 @@ public class CandidateCloudView extends View implements Animation.AnimationListe
     public void update(Observable observer, Object data) {
         // The theme is re-read for this view's candidateId whenever the keyboard manager notifies.
         if (observer instanceof KeyboardManager) {
-            KeyboardManager cm = (KeyboardManager)observer;
-            KeyStyle kt = cm.getCandidateWord(candidateId);
-            setTheme(kt);
+            setTheme(((KeyboardManager) observer).getCandidateWord(candidateId));
         }
     }
 
