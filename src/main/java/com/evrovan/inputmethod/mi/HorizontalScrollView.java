@@ -554,8 +554,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 
                         totalMove += f;
                         // Needs both more than 25 px of travel and a speed above flingThreshold.
-                        boolean b = totalMove > 25 && Math.abs(initialXVelocity) > threshold;
-                        if (b)
+                        if (totalMove > 25 && Math.abs(initialXVelocity) > threshold)
                             fling(ee, initialXVelocity);
                     } else {
                         final VelocityTracker velocityTracker = this.velocityTracker;
