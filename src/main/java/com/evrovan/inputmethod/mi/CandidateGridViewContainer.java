@@ -323,7 +323,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
     private void applyPortraitTheme() {
         // Without cands.ini nothing changes, not even the background, which keeps whatever
         // applyTheme set.
-        INIFile iniFile = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+        INIFile iniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (iniFile != null) {
 			Drawable drawable = ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE");
 			setBackgroundDrawable(drawable);
@@ -358,7 +358,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
      * default.
      */
     private void loadPortraitMetrics() {
-        INIFile iniFile = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+        INIFile iniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (iniFile != null) {
         	int base = Environment.getFractionBase(context);
         	int base_h = Environment.getFractionVerticalBase(context);
@@ -415,7 +415,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
     }
     
     private void applyLandscapeTheme() {
-    	INIFile iniFile = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+    	INIFile iniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (iniFile != null) {
 			Drawable drawable = ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE_LAND");
 			setBackgroundDrawable(drawable);

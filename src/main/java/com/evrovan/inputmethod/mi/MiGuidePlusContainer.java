@@ -132,7 +132,7 @@ public class MiGuidePlusContainer extends RelativeLayout {
     public void initViews() {
         // Heights are the candidate bar plus the keyboard container, read from cands.ini for each
         // orientation.
-        INIFile candsIniFile = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+        INIFile candsIniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         int fractionBase = Environment.getFractionBase(context);
 
         if(candsIniFile != null) {

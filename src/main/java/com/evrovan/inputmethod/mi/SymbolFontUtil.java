@@ -54,7 +54,7 @@ public class SymbolFontUtil {
 			}
 		}
 		
-		INIFile configFileName = UserThemeManager.getInstance().getConfigFile((CharSequence) "template.ini");
+		INIFile configFileName = UserThemeManager.getInstance().getConfigFile("template.ini");
 		TextStyle textStyle = KeyPool.getTextStyle(configFileName,
 				"TextStyle_Digit_Symbol_Template", sectionName, null);
 		

@@ -784,7 +784,7 @@ public class VerticalCandidateView extends CandidateView {
                 && !SogouIME.instance.isCompletingNow()) {
 
             if (textStyle == null) {
-                INIFile config = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+                INIFile config = UserThemeManager.getInstance().getConfigFile("cands.ini");
                 if (config != null) {
                     textStyle =
                             KeyPool.getTextStyle(config, "CandidateCodeView", "TEXT_STYLE", null);
@@ -2862,7 +2862,7 @@ public class VerticalCandidateView extends CandidateView {
         if (staticTheme == null) {
             return;
         }
-        INIFile config = UserThemeManager.getInstance().getConfigFile((CharSequence) "cands.ini");
+        INIFile config = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (config != null) {
             textStyle = KeyPool.getTextStyle(config, "CandidateCodeView", "TEXT_STYLE", null);
             keysPaddingPortrait = ThemeUtils.getInteger(config, "CandidateGridView",
