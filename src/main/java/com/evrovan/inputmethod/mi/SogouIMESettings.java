@@ -461,8 +461,8 @@ public class SogouIMESettings extends BasePreferenceActivity
             }
 
             keymapListPreference.setValue(str);
-            keymapListPreference.setEntries((CharSequence[])strings1.toArray(new String[strings1.size()]));
-            keymapListPreference.setEntryValues((CharSequence[])strings2.toArray(new String[strings2.size()]));
+            keymapListPreference.setEntries(strings1.toArray(new String[strings1.size()]));
+            keymapListPreference.setEntryValues(strings2.toArray(new String[strings2.size()]));
             keymapListPreference.setSummary(keymapListPreference.getEntry());
         }
     }
