@@ -491,8 +491,7 @@ public class SogouIMESettings extends BasePreferenceActivity
     {
 
         // Any nonzero stored fuzzy status shows the "on" summary, and a missing key reads as 0.
-        int i = (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(getResources().getString(R.string.pref_fuzzy_status), 0) != 0) ? 1 : 0;
-        fuzzySettingsScreen.setSummary(i != 0 ? getResources().getString(R.string.sum_on_fuzzy_settings) : getResources().getString(R.string.sum_off));
+        fuzzySettingsScreen.setSummary(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(getResources().getString(R.string.pref_fuzzy_status), 0) != 0 ? getResources().getString(R.string.sum_on_fuzzy_settings) : getResources().getString(R.string.sum_off));
 
         updateContactsSummary();
     }
