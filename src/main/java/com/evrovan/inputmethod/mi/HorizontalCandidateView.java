@@ -1661,8 +1661,7 @@ public class HorizontalCandidateView extends CandidateView
         this.setPadding(paddings.left, paddings.top, paddings.right, paddings.bottom);
         final TextStyle textStyle = keyStyle.getTextStyle();
         final TextStyle highlightStyle = keyStyle.getHighlightStyle();
-        final int textSize = textStyle.textSize;
-        final int size = keyStyle.getStyleVariant() + textSize;
+        final int size = keyStyle.getStyleVariant() + textStyle.textSize;
         this.textPaint.setTextSize((float)size);
         this.textPaint.setTypeface(textStyle.typeface);
         this.mainFontMetrics = this.textPaint.getFontMetricsInt();
