@@ -171,8 +171,7 @@ public class Environment {
     }
 
     private static float getScaledDensity(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.scaledDensity;
+        return context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     private static int getSdkVersion() {
