@@ -3,7 +3,6 @@ package com.evrovan.inputmethod.mi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -325,8 +324,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
         // applyTheme set.
         INIFile iniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (iniFile != null) {
-			Drawable drawable = ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE");
-			setBackgroundDrawable(drawable);
+			setBackgroundDrawable(ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE"));
 			
 			// MIN_VALUE means "keep current" in setViewLayout. The buttons parent gets only a
 			// height; every other view gets only a width.
@@ -417,8 +415,7 @@ public class CandidateGridViewContainer extends RelativeLayout implements ArrowU
     private void applyLandscapeTheme() {
     	INIFile iniFile = UserThemeManager.getInstance().getConfigFile("cands.ini");
         if (iniFile != null) {
-			Drawable drawable = ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE_LAND");
-			setBackgroundDrawable(drawable);
+			setBackgroundDrawable(ThemeUtils.getImage(iniFile, "CandidateGridViewContainer", "BG_IMAGE_LAND"));
 			
 			int w = Integer.MIN_VALUE;
 			int h = Integer.MIN_VALUE;
