@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.sohu.inputmethod.engine.IMEInterface;
 import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.thememanager.UserThemeManager;
 import com.sohu.inputmethod.ui.ThemeUtils;
@@ -202,13 +203,13 @@ public class MiGuidePlusContainer extends RelativeLayout {
         imeService.setGuideMode(0);
 
         if(view == py9Layout) {
-            imeService.setKeyboardType(2, 1);
+            imeService.setKeyboardType(IMEInterface.IME_TYPE_PINYIN, IMEInterface.IME_KEYBOARD_PHONE);
         } else if(view == py26Layout) {
-            imeService.setKeyboardType(2, 2);
+            imeService.setKeyboardType(IMEInterface.IME_TYPE_PINYIN, IMEInterface.IME_KEYBOARD_QWERTY);
         } else if(view == hwLayout) {
-            imeService.setKeyboardType(4, 1);
+            imeService.setKeyboardType(IMEInterface.IME_TYPE_HANDWRITING, IMEInterface.IME_KEYBOARD_PHONE);
         } else if(view == bhLayout) {
-            imeService.setKeyboardType(3, 1);
+            imeService.setKeyboardType(IMEInterface.IME_TYPE_BIHUA, IMEInterface.IME_KEYBOARD_PHONE);
         }
         // After the type change the keyboard is reloaded, a new input view replaces the current
         // one, and the candidate bar is shown.
