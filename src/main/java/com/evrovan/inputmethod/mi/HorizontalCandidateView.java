@@ -849,14 +849,16 @@ public class HorizontalCandidateView extends CandidateView
     
     /**
      * Shows the contact sign only when enabled, while input is not finished, for candidates longer
-     * than one character that the engine reports with info 4. The engine is asked on every call.
+     * than one character that the engine reports as from the contacts dictionary. The engine is
+     * asked on every call.
      */
     private boolean hasContactSign(final int candidateIndex) {
         boolean hasSign = false;
         if (this.isContactSignEnabled() && !this.candidates.finished) {
             final CharSequence candidate = this.candidates.getCandidate(candidateIndex);
             if (candidate != null && candidate.length() > 1) {
-                hasSign = IMEInterface.getInstance(this.getContext()).getCandidateInfo(candidateIndex, 1) == 4;
+                hasSign = IMEInterface.getInstance(this.getContext()).getCandidateInfo(candidateIndex,
+                        IMEInterface.IME_CAND_INFO_DICT_TYPE) == IMEInterface.IME_CAND_DICT_TYPE_CONTACTS;
             }
         }
         return hasSign;
