@@ -1389,15 +1389,16 @@ public class VerticalCandidateView extends CandidateView {
 
     /**
      * Special candidates get the footnote. This requires the contact sign to be enabled, the list
-     * not to disable it, text longer than one character, and the engine's info value for the
-     * candidate to equal 4.
+     * not to disable it, text longer than one character, and the engine's dictionary type for the
+     * candidate to be contacts.
      */
     private boolean isSpecialCandidate(int candIndex) {
         boolean special = false;
         if (getDrawContactSign() && !candidates.finished) {
             CharSequence text = candidates.getCandidate(candIndex);
             if (text != null && text.length() > 1) {
-                special = IMEInterface.getInstance(getContext()).getCandidateInfo(candIndex, 1) == 4;
+                special = IMEInterface.getInstance(getContext()).getCandidateInfo(candIndex,
+                        IMEInterface.IME_CAND_INFO_DICT_TYPE) == IMEInterface.IME_CAND_DICT_TYPE_CONTACTS;
             }
         }
         return special;
