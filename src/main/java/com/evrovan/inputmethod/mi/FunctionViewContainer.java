@@ -366,19 +366,19 @@ public class FunctionViewContainer extends RelativeLayout
         if (this.resourceProvider.getStateImage(16) != null) {
             drawable =  DarkModeUtils.checkDarkMode(resourceProvider.getImage(30));
             switch (contactMode) {
-                // Modes 0 and 1 both map to the en26 button.
-                case 0:
+                // RAW and ENGLISH both map to the en26 button.
+                case IMEInterface.IME_TYPE_RAW:
                     this.en26Layout.setClickable(false);
                     this.en26Image.setImageDrawable(drawable);
                     break;
-                case 1:
+                case IMEInterface.IME_TYPE_ENGLISH:
                     this.en26Layout.setClickable(false);
                     this.en26Image.setImageDrawable(drawable);
                     break;
-                case 2:
-                    // A subMode of 1 selects the 9-key pinyin button; any other value selects the
-                    // 26-key one.
-                    if(this.subMode == 1){
+                case IMEInterface.IME_TYPE_PINYIN:
+                    // A subMode of IME_KEYBOARD_PHONE selects the 9-key pinyin button; any other
+                    // value selects the 26-key one.
+                    if(this.subMode == IMEInterface.IME_KEYBOARD_PHONE){
                         this.pinyin9Layout.setClickable(false);
                         this.pinyin9Image.setImageDrawable(drawable);
                     }else{
@@ -386,14 +386,14 @@ public class FunctionViewContainer extends RelativeLayout
                         this.pinyin26Image.setImageDrawable(drawable);
                     }
                     break;
-                case 3:
+                case IMEInterface.IME_TYPE_BIHUA:
                     this.bihuaLayout.setClickable(false);
                     this.bihuaImage.setImageDrawable(drawable);
                     break;
-                // Modes 4 and 5 share the handwriting button. Unlisted modes leave every button
-                // enabled, and the settings button is never disabled.
-                case 5:
-                case 4:
+                // HANDWRITING_FULLSCREEN and HANDWRITING share the handwriting button. Unlisted
+                // modes leave every button enabled, and the settings button is never disabled.
+                case IMEInterface.IME_TYPE_HANDWRITING_FULLSCREEN:
+                case IMEInterface.IME_TYPE_HANDWRITING:
                     this.handwritingLayout.setClickable(false);
                     this.handwritingImage.setImageDrawable(drawable);
                 default:
