@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,8 +232,7 @@ public class GestureWindow extends PopupWindow {
         }else{
             setHeight(screenRect.height());
             setWidth(screenRect.width());
-            // top-left gravity
-            showAtLocation(anchorView, 51, screenRect.left, screenRect.top);
+            showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, screenRect.left, screenRect.top);
         }
     }
 
