@@ -816,7 +816,7 @@ public class HorizontalCandidateView extends CandidateView
                     // usedWidth counts itemSpacing after every item, including the last, so the
                     // fit test above sees that spacing too.
                     usedWidth += itemWidth + this.itemSpacing;
-                    if (++count == 6) {
+                    if (++count == this.maxItemsPerPage) {
                         break;
                     }
                 }
