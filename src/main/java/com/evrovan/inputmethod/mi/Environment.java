@@ -264,7 +264,7 @@ public class Environment {
         // Needs sdkVersion to be set already; the constructor assigns it before calling this
         // method. If the reflective read failed, densityDpi is still -1 and only the xdpi/ydpi
         // estimate is used.
-        if (sdkVersion > 3 && densityDpi != -1) {
+        if (sdkVersion > Build.VERSION_CODES.CUPCAKE && densityDpi != -1) {
             // Each side is divided as a double, so fractions of an inch are kept; 1920/480 gives
             // 4.0 and 1080/480 gives 2.25, so the estimate is about 4.59.
             densityDpiScreenSize = Math.sqrt(Math.pow(
