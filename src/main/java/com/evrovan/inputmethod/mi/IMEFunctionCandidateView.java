@@ -586,7 +586,7 @@ public class IMEFunctionCandidateView extends LinearLayout implements Observer {
 
             // Build.VERSION.SDK is a string. Version 7 or lower selects the 5-cell legacy layout.
             int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
-            if (sdkVersion <= 7)
+            if (sdkVersion <= Build.VERSION_CODES.ECLAIR_MR1)
                 legacySdk = true;
         }
     }
