@@ -137,8 +137,8 @@ public class HorizontalCandidateView extends CandidateView
         final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CandidateView, 0, 0);
         // index picks the paging mode: 1 builds rows without spread padding, 2 spreads leftover
         // width. Other values draw no candidates.
-        this.index = obtainStyledAttributes.getInteger(0, 2);
-        this.label = obtainStyledAttributes.getString(3);
+        this.index = obtainStyledAttributes.getInteger(R.styleable.CandidateView_candidateViewStyle, 2);
+        this.label = obtainStyledAttributes.getString(R.styleable.CandidateView_tag);
         obtainStyledAttributes.recycle();
         this.normalColor = resources.getColor(R.color.candidate_color);
 
