@@ -245,8 +245,8 @@ public class VerticalCandidateView extends CandidateView {
         Resources resources = context.getResources();
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CandidateView, 0, 0);
         // Layout type; 4 (uniform cells) unless the attribute sets it.
-        index = array.getInteger(0, 4);
-        label = array.getString(3);
+        index = array.getInteger(R.styleable.CandidateView_candidateViewStyle, 4);
+        label = array.getString(R.styleable.CandidateView_tag);
         array.recycle();
         normalColor = resources.getColor(R.color.candidate_color);
         textPaint = new Paint();
