@@ -86,9 +86,8 @@ public class VerticalScrollView extends FrameLayout
         // This also creates scrollBarHelper through setScrollbarFadingEnabled. candidateView is
         // still null, so the candidate is not told.
         setCanScrollVertical(false);
-        // Mode 1 is OVER_SCROLL_IF_CONTENT_SCROLLS. With no candidate yet the range is 0, so
-        // scrollEnabled starts false.
-        setOverScrollMode(1);
+        // With no candidate yet the range is 0, so scrollEnabled starts false.
+        setOverScrollMode(OVER_SCROLL_IF_CONTENT_SCROLLS);
         longPressTask = new ScrollViewRunner(this);
     }
 
