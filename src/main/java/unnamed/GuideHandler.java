@@ -49,7 +49,7 @@ public class GuideHandler extends Handler {
                     case 104: {
                         // Synthetic ACTION_UP at (5, 5). Its event time is 1000 ms after a down at
                         // 0 when the step's action type is 4, otherwise 0.
-                        MotionEvent motionevent = MotionEvent.obtain(0L, ((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue() != 4 ? 0L : 1000L,
+                        MotionEvent motionevent = MotionEvent.obtain(0L, Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue() != 4 ? 0L : 1000L,
                                 1, 5F, 5F, 0);
                         // Touches are delivered only while the guide runs and its dismiss window
                         // is showing.
@@ -83,12 +83,12 @@ public class GuideHandler extends Handler {
                     Guide.setChapterReady(owner, false);
                     Guide.setWindowReady(owner, false);
                     // Action types other than 1 and 2 clear the flags but show nothing.
-                    if (((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue() == 1) {
+                    if (Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue() == 1) {
                         // Touchable flag 1 makes the window untouchable and plays the step
                         // automatically. Otherwise the window takes touches and a tip is shown.
                         if (((Integer) Guide.getTouchableFlags(owner).get(Guide.getStepIndex(owner))).intValue() == 1) {
                             Guide.getDismissWindow(owner).setTouchable(false);
-                            Guide.setHighlightArea(owner, owner.computeRect(((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue(), ((Integer) Guide.getActionTargets(owner).get(Guide.getStepIndex(owner))).intValue()));
+                            Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
                             // Y is top + startY − screenWidth/8 (integer division) + 40 dp.
@@ -99,17 +99,17 @@ public class GuideHandler extends Handler {
                             owner.scheduleStepMessages();
                         } else {
                             Guide.getDismissWindow(owner).setTouchable(true);
-                            Guide.setHighlightArea(owner, owner.computeRect(((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue(), ((Integer) Guide.getActionTargets(owner).get(Guide.getStepIndex(owner))).intValue()));
+                            Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
                             Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, Guide.getStartX(owner) + Guide.getHighlightArea(owner).left, (int) ((Guide.getHighlightArea(owner).top + Guide.getStartY(owner)) - (float) (Guide.getScreenWidth(owner) / 8) + (40F * Guide.getScreenDensity(owner))));
                             Guide.setFocused(owner, false);
                             owner.showFocusTip();
                         }
-                    } else if (((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue() == 2) {
+                    } else if (Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue() == 2) {
                         if (((Integer) Guide.getTouchableFlags(owner).get(Guide.getStepIndex(owner))).intValue() == 1) {
                             Guide.getDismissWindow(owner).setTouchable(false);
-                            Guide.setHighlightArea(owner, owner.computeRect(((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue(), ((Integer) Guide.getActionTargets(owner).get(Guide.getStepIndex(owner))).intValue()));
+                            Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
                             // X is shifted right by screenWidth/7, truncated: a width of 480 gives
@@ -119,7 +119,7 @@ public class GuideHandler extends Handler {
                             owner.scheduleStepMessages();
                         } else {
                             Guide.getDismissWindow(owner).setTouchable(true);
-                            Guide.setHighlightArea(owner, owner.computeRect(((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue(), ((Integer) Guide.getActionTargets(owner).get(Guide.getStepIndex(owner))).intValue()));
+                            Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
                             Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, (Guide.getStartX(owner) + Guide.getHighlightArea(owner).left) + Guide.getScreenWidth(owner) / 7, Guide.getLastPosition(owner));
@@ -127,7 +127,7 @@ public class GuideHandler extends Handler {
                             owner.showFocusTip();
                         }
                     }
-                } else if (((Integer) Guide.getActionTypes(owner).get(Guide.getStepIndex(owner))).intValue() == 0 || Guide.isStarted(owner)) {
+                } else if (Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue() == 0 || Guide.isStarted(owner)) {
                     Guide.setViewsReady(owner, false);
                     Guide.setChapterReady(owner, false);
                     Guide.setWindowReady(owner, false);
