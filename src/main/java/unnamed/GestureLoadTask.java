@@ -9,7 +9,6 @@ import com.sohu.inputmethod.gesture.Gesture;
 import com.sohu.inputmethod.settings.GestureListActivity;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * Loads all stored gestures. Thumbnails are rendered off the UI thread, and each item is streamed
@@ -50,7 +49,7 @@ public class GestureLoadTask extends AsyncTask
             CandidateBuilder repository = GestureListActivity.getGestureLibrary();
             if (repository.load())
             {
-                for (String s : (Set<String>) repository.getGestureEntries())
+                for (String s : repository.getGestureEntries())
                 {
                     // Cancellation is checked once per name, so all gestures of the current name
                     // still finish.

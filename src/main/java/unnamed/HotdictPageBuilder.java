@@ -1246,7 +1246,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		View view = (View) v;
+		View view = v;
 		if (v instanceof HotdictImageView) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN :

@@ -202,7 +202,7 @@ public class MmsComposer extends Thread implements Request.NotifyListener{
                 // Text items go only to textMediaList. All others set a type bit and go to
                 // attachments, unknown types included.
                 if (sm.type == 0) {
-                    textMediaList.add((SogouMedia) sm);
+                    textMediaList.add(sm);
                     textMedia = sm;
                     continue;
                 }
