@@ -23,12 +23,10 @@ public class FirstPreferenceClickListener
     {
         if (SogouIMESettings.getCnPredictionPreference(this.settings).isChecked())
         {
-            UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-            localStatisticsData.firstOptionEnabled = true;
+            UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).firstOptionEnabled = true;
             return true;
         }
-        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-        localStatisticsData.firstOptionEnabled = false;
+        UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).firstOptionEnabled = false;
         return true;
     }
 }

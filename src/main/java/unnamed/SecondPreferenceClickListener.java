@@ -23,12 +23,10 @@ public class SecondPreferenceClickListener
     {
         if (SogouIMESettings.getSpaceAssociationPreference(this.settings).isChecked())
         {
-            UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-            localStatisticsData.secondOptionEnabled = true;
+            UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).secondOptionEnabled = true;
             return true;
         }
-        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-        localStatisticsData.secondOptionEnabled = false;
+        UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).secondOptionEnabled = false;
         return true;
     }
 }

@@ -23,12 +23,10 @@ public class StatisticsPreferenceClickListener
     {
         if (SogouIMESettings.getSoundPreference(this.settings).isChecked())
         {
-            UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-            localStatisticsData.statisticsOptionEnabled = true;
+            UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).statisticsOptionEnabled = true;
             return true;
         }
-        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-        localStatisticsData.statisticsOptionEnabled = false;
+        UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).statisticsOptionEnabled = false;
         return true;
     }
 }

@@ -23,14 +23,11 @@ public class ThirdPreferenceClickListener
     {
         if (SogouIMESettings.getQwertyCorrectPreference(this.settings).isChecked())
         {
-            UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-            localStatisticsData.thirdOptionEnabled = true;
-            localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-            localStatisticsData.thirdOptionOff = false;
+            UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).thirdOptionEnabled = true;
+            UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).thirdOptionOff = false;
             return true;
         }
-        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-        localStatisticsData.thirdOptionEnabled = false;
+        UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).thirdOptionEnabled = false;
         return true;
     }
 }
