@@ -25,8 +25,7 @@ public class IntListPreferenceChangeListener
         ListPreference localListPreference = (ListPreference)paramPreference;
         localListPreference.setValue((String)paramObject);
         paramPreference.setSummary(localListPreference.getEntry());
-        UpgradeDictionary.StatisticsData localStatisticsData = UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext());
-        localStatisticsData.listOptionValue = Integer.parseInt(paramObject.toString());
+        UpgradeDictionary.StatisticsData.getInstance(this.settings.getApplicationContext()).listOptionValue = Integer.parseInt(paramObject.toString());
         return true;
     }
 }

@@ -22,10 +22,9 @@ public class RegisterClickListener implements android.preference.Preference.OnPr
 
   public boolean onPreferenceClick(Preference preference)
   {
-    UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(accountList.getApplicationContext());
     // Counted before the activity starts, so every click is counted whether or not registration
     // completes.
-    statisticsdata.registerClickCount++;
+    UpgradeDictionary.StatisticsData.getInstance(accountList.getApplicationContext()).registerClickCount++;
     Intent intent = new Intent();
     intent.setClass(accountList.getApplicationContext(), RegisterActivity.class);
     accountList.startActivityForResult(intent, 0);

@@ -27,18 +27,15 @@ public class VolumeBarPreferenceSeekListener implements SeekBar.OnSeekBarChangeL
         // any other key updates none.
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_keyboard_height)))
         {
-            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
-            statisticsdata.keyboardHeight = VolumeBarPreference.getSeekValue(preference);
+            UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference)).keyboardHeight = VolumeBarPreference.getSeekValue(preference);
         } else
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_vibrate_value)))
         {
-            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
-            statisticsdata.vibrateValue = VolumeBarPreference.getSeekValue(preference);
+            UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference)).vibrateValue = VolumeBarPreference.getSeekValue(preference);
         } else
         if(preference.getKey().equals(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_text_size)))
         {
-            UpgradeDictionary.StatisticsData statisticsdata = UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference));
-            statisticsdata.textSize = VolumeBarPreference.getSeekValue(preference);
+            UpgradeDictionary.StatisticsData.getInstance(VolumeBarPreference.getOwnerContext(preference)).textSize = VolumeBarPreference.getSeekValue(preference);
         }
         if(VolumeBarPreference.isEnabledByDefault(preference))
         {
