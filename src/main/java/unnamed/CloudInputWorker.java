@@ -92,8 +92,7 @@ public class CloudInputWorker implements Request.WorkProcessInterface {
                     return;
                 }
                 if (resultCode != 35 || IMEInterface.mCloudDownLen <= 0) {
-                    StatisticsData stats = StatisticsData.getInstance(resolveContext());
-                    ++stats.cloudInputFailCount;
+                    ++StatisticsData.getInstance(resolveContext()).cloudInputFailCount;
                     resetUploadState();
                     SogouIME.cloudReady = false;
                     SogouIME.cloudRetries = 0;

@@ -90,9 +90,7 @@ public class SogouImeHandler extends Handler {
 			}
 			case 18: {
 				SogouIME.getContactsDictionary(ime).scheduleRefresh();
-				UpgradeDictionary.StatisticsData statistics = UpgradeDictionary.StatisticsData
-						.getInstance(ime.getApplicationContext());
-				statistics.contactsDictUpdated = true;
+				UpgradeDictionary.StatisticsData.getInstance(ime.getApplicationContext()).contactsDictUpdated = true;
 				break;
 			}
 			case 3: {
