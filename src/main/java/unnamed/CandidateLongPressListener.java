@@ -21,9 +21,6 @@ public class CandidateLongPressListener extends GestureDetector.SimpleOnGestureL
 
 	@Override
     public void onLongPress(MotionEvent me) {
-    	int x = (int) me.getX();
-    	int y = (int) me.getY();
-    	
     	// Only the first matching rect is used. A hit suppresses the following click even when no
     	// listener is set. The plugin list is read with the same index as the rects.
     	for (int i=0; (i < PluginCandidateView.getItemRects(view).size() && PluginCandidateView.getItemRects(view).size()>0); ++i)

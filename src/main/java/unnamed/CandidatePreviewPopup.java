@@ -97,8 +97,6 @@ public class CandidatePreviewPopup extends PopupWindow {
         previewView.measure(newWidthSpec,newHeightSpec);
 
 		final int old_width = getWidth();
-		@SuppressWarnings("unused")
-		final int old_height = getHeight();
 		int newWidth = BgWidth + previewView.getMeasuredWidth();
 		int newHeight= BgHeight + previewView.getMeasuredHeight();
 		// paddingTop and paddingLeft act here as the minimum width and height.

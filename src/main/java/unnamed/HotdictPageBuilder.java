@@ -315,7 +315,6 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 
 				if (fis != null) {
 					try {
-						long currentTime = System.currentTimeMillis();
 						result = parseLayout(fis);
 						fis.close();
 						if (result == null) {

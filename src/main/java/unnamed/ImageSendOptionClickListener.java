@@ -41,7 +41,6 @@ public class ImageSendOptionClickListener implements View.OnClickListener {
 		}
 			
 		Bundle bundle = new Bundle();
-		final String fileUrl = Environment.sdcardImageDir + ImageSendView.getUploadUrlOf(imageView);
 		final String fileName = ImageSendView.getUploadUrlOf(imageView);
 		final int fileType = 1;
 		String uploadPath;
