@@ -47,8 +47,7 @@ public class ComposeCommitHandler implements CompositionListener {
         // A false source flag means the composition came from elsewhere, so the flag is set again
         // and the controller refreshed instead of updating auto-space.
         if (SogouIME.getImeInterface(ime).mSourceFromSougIME) {
-            boolean flag = SogouIME.isPendingCommit(ime);
-            SogouIME.setAutoSpace(ime, flag);
+            SogouIME.setAutoSpace(ime, SogouIME.isPendingCommit(ime));
         } else {
             SogouIME.getImeInterface(ime).mSourceFromSougIME = true;
             SogouIME.getInputController(ime).refresh();

@@ -57,8 +57,7 @@ public class HandwritingGestureHandler implements GestureWindow$GestureActionLis
         // before a new stroke is recognized.
         if(IMEInterface.isHandwritingIME(SogouIME.getImeStatusInfo(ime).imeType) && !SogouIME.getComposingInfo(ime).isEmpty()) {
             int i = SogouIME.getPopupHelper(ime).getSelectedIndex();
-            CharSequence charsequence = SogouIME.getCandidateLookup(ime).getCandidate(i);
-            SogouIME.commitCandidateStatic(ime, i, charsequence, true);
+            SogouIME.commitCandidateStatic(ime, i, SogouIME.getCandidateLookup(ime).getCandidate(i), true);
         }
         boolean flag;
         // Strokes are recognized only while the keyboard is shown and no composing, settings or

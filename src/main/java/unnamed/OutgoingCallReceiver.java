@@ -30,8 +30,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver
                 if(!SogouIME.getComposingInfo(ime).isEmpty())
                 {
                     int i = SogouIME.getPopupHelper(ime).getSelectedIndex();
-                    java.lang.CharSequence charsequence = SogouIME.getCandidateLookup(ime).getCandidate(i);
-                    SogouIME.commitCandidateStatic(ime, i, charsequence, true);
+                    SogouIME.commitCandidateStatic(ime, i, SogouIME.getCandidateLookup(ime).getCandidate(i), true);
                 }
                 if(SogouIME.getGestureView(ime) != null)
                 {
