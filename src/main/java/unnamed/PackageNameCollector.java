@@ -9,8 +9,7 @@ public class PackageNameCollector {
     private List bundles;
 
     public PackageNameCollector() {
-        ArrayList arrayList = new ArrayList();
-        this.bundles = arrayList;
+        this.bundles = new ArrayList();
     }
 
     /**

@@ -8,8 +8,7 @@ public class StringBuilderPool {
     private List pool;
 
     public StringBuilderPool() {
-        ArrayList arrayList = new ArrayList();
-        this.pool = arrayList;
+        this.pool = new ArrayList();
         this.allocatedCount = 0;
     }
 

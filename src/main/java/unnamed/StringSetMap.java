@@ -42,8 +42,7 @@ public class StringSetMap implements Serializable {
    */
   public Iterator getEntries(String key) {
     if (set.containsKey(key)) {
-      Set valueSet = (Set) set.get(key);
-      return valueSet.iterator();
+      return ((Set) set.get(key)).iterator();
     } else {
       return null;
     }
