@@ -222,8 +222,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 
 		Drawable frame = res.getDrawable(R.drawable.image_square_frame);
 		Drawable[] layers = { image, frame };
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	/**
@@ -791,8 +790,7 @@ public class HotdictPageBuilder implements OnTouchListener, RefreshListener, For
 		Drawable image = res.getDrawable(nImage);
 		Drawable frame = res.getDrawable(R.drawable.image_square_frame);
 		Drawable[] layers = { image, frame };
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	/**

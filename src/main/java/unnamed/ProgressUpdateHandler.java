@@ -37,8 +37,7 @@ class ProgressUpdateHandler extends Handler {
             owner.progressNumberView.setText(String.format(owner.progressFormat, new Object[] {
                 Integer.valueOf(0), Integer.valueOf(0)
             }));
-            String s = owner.percentFormat.format(0L);
-            SpannableString properStyle1 = new SpannableString(s);
+            SpannableString properStyle1 = new SpannableString(owner.percentFormat.format(0L));
             properStyle1.setSpan(new StyleSpan(1), 0, properStyle1.length(), 33);
             owner.percentView.setText(properStyle1);
         }

@@ -19,8 +19,7 @@ public class ThemeDirectoryFilter implements FileFilter {
     {
         if(file.isDirectory())
         {
-            String s = (new StringBuilder(file.getAbsolutePath())).append(File.separator).append("theme.ini").toString();
-            UserThemeManager.loadThemeConfig(this.manager, s, file.getName());
+            UserThemeManager.loadThemeConfig(this.manager, (new StringBuilder(file.getAbsolutePath())).append(File.separator).append("theme.ini").toString(), file.getName());
         }
         return false;
     }
