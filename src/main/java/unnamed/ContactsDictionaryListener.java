@@ -17,8 +17,7 @@ public class ContactsDictionaryListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Every tap reloads the contacts dictionary and marks contacts as imported in the
 		// statistics instance.
-		ContactsDictionary tmpAddWords = new ContactsDictionary(contact);
-		tmpAddWords.reloadDictionary();
+		new ContactsDictionary(contact).reloadDictionary();
 		UpgradeDictionary.StatisticsData.getInstance(contact.getApplicationContext()).contactsImported = true;
 	}
 }

@@ -32,8 +32,7 @@ public class FeedBackCommitListener implements View.OnClickListener {
         FeedBackActivity.setContactInfo(activity, FeedBackActivity.getContactInput(activity).getText().toString());
         StringBuilder stringbuilder = (new StringBuilder()).append("Feedback:")
                 .append(FeedBackActivity.getFeedbackContent(activity));
-        String s1 = "&contact:";
-        s = stringbuilder.append(s1).
+        s = stringbuilder.append("&contact:").
                 append(FeedBackActivity.getContactInfo(activity)).toString();
         FeedBackActivity.showText(activity, s);
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.Message;
 
 import com.sohu.inputmethod.settings.PluginSettings;
@@ -23,8 +22,6 @@ class PluginMessageClickListener implements android.content.DialogInterface.OnCl
 		message.what = 3;
 		message.obj = owner.preference.plugin;
 		
-		Handler hand = PluginSettings.getHandler(owner.preference.settings);
-		
-		hand.sendMessage(message);
+		PluginSettings.getHandler(owner.preference.settings).sendMessage(message);
 	}
 }

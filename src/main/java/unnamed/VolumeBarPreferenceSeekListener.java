@@ -41,9 +41,8 @@ public class VolumeBarPreferenceSeekListener implements SeekBar.OnSeekBarChangeL
         {
             // temporarily switch the key to flag the keyboard setting change
             String s = preference.getKey();
-            String s1 = VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_kbd_setting_change);
             // persistBooleanValue writes under the current key, which is why the key is switched.
-            preference.setKey(s1);
+            preference.setKey(VolumeBarPreference.getOwnerContext(preference).getString(R.string.pref_kbd_setting_change));
             VolumeBarPreference.persistBooleanValue(preference, true);
             // Restoring the key is required, or later persists of this preference would land under
             // the change-flag key.
