@@ -97,8 +97,7 @@ public class GestureLoadTask extends AsyncTask
         int i = items.length;
         for (int j = 0; j < i; j++)
         {
-            GestureListItem gestureitem = items[j];
-            gestureadapter.add(gestureitem);
+            gestureadapter.add(items[j]);
         }
 
         // The whole adapter is re-sorted on every batch, so rows stay in name order as they

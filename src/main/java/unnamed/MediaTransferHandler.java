@@ -142,8 +142,8 @@ class MediaTransferHandler extends Handler
                         // dropped before the bracket is closed.
                         for(Iterator iterator2 = transferTask.pendingMedia.iterator(); iterator2.hasNext(); stringbuilder.append(iterator2.next()).append(","));
                         stringbuilder.deleteCharAt(stringbuilder.length() - 1);
-                        StringBuilder stringbuilder1 = stringbuilder.append(")");
-                        transferTask.resolver.delete(SmsUri.smsUri, (new StringBuilder("_id in ")).append(stringbuilder1.toString()).toString(), null);
+                        stringbuilder.append(")");
+                        transferTask.resolver.delete(SmsUri.smsUri, (new StringBuilder("_id in ")).append(stringbuilder.toString()).toString(), null);
                         // Read after the delete, so the stored id reflects the inbox without the
                         // removed rows.
                         int j = InboxSmsObserver.getLatestSmsId(transferTask.resolver);

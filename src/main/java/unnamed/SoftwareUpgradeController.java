@@ -53,8 +53,7 @@ public class SoftwareUpgradeController implements WorkProcessInterface {
     	if (max <= 0) {
     		return "";
     	} else {
-    		long v = (progress * 100) / max;
-    		return String.valueOf(v) + "%";
+    		return String.valueOf((progress * 100) / max) + "%";
     	}
     }
     
