@@ -127,22 +127,22 @@ public class ThemeListAdapter extends BaseAdapter {
         // while loading continues.
         if (!this.owner.allLoaded) {
             if (this.itemCount == 0 || position == this.itemCount - 1) {
-                return 2;
+                return viewTypeFooter;
             }
             if (!this.owner.landscape && position == 0 && this.owner.adHeaderShown && this.owner.adInfo != null) {
-                return 0;
+                return viewTypeHeader;
             }
         } else if (!this.owner.landscape && position == 0 && this.owner.adHeaderShown && this.owner.adInfo != null) {
-            return 0;
+            return viewTypeHeader;
         }
-        return 1;
+        return viewTypeRow;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ArrayList<ItemViewHolder> holders;
         switch (getItemViewType(position)) {
-            case 0: /* Ad Row */
+            case viewTypeHeader: /* Ad Row */
                 if (this.owner.adView == null) {
                     convertView = this.owner.createAdView();
                 } else {
@@ -152,7 +152,7 @@ public class ThemeListAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 1: /* Theme Row */
+            case viewTypeRow: /* Theme Row */
                 if (!this.owner.landscape && this.owner.adHeaderShown && this.owner.adInfo != null) {
                     // Skips the header so position 0 maps to the first theme row.
                     position--;
@@ -231,7 +231,7 @@ public class ThemeListAdapter extends BaseAdapter {
                     counter++;
                 }
                 break;
-            case 2: /* Bottom Refresh row */
+            case viewTypeFooter: /* Bottom Refresh row */
                 if (this.owner.refreshView == null) {
                     convertView = this.owner.createRefreshView();
                 } else {
@@ -246,6 +246,6 @@ public class ThemeListAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // Must stay 3 to cover the types 0 to 2 returned by getItemViewType.
-        return 3;
+        return viewTypeCount;
     }
 }
