@@ -18,7 +18,7 @@ public class ClearSymbolsClickListener implements DialogInterface.OnClickListene
         UserSymbolList.getSymbolList(owner).clear();
         UserSymbolList.getNameList(owner).clear();
 
-        Toast.makeText(owner.getApplicationContext(), R.string.msg_init_symbol_success, 1).show();
+        Toast.makeText(owner.getApplicationContext(), R.string.msg_init_symbol_success, Toast.LENGTH_LONG).show();
 
         UserSymbolList.saveSymbols(owner);
         UserSymbolList.refreshView(owner);

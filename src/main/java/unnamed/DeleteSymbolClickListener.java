@@ -20,7 +20,7 @@ public class DeleteSymbolClickListener implements DialogInterface.OnClickListene
             // comes before refresh.
             UserSymbolList.getSymbolList(owner).remove(UserSymbolList.getSelectedIndex(owner));
             UserSymbolList.getNameList(owner).remove(UserSymbolList.getSelectedIndex(owner));
-            Toast.makeText(owner.getApplicationContext(), R.string.msg_delete_symbol_success, 1).show();
+            Toast.makeText(owner.getApplicationContext(), R.string.msg_delete_symbol_success, Toast.LENGTH_LONG).show();
 
             UserSymbolList.saveSymbols(owner);
             UserSymbolList.refreshView(owner);

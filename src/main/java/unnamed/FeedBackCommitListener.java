@@ -41,13 +41,13 @@ public class FeedBackCommitListener implements View.OnClickListener {
                 || FeedBackActivity.getFeedbackContent(activity).trim().equals(""))
         {
             FeedBackActivity.showText(activity, "empty feedback");
-            Toast.makeText(activity, R.string.txt_empty_feedback, 0).show();
+            Toast.makeText(activity, R.string.txt_empty_feedback, Toast.LENGTH_SHORT).show();
             return;
         }
         // Counted in chars here, while the input filter counts GBK bytes against the same limit.
         if (FeedBackActivity.getFeedbackContent(activity).length() > FeedBackActivity.getMaxLength())
         {
-            Toast.makeText(activity, R.string.txt_max_words, 0).show();
+            Toast.makeText(activity, R.string.txt_max_words, Toast.LENGTH_SHORT).show();
             return;
         }
         // The task gets its text, contact and listener before it is wrapped in the request.

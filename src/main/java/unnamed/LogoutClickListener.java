@@ -24,7 +24,7 @@ class LogoutClickListener implements android.content.DialogInterface.OnClickList
   {
     SettingManager.getInstance(handler.accountList.getApplicationContext()).logout();
     // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(handler.accountList.getApplicationContext(), R.string.title_logout_success, 1).show();
+    Toast.makeText(handler.accountList.getApplicationContext(), R.string.title_logout_success, Toast.LENGTH_LONG).show();
     // The screen reset goes through message 6, so it runs on the handler's thread after logout has
     // returned.
     AccountList.getHandler(handler.accountList).sendEmptyMessage(6);
