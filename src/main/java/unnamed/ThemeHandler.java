@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.evrovan.inputmethod.mi.R;
@@ -135,11 +136,11 @@ class ThemeHandler extends Handler {
                     }
                     // The list is hidden while the adapter is notified and shown again afterwards.
                     // The same pattern is used for message 15.
-                    this.owner.themeListView.setVisibility(8);
+                    this.owner.themeListView.setVisibility(View.GONE);
                     if (this.owner.adapter != null) {
                         this.owner.adapter.notifyDataSetChanged();
                     }
-                    this.owner.themeListView.setVisibility(0);
+                    this.owner.themeListView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -173,11 +174,11 @@ class ThemeHandler extends Handler {
                 }
                 return;
             case 15:
-                this.owner.themeListView.setVisibility(8);
+                this.owner.themeListView.setVisibility(View.GONE);
                 if (this.owner.adapter != null) {
                     this.owner.adapter.notifyDataSetChanged();
                 }
-                this.owner.themeListView.setVisibility(0);
+                this.owner.themeListView.setVisibility(View.VISIBLE);
                 return;
             case 16:
                 if (msg.obj != null) {
