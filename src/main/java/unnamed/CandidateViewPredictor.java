@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.Configuration;
+
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
@@ -36,12 +38,12 @@ implements ImeStateListener
             // are 6 and 4.
             if(Environment.deviceMode)
             {
-                if(ime.getResources().getConfiguration().orientation == 2)
+                if(ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     SogouIME.getCandidateView(ime).setMaxColumns(8);
                 else
                 	SogouIME.getCandidateView(ime).setMaxColumns(6);
             } else
-            if(ime.getResources().getConfiguration().orientation == 2)
+            if(ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             	SogouIME.getCandidateView(ime).setMaxColumns(6);
             else
             	SogouIME.getCandidateView(ime).setMaxColumns(4);

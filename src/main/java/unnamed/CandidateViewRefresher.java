@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.Configuration;
+
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.R;
 import com.evrovan.inputmethod.mi.SogouIME;
@@ -37,7 +39,7 @@ implements ImeStateListener
             // mode and 4 otherwise.
             if(Environment.deviceMode)
             {
-                if(ime.getResources().getConfiguration().orientation == 2)
+                if(ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                 	SogouIME.getCandidateView(ime).setMaxColumns(6);
                 } else
@@ -45,7 +47,7 @@ implements ImeStateListener
                 	SogouIME.getCandidateView(ime).setMaxColumns(6);
                 }
             } else
-            if(ime.getResources().getConfiguration().orientation == 2)
+            if(ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
             	SogouIME.getCandidateView(ime).setMaxColumns(6);
             } else

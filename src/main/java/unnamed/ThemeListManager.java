@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -310,7 +311,7 @@ public final class ThemeListManager {
             }
             DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
             int orientation = appContext.getResources().getConfiguration().orientation;
-            boolean isLandscape = orientation == 2;
+            boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
             int windowWidth = (int) (previewWidthDp * displayMetrics.density);
             int windowHeight = (int) (previewHeightDp * displayMetrics.density);
             int x = (displayMetrics.widthPixels - windowWidth) / 2;
@@ -1324,7 +1325,7 @@ public final class ThemeListManager {
         itemWidth = appContext.getResources().getDisplayMetrics().widthPixels / rowItemCount;
         int orientation = appContext.getResources().getConfiguration().orientation;
         boolean isLandscape;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscape = true;
         } else {
             isLandscape = false;
@@ -1491,7 +1492,7 @@ public final class ThemeListManager {
     public boolean isOrientationChanged() {
         int orientation = appContext.getResources().getConfiguration().orientation;
         boolean result;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             result = true;
         } else {
             result = false;
