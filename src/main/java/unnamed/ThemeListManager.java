@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -20,10 +21,12 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -322,7 +325,7 @@ public final class ThemeListManager {
             previewWindow.setAnimationStyle(R.style.theme_preview_animation_in);
             previewWindow.update();
             if (appContext != null && rootView != null) {
-                previewWindow.showAtLocation(rootView, 0, x, y);
+                previewWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, x, y);
             }
         }
         logDebug("showFloatPreviewWindow out");
@@ -623,11 +626,11 @@ public final class ThemeListManager {
                         // Silently ignore file move failures
                     }
                     installDialog.setMessage(appContext.getString(R.string.msg_theme_insatlling));
-                    installDialog.getWindow().setFlags(4, 4);
+                    installDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
                     installDialog.show();
-                    if (installDialog.getButton(-1) != null) {
-                        installDialog.getButton(-1).setClickable(false);
-                        installDialog.getButton(-1).setEnabled(false);
+                    if (installDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                        installDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(false);
+                        installDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
                     installingName = path.substring(path.lastIndexOf(Environment.fileSeparator) + 1, path.lastIndexOf(".ssf"));
                     Intent install = new Intent(appContext, InstallThemeService.class);
@@ -1306,15 +1309,15 @@ public final class ThemeListManager {
         deleteDialog = SettingManager.getInstance(appContext).createAlertDialog(hostContext);
         deleteDialog.setIcon(R.drawable.logo);
         deleteDialog.setTitle(appContext.getString(R.string.title_theme_manager_delete));
-        deleteDialog.setButton(-1, appContext.getString(R.string.btn_yes), new ThemeApplyClickListener(this));
-        deleteDialog.setButton(-2, appContext.getString(R.string.btn_no), new DialogNoopClickListener(this));
+        deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, appContext.getString(R.string.btn_yes), new ThemeApplyClickListener(this));
+        deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, appContext.getString(R.string.btn_no), new DialogNoopClickListener(this));
         deleteDialog.setOnKeyListener(new MenuKeyBlockListener(this));
     }
 
     final void showLoadingDialog() {
         if (installDialog != null && !installDialog.isShowing()) {
             installDialog.setMessage(appContext.getString(R.string.msg_theme_loading));
-            installDialog.getWindow().setFlags(4, 4);
+            installDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             installDialog.show();
         }
     }
@@ -1501,7 +1504,7 @@ public final class ThemeListManager {
     }
 
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (previewWindow != null && previewWindow.isShowing()) {
                 dismissPreview();
                 UpgradeDictionary.StatisticsData.getInstance(appContext).predictionLocked++;
@@ -1584,7 +1587,7 @@ public final class ThemeListManager {
         logDebug("======================startTheme");
         if (!currentThemeName.equals(theme.key)) {
             installDialog.setMessage(appContext.getString(R.string.msg_theme_insatlling));
-            installDialog.getWindow().setFlags(4, 4);
+            installDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             installDialog.show();
             Message msg = new Message();
             msg.what = 0;
