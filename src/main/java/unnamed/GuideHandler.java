@@ -3,7 +3,9 @@ package unnamed;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.sohu.inputmethod.settings.guide.Guide;
 
@@ -24,9 +26,9 @@ public class GuideHandler extends Handler {
                 break;
             }
             case 1: {
-                // 8 is View.GONE. The tip title comes from the current chapter index, which must
-                // be within the titles array.
-                Guide.getReferenceText(owner).setVisibility(8);
+                // The tip title comes from the current chapter index, which must be within the
+                // titles array.
+                Guide.getReferenceText(owner).setVisibility(View.GONE);
                 Guide.getTipsText(owner).setText(Guide.getTitles(owner)[Guide.getChapterIndex(owner)]);
                 owner.showBlinkSequence();
                 break;
@@ -50,7 +52,7 @@ public class GuideHandler extends Handler {
                         // Synthetic ACTION_UP at (5, 5). Its event time is 1000 ms after a down at
                         // 0 when the step's action type is 4, otherwise 0.
                         MotionEvent motionevent = MotionEvent.obtain(0L, Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue() != 4 ? 0L : 1000L,
-                                1, 5F, 5F, 0);
+                                MotionEvent.ACTION_UP, 5F, 5F, 0);
                         // Touches are delivered only while the guide runs and its dismiss window
                         // is showing.
                         if (Guide.isRunning && Guide.getDismissWindow(owner).isShowing()) {
@@ -60,7 +62,7 @@ public class GuideHandler extends Handler {
                     }
                     case 103: {
                         // This is the matching ACTION_DOWN at time 0 for the press that 104 ends.
-                        MotionEvent motionevent = MotionEvent.obtain(0L, 0L, 0, 5F, 5F, 0);
+                        MotionEvent motionevent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 5F, 5F, 0);
                         if (Guide.isRunning && Guide.getDismissWindow(owner).isShowing()) {
                             Guide.getTouchListener(owner).onTouch(Guide.getFocusText(owner), motionevent);
                         }
@@ -94,7 +96,7 @@ public class GuideHandler extends Handler {
                             // Y is top + startY − screenWidth/8 (integer division) + 40 dp.
                             // Example: top 100, startY 50, width 480 and density 1.5 give
                             // 100+50−60+60 = 150.
-                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, Guide.getStartX(owner) + Guide.getHighlightArea(owner).left, (int) ((Guide.getHighlightArea(owner).top + Guide.getStartY(owner)) - (float) (Guide.getScreenWidth(owner) / 8) + (40F * Guide.getScreenDensity(owner))));
+                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, Guide.getStartX(owner) + Guide.getHighlightArea(owner).left, (int) ((Guide.getHighlightArea(owner).top + Guide.getStartY(owner)) - (float) (Guide.getScreenWidth(owner) / 8) + (40F * Guide.getScreenDensity(owner))));
                             Guide.setFocused(owner, false);
                             owner.scheduleStepMessages();
                         } else {
@@ -102,7 +104,7 @@ public class GuideHandler extends Handler {
                             Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
-                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, Guide.getStartX(owner) + Guide.getHighlightArea(owner).left, (int) ((Guide.getHighlightArea(owner).top + Guide.getStartY(owner)) - (float) (Guide.getScreenWidth(owner) / 8) + (40F * Guide.getScreenDensity(owner))));
+                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, Guide.getStartX(owner) + Guide.getHighlightArea(owner).left, (int) ((Guide.getHighlightArea(owner).top + Guide.getStartY(owner)) - (float) (Guide.getScreenWidth(owner) / 8) + (40F * Guide.getScreenDensity(owner))));
                             Guide.setFocused(owner, false);
                             owner.showFocusTip();
                         }
@@ -114,7 +116,7 @@ public class GuideHandler extends Handler {
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
                             // X is shifted right by screenWidth/7, truncated: a width of 480 gives
                             // 68 px. Y reuses the last position.
-                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, (Guide.getStartX(owner) + Guide.getHighlightArea(owner).left) + Guide.getScreenWidth(owner) / 7, Guide.getLastPosition(owner));
+                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, (Guide.getStartX(owner) + Guide.getHighlightArea(owner).left) + Guide.getScreenWidth(owner) / 7, Guide.getLastPosition(owner));
                             Guide.setFocused(owner, false);
                             owner.scheduleStepMessages();
                         } else {
@@ -122,7 +124,7 @@ public class GuideHandler extends Handler {
                             Guide.setHighlightArea(owner, owner.computeRect(Guide.getActionTypes(owner).get(Guide.getStepIndex(owner)).intValue(), Guide.getActionTargets(owner).get(Guide.getStepIndex(owner)).intValue()));
                             Guide.getDismissWindow(owner).setHeight(Guide.getHighlightArea(owner).bottom - Guide.getHighlightArea(owner).top);
                             Guide.getDismissWindow(owner).setWidth(Guide.getHighlightArea(owner).right - Guide.getHighlightArea(owner).left);
-                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, (Guide.getStartX(owner) + Guide.getHighlightArea(owner).left) + Guide.getScreenWidth(owner) / 7, Guide.getLastPosition(owner));
+                            Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, (Guide.getStartX(owner) + Guide.getHighlightArea(owner).left) + Guide.getScreenWidth(owner) / 7, Guide.getLastPosition(owner));
                             Guide.setFocused(owner, false);
                             owner.showFocusTip();
                         }
@@ -141,7 +143,7 @@ public class GuideHandler extends Handler {
                 // (-2).
                 Guide.getMessageWindow(owner).setWidth(Guide.getScreenWidth(owner) / 2);
                 if (Guide.isRunning) {
-                    Guide.getMessageWindow(owner).showAtLocation(Guide.getInputField(owner), 0, message.arg1, message.arg2);
+                    Guide.getMessageWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, message.arg1, message.arg2);
                 }
                 Guide.getMessageWindow(owner).setWidth(-2);
                 break;
@@ -153,7 +155,7 @@ public class GuideHandler extends Handler {
                 Guide.getDismissWindow(owner).setWidth(rect.right);
                 Guide.getDismissWindow(owner).setHeight(rect.bottom);
                 if (Guide.isRunning) {
-                    Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), 0, rect.left, rect.top);
+                    Guide.getDismissWindow(owner).showAtLocation(Guide.getInputField(owner), Gravity.NO_GRAVITY, rect.left, rect.top);
                 }
                 break;
             }
