@@ -56,7 +56,7 @@ public class GestureActionHandler implements GestureWindow$GestureActionListener
     public void onGestureEnd(GestureOverlayView overlay, MotionEvent event) {
         // ACTION_UP clears the overlay; any other end resets candidate, popup and keyboard touch
         // state.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             overlay.clear(false);
         } else {
             SogouIME.getVerticalCandidates(ime).resetPressState();

@@ -25,7 +25,7 @@ public class HandwritingGestureHandler implements GestureWindow$GestureActionLis
     {
         // In suppressed mode, ACTION_DOWN widens the gesture window to the keyboard width and the
         // full display height.
-        if(KeyboardTypeSettings.isSuppressedOf(SogouIME.getImeStatusInfo(ime)) && motionevent.getAction() == 0)
+        if(KeyboardTypeSettings.isSuppressedOf(SogouIME.getImeStatusInfo(ime)) && motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             DisplayMetrics displaymetrics = ime.getResources().getDisplayMetrics();
             SogouIME.getGestureWindow(ime).update(0, 0, SogouIME.getKeyboardView(ime).getWidth(), displaymetrics.heightPixels);
@@ -33,7 +33,7 @@ public class HandwritingGestureHandler implements GestureWindow$GestureActionLis
         SogouIME.setGestureOverlay(ime, view);
         // The composition flag is set only when the touch, offset by the scroll position, lies
         // above the candidate container's top.
-        if(ime.isExtractViewShown() && motionevent.getAction() == 0)
+        if(ime.isExtractViewShown() && motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             SogouIME.setCompositionFlag(ime, false);
             int ai[] = new int[2];
@@ -85,7 +85,7 @@ public class HandwritingGestureHandler implements GestureWindow$GestureActionLis
     {
         // Only ACTION_UP restores the window size, clears the overlay and drops the stored
         // reference.
-        if(motionevent.getAction() == 1)
+        if(motionevent.getAction() == MotionEvent.ACTION_UP)
         {
             if(KeyboardTypeSettings.isSuppressedOf(SogouIME.getImeStatusInfo(ime))) {
                 int ai[] = new int[2];

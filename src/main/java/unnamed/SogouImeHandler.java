@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.evrovan.inputmethod.mi.Environment;
 import com.evrovan.inputmethod.mi.SogouIME;
@@ -66,7 +67,7 @@ public class SogouImeHandler extends Handler {
 					SogouIME.getCandidatePopup(ime).setWidth(width);
 					SogouIME.getCandidatePopup(ime).setHeight(height);
 
-					SogouIME.getCandidatePopup(ime).showAtLocation(SogouIME.getKeyboardView(ime), 0, 0, width);
+					SogouIME.getCandidatePopup(ime).showAtLocation(SogouIME.getKeyboardView(ime), Gravity.NO_GRAVITY, 0, width);
 					// Code 0x24 (36) closes this popup three seconds later.
 					SogouIME.getHandler(ime).sendEmptyMessageDelayed(0x24, 3000);
 				}
