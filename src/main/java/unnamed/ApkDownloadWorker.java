@@ -57,7 +57,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
     void showProgressNotification(int total, int current) {
         Notification notification = new Notification();
         notification.icon = R.drawable.download;
-        notification.flags |= 2;    // FLAG_ONGOING_EVENT
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         RemoteViews remoteViews = new RemoteViews("com.evrovan.inputmethod.mi", R.layout.status_bar_ongoing_event_progress_bar);
         remoteViews.setTextViewText(R.id.title, new StringBuilder(context.getString(R.string.title_downloading_software)));
         remoteViews.setProgressBar(R.id.progress_bar, total, current, total == -1);
@@ -142,7 +142,7 @@ public class ApkDownloadWorker implements Request.WorkProcessInterface {
                 context.getString(R.string.msg_custom_download_completed_title),
                 context.getString(R.string.msg_custom_download_completed_content),
                 pendingIntent);
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(110, notification);
     }
 

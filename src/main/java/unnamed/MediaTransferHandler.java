@@ -183,8 +183,8 @@ class MediaTransferHandler extends Handler
                         Notification notification = new Notification(R.drawable.logo_ok, transferTask.context.getString(R.string.multimedia_download_done, new Object[] {
                             TransferService.getContactsNameByNumber(transferTask.context, transferTask.messageItem.getAddress()), TransferService.getMediaTypeStringContent(transferTask.context, transferTask.mediaType)
                         }), System.currentTimeMillis());
-                        // 0x10 is FLAG_AUTO_CANCEL, so tapping the notice removes it.
-                        notification.flags |= 0x10;
+                        // Tapping the notice removes it.
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notification.setLatestEventInfo(transferTask.context, transferTask.context.getString(R.string.multimedia_download_done_title), transferTask.context.getString(R.string.multimedia_download_done, new Object[] {
                             TransferService.getContactsNameByNumber(transferTask.context, transferTask.messageItem.getAddress()), TransferService.getMediaTypeStringContent(transferTask.context, transferTask.mediaType)
                         }), pendingintent);

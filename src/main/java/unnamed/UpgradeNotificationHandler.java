@@ -90,8 +90,7 @@ public class UpgradeNotificationHandler extends Handler
         PendingIntent pendingintent = PendingIntent.getBroadcast(AutoUpgradeReceiver.getContext(receiver), 0, intent, 0);
         String s = AutoUpgradeReceiver.getContext(receiver).getString(R.string.msg_upgrade_hotdict_tip);
         Notification notification = new Notification(R.drawable.logo_hotdict, s, System.currentTimeMillis());
-        // 0x10 is FLAG_AUTO_CANCEL.
-        notification.flags |= 0x10;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(AutoUpgradeReceiver.getContext(receiver), AutoUpgradeReceiver.getContext(receiver).getString(R.string.title_upgrade_hotdict_tip), s, pendingintent);
         notificationmanager.notify(1, notification);
         break;
@@ -105,7 +104,7 @@ public class UpgradeNotificationHandler extends Handler
         PendingIntent pendingintent = PendingIntent.getActivity(AutoUpgradeReceiver.getContext(receiver), 0, new Intent(), 0);
         String s = AutoUpgradeReceiver.getContext(receiver).getString(R.string.msg_upgrade_hotdict_success);
         Notification notification1 = new Notification(R.drawable.logo_ok, s, System.currentTimeMillis());
-        notification1.flags |= 0x10;
+        notification1.flags |= Notification.FLAG_AUTO_CANCEL;
         notification1.setLatestEventInfo(AutoUpgradeReceiver.getContext(receiver), AutoUpgradeReceiver.getContext(receiver).getString(R.string.title_upgrade_hotdict_tip), s, pendingintent);
         notificationmanager.notify(1, notification1);
         break;
@@ -116,7 +115,7 @@ public class UpgradeNotificationHandler extends Handler
         PendingIntent pendingintent = PendingIntent.getActivity(AutoUpgradeReceiver.getContext(receiver), 0, new Intent(), 0);
         String s = AutoUpgradeReceiver.getContext(receiver).getString(R.string.msg_upgrade_hotdict_fail);
         Notification notification1 = new Notification(R.drawable.logo_error, s, System.currentTimeMillis());
-        notification1.flags |= 0x10;
+        notification1.flags |= Notification.FLAG_AUTO_CANCEL;
         notification1.setLatestEventInfo(AutoUpgradeReceiver.getContext(receiver), AutoUpgradeReceiver.getContext(receiver).getString(R.string.title_upgrade_hotdict_tip), s, pendingintent);
         notificationmanager.notify(1, notification1);
         break;
@@ -145,8 +144,7 @@ public class UpgradeNotificationHandler extends Handler
         PendingIntent pendingintent = PendingIntent.getBroadcast(AutoUpgradeReceiver.getContext(receiver), 0, intent, 0);
         String s = AutoUpgradeReceiver.getContext(receiver).getString(R.string.msg_installed_sdcard_dialog);
         Notification notification = new Notification(R.drawable.logo, s, System.currentTimeMillis());
-        // 16 is the same FLAG_AUTO_CANCEL as 0x10.
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(AutoUpgradeReceiver.getContext(receiver), AutoUpgradeReceiver.getContext(receiver).getString(R.string.title_installed_sdcard_dialog), s, pendingintent);
         notificationmanager.notify(4, notification);
         break;
