@@ -11,7 +11,7 @@ class DialogMenuKeyListener implements DialogInterface.OnKeyListener {
     }
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Consumes the Menu key (code 82). Every other key passes through to the dialog.
-        return keyCode == 82;
+        // Consumes the Menu key. Every other key passes through to the dialog.
+        return keyCode == KeyEvent.KEYCODE_MENU;
     }
 }

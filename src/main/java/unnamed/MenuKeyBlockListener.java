@@ -12,7 +12,7 @@ class MenuKeyBlockListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Returns true only for the Menu key (82), so only that key is consumed.
-        return keyCode == 82;
+        // Returns true only for the Menu key, so only that key is consumed.
+        return keyCode == KeyEvent.KEYCODE_MENU;
     }
 }
