@@ -34,7 +34,7 @@ public class ForceCloseHandler implements Thread.UncaughtExceptionHandler {
         // the default handler.
         Intent i = new Intent(this.context, LogFeedBackActivity.class);
         i.putExtra("Logs", "log=" + stacktrace);
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(i);
         Log.d("ForceCloseExceptionHandler Stack Trace", stacktrace);
         // Both the process kill and the exit run, so nothing after this point executes.

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import com.evrovan.inputmethod.mi.R;
 import com.sohu.inputmethod.internet.BackgroundService$ModifyDictWork;
@@ -28,10 +29,9 @@ public class ModifyDictDialogListener implements android.content.DialogInterface
     // Removes notice 1, the id the dictionary notices share.
     notificationmanager.cancel(1);
     AlertDialog dialog = (new android.app.AlertDialog.Builder(AutoUpgradeReceiver.getContext(receiver))).setIcon(R.drawable.logo).setNegativeButton(R.string.ok, null).setTitle(R.string.title_dict_modify).setMessage(AutoUpgradeReceiver.getContext(receiver).getString(R.string.txt_modify_working)).create();
-    // A system alert window, so the dialog can show from a non-activity context; 0x20000 is
-    // FLAG_ALT_FOCUSABLE_IM.
+    // A system alert window, so the dialog can show from a non-activity context.
     dialog.getWindow().getAttributes().type = SettingManager.ALERT_WINDOW_TYPE;
-    dialog.getWindow().addFlags(0x20000);
+    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     dialoginterface.dismiss();
     dialog.show();
     BackgroundService$ModifyDictWork.getInstance().runAll();
