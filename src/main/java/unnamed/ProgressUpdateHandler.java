@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 /**
@@ -28,9 +30,8 @@ class ProgressUpdateHandler extends Handler {
             owner.progressNumberView.setText(String.format(s1, new Object[] { Integer.valueOf(progress), Integer.valueOf(max) }));
             s1 = owner.percentFormat.format(percent);
             SpannableString properStyle = new SpannableString(s1);
-            // Style 1 is bold; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at the span
-            // edges is not bolded.
-            properStyle.setSpan(new StyleSpan(1), 0, properStyle.length(), 33);
+            // The span is exclusive at both ends, so text inserted at its edges is not bolded.
+            properStyle.setSpan(new StyleSpan(Typeface.BOLD), 0, properStyle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             owner.percentView.setText(properStyle);
         } else
         {
@@ -38,7 +39,7 @@ class ProgressUpdateHandler extends Handler {
                 Integer.valueOf(0), Integer.valueOf(0)
             }));
             SpannableString properStyle1 = new SpannableString(owner.percentFormat.format(0L));
-            properStyle1.setSpan(new StyleSpan(1), 0, properStyle1.length(), 33);
+            properStyle1.setSpan(new StyleSpan(Typeface.BOLD), 0, properStyle1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             owner.percentView.setText(properStyle1);
         }
     }
