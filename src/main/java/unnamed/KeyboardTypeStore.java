@@ -61,22 +61,22 @@ public boolean landscapeMode;
     final void applyPreferredTypes() {
         // Types 0, 1 and 2 take the parsed preference values. Types 4, 5 and 6 are fixed to 1 in
         // portrait and 2 in landscape.
-        int i = IMEInterface.getIMEIndexByType(2);
+        int i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_PINYIN);
         portraitSettings[i] = portraitChineseType;
         landscapeSettings[i] = landscapeChineseType;
-        i = IMEInterface.getIMEIndexByType(0);
+        i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_RAW);
         portraitSettings[i] = portraitRawType;
         landscapeSettings[i] = landscapeRawType;
-        i = IMEInterface.getIMEIndexByType(1);
+        i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_ENGLISH);
         portraitSettings[i] = portraitRawTypeSecond;
         landscapeSettings[i] = landscapeRawTypeSecond;
-        i = IMEInterface.getIMEIndexByType(4);
+        i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_HANDWRITING);
         portraitSettings[i] = 1;
         landscapeSettings[i] = 2;
-        i = IMEInterface.getIMEIndexByType(5);
+        i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_HANDWRITING_FULLSCREEN);
         portraitSettings[i] = 1;
         landscapeSettings[i] = 2;
-        i = IMEInterface.getIMEIndexByType(6);
+        i = IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_VOICE);
         portraitSettings[i] = 1;
         landscapeSettings[i] = 2;
     }
@@ -91,17 +91,17 @@ public boolean landscapeMode;
         // IME types 0 and 1 share a value: setting either writes both slots. The orientation
         // default also becomes this keyboard type.
         if (owner.keyboardStore.landscapeMode) {
-            if (imeIndex == IMEInterface.getIMEIndexByType(0) || imeIndex == IMEInterface.getIMEIndexByType(1)) {
-                owner.keyboardStore.landscapeSettings[IMEInterface.getIMEIndexByType(0)] = keyboardType;
-                owner.keyboardStore.landscapeSettings[IMEInterface.getIMEIndexByType(1)] = keyboardType;
+            if (imeIndex == IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_RAW) || imeIndex == IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_ENGLISH)) {
+                owner.keyboardStore.landscapeSettings[IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_RAW)] = keyboardType;
+                owner.keyboardStore.landscapeSettings[IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_ENGLISH)] = keyboardType;
             } else {
                 owner.keyboardStore.landscapeSettings[imeIndex] = keyboardType;
             }
             owner.keyboardStore.landscapeDefault = keyboardType;
         } else {
-            if (imeIndex == IMEInterface.getIMEIndexByType(0) || imeIndex == IMEInterface.getIMEIndexByType(1)) {
-                owner.keyboardStore.portraitSettings[IMEInterface.getIMEIndexByType(0)] = keyboardType;
-                owner.keyboardStore.portraitSettings[IMEInterface.getIMEIndexByType(1)] = keyboardType;
+            if (imeIndex == IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_RAW) || imeIndex == IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_ENGLISH)) {
+                owner.keyboardStore.portraitSettings[IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_RAW)] = keyboardType;
+                owner.keyboardStore.portraitSettings[IMEInterface.getIMEIndexByType(IMEInterface.IME_TYPE_ENGLISH)] = keyboardType;
             } else {
                 owner.keyboardStore.portraitSettings[imeIndex] = keyboardType;
             }
@@ -116,8 +116,8 @@ public boolean landscapeMode;
         // Mirrors the choice into the preferred-type fields, so a later applyPreferredTypes keeps
         // it. Other IME types have no such field.
         switch (imeType) {
-        case 0:
-        case 1:
+        case IMEInterface.IME_TYPE_RAW:
+        case IMEInterface.IME_TYPE_ENGLISH:
             if (landscapeMode) {
                 owner.keyboardStore.landscapeRawType = keyboardType;
                 owner.keyboardStore.landscapeRawTypeSecond = keyboardType;
@@ -127,7 +127,7 @@ public boolean landscapeMode;
             }
             break;
 
-        case 2:
+        case IMEInterface.IME_TYPE_PINYIN:
             if (landscapeMode) {
                 owner.keyboardStore.landscapeChineseType = keyboardType;
             } else {
