@@ -45,18 +45,18 @@ public class KeyboardTypeSettings {
 	public KeyboardTypeSettings(UserThemeManager userThemeManager, SettingManager manager) {
 		inputType = 0;
 		imeType = 0;
-		savedImeType = 2;
+		savedImeType = IMEInterface.IME_TYPE_PINYIN;
 		savedKeyboardType = 2;
-		chineseImeType = 2;
-		englishImeType = 0;
-		hkbChineseImeType = 2;
-		skbChineseImeType = 2;
+		chineseImeType = IMEInterface.IME_TYPE_PINYIN;
+		englishImeType = IMEInterface.IME_TYPE_RAW;
+		hkbChineseImeType = IMEInterface.IME_TYPE_PINYIN;
+		skbChineseImeType = IMEInterface.IME_TYPE_PINYIN;
 		defaultPortraitType = 4;
 		defaultLandscapeType = 5;
-		handwritingImeType = 4;
-		// Both contact types start at -19 until loadAllSettings reads stored values.
-		contactSavedImeType = -19;
-		contactChineseImeType = -19;
+		handwritingImeType = IMEInterface.IME_TYPE_HANDWRITING;
+		// Both contact types start at contact pinyin until loadAllSettings reads stored values.
+		contactSavedImeType = IMEInterface.IME_TYPE_CONTACT_PY;
+		contactChineseImeType = IMEInterface.IME_TYPE_CONTACT_PY;
 		themeManager = userThemeManager;
 		settingManager = manager;
 		// The store keeps a back-reference to this object, so its owner.keyboardStore is that same
@@ -70,7 +70,7 @@ public class KeyboardTypeSettings {
 		boolean isEnglishLanguage = "en".equalsIgnoreCase(Locale.getDefault().getLanguage());
 		// This changes only the default. loadAllSettings still replaces it with any stored value.
 		if (isEnglishLanguage) {
-			savedImeType = 0;
+			savedImeType = IMEInterface.IME_TYPE_RAW;
 		}
 	}
 
