@@ -60,9 +60,9 @@ public class KeyInputHandler implements CompositionListener
         }
         SogouIME.refreshKeyboardView(ime);
         SogouIME.refreshComposingView(ime);
-        // For IME type -19 whose keyboard setting isn't 1, the composing view is updated directly
+        // For contact pinyin whose keyboard setting isn't 1, the composing view is updated directly
         // against the input connection.
-        if(SogouIME.getImeStatusInfo(ime).imeType == -19 && KeyboardTypeSettings.getKeyboardSetting(SogouIME.getImeStatusInfo(ime), SogouIME.getImeStatusInfo(ime).imeType) != 1 && SogouIME.getComposingView(ime) != null)
+        if(SogouIME.getImeStatusInfo(ime).imeType == IMEInterface.IME_TYPE_CONTACT_PY && KeyboardTypeSettings.getKeyboardSetting(SogouIME.getImeStatusInfo(ime), SogouIME.getImeStatusInfo(ime).imeType) != 1 && SogouIME.getComposingView(ime) != null)
             SogouIME.getComposingView(ime).setComposingInfo(SogouIME.getComposingInfo(ime), ime.getCurrentInputConnection());
     }
 
@@ -125,9 +125,9 @@ public class KeyInputHandler implements CompositionListener
                 SogouIME.getModeCodes(ime).setLength(0);
                 SogouIME.getModeCodes(ime).append("0");
             }
-        // For keyboard type 393218, lowercase 'a' to 'z' (97 to 122) go through the key mapper
-        // before the engine; other keys go unmapped.
-        if(SogouIME.getImeStatusInfo(ime).keyboardType == 393218)
+        // For keyboard type IME_MODE_PY_CORRECT, lowercase 'a' to 'z' (97 to 122) go through the
+        // key mapper before the engine; other keys go unmapped.
+        if(SogouIME.getImeStatusInfo(ime).keyboardType == IMEInterface.IME_MODE_PY_CORRECT)
             if(i >= 97 && i <= 122)
             {
                 if(SogouIME.getImeInterface(ime).handleInput(SogouIME.getKeyMapper(ime).map(i), j) != 0)
