@@ -90,7 +90,7 @@ public class MediaDownloadTask implements Request.WorkProcessInterface {
             connection = (HttpURLConnection) new URL(addressOf(context, media.url)).openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(60000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             long total = connection.getContentLength();

@@ -40,7 +40,7 @@ public class MmsPartSizeTask implements Request.WorkProcessInterface {
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             connection.setRequestMethod("HEAD");
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return 0;
             }
             return Math.max(0, connection.getContentLength());
