@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.Interpolator;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -48,7 +49,7 @@ public class ScrollBarFader implements Runnable {
         matrix = new Matrix();
         // The vertical gradient spans one unit, from opaque black to transparent. DST_OUT uses it
         // to erase what is already drawn, fading that edge out.
-        gradient = new LinearGradient(0.0f, 0.0f, 0.0f, 1.0f, -16777216, 0, Shader.TileMode.CLAMP);
+        gradient = new LinearGradient(0.0f, 0.0f, 0.0f, 1.0f, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         scrollBarHelper = new ScrollBarDrawable();

@@ -567,8 +567,8 @@ public final class ThemeListManager {
         View rawView = inflater.inflate(R.layout.theme_item, null);
         if (rawView != null) {
             RelativeLayout layout = (RelativeLayout) rawView.findViewById(R.id.theme_item_layout);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, -2);
-            params.addRule(13, 1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
             layout.setLayoutParams(params);
             ItemViewHolder holder = new ItemViewHolder(this);
             holder.rootLayout = layout;
