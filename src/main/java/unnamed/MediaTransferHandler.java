@@ -177,9 +177,8 @@ class MediaTransferHandler extends Handler
                         Uri uri = Uri.parse((new StringBuilder("smsto:")).append(transferTask.messageItem.getAddress()).toString());
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(uri);
-                        // 0x8000000 is FLAG_UPDATE_CURRENT, so a matching existing PendingIntent
-                        // takes this intent's extras.
-                        PendingIntent pendingintent = PendingIntent.getActivity(transferTask.context, 0, intent, 0x8000000);
+                        // A matching existing PendingIntent takes this intent's extras.
+                        PendingIntent pendingintent = PendingIntent.getActivity(transferTask.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = new Notification(R.drawable.logo_ok, transferTask.context.getString(R.string.multimedia_download_done, new Object[] {
                             TransferService.getContactsNameByNumber(transferTask.context, transferTask.messageItem.getAddress()), TransferService.getMediaTypeStringContent(transferTask.context, transferTask.mediaType)
                         }), System.currentTimeMillis());

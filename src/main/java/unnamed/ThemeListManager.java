@@ -1457,8 +1457,8 @@ public final class ThemeListManager {
                 dimBitmap = bm;
             }
             try {
-                // 0 is MODE_PRIVATE: MODE_WORLD_READABLE (1) throws a SecurityException from API 24.
-                FileOutputStream fos = appContext.getApplicationContext().openFileOutput("sogou_theme_share_pic.png", 0);
+                // Private, as MODE_WORLD_READABLE (1) throws a SecurityException from API 24.
+                FileOutputStream fos = appContext.getApplicationContext().openFileOutput("sogou_theme_share_pic.png", Context.MODE_PRIVATE);
                 dimBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (FileNotFoundException ex) {
