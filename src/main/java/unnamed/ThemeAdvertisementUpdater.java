@@ -24,7 +24,6 @@ public class ThemeAdvertisementUpdater implements Request.WorkProcessInterface{
 	private InternetConnection connection;
 	private Context context;
 	private boolean finished = false;
-	private Request request;
 	private int resultCode;
 
 	private void log(String msg) {

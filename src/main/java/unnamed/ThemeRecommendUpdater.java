@@ -27,7 +27,6 @@ public class ThemeRecommendUpdater implements Request.WorkProcessInterface{
 	private InternetConnection connection;
 	private Context context;
 	private boolean finished = false;
-	private Request request;
 
 
 	private int resultCode;
