@@ -151,6 +151,22 @@ public class SogouIMETabActivityTest {
         return place(SGA, file, bytes.toByteArray());
     }
 
+    /** A PC skin: the skin.ini given and one opaque 40x20 picture under the name given. */
+    private File ssf(String file, String ini, String picture) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("skin.ini"));
+        zip.write(ini.getBytes("UTF-16"));
+        zip.putNextEntry(new ZipEntry(picture));
+        zip.write(png.toByteArray());
+        zip.close();
+        return place(SGA, file, bytes.toByteArray());
+    }
+
     private List<String> candidates(String pinyin) {
         IMEInterface engine = IMEInterface.getInstance(context);
         engine.setMode(IMEInterface.IME_MODE_PY_QWERTY);
@@ -260,19 +276,8 @@ public class SogouIMETabActivityTest {
 
     @Test
     public void themeTabAppliesASkinWithAKeyboardPictureButNoTextColours() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF336699);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("skin.ini"));
-        zip.write(("[General]\r\nskin_name=Plain\r\n[Scheme_V1]\r\npic=bg.png\r\n"
-                + "layout_horizontal=0,4,4\r\nlayout_vertical=0,4,4\r\n").getBytes("UTF-16"));
-        zip.putNextEntry(new ZipEntry("bg.png"));
-        zip.write(png.toByteArray());
-        zip.close();
-        place(SGA, "plain.ssf", bytes.toByteArray());
+        ssf("plain.ssf", "[General]\r\nskin_name=Plain\r\n[Scheme_V1]\r\npic=bg.png\r\n"
+                + "layout_horizontal=0,4,4\r\nlayout_vertical=0,4,4\r\n", "bg.png");
         ime = Robolectric.buildService(SogouIME.class).create();
         SogouIMETabActivity activity = open(tab(0)).get();
         ShowScreen.waitFor(() -> themeCell(activity, "Plain") != null);
@@ -294,17 +299,7 @@ public class SogouIMETabActivityTest {
 
     @Test
     public void themeTabSharesASkinWithItsPictureAndReportsABrokenOne() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("skin.ini"));
-        zip.write("[General]\r\nskin_name=Forest\r\npreview_square=preview.png\r\n".getBytes("UTF-16"));
-        zip.putNextEntry(new ZipEntry("preview.png"));
-        zip.write(png.toByteArray());
-        zip.close();
-        File skin = place(SGA, "forest.ssf", bytes.toByteArray());
+        File skin = ssf("forest.ssf", "[General]\r\nskin_name=Forest\r\npreview_square=preview.png\r\n", "preview.png");
         place(SGA, "broken.ssf", "not a theme".getBytes(StandardCharsets.UTF_8));
         SogouIMETabActivity activity = open(tab(0)).get();
         ShowScreen.waitFor(() -> themeCell(activity, "Forest") != null && themeCell(activity, "broken") != null);

@@ -32,7 +32,6 @@ import com.sohu.inputmethod.settings.SettingManager;
 import com.sohu.inputmethod.settings.UpgradeDictDialog;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -217,7 +216,8 @@ public class NetworkJobsTest {
         System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
     }
 
-    private static void copy(File from, File to) throws Exception {
+    /** Copies a file or a folder with all it holds. */
+    public static void copy(File from, File to) throws Exception {
         if (from.isDirectory()) {
             to.mkdirs();
             for (File f : from.listFiles()) {
@@ -298,11 +298,9 @@ public class NetworkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the server's answer comes late, unless the app has dropped the request
         byte[] answer = new URL(server.getBaseUrl() + path.substring(1)).openStream().readAllBytes();
-        ByteArrayOutputStream late = new ByteArrayOutputStream();
-        late.write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes());
-        late.write(answer);
         try {
-            check.getOutputStream().write(late.toByteArray());
+            check.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes());
+            check.getOutputStream().write(answer);
         } catch (IOException dropped) {
         }
         check.close();

@@ -39,9 +39,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,17 +225,7 @@ public class BackgroundJobsTest {
     private File serveACopy() throws Exception {
         server.stop();
         File data = tmp.newFolder();
-        Path from = new File("stubs/server/data").toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path to = data.toPath().resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(path, to);
-                }
-            }
-        }
+        NetworkJobsTest.copy(new File("stubs/server/data"), data);
         server = StandInServer.start(0, data, tmp.newFolder());
         System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
         return new File(data, "files/theme");
