@@ -45,7 +45,7 @@ public class NotificationStatus {
      */
     public static void clearNotify(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(1);
+        nm.cancel(3);
         newSoftwareNotified = false;
     }
 

@@ -2,6 +2,8 @@ package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.settings.AutoUpgradeReceiver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,8 +49,11 @@ public class VoiceDownloadTest {
         StandInServer server = StandInServer.start(0, new File("stubs/server/data"), tmp.newFolder("store"));
         System.setProperty(InternetConnection.BASE_URL_KEY, server.getBaseUrl());
         ShowIme.Host host = ShowIme.Host.start();
-        VoiceInputTest.tapMicrophone(host);
         NotificationManager notices = (NotificationManager) host.ime.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a new-software notice stands; the download in the background takes it away
+        new AutoUpgradeReceiver().onReceive(host.ime, new Intent("sogou.action.upgrade.manually.tips.twoyears"));
+        assertNotNull(shadowOf(notices).getNotification(3));
+        VoiceInputTest.tapMicrophone(host);
         String done = host.ime.getString(R.string.msg_custom_download_completed_title);
         for (int i = 0; i < 500 && (shadowOf(notices).getNotification(110) == null
                 || !done.equals(String.valueOf(shadowOf(notices).getNotification(110).tickerText))); i++) {
@@ -56,6 +62,7 @@ public class VoiceDownloadTest {
         }
         server.stop();
 
+        assertNull(shadowOf(notices).getNotification(3));
         Notification notice = shadowOf(notices).getNotification(110);
         assertEquals(done, String.valueOf(notice.tickerText));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/voice/GoogleVoice.apk").toPath()),
