@@ -39,7 +39,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     	  return ret;
       KeyboardView.commitPendingFrom(view);
       KeyboardView.setPendingAnimation(view, 5);
-      ret = view.canSwipeLeft();
+      ret = view.canSwipeRight();
     } else if (velocityX < -(KeyboardView.getLongPressTimeout(view)) && swipeVelocityY < swipeVelocityX && deltaX < -horizontalWidth) {
       if (KeyboardView.isPreviewAllowed(view) && swipeGestureTrackerX > velocityX / 4.0F) {
         return ret;
@@ -48,7 +48,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     	  return ret;
       KeyboardView.commitPendingFrom(view);
       KeyboardView.setPendingAnimation(view, 3);
-      ret = view.canSwipeRight();
+      ret = view.canSwipeLeft();
     } else if (velocityY < -(KeyboardView.getLongPressTimeout(view)) && swipeVelocityX < swipeVelocityY && deltaY < -verticalWidth) {
       if (KeyboardView.isPreviewAllowed(view) && swipeGestureTrackerY > velocityY / 4.0F) {
         return ret;
