@@ -395,9 +395,9 @@ public class RegisterActivity extends Activity implements
      */
     @Override
     public void onResult(int percent) {
-        // Codes must match RegisterHandler: 1 is progress with the percent in arg1, 2 is loading,
-        // 6 is success, 0 is failure. The handler is bound to the UI thread, so these callbacks
-        // may be called from any thread.
+        // Codes must match RegisterHandler: 0 shows the wait dialog, 1 the result with its code in
+        // arg1 (0 is a network failure), 2 is loading, 6 closes the dialogs. The handler is bound
+        // to the UI thread, so these callbacks may be called from any thread.
         Message message = new Message();
         message.what = 1;
         message.arg1 = percent;
