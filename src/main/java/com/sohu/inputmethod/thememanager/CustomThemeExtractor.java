@@ -65,10 +65,9 @@ public class CustomThemeExtractor {
     }
 
     /**
-     * Reads one char with the platform default charset. 65533 is U+FFFD, the replacement character
-     * the decoder emits when the leading bytes are not valid in that charset. Any other first
-     * char, including '\0' left in the buffer when the stream is empty, selects GB2312. Returns
-     * null if reading throws.
+     * Reads the first byte. 0xFF or 0xFE, which no GB2312 text starts with, begins a UTF-16 byte
+     * order mark. Any other first byte, including '\0' left in the buffer when the stream is
+     * empty, selects GB2312. Returns null if reading throws.
      */
     public static String getCharsetEncoding(InputStream inputStream) {
         if (inputStream == null) {
@@ -79,7 +78,7 @@ public class CustomThemeExtractor {
         BufferedReader reader = null;
         try {
             // Closing the readers in the finally block also closes the caller's stream.
-            inputReader = new InputStreamReader(inputStream);
+            inputReader = new InputStreamReader(inputStream, "ISO-8859-1");
             if (null != inputReader) {
                 reader = new BufferedReader(inputReader);
             } else {
@@ -89,7 +88,7 @@ public class CustomThemeExtractor {
             char[] cbuf = new char[1];
             reader.read(cbuf);
             int chars = (int) cbuf[0] + 0;
-            if (chars == 65533) // 说明是utf-16
+            if (chars == 0xFF || chars == 0xFE) // 说明是utf-16
             {
                 charset = "UTF-16";
             } else {
@@ -124,7 +123,7 @@ public class CustomThemeExtractor {
         InputStreamReader inputReader = null;
         BufferedReader reader = null;
         try {
-            inputReader = new InputStreamReader(new FileInputStream(fileString));
+            inputReader = new InputStreamReader(new FileInputStream(fileString), "ISO-8859-1");
             if (null != inputReader) {
                 reader = new BufferedReader(inputReader);
             } else {
@@ -134,7 +133,7 @@ public class CustomThemeExtractor {
             char[] cbuf = new char[1];
             reader.read(cbuf);
             int chars = (int) cbuf[0] + 0;
-            if(chars ==65533){ // 说明是utf-16
+            if(chars == 0xFF || chars == 0xFE){ // 说明是utf-16
                 charset = "UTF-16";
             }else{
                 charset = "GB2312";

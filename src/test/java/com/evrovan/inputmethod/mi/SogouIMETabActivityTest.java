@@ -151,8 +151,8 @@ public class SogouIMETabActivityTest {
         return place(SGA, file, bytes.toByteArray());
     }
 
-    /** A PC skin: the skin.ini given and one opaque 40x20 picture under the name given. */
-    private File ssf(String file, String ini, String picture) throws Exception {
+    /** A PC skin: the skin.ini bytes given and one opaque 40x20 picture under the name given. */
+    private File ssf(String file, byte[] ini, String picture) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -160,7 +160,7 @@ public class SogouIMETabActivityTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry("skin.ini"));
-        zip.write(ini.getBytes("UTF-16"));
+        zip.write(ini);
         zip.putNextEntry(new ZipEntry(picture));
         zip.write(png.toByteArray());
         zip.close();
@@ -237,10 +237,13 @@ public class SogouIMETabActivityTest {
     @Test
     public void themeTabListsAppliesAndDeletesASkin() throws Exception {
         File skin = ssf("ocean.ssf", "Ocean");
+        // a skin.ini in GB2312 whose first line is Chinese text
+        ssf("pine.ssf", "松林皮肤\r\n[General]\r\nskin_name=松林\r\n".getBytes("GB2312"), "pine.png");
         ime = Robolectric.buildService(SogouIME.class).create(); // the keyboard runs
         SogouIMETabActivity activity = open(tab(0)).get();
         String defaultName = "默认";
-        ShowScreen.waitFor(() -> themeCell(activity, defaultName) != null && themeCell(activity, "Ocean") != null);
+        ShowScreen.waitFor(() -> themeCell(activity, defaultName) != null && themeCell(activity, "Ocean") != null
+                && themeCell(activity, "松林") != null);
 
         // apply: the cell opens the preview, whose start button installs the skin
         themeCell(activity, "Ocean").getChildAt(0).performClick();
@@ -276,8 +279,8 @@ public class SogouIMETabActivityTest {
 
     @Test
     public void themeTabAppliesASkinWithAKeyboardPictureButNoTextColours() throws Exception {
-        ssf("plain.ssf", "[General]\r\nskin_name=Plain\r\n[Scheme_V1]\r\npic=bg.png\r\n"
-                + "layout_horizontal=0,4,4\r\nlayout_vertical=0,4,4\r\n", "bg.png");
+        ssf("plain.ssf", ("[General]\r\nskin_name=Plain\r\n[Scheme_V1]\r\npic=bg.png\r\n"
+                + "layout_horizontal=0,4,4\r\nlayout_vertical=0,4,4\r\n").getBytes("UTF-16"), "bg.png");
         ime = Robolectric.buildService(SogouIME.class).create();
         SogouIMETabActivity activity = open(tab(0)).get();
         ShowScreen.waitFor(() -> themeCell(activity, "Plain") != null);
@@ -299,7 +302,7 @@ public class SogouIMETabActivityTest {
 
     @Test
     public void themeTabSharesASkinWithItsPictureAndReportsABrokenOne() throws Exception {
-        File skin = ssf("forest.ssf", "[General]\r\nskin_name=Forest\r\npreview_square=preview.png\r\n", "preview.png");
+        File skin = ssf("forest.ssf", "[General]\r\nskin_name=Forest\r\npreview_square=preview.png\r\n".getBytes("UTF-16"), "preview.png");
         place(SGA, "broken.ssf", "not a theme".getBytes(StandardCharsets.UTF_8));
         SogouIMETabActivity activity = open(tab(0)).get();
         ShowScreen.waitFor(() -> themeCell(activity, "Forest") != null && themeCell(activity, "broken") != null);
