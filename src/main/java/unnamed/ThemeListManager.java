@@ -1468,9 +1468,10 @@ public final class ThemeListManager {
             }
             File shareFile = appContext.getApplicationContext().getFileStreamPath("sogou_theme_share_pic.png");
             if (shareFile.exists()) {
-                Uri uri = Uri.fromFile(shareFile);
+                Uri uri = Uri.parse("content://" + ThemeShareProvider.AUTHORITY + "/" + shareFile.getName());
                 share.setType("image/*");
                 share.putExtra("android.intent.extra.STREAM", uri);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 share.setType("plain/*");
             }

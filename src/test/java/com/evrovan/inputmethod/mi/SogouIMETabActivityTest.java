@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -313,7 +314,12 @@ public class SogouIMETabActivityTest {
         preview.getContentView().findViewById(R.id.preview_window_button_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        // the picture goes by a content URI that the receiving app is allowed to read
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] png = context.getContentResolver().openInputStream(picture).readAllBytes();
+        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
         String md5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(Files.readAllBytes(skin.toPath()))));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(md5));
