@@ -171,8 +171,8 @@ public class CandidatesInfo {
         } else {
             if (((Integer)boundaries.elementAt(pos)) > getTotalCount() - pageSize && !endReached) {
                 expandForward();
-                hasMoreItems = ((Integer)boundaries.elementAt(pos)) < getTotalCount();
             }
+            hasMoreItems = ((Integer)boundaries.elementAt(pos)) < getTotalCount();
         }
 
         return hasMoreItems;

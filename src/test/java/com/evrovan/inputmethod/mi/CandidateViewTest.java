@@ -2,6 +2,7 @@ package com.evrovan.inputmethod.mi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -90,6 +91,30 @@ public class CandidateViewTest {
         host.tap(bar, item.centerX(), item.centerY());
         assertEquals(next, host.text());
         assertEquals("", host.composing());
+    }
+
+    /**
+     * Swiped on to where the last words are loaded (the earliest dropped), back until the earliest
+     * are loaded again (the last dropped) and on once more, the bar stops on a page with words:
+     * it does not turn to an empty page, whose drawing never ends.
+     */
+    @Test
+    public void swipingOnAfterTheWordsCameBackStopsOnAPageWithWords() {
+        keys("h a n");
+        host.draw();
+        for (int i = 0; i < 20 && !info().isEndReached(); i++) {
+            host.fling(bar, true);
+        }
+        int offset = info().getOffset();
+        assertTrue(offset > 0);
+        for (int i = 0; i < 20 && info().getOffset() == offset; i++) {
+            host.fling(bar, false);
+        }
+        for (int page = -1; page != bar.getCurrentPage(); host.draw()) {
+            page = bar.getCurrentPage();
+            host.swipe(bar, true);
+            assertNotNull(info().getCandidate(pageStart()));
+        }
     }
 
     /** A word the user made, held on the bar, is offered for deletion; once deleted it is gone. */

@@ -238,6 +238,12 @@ public class ShowIme {
 
         /** A swipe across the bar: forward turns to its next page, else to the one before. */
         void fling(View bar, boolean forward) {
+            swipe(bar, forward);
+            draw();
+        }
+
+        /** The touches of a fling, without the frame drawn after them. */
+        void swipe(View bar, boolean forward) {
             int y = bar.getHeight() / 2;
             int from = bar.getWidth() * (forward ? 3 : 1) / 4;
             int to = bar.getWidth() * (forward ? 1 : 3) / 4;
@@ -247,7 +253,6 @@ public class ShowIme {
                 touch(bar, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, time + i * 10);
             }
             touch(bar, MotionEvent.ACTION_UP, to, y, time + 60);
-            draw();
         }
 
         /** A finger's tap at (x, y) of view; the screen is drawn between press and release. */
