@@ -84,6 +84,10 @@ public class CandidatesInfo {
         if (source != null) {
             delta = source.dropHead(candidates, pageSize);
             offset -= delta;
+            // The source drops items from the tail as it loads the head again.
+            if (delta != 0) {
+                endReached = false;
+            }
             if (filter != null) {
                 filter.onListChanged(candidates);
             }

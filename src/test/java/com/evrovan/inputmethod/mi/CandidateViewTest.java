@@ -95,8 +95,8 @@ public class CandidateViewTest {
 
     /**
      * Swiped on to where the last words are loaded (the earliest dropped), back until the earliest
-     * are loaded again (the last dropped) and on once more, the bar stops on a page with words:
-     * it does not turn to an empty page, whose drawing never ends.
+     * are loaded again (the last dropped) and on once more, the bar reaches the last words and
+     * stops on a page with words: it does not turn to an empty page, whose drawing never ends.
      */
     @Test
     public void swipingOnAfterTheWordsCameBackStopsOnAPageWithWords() {
@@ -106,6 +106,7 @@ public class CandidateViewTest {
             host.fling(bar, true);
         }
         int offset = info().getOffset();
+        int total = info().getTotalCount();
         assertTrue(offset > 0);
         for (int i = 0; i < 20 && info().getOffset() == offset; i++) {
             host.fling(bar, false);
@@ -115,6 +116,8 @@ public class CandidateViewTest {
             host.swipe(bar, true);
             assertNotNull(info().getCandidate(pageStart()));
         }
+        // and the last words are loaded again
+        assertEquals(total, info().getTotalCount());
     }
 
     /** A word the user made, held on the bar, is offered for deletion; once deleted it is gone. */
